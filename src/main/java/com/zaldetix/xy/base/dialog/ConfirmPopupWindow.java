@@ -1,0 +1,31 @@
+package com.zaldetix.xy.base.dialog;
+
+import com.zaldetix.xy.R;
+import com.zaldetix.xy.base.ui.BaseActivity;
+
+/**
+ * 确认弹窗.
+ */
+public class ConfirmPopupWindow extends AlertPopup {
+    /**
+     * Only the layout differs; AlertPopup supplies the rest.
+     */
+    public ConfirmPopupWindow(BaseActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.popupwindow_confirm;
+    }
+
+    @Override
+    protected void onInflated() {
+
+    }
+
+    @Override
+    public void onRelease() {
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.zaldetix.xy.base.net;
+
+import de.greenrobot.common.StringUtils;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+abstract class BaseTask {
+    protected String url;
+    ConcurrentHashMap<String, BaseCallback> cache;
+    ArrayList<Object> list;
+    ApiClient client;
+
+    /**
+     * A cancelled client never registers the callback, so later dispatches find no entry for this
+     * url.
+     */
+    BaseTask(String url, ApiClient client, ConcurrentHashMap<String, BaseCallback> cache, ArrayList<Object> list, BaseCallback callback) {
+        this.url = url;
+        this.client = client;
+        this.cache = cache;
+        this.list = list;
+        if (!client.isCancelled()) {
+            this.cache.put(url, callback);
+        }
+    }
+
+    /**
+     * The cache key is the MD5 of the url, so equal urls share one key.
+     */
+    final String getKey() {
+        return StringUtils.generateMD5String(url);
+    }
+}

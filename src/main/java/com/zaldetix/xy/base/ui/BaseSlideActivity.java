@@ -1,0 +1,7 @@
+package com.zaldetix.xy.base.ui;
+
+/**
+ * 支持右滑Activity
+ */
+public class BaseSlideActivity extends BaseActivity {
+}

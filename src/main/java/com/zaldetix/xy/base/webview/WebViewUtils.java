@@ -1,0 +1,7 @@
+package com.zaldetix.xy.base.webview;
+
+/**
+ * Has no members.
+ */
+public class WebViewUtils {
+}

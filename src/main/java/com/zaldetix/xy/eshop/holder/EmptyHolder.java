@@ -1,0 +1,9 @@
+package com.zaldetix.xy.eshop.holder;
+
+/**
+ * Marker item with no data. Only its type matters.
+ */
+public class EmptyHolder {
+    public EmptyHolder() {
+    }
+}

@@ -1,0 +1,57 @@
+package com.zaldetix.xy.eshop.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class LuckResultModel implements Parcelable {
+    public LuckResultModel previous;
+    public LuckResultModel next;
+    public ShopOrderModel order;
+    public String message;
+    public boolean won;
+    public String tip;
+
+    public static final Parcelable.Creator<LuckResultModel> CREATOR = new Parcelable.Creator<LuckResultModel>() {
+        @Override
+        public LuckResultModel createFromParcel(Parcel source) {
+            return new LuckResultModel(source);
+        }
+
+        @Override
+        public LuckResultModel[] newArray(int size) {
+            return new LuckResultModel[size];
+        }
+    };
+
+    public LuckResultModel() {
+    }
+
+    /**
+     * The order must match writeToParcel. previous and next nest LuckResultModels, so the parcel
+     * size grows with chain length.
+     */
+    protected LuckResultModel(Parcel in) {
+        this.previous = in.readParcelable(LuckResultModel.class.getClassLoader());
+        this.next = in.readParcelable(LuckResultModel.class.getClassLoader());
+        this.order = in.readParcelable(ShopOrderModel.class.getClassLoader());
+        this.message = in.readString();
+        // won is stored as one byte, 1 or 0, because Parcel has no boolean writer.
+        this.won = in.readByte() != 0;
+        this.tip = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.previous, flags);
+        dest.writeParcelable(this.next, flags);
+        dest.writeParcelable(this.order, flags);
+        dest.writeString(this.message);
+        dest.writeByte(this.won ? (byte) 1 : (byte) 0);
+        dest.writeString(this.tip);
+    }
+}

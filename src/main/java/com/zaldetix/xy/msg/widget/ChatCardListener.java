@@ -1,0 +1,4 @@
+package com.zaldetix.xy.msg.widget;
+
+public interface ChatCardListener {
+}

@@ -1,0 +1,188 @@
+package com.zaldetix.xy.push.model;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.zaldetix.xy.base.PDApplication;
+
+/**
+ * Push payload fields plus the mapping from push type to notification id and notification type.
+ */
+public class PushNotifyIds {
+
+    public static int idBaseA = 0;
+    public static int idBaseB = 0;
+
+    public int reservedI;
+    public int reservedS;
+    public int reservedN;
+    public int reservedP;
+    public int targetQid;
+    public int reservedR;
+    public int reservedJ;
+
+    public String title;
+    public String content;
+
+    //自定义 推送类型
+    public int type;
+    public int itemId;
+    public int qid;
+
+    public int replyId;
+    public int detailId;
+    public int noticeId;
+    public String text;
+    public SpChatPushModel chatPush;
+
+    public PushNotifyIds() {
+        title = "";
+        content = "";
+        // -1 matches no case, so getNotifyId and getNotifyType both return -1 until a type is set.
+        type = -1;
+        text = "";
+        // chatPush is created here so types 16 and 17 can read chatPush.qid without a null check.
+        chatPush = new SpChatPushModel();
+    }
+
+    public static void cancelMainNotify() {
+        // 184549376 is 11 << 24, the id getNotifyId gives type 11, which adds no object id.
+        cancelNotification(184549376);
+    }
+
+    public static void cancelReplyNotify(int qid) {
+        // 268435456 is 16 << 24, the same id getNotifyId builds for type 16 from chatPush.qid.
+        cancelNotification(268435456 + qid);
+    }
+
+    public static void cancelNotifyByPair(int qid, int chatkey) {
+        // 218103808 is 13 << 24; the sum matches the type 13 id only when chatkey + qid equals
+        // that detailId.
+        cancelNotification(218103808 + chatkey + qid);
+    }
+
+    public static void cancelNoticeNotify(int noticeId){
+        // 335544320 is 20 << 24, matching the type 20 id built from noticeId.
+        cancelNotification(335544320 + noticeId);
+    }
+
+    public static void cancelQuanNotify(int itemId) {
+        // 33554432 is 2 << 24, matching type 2 only; type 3 items get 3 << 24 and are not cleared
+        // here.
+        cancelNotification(33554432 + itemId);
+    }
+
+    private static void cancelNotification(int idN) {
+        NotificationManager nManager = (NotificationManager) PDApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        nManager.cancel(idN);
+    }
+
+    // 通知 id：高 8 位为推送类型，低位加上对应对象的 id
+    public int getNotifyId() {
+        int notifyId = -1;
+        switch (type) {
+
+            case 20:
+                // Example: type 20 with noticeId 7 gives 335544327. An object id of 2^24 or more
+                // overflows into the type bits and can collide with another type.
+                notifyId = type << 24;
+                notifyId += noticeId;
+                break;
+            case 11:
+                notifyId = type << 24;
+                break;
+            case 12:
+                notifyId = type << 24;
+                notifyId += replyId;
+                break;
+            case 13:
+                notifyId = type << 24;
+                notifyId += detailId;
+                break;
+            case 19:
+                notifyId = type << 24;
+                notifyId += qid;
+                break;
+
+            case 2:
+            case 3:
+                notifyId = type << 24;
+                notifyId += itemId;
+                break;
+            case 14:
+            case 18:
+                notifyId = type << 24;
+                notifyId += targetQid;
+                break;
+
+            case 17:
+                notifyId = type << 24;
+                notifyId += chatPush.qid;
+                break;
+            case 16:
+                notifyId = type << 24;
+                notifyId += chatPush.qid;
+                break;
+
+            case 15:
+                notifyId = type << 24;
+                // Type 15 has no object id, so the text length separates its notifications;
+                // equal-length texts share one id.
+                notifyId += text.length();
+                break;
+
+        }
+
+        return notifyId;
+    }
+
+
+    /**
+     * Maps the push type to a notification type; unlisted types, 4 and 6 to 10 among them, give
+     * -1.
+     */
+    public int getNotifyType() {
+        int notType = -1;
+        switch (type) {
+            case 2:
+            case 3:
+                notType = 3;
+                break;
+            case 5:
+                notType = 22;
+                break;
+            case 11:
+                notType = 4;
+                break;
+            case 12:
+            case 13:
+                notType = 2;
+                break;
+            case 14:
+                notType = 5;
+                break;
+            case 15:
+                notType = 6;
+                break;
+            case 16:
+                notType = 7;
+                break;
+            case 17:
+                notType = 8;
+                break;
+            case 18:
+                notType = 9;
+                break;
+            case 19:
+                notType = 10;
+                break;
+            case 20:
+                notType = 26;
+                break;
+            case 21:
+                notType = 21;
+                break;
+        }
+        return notType;
+    }
+}

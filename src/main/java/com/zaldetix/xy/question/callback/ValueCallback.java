@@ -1,0 +1,6 @@
+package com.zaldetix.xy.question.callback;
+
+public interface ValueCallback {
+
+    void onValueChanged(int value);
+}

@@ -1,0 +1,9 @@
+package com.zaldetix.xy.question.event;
+
+/**
+ * Carries no data, so receivers can only react to its type.
+ */
+public class SimpleEvent {
+    public SimpleEvent() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.zaldetix.xy.question.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
+
+public class AdoptedReplyListRequest extends BaseRequest {
+    public AdoptedReplyListRequest(long pageNum, int pageSize, int userId) {
+        super("http://api.appserver.example/question/adoptedreply" + new QueryBuilder()
+                .param("pn", pageNum)
+                .param("rn", pageSize)
+                .param("uid", userId).build());
+    }
+
+    @Override
+    public int getMethod() {
+        return 0;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zaldetix.xy.question.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
+
+public class ExpertReplyListRequest extends BaseRequest {
+    public ExpertReplyListRequest(int pageSize, int pageNum, int userId) {
+        super("http://api.appserver.example/question/expertreply" + new QueryBuilder()
+                .param("pn", pageNum)
+                .param("uid", userId)
+                .param("rn", pageSize).build());
+    }
+
+    @Override
+    public int getMethod() {
+        return 0;
+    }
+}

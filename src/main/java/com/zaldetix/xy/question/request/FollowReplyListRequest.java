@@ -1,0 +1,17 @@
+package com.zaldetix.xy.question.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
+
+public class FollowReplyListRequest extends BaseRequest {
+    public FollowReplyListRequest(int pageNum, int pageSize) {
+        super("http://api.appserver.example/question/followreply" + new QueryBuilder()
+                .param("pn", pageNum)
+                .param("rn", pageSize).build());
+    }
+
+    @Override
+    public int getMethod() {
+        return 0;
+    }
+}

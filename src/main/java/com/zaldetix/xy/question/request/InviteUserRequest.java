@@ -1,0 +1,18 @@
+package com.zaldetix.xy.question.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
+
+public class InviteUserRequest extends BaseRequest {
+
+    public InviteUserRequest(int pageNum, int pageSize) {
+        super("http://api.appserver.example/question/inviteuser" + new QueryBuilder()
+                .param("pn", pageNum)
+                .param("rn", pageSize).build());
+    }
+
+    @Override
+    public int getMethod() {
+        return 1;
+    }
+}

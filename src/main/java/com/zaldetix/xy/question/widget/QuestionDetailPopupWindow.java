@@ -1,0 +1,33 @@
+package com.zaldetix.xy.question.widget;
+
+import com.zaldetix.xy.R;
+import com.zaldetix.xy.base.dialog.AlertPopup;
+import com.zaldetix.xy.base.ui.BaseActivity;
+
+/**
+ * Alert popup that only shows the question-detail layout.
+ */
+public class QuestionDetailPopupWindow extends AlertPopup{
+    public QuestionDetailPopupWindow(BaseActivity activity)
+    {
+        super(activity);
+    }
+
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.popupwindow_question_detail;
+    }
+
+    @Override
+    protected void onInflated()
+    {
+
+    }
+
+    @Override
+    public void onRelease()
+    {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaldetix.xy.shop.ui;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ShopCallback {
+}

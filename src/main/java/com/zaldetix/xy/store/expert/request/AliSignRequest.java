@@ -1,0 +1,21 @@
+package com.zaldetix.xy.store.expert.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+/** 获取支付宝签名 Url */
+public class AliSignRequest extends BaseRequest {
+
+    public AliSignRequest() {
+        super("http://api.store.example:8088/pay/submit/getalisign");
+    }
+
+    @Override
+    public int getEnvironment() {
+        return 1;
+    }
+
+    @Override
+    public int getServerType() {
+        return 1;
+    }
+}

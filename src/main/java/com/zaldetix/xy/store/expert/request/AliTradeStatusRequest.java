@@ -1,0 +1,21 @@
+package com.zaldetix.xy.store.expert.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+/** 获取支付宝订单状态查询 Url */
+public class AliTradeStatusRequest extends BaseRequest {
+
+    public AliTradeStatusRequest() {
+        super("http://api.store.example:8088/pay/getalitradestatus");
+    }
+
+    @Override
+    public int getEnvironment() {
+        return 1;
+    }
+
+    @Override
+    public int getServerType() {
+        return 1;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaldetix.xy.store.expert.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+/** 购物车新增 Url */
+public class CartAddRequest extends BaseRequest {
+
+    public CartAddRequest() {
+        super("http://api.store.example:8088/market/cart/submit/add");
+    }
+
+    @Override
+    public int getEnvironment() {
+        return 1;
+    }
+
+    @Override
+    public int getServerType() {
+        return 1;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaldetix.xy.store.expert.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+/** 商品详情 url  */
+public class GoodsInfoRequest extends BaseRequest {
+
+    public GoodsInfoRequest() {
+        super("http://api.store.example:8088/market/goods/info");
+    }
+
+    @Override
+    public int getEnvironment() {
+        return 1;
+    }
+
+    @Override
+    public int getServerType() {
+        return 1;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaldetix.xy.store.expert.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+/** 商城首页 url */
+public class MainMarketRequest extends BaseRequest {
+
+    public MainMarketRequest() {
+        super("http://api.store.example:8088/market/main2");
+    }
+
+    @Override
+    public int getEnvironment() {
+        return 1;
+    }
+
+    @Override
+    public int getServerType() {
+        return 1;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaldetix.xy.store.expert.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+/** 搜索商品 url */
+public class MarketSearchRequest extends BaseRequest {
+
+    public MarketSearchRequest() {
+        super("http://api.store.example:8088/market/search");
+    }
+
+    @Override
+    public int getEnvironment() {
+        return 1;
+    }
+
+    @Override
+    public int getServerType() {
+        return 1;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaldetix.xy.store.expert.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+/** 提交确认收货URL */
+public class OrderReceivedRequest extends BaseRequest {
+
+    public OrderReceivedRequest() {
+        super("http://api.store.example:8088/customer/order/submit/received");
+    }
+
+    @Override
+    public int getEnvironment() {
+        return 1;
+    }
+
+    @Override
+    public int getServerType() {
+        return 1;
+    }
+}

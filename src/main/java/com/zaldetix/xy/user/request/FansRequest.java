@@ -1,0 +1,17 @@
+package com.zaldetix.xy.user.request;
+
+import com.zaldetix.xy.base.net.BaseRequest;
+
+public class FansRequest extends BaseRequest {
+    public FansRequest(int rp, int pn, int uid){
+        super("http://api.example/friends/fans"+new QueryBuilder()
+                .addParam("rn", rp)
+                .addParam("pn", pn)
+                .addParam("uid", uid).build());
+    }
+
+    @Override
+    public int getMethod() {
+        return 0;
+    }
+}

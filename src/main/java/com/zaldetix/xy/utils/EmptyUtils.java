@@ -1,0 +1,8 @@
+package com.zaldetix.xy.utils;
+
+public class EmptyUtils {
+
+    public static void doNothing() {
+
+    }
+}
