@@ -70,7 +70,7 @@ public class ShareMenuPopupWindow extends AnimatedPopup{
 					// closes the menu.
 					if(shareType>=0){
                         ShareRequest gossipShareRequest = new ShareRequest();
-                        gossipShareRequest.put("url", ShareMenuPopupWindow.this.content.getTargetUrl());
+                        gossipShareRequest.addParam("url", ShareMenuPopupWindow.this.content.getTargetUrl());
                         ToastHelper.getInstance().setText("加载中，请稍后～").show();
 						dispatcher.share(shareType, content, getActivity());
                         getActivity().apiClient.send(gossipShareRequest, new ApiCallback());

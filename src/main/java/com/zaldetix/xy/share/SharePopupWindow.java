@@ -162,7 +162,7 @@ public class SharePopupWindow extends PopupBase implements View.OnClickListener 
 					// or not the platform call succeeds; the popup is dismissed for any tap.
 					if(shareType>=0){
                         ShareRequest request = new ShareRequest();
-                        request.put("url", SharePopupWindow.this.content.getTargetUrl());
+                        request.addParam("url", SharePopupWindow.this.content.getTargetUrl());
                         ToastHelper.getInstance().setText("加载中，请稍后～").show();
 						dispatcher.share(shareType, content, getActivity());
                         getActivity().apiClient.send(request, new ApiCallback());

@@ -227,20 +227,20 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 		if (canSendRequest()) {
 			showLoading((CharSequence) "发送中...");
 			PublishRequest request = new PublishRequest();
-			request.put("content", content);
-			request.put("category", "0");
+			request.addParam("content", content);
+			request.addParam("category", "0");
 
 			// Address fields are sent only when the user allows showing the location; coordinates
 			// below are sent either way.
 			if (showLocation) {
-				request.put("province", province);
-				request.put("city", city);
-				request.put("addr", addressText);
-				request.put("district", district);
+				request.addParam("province", province);
+				request.addParam("city", city);
+				request.addParam("addr", addressText);
+				request.addParam("district", district);
 			}
 			// When no fix or choice has happened, both coordinates go out as "0.0".
-			request.put("lat", "" + latitude);
-			request.put("lon", "" + longitude);
+			request.addParam("lat", "" + latitude);
+			request.addParam("lon", "" + longitude);
 
 			// Picture ids are joined by commas with no trailing comma, e.g. ids 12, 34, 56 become
 			// "12,34,56"; with no pictures the field is left out.
@@ -252,7 +252,7 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 						pics.append(",");
 					}
 				}
-				request.put("pics", pics.toString());
+				request.addParam("pics", pics.toString());
 			}
 
 			apiClient.request(request, new ApiCallback() {

@@ -102,7 +102,7 @@ public class QuanCmtCardView extends BaseCardView implements OnClickListener {
 									// delete leaves no indicator.
 									loadingDialog.dismiss();
 									DelQuancRequest request = new DelQuancRequest();
-									request.put("id", "" + model.id);
+									request.addParam("id", "" + model.id);
 									((BaseActivity) getContext()).apiClient.request(request, new ApiCallback() {
 										@Override
 										public void onSuccess(String json, boolean isFromCache) {

@@ -141,7 +141,7 @@ public class QuanDetailCardView extends BaseCardView implements OnClickListener 
 				// list are only changed after errNo 0.
 				if (v == zanView) {
 					ZanSubmitRequest request = new ZanSubmitRequest();
-					request.put("tid", "" + quan.id);
+					request.addParam("tid", "" + quan.id);
 					((BaseActivity) getContext()).apiClient.request(request, new ApiCallback() {
 						@Override
 						public void onSuccess(String json, boolean isFromCache) {
@@ -165,7 +165,7 @@ public class QuanDetailCardView extends BaseCardView implements OnClickListener 
 								public void onClick(View v) {
 									loadingDialog.dismiss();
 									DelQuanRequest request = new DelQuanRequest();
-									request.put("id", "" + quan.id);
+									request.addParam("id", "" + quan.id);
 									// The activity is captured here so the success callback can
 									// close the whole detail page once the post is gone.
 									final BaseActivity activity = (BaseActivity) getContext();

@@ -6,9 +6,9 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class AdoptedReplyListRequest extends BaseRequest {
     public AdoptedReplyListRequest(long pageNum, int pageSize, int userId) {
         super("http://api.appserver.example/question/adoptedreply" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("rn", pageSize)
-                .param("uid", userId).build());
+                .add("pn", pageNum)
+                .add("rn", pageSize)
+                .add("uid", userId).build());
     }
 
     @Override

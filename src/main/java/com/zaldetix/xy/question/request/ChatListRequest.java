@@ -6,10 +6,10 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class ChatListRequest extends BaseRequest {
     public ChatListRequest(int questionId, int replierUserId, int pageSize, int pageNum) {
         super("http://api.appserver.example/question/chatn" + new QueryBuilder()
-            .param("qid", questionId)
-            .param("ruid", replierUserId)
-            .param("rn", pageSize)
-            .param("pn", pageNum).build());
+            .add("qid", questionId)
+            .add("ruid", replierUserId)
+            .add("rn", pageSize)
+            .add("pn", pageNum).build());
     }
 
     @Override

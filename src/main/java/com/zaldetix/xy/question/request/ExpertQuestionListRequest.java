@@ -6,9 +6,9 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class ExpertQuestionListRequest extends BaseRequest {
     public ExpertQuestionListRequest(int pageSize, long pageNum, int userId) {
         super("http://api.appserver.example/question/expertquestion" + new QueryBuilder()
-                .param("uid", userId)
-                .param("rn", pageSize)
-                .param("pn", pageNum).build());
+                .add("uid", userId)
+                .add("rn", pageSize)
+                .add("pn", pageNum).build());
     }
 
     @Override

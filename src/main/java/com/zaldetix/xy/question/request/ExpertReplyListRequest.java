@@ -6,9 +6,9 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class ExpertReplyListRequest extends BaseRequest {
     public ExpertReplyListRequest(int pageSize, int pageNum, int userId) {
         super("http://api.appserver.example/question/expertreply" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("uid", userId)
-                .param("rn", pageSize).build());
+                .add("pn", pageNum)
+                .add("uid", userId)
+                .add("rn", pageSize).build());
     }
 
     @Override

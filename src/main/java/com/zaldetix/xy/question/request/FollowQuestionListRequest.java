@@ -6,8 +6,8 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class FollowQuestionListRequest extends BaseRequest {
     public FollowQuestionListRequest(int pageSize, long pageNum) {
         super("http://api.appserver.example/question/followquestion" + new QueryBuilder()
-                .param("rn", pageSize)
-                .param("pn", pageNum).build());
+                .add("rn", pageSize)
+                .add("pn", pageNum).build());
     }
 
     @Override

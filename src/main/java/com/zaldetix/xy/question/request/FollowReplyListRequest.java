@@ -6,8 +6,8 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class FollowReplyListRequest extends BaseRequest {
     public FollowReplyListRequest(int pageNum, int pageSize) {
         super("http://api.appserver.example/question/followreply" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("rn", pageSize).build());
+                .add("pn", pageNum)
+                .add("rn", pageSize).build());
     }
 
     @Override

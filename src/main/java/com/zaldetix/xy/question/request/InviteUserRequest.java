@@ -7,8 +7,8 @@ public class InviteUserRequest extends BaseRequest {
 
     public InviteUserRequest(int pageNum, int pageSize) {
         super("http://api.appserver.example/question/inviteuser" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("rn", pageSize).build());
+                .add("pn", pageNum)
+                .add("rn", pageSize).build());
     }
 
     @Override

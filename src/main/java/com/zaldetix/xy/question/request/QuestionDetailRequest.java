@@ -6,8 +6,8 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class QuestionDetailRequest extends BaseRequest {
     public QuestionDetailRequest(int questionId, int pageSize) {
         super("http://api.appserver.example/question/detail3" + new QueryBuilder()
-                .param("qid", questionId)
-                .param("rn", pageSize)
+                .add("qid", questionId)
+                .add("rn", pageSize)
                 .build());
     }
 

@@ -6,8 +6,8 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class QuestionFavoriteListRequest extends BaseRequest {
     public QuestionFavoriteListRequest(int pageSize, int pageNum) {
         super("http://api.appserver.example/user/qfavo" + new QueryBuilder()
-                .param("rn", pageSize)
-                .param("pn", pageNum).build());
+                .add("rn", pageSize)
+                .add("pn", pageNum).build());
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class RemoveFavoriteListRequest extends BaseRequest {
     public RemoveFavoriteListRequest(int pageSize, int pageNum) {
         super("http://api.appserver.example/user/rfavo" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("rn", pageSize).build());
+                .add("pn", pageNum)
+                .add("rn", pageSize).build());
     }
 
     @Override

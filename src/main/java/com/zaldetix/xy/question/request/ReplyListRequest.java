@@ -6,10 +6,10 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class ReplyListRequest extends BaseRequest {
     public ReplyListRequest(int questionId, int pageSize, long prereplytime, int pageNum) {
         super("http://api.appserver.example/question/replies" + new QueryBuilder()
-                .param("qid", questionId)
-                .param("rn", pageSize)
-                .param("prereplytime", prereplytime)
-                .param("pn", pageNum).build());
+                .add("qid", questionId)
+                .add("rn", pageSize)
+                .add("prereplytime", prereplytime)
+                .add("pn", pageNum).build());
     }
 
     @Override

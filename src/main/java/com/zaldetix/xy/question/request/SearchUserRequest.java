@@ -7,9 +7,9 @@ public class SearchUserRequest extends BaseRequest {
 
     public SearchUserRequest(int pageNum, int pageSize, String word) {
         super("http://api.appserver.example/question/searchuser" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("rn", pageSize)
-                .param("word", word).build());
+                .add("pn", pageNum)
+                .add("rn", pageSize)
+                .add("word", word).build());
     }
 
     @Override

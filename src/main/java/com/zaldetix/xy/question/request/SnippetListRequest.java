@@ -6,8 +6,8 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class SnippetListRequest extends BaseRequest {
     public SnippetListRequest(int pageSize, int pageNum) {
         super("http://api.appserver.example/snippet/list" + new QueryBuilder()
-                .param("rn", pageSize)
-                .param("pn", pageNum)
+                .add("rn", pageSize)
+                .add("pn", pageNum)
                 .build());
     }
 

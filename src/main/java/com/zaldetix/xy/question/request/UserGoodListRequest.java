@@ -6,10 +6,10 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class UserGoodListRequest extends BaseRequest {
     public UserGoodListRequest(int pageSize, long pageNum, int goodType, int userId) {
         super("http://api.appserver.example/question/usergood" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("gt", goodType)
-                .param("uid", userId)
-                .param("rn", pageSize).build());
+                .add("pn", pageNum)
+                .add("gt", goodType)
+                .add("uid", userId)
+                .add("rn", pageSize).build());
     }
 
     @Override

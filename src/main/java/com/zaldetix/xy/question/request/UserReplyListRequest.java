@@ -6,8 +6,8 @@ import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 public class UserReplyListRequest extends BaseRequest {
     public UserReplyListRequest(int pageNum, int pageSize) {
         super("http://api.appserver.example/question/userreply" + new QueryBuilder()
-                .param("pn", pageNum)
-                .param("rn", pageSize).build());
+                .add("pn", pageNum)
+                .add("rn", pageSize).build());
     }
 
     @Override

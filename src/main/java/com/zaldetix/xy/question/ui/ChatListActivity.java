@@ -345,9 +345,9 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
 
         showLoading((CharSequence) "发送中...") ;
         SendChatMessageRequest request = new SendChatMessageRequest();
-        request.put("qid", qid + "");
-        request.put("ruid", ruid + "");
-        request.put("content", content);
+        request.addParam("qid", qid + "");
+        request.addParam("ruid", ruid + "");
+        request.addParam("content", content);
         apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String resp, boolean fromCache) {
@@ -376,7 +376,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
 
     private void saveSnippet(String content) {
         AddSnippetRequest addReq = new AddSnippetRequest();
-        addReq.put("content", content);
+        addReq.addParam("content", content);
 
 
         showLoading((CharSequence) "保存中");
@@ -405,9 +405,9 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
 
     private void sendPics(int qid, int ruid, String pics ) {
         SendChatMessageRequest request = new SendChatMessageRequest() ;
-        request.put("qid",qid+"") ;
-        request.put("ruid",ruid+"") ;
-        request.put("pics",pics) ;
+        request.addParam("qid",qid+"") ;
+        request.addParam("ruid",ruid+"") ;
+        request.addParam("pics",pics) ;
         apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String resp, boolean fromCache) {

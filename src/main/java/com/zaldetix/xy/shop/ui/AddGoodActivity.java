@@ -79,7 +79,7 @@ public class AddGoodActivity extends BaseSlideActivity {
      */
     private void searchSuggest() {
         SuggestRequest request = new SuggestRequest();
-        request.put("word", suggestInput.getText().toString());
+        request.addParam("word", suggestInput.getText().toString());
         apiClient.execute(request, new ApiCallback() {
             ShopGoodSuggestModel suggestModel;
 
@@ -120,9 +120,9 @@ public class AddGoodActivity extends BaseSlideActivity {
             request.put("wid", selectedSuggest.wid + "");
             request.put("wtype", selectedSuggest.wtype + "");
         }
-        request.put("regno", suggestInput.getText().toString());
-        request.put("name", nameInput.getText().toString());
-        request.put("pic", collectPicIds());
+        request.addParam("regno", suggestInput.getText().toString());
+        request.addParam("name", nameInput.getText().toString());
+        request.addParam("pic", collectPicIds());
         apiClient.execute(request, new ApiCallback() {
             // Filled in parseData before onSuccess runs, then posted on the EventBus so other
             // screens can add the new good.

@@ -35,8 +35,8 @@ public class KillShopActivity extends BaseSlideActivity {
                 if (!ClickUtils.isFastClick()) {
                     showLoading();
                     AccuseRequest request = new AccuseRequest();
-                    request.put("sid", shopId + "");
-                    request.put("feedback", feedbackInput.getText().toString());
+                    request.addParam("sid", shopId + "");
+                    request.addParam("feedback", feedbackInput.getText().toString());
                     apiClient.execute(request, new ApiCallback() {
                         @Override
                         public void onError(VolleyError volleyError) {

@@ -79,7 +79,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
 
     private void loadShop() {
         ShopInfoRequest request = new ShopInfoRequest();
-        request.put("sid", shopId + "");
+        request.addParam("sid", shopId + "");
         showLoading();
         apiClient.execute(request, new ApiCallback() {
             @Override

@@ -141,15 +141,15 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 
 		showLoading("保存中，请稍后");
 		CreateShopRequest request = new CreateShopRequest();
-		request.put("name", mNameText.getText().toString());
-		request.put("address", mAddressText.getText().toString());
-		request.put("area", mADSelectText.getText().toString());
-		request.put("phone", mPhoneText.getText().toString());
-		request.put("contact", mContactText.getText().toString());
+		request.addParam("name", mNameText.getText().toString());
+		request.addParam("address", mAddressText.getText().toString());
+		request.addParam("area", mADSelectText.getText().toString());
+		request.addParam("phone", mPhoneText.getText().toString());
+		request.addParam("contact", mContactText.getText().toString());
 		if (mShopImageGrid.getData().size() > 0) {
-			request.put("licence", mShopImageGrid.getData().get(0).id);
+			request.addParam("licence", mShopImageGrid.getData().get(0).id);
 		} else {
-			request.put("licence", "");
+			request.addParam("licence", "");
 		}
 		if (mShopHeaderGrid.getData().size() > 0) {
 			StringBuilder builder = new StringBuilder();
@@ -161,13 +161,13 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 				}
 			}
 			builder.append("]");
-			request.put("pics", builder.toString());
+			request.addParam("pics", builder.toString());
 		} else {
-			request.put("pics", "[]");
+			request.addParam("pics", "[]");
 		}
 		if (lat > 0 && lng > 0) {
-			request.put("lat", "" + lat);
-			request.put("lon", "" + lng);
+			request.addParam("lat", "" + lat);
+			request.addParam("lon", "" + lng);
 		}
 		apiClient.execute(request, new ApiCallback() {
 			@Override
@@ -260,8 +260,8 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 			ToastHelper.getInstance().setText("请填写详细地址").show();
 		} else {
 			GeocoderRequest request = new GeocoderRequest();
-			request.put("city", mADSelectText.getText().toString());
-			request.put("address", mAddressText.getText().toString());
+			request.addParam("city", mADSelectText.getText().toString());
+			request.addParam("address", mAddressText.getText().toString());
 			apiClient.execute(request, new ApiCallback() {
 				@Override
 				public void parseData(JSONObject result, boolean fromCache)

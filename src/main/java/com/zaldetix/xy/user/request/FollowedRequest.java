@@ -5,9 +5,9 @@ import com.zaldetix.xy.base.net.BaseRequest;
 public class FollowedRequest extends BaseRequest {
     public FollowedRequest(int rp, int pn, int uid){
         super("http://api.example/friends/followed" + new QueryBuilder()
-                .addParam("rn", rp)
-                .addParam("pn", pn)
-                .addParam("uid", uid).build());
+                .add("rn", rp)
+                .add("pn", pn)
+                .add("uid", uid).build());
     }
 
     @Override

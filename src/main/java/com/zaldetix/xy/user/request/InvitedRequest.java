@@ -5,9 +5,9 @@ import com.zaldetix.xy.base.net.BaseRequest;
 public class InvitedRequest extends BaseRequest {
     public InvitedRequest(int rp, int pn, int uid){
         super("http://api.example/friends/invited" + new QueryBuilder()
-                .addParam("rn", rp)
-                .addParam("pn", pn)
-                .addParam("uid", uid).build());
+                .add("rn", rp)
+                .add("pn", pn)
+                .add("uid", uid).build());
     }
 
     @Override

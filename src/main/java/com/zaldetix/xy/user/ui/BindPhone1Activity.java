@@ -35,7 +35,7 @@ public class BindPhone1Activity extends BaseSlideActivity implements View.OnClic
     private void checkPhoneRegistered(String phone) {
         showLoading("检测手机号是否注册");
         CheckPhoneRequest request = new CheckPhoneRequest();
-        request.put("phone", CryptoUtils.encrypt(phone));
+        request.addParam("phone", CryptoUtils.encrypt(phone));
         apiClient.request(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {

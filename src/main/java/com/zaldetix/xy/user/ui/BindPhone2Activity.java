@@ -111,9 +111,9 @@ public class BindPhone2Activity extends BaseSlideActivity implements View.OnClic
 
     private void submitBind() {
         BindPhoneRequest bindPhoneRequest = new BindPhoneRequest();
-        bindPhoneRequest.put("phone", CryptoUtils.encrypt(phone));
-        bindPhoneRequest.put("code", codeInput.getText().toString());
-        bindPhoneRequest.put("pwd", passwordInput.getText().toString());
+        bindPhoneRequest.addParam("phone", CryptoUtils.encrypt(phone));
+        bindPhoneRequest.addParam("code", codeInput.getText().toString());
+        bindPhoneRequest.addParam("pwd", passwordInput.getText().toString());
         apiClient.request(bindPhoneRequest, new ApiCallback() {
             @Override
             public void onStart() {

@@ -38,9 +38,9 @@ public class BlockUserActivity extends BaseSlideActivity {
                 BlockUserRequest request = new BlockUserRequest();
                 // Id and duration are sent as decimal strings, for example userId 123 becomes
                 // "123".
-                request.put("id", "" + userId);
-                request.put("btime", "" + blockType);
-                request.put("bcontent", reasonInput.getText().toString());
+                request.addParam("id", "" + userId);
+                request.addParam("btime", "" + blockType);
+                request.addParam("bcontent", reasonInput.getText().toString());
                 apiClient.request(request, new ApiCallback(){
                     @Override
                     public void onSuccess(String response, boolean isNotCache) {

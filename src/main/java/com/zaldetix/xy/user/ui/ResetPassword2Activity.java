@@ -69,9 +69,9 @@ public class ResetPassword2Activity extends BaseSlideActivity implements View.On
     private void resetPassword() {
         ResetPwdRequest request = new ResetPwdRequest();
         // Only the phone is encrypted; the code and the new password are sent as entered.
-        request.put("phone", CryptoUtils.encrypt(phone));
-        request.put("code", smsCode);
-        request.put("newpwd", passwordInput.getText().toString());
+        request.addParam("phone", CryptoUtils.encrypt(phone));
+        request.addParam("code", smsCode);
+        request.addParam("newpwd", passwordInput.getText().toString());
 
         apiClient.send(request, new ApiCallback<JSONObject>() {
             @Override

@@ -162,9 +162,9 @@ public class ResetPasswordActivity extends BaseSlideActivity implements View.OnC
         ResetPwdRequest request = new ResetPwdRequest();
         // Only the phone is encrypted; the code and the new password are sent as entered, with no
         // length check.
-        request.put("phone", CryptoUtils.encrypt(UserManager.getInstance().getUserModel().phone));
-        request.put("code", codeInput.getText().toString());
-        request.put("newpwd", passwordInput.getText().toString());
+        request.addParam("phone", CryptoUtils.encrypt(UserManager.getInstance().getUserModel().phone));
+        request.addParam("code", codeInput.getText().toString());
+        request.addParam("newpwd", passwordInput.getText().toString());
 
         apiClient.send(request, new ApiCallback<JSONObject>() {
             @Override

@@ -40,12 +40,12 @@ public class CashToAlipayActivity extends BaseActivity {
 
     private void submitWithdraw() {
         WithdrawRequest withdrawRequest = new WithdrawRequest();
-        withdrawRequest.put("money", cashInfo.unit);
-        withdrawRequest.put("pwd", cashInfo.realName);
-        withdrawRequest.put("atype", cashInfo.accountInfo);
-        withdrawRequest.put("account", accountEdit.getText().toString().trim());
-        withdrawRequest.put("realname", realnameEdit.getText().toString().trim());
-        withdrawRequest.put("nickname", "2131165217用户");
+        withdrawRequest.addParam("money", cashInfo.unit);
+        withdrawRequest.addParam("pwd", cashInfo.realName);
+        withdrawRequest.addParam("atype", cashInfo.accountInfo);
+        withdrawRequest.addParam("account", accountEdit.getText().toString().trim());
+        withdrawRequest.addParam("realname", realnameEdit.getText().toString().trim());
+        withdrawRequest.addParam("nickname", "2131165217用户");
         apiClient.send(withdrawRequest, new ApiCallback() {
             @Override
             public void onSuccess(String result, boolean isFromCache) {

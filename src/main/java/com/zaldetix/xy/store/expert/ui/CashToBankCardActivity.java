@@ -39,12 +39,12 @@ public class CashToBankCardActivity extends BaseActivity {
 
     private void submitWithdraw() {
         WithdrawRequest withdrawRequest = new WithdrawRequest();
-        withdrawRequest.put("money", cashInfo.unit);
-        withdrawRequest.put("pwd", cashInfo.realName);
-        withdrawRequest.put("atype", cashInfo.accountInfo);
-        withdrawRequest.put("account", cardNoEdit.getText().toString().trim());
-        withdrawRequest.put("realname", realnameEdit.getText().toString().trim());
-        withdrawRequest.put("bankname", cardAddrEdit.getText().toString().trim());
+        withdrawRequest.addParam("money", cashInfo.unit);
+        withdrawRequest.addParam("pwd", cashInfo.realName);
+        withdrawRequest.addParam("atype", cashInfo.accountInfo);
+        withdrawRequest.addParam("account", cardNoEdit.getText().toString().trim());
+        withdrawRequest.addParam("realname", realnameEdit.getText().toString().trim());
+        withdrawRequest.addParam("bankname", cardAddrEdit.getText().toString().trim());
         apiClient.send(withdrawRequest, new ApiCallback() {
             @Override
             public void onSuccess(String result, boolean isFromCache) {

@@ -40,13 +40,13 @@ public class CompositionSearchActivity extends BaseActivity implements View.OnCl
         }
 
         MarketSearchRequest request = new MarketSearchRequest();
-        request.put("rn", "15");
-        request.put("s", searchText);
-        request.put("stype", "1");
+        request.addParam("rn", "15");
+        request.addParam("s", searchText);
+        request.addParam("stype", "1");
         request.put("addrid", AddressManager.getInstance().getAddress().id + "");
         if (!isReset) {
-            request.put("pn", this.pageNum + "");
-            request.put("preTime", this.preTime + "");
+            request.addParam("pn", this.pageNum + "");
+            request.addParam("preTime", this.preTime + "");
         }
         apiClient.send(request, new ApiCallback() {
             @Override
