@@ -37,7 +37,7 @@ public class CacheUtils {
 
 
     public static String getCacheSizeText() {
-        return FileHelper.formatSize(getCacheSize());
+        return FileHelper.formatFileSize(getCacheSize());
     }
 
     /**

@@ -117,7 +117,7 @@ public class PushManager {
     private void registerNaidAlias() {
         if (!aliasSuccess) {
             PushAgent.getInstance(PDApplication.getInstance()).addAlias(
-                    "" + AppIdProvider.getId(), "naid", new UTrack.ICallBack() {
+                    "" + AppIdProvider.getAppId(), "naid", new UTrack.ICallBack() {
 
                         @Override
                         public void onMessage(boolean isSuccess, String message) {
@@ -128,7 +128,7 @@ public class PushManager {
     }
 
     private void registerUidAlias() {
-        final int uid = UserManager.getInstance().getUserModel().uid;
+        final int uid = UserManager.getInstance().getUserModel().userId;
         if (UserManager.getInstance().hasShop() && boundUid != uid) {
             PushAgent.getInstance(PDApplication.getInstance()).addAlias("" + uid, "nuid",
                     new UTrack.ICallBack() {
@@ -155,8 +155,8 @@ public class PushManager {
             ids.h5Url = map.get("h5url");
 
             ids.spChat.qid = parseIntSafely(map, "pqid");
-            ids.spChat.chatState = parseIntSafely(map, "chatstate");
-            ids.spChat.allUpdate = parseIntSafely(map, "allupdate");
+            ids.spChat.type = parseIntSafely(map, "chatstate");
+            ids.spChat.action = parseIntSafely(map, "allupdate");
             ids.spChat.sendTime = parseIntSafely(map, "sendtime");
             ids.spChat.msgId = parseIntSafely(map, "nysmsgid");
 
@@ -196,9 +196,9 @@ public class PushManager {
 
     private void handleSpChatState(final Context context, final PushNotifyIds ids) {
         if (ids.msgType == 16) {
-            if (ids.spChat.chatState != 17) {
+            if (ids.spChat.type != 17) {
                 ChatStateManager.getInstance().addQid2(ids.spChat.qid,
-                        PDApplication.getInstance().getExecutorHolder().getExecutor(),
+                        PDApplication.getInstance().getExecutorHolder().getHandler(),
                         new ChatStateManager.MsgStateListener() {
 
                             @Override
@@ -211,7 +211,7 @@ public class PushManager {
                         });
             } else {
                 ChatStateManager.getInstance().clearQid(ids.spChat.qid,
-                        PDApplication.getInstance().getExecutorHolder().getExecutor(),
+                        PDApplication.getInstance().getExecutorHolder().getHandler(),
                         new ChatStateManager.QidRemoveListener() {
 
                             @Override
@@ -229,7 +229,7 @@ public class PushManager {
     private void handleUserChatState(final Context context, final PushNotifyIds ids) {
         if (ids.msgType == 20) {
             ChatStateManager.getInstance().addQid2(ids.fromUid,
-                    PDApplication.getInstance().getExecutorHolder().getExecutor(),
+                    PDApplication.getInstance().getExecutorHolder().getHandler(),
                     new ChatStateManager.MsgStateListener() {
 
                         @Override
@@ -254,7 +254,7 @@ public class PushManager {
         final long quanTime = parseLongSafely(map, "quanm_t") * 1000;
 
         ConfigStore.refreshAsync("KEY_PUSH_MSG", new PushMsgModel(),
-                PDApplication.getInstance().getExecutorHolder().getExecutor(),
+                PDApplication.getInstance().getExecutorHolder().getHandler(),
                 new ConfigStore.ResultCallback<PushMsgModel>() {
 
                     boolean countChanged = false;
@@ -397,7 +397,7 @@ public class PushManager {
                     break;
                 }
                 case 7:
-                    if (ids.spChat.chatState == 17) {
+                    if (ids.spChat.type == 17) {
                         destIntent = new Intent(context, SpQuestionDetailActivity.class);
                         destIntent.putExtra("BUNDLE_QID", ids.spChat.qid);
                         break;

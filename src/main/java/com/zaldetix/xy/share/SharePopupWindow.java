@@ -151,10 +151,10 @@ public class SharePopupWindow extends PopupBase implements View.OnClickListener 
 						break;
 					case R.id.share_wx:
 						shareType=2;
-                        StatisticsUtils.record("common_share_wx");
+                        StatisticsUtils.onEvent("common_share_wx");
 						break;
 					case R.id.share_wxf:
-						StatisticsUtils.record("common_share_quan");
+						StatisticsUtils.onEvent("common_share_quan");
 						shareType=3;
 						break;
 					}

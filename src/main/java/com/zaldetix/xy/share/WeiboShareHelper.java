@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.KeyConstants;
 import com.zaldetix.xy.base.PDApplication;
@@ -87,15 +87,15 @@ public class WeiboShareHelper extends ShareTarget {
 
         // Both the success and failure callbacks end in doShare, so a failed image load still
         // shares with the fallback icon.
-        g<Bitmap> target = new g<Bitmap>() {
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 doShare(content, resource);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 doShare(content, null);
             }
         };
@@ -105,10 +105,10 @@ public class WeiboShareHelper extends ShareTarget {
             doShare(content, null);
         } else {
             // Loads through the application context, so the load is not tied to this activity.
-            Glide.b(PDApplication.getInstance())
-                    .a(content.imageUrl)
-                    .h()
-                    .a(target);
+            Glide.with(PDApplication.getInstance())
+                    .load(content.imageUrl)
+                    .asBitmap()
+                    .into(target);
         }
 
     }

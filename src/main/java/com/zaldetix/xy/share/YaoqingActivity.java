@@ -45,7 +45,7 @@ public class YaoqingActivity  extends BaseActivity implements View.OnClickListen
 		shareContent=new ShareContent();
 		shareMenu=new ShareMenuPopupWindow(this, shareContent);
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-		titleBar.setBackListener(this);
+		titleBar.bindActivity(this);
 		titleBar.setBackButtonText("取消");
 		titleBar.setTitle("推荐朋友");
 		
@@ -71,7 +71,7 @@ public class YaoqingActivity  extends BaseActivity implements View.OnClickListen
 		// The share text and target URL are rebuilt on every tap from the cached user, so they
 		// follow the latest code and id. This and the mumingView branch expect a logged-in user.
 		if(v == snsView){
-			StatisticsUtils.record("res_click_sns");
+			StatisticsUtils.onEvent("res_click_sns");
 	        UserModel myInfo = UserManager.getInstance().getUserModel();
 			shareContent.title = String.format("使用我的邀请码%s 获取高达10金币的奖励", myInfo.myCode);
 			shareContent.summary = "加入2131165217,与数以百万的朋友一同参与线上讨论感受最为精彩的农业互联网生活体验";
@@ -81,7 +81,7 @@ public class YaoqingActivity  extends BaseActivity implements View.OnClickListen
 		}
 		
 		else if(v == smsView){
-			StatisticsUtils.record("res_click_sms");
+			StatisticsUtils.onEvent("res_click_sms");
 			startActivity(new Intent(this, MyFriendActivity.class));
 		}
 		

@@ -23,7 +23,7 @@ public class UpdateManager {
     static void startDownload(final CommonDialog dialog, final BaseActivity activity, final String url) {
         final File file = new File(StoragePaths.getExternalCachePath() + File.separator + System.currentTimeMillis() + ".apk");
         dialog.setOkText("下载中(0%)");
-        activity.apiClient.download(url, file, new DownloadCallback() {
+        activity.apiClient.downloadFile(url, file, new DownloadCallback() {
             @Override
             public void onProgress(long posi, long total, boolean succ) {
                 if (succ) {

@@ -30,7 +30,7 @@ public abstract class SmsObserver extends ContentObserver {
             final String person = cursor.getString(cursor.getColumnIndex("person"));
             final String body = cursor.getString(cursor.getColumnIndex("body"));
             if (isSmsMatch(address, person, body)){
-                handler.postTask(new Runnable() {
+                handler.postIfNotCancelled(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -48,7 +48,7 @@ public class UserManager {
     }
 
     private void requestLogout(final BaseActivity activity) {
-        PDApplication.getInstance().getExecutorHolder().submit(new LogoutRequest(), new ApiCallback() {
+        PDApplication.getInstance().getExecutorHolder().send(new LogoutRequest(), new ApiCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -98,7 +98,7 @@ public class UserManager {
         return SharedPrefs.getInstance().getString("nongysid", "");
     }
 
-    public void setNongyisId(String mid){
+    public void setNongId(String mid){
         SharedPrefs.getInstance().putString("nongysid", mid);
     }
 
@@ -176,7 +176,7 @@ public class UserManager {
     }
 
     public void fetchUserInfo(final Runnable callback, RequestManager client){
-        client.submit(new UserInfoRequest(), new ApiCallback() {
+        client.send(new UserInfoRequest(), new ApiCallback() {
             @Override
             public void parseData(JSONObject data, boolean isCache) throws JSONException {
                 super.parseData(data, isCache);
@@ -259,7 +259,7 @@ public class UserManager {
             final AlertPopupWindow popup = new AlertPopupWindow(activity);
             popup.show();
             popup.setTitle("为了更好的为您服务请您完善信息");
-            popup.setButtonListener(new View.OnClickListener() {
+            popup.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popup.dismiss();

@@ -18,7 +18,7 @@ public class AppIdProvider {
      * known broken value, falling back to a random UUID; the result is cached in preferences.<br>
      * <code>UUID.nameUUIDFromBytes(imei.getBytes())</code><br>
      */
-    public static String getDeviceId2() {
+    public static String getAppId() {
         if (null == deviceId && null == deviceId) {
 
             final String PREF_KEY_FILENAME = "gank_device_id.xml";

@@ -26,10 +26,17 @@ public class ClickUtils {
 
     private static final HashMap<String, ThrottleEntry> recentEvents = new HashMap<String, ThrottleEntry>();
 
-    public static void remove(final String key) {
+    public static void clearFastClick(final String key) {
         final long currentTime = System.currentTimeMillis();
         final ThrottleEntry event = new ThrottleEntry(key, currentTime);
         recentEvents.remove(event.getKey());
+    }
+
+    /**
+     * Starts the key's window now, so isDuplicate refuses it for its duration from this moment.
+     */
+    public static void markClicked(final String key) {
+        recentEvents.put(key, new ThrottleEntry(key, System.currentTimeMillis()));
     }
 
     public synchronized static boolean isFastClick() {

@@ -13,7 +13,7 @@ public class ColorUtils {
      *        One of the colours to interpolate between.
      * @return The interpolated colour.
      */
-    public static int interpolateColor(float fraction, int a, int b) {
+    public static int blend(float fraction, int a, int b) {
         int aA = (a >> 24) & 0xff;
         int aR = (a >> 16) & 0xff;
         int aG = (a >> 8) & 0xff;

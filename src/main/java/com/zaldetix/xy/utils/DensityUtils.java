@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.zaldetix.xy.base.PDApplication;
@@ -157,6 +158,23 @@ public class DensityUtils {
             strPhoneNumber = "";
         }
         return strPhoneNumber;
+    }
+
+    /**
+     * True when the screen has a display cutout (Android 9 and later report it through the
+     * window insets once the activity is attached).
+     */
+    public static boolean hasNotch(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return false;
+        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
+    }
+
+    /**
+     * Start x of the floating bar: 120dp in from the right edge of the screen.
+     */
+    public static int getDefaultX() {
+        return getScreenWidth() - dpToPx(120);
     }
 
     public static boolean isKitKatOrLater() {

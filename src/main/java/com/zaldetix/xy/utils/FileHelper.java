@@ -35,6 +35,10 @@ public class FileHelper {
         return size;
     }
 
+    public static boolean fileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
     public static String formatFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
@@ -123,7 +127,7 @@ public class FileHelper {
             fdir.renameTo(f);
             fdir.mkdir();
 
-            new BackgroundTask(PDApplication.getInstance().getExecutorHolder().getExecutor()) {
+            new BackgroundTask(PDApplication.getInstance().getExecutorHolder().getHandler()) {
                 @Override
                 protected Object doInBackground() {
                     return deleteOldDir();

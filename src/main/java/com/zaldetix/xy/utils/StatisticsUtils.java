@@ -4,7 +4,7 @@ import com.zaldetix.xy.base.PDApplication;
 import com.umeng.analytics.MobclickAgent;
 
 public class StatisticsUtils {
-    public static void logEvent(String eventName) {
+    public static void onEvent(String eventName) {
         MobclickAgent.onEvent(PDApplication.getInstance(), eventName);
     }
 }

@@ -67,9 +67,9 @@ public class NongysWebView extends CommonWebView {
         cookieMap.put("lat", (LocationInfo.getInstance().latitude + ""));
         cookieMap.put("lon", (LocationInfo.getInstance().longitude + ""));
         cookieMap.put("ver", DensityUtils.getVersionName(PDApplication.getInstance()));
-        cookieMap.put("sys", DensityUtils.getSystemVersion());
+        cookieMap.put("sys", DensityUtils.getOsVersion());
         cookieMap.put("fr", "android");
-        cookieMap.put("um", DensityUtils.getUmParam());
+        cookieMap.put("um", DensityUtils.getChannel());
         cookieMap.put("vc", "" + DensityUtils.getVersionCode(PDApplication.getInstance()));
     }
 
@@ -137,7 +137,7 @@ public class NongysWebView extends CommonWebView {
                                 getBaseActivity().startActivity(intent);
                             } catch (SecurityException e) {
                                 ToastHelper.getInstance().setText("请允许2131165217APP电话权限").show();
-                                AppManager.getInstance().openPermissionSettings(getBaseActivity());
+                                AppManager.getInstance().openAppSettings(getBaseActivity());
                             }
                         }
                     }
@@ -252,12 +252,12 @@ public class NongysWebView extends CommonWebView {
                         }
                         try {
                             if("true".equalsIgnoreCase(values2[0])){
-                                getBaseActivity().getTitleBar().showShareButton();
+                                getBaseActivity().getTitleBar().showSubmitButton();
                             }else{
-                                getBaseActivity().getTitleBar().hideShareButton();
+                                getBaseActivity().getTitleBar().hideSubmitButton();
                             }
                         } catch (Exception e) {
-                            getBaseActivity().getTitleBar().showShareButton();
+                            getBaseActivity().getTitleBar().showSubmitButton();
                         }
                     }
                     break;

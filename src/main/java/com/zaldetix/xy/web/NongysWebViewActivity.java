@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.PDApplication;
-import com.zaldetix.xy.base.event.ActivityFinishEvent;
+import com.zaldetix.xy.base.holder.ActivityFinishEvent;
 import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
 import com.zaldetix.xy.share.ShareContent;
@@ -32,16 +32,16 @@ public class NongysWebViewActivity extends BaseActivity {
     private boolean hideTitleBar = false;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_store_webview);
         shareContent = new ShareContent();
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(title);
         titleBar.setTitleVisible(true);
         if (hideTitleBar) {
-            titleBar.hideShareButton();
+            titleBar.hideSubmitButton();
         } else {
-            titleBar.showShareButton();
+            titleBar.showSubmitButton();
             titleBar.setSubmitButtonText("分享");
         }
         titleBar.setSubmitOnClick(new android.view.View.OnClickListener() {
@@ -69,7 +69,7 @@ public class NongysWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -88,7 +88,7 @@ public class NongysWebViewActivity extends BaseActivity {
 
     @Subscribe
     public void baseActiviyFinish(ActivityFinishEvent event) {
-        if (this.getActivityTag().equals(event.tag)) {
+        if (this.getActivityTag().equals(event.value)) {
             finish();
         }
     }
@@ -115,7 +115,7 @@ public class NongysWebViewActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret = true;
-        if (!handleKeyUp(keyCode, event)) {
+        if (!dispatchBackKey(keyCode, event)) {
             if (webView != null && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                 webView.goBack();
             } else {

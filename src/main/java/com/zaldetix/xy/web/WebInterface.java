@@ -60,7 +60,7 @@ public class WebInterface extends WebViewUtils {
         if (articleDetailActivity.article == null) {
             return;
         }
-        articleDetailActivity.http.getExecutor().execute(new Runnable() {
+        articleDetailActivity.apiClient.getHandler().postIfNotCancelled(new Runnable() {
 
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class WebInterface extends WebViewUtils {
                 shareContent.title = articleDetailActivity.article.title;
                 shareContent.summary = "我在2131165217发现了一篇好文章,分享给您";
                 shareContent.timelineTitle = shareContent.title;
-                shareContent.imageUrl = articleDetailActivity.article.imageUrl;
+                shareContent.imageUrl = articleDetailActivity.article.picUrl;
                 shareContent.setTargetUrl(articleDetailActivity.getArticleUrl());
                 WeChatShareTarget wechatShareHelper = new WeChatShareTarget(articleDetailActivity);
                 QqShareTarget qqShareHelper = new QqShareTarget(articleDetailActivity);
@@ -95,7 +95,7 @@ public class WebInterface extends WebViewUtils {
                     ShareRequest request = new ShareRequest();
                     request.addParam("url", shareContent.getTargetUrl());
                     ToastHelper.getInstance().setText("加载中，请稍后～").show();
-                    articleDetailActivity.http.send(request, new ApiCallback());
+                    articleDetailActivity.apiClient.send(request, new ApiCallback());
                 }
             }
         });

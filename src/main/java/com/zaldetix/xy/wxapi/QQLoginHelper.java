@@ -89,7 +89,7 @@ public class QQLoginHelper {
                 // If the activity is gone by now, no bind request is sent and the QQ session is
                 // just signed out below.
                 if (activityRef.get() != null) {
-                    PDApplication.getInstance().getExecutorHolder().enqueue(request, new ApiCallback() {
+                    PDApplication.getInstance().getExecutorHolder().send(request, new ApiCallback() {
 
                         @Override
                         public void onError(VolleyError error) {

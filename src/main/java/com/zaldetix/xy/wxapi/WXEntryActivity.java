@@ -70,15 +70,15 @@ public class WXEntryActivity extends BaseActivity {
             return;
         }
 
-        showProgress("微信登录中");
+        showLoading("微信登录中");
         WeixinBindRequest request = new WeixinBindRequest();
         request.addParam("code", code);
 
-        executorHolder.enqueue(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             @Override
             public void onError(VolleyError ve) {
-                WXEntryActivity.this.hideProgress();
+                WXEntryActivity.this.hideLoading();
                 ToastHelper.getInstance().setText("微信登录失败").show();
                 WXEntryActivity.this.finish();
                 super.onError(ve);
@@ -87,7 +87,7 @@ public class WXEntryActivity extends BaseActivity {
             @Override
             public void onSuccess(String data, boolean isCache) {
                 super.onSuccess(data, isCache);
-                WXEntryActivity.this.hideProgress();
+                WXEntryActivity.this.hideLoading();
                 if (errNo == 0) {
                     // Set only when the server answers with error number 0; the screen closes
                     // whatever the outcome.

@@ -9,7 +9,7 @@ import com.zaldetix.xy.base.KeyConstants;
 import com.zaldetix.xy.base.widget.ToastHelper;
 import com.zaldetix.xy.eshop.holder.PlaceholderHolder;
 import com.zaldetix.xy.eshop.ui.MineShopActivity;
-import com.zaldetix.xy.store.expert.event.PaySuccessEvent;
+import com.zaldetix.xy.store.expert.holder.PaySuccessEvent;
 import com.zaldetix.xy.store.expert.model.PayModel;
 import com.zaldetix.xy.store.expert.ui.PayOrderListActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends Activity implements
                     // restarted meanwhile it is null and success shows nothing.
                     PayModel model = WeChatHelper.getPendingPayModel();
                     if (model != null) {
-                        if (model.payType == 1) {
+                        if (model.payFrom == 1) {
                             Intent intent = new Intent(WXPayEntryActivity.this,
                                     PayOrderListActivity.class);
 
@@ -79,7 +79,7 @@ public class WXPayEntryActivity extends Activity implements
 
                             startActivity(intent);
                             EventBus.getDefault().post(new PaySuccessEvent());
-                        } else if (model.payType == 2) {
+                        } else if (model.payFrom == 2) {
                             EventBus.getDefault().post(new PlaceholderHolder());
                             startActivity(new Intent(WXPayEntryActivity.this,
                                     MineShopActivity.class));

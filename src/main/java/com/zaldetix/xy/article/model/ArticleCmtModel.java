@@ -76,6 +76,6 @@ public class ArticleCmtModel implements Parcelable {
     }
 
     public String formatSendTime() {
-        return TimeFormatter.formatTime(this.sendTime);
+        return TimeFormatter.formatRelativeTime(this.sendTime);
     }
 }

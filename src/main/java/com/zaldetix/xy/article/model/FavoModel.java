@@ -75,6 +75,6 @@ public class FavoModel implements Parcelable {
     }
 
     public String formatFavoTime() {
-        return TimeFormatter.formatTime(this.favoTime);
+        return TimeFormatter.formatRelativeTime(this.favoTime);
     }
 }

@@ -36,10 +36,10 @@ public class ArticleActivity extends BaseActivity {
     private int lastPosition = -1;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_article);
         titleBar = (AnimTitleBar) findViewById(R.id.title_bar);
-        titleBar.attachActivity(this);
+        titleBar.bindActivity(this);
         titleBar.showBackButton();
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.article_list_listview);

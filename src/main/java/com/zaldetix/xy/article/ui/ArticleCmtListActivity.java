@@ -32,8 +32,8 @@ public class ArticleCmtListActivity extends BaseSlideActivity {
     private int articleId = 0;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_article_cmt);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.showBackButton();
@@ -79,13 +79,13 @@ public class ArticleCmtListActivity extends BaseSlideActivity {
             @Override
             public void onClick(View v) {
                 // Rapid repeat taps are dropped so the same comment is not posted twice.
-                if (!ClickUtils.isFastDoubleClick()) {
+                if (!ClickUtils.isFastClick()) {
                     postComment(articleId, commentInput.getText().toString());
                 }
             }
         });
 
-        hideSoftKeyboard();
+        hideContentKeyboard();
         loadComments(0, 15, articleId, -1);
     }
 
@@ -150,7 +150,7 @@ public class ArticleCmtListActivity extends BaseSlideActivity {
         CommentPostRequest request = new CommentPostRequest();
         request.addParam("articleid", articleId + "");
         request.addParam("content", content);
-        showProgressDialog("发送中...");
+        showLoading("发送中...");
         apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String response, boolean fromCache) {
@@ -163,8 +163,8 @@ public class ArticleCmtListActivity extends BaseSlideActivity {
                     loadComments(0, 15, ArticleCmtListActivity.this.articleId, -1);
                 }
                 // The dialog is dismissed whatever errNo was.
-                dismissProgressDialog();
-                hideSoftKeyboard();
+                hideLoading();
+                hideContentKeyboard();
             }
         });
     }

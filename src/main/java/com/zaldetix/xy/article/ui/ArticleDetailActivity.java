@@ -71,7 +71,7 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 				Map<String, String[]> params = new HashMap<String, String[]>();
 				if (argsStart > 0) {
 					try {
-						UrlParser.parseParameters(params, detailUrl.substring(argsStart + 1), "UTF-8");
+						UrlParser.parseQuery(params, detailUrl.substring(argsStart + 1), "UTF-8");
 					} catch (Exception e) {
 					}
 				}
@@ -88,11 +88,11 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 		request.addParam("articleid", articleId + "");
 		request.addParam("content", content);
 		showLoading("发送中...");
-		apiClient.sendRequest(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			@Override
 			public void onError(VolleyError error) {
 				super.onError(error);
-				dismissLoading();
+				hideLoading();
 			}
 
 			@Override
@@ -106,7 +106,7 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 					startActivity(intent);
 					ToastHelper.getInstance().setText("评论成功!").show();
 				}
-				dismissLoading();
+				hideLoading();
 				loadArticle(false);
 				updateCommentBar();
 				articleLayout.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 		if (fromPush) {
 			request.addParam("frompush", "1");
 		}
-		apiClient.sendRequest(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			@Override
 			public void onSuccess(String result, boolean delivery) {
 				super.onSuccess(result, delivery);
@@ -147,6 +147,11 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 		});
 	}
 
+	// Back in article mode: the keyboard opened for the comment input is put away.
+	private void updateCommentBar() {
+		hideKeyBoard(commentEdit);
+	}
+
 	private void updateShareData() {
 		shareData.imageUrl = article.picUrl;
 		shareData.title = article.title;
@@ -157,7 +162,7 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 
 	private void toggleZan() {
 		ZanRequest request = new ZanRequest(articleId);
-		apiClient.sendRequest(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			@Override
 			public void onSuccess(String result, boolean delivery) {
 				super.onSuccess(result, delivery);
@@ -173,7 +178,7 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 			return;
 		}
 		FavoRequest request = new FavoRequest(articleId, article.favo ? 1 : 0);
-		apiClient.sendRequest(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			@Override
 			public void onSuccess(String result, boolean delivery) {
 				super.onSuccess(result, delivery);
@@ -186,12 +191,12 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 
 	@Override
 	@SuppressLint("WrongViewCast")
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_article_detail);
 
 		shareData = new ShareContent();
 		sharePopupWindow = new SharePopupWindow(this, shareData);
-		sharePopupWindow.setShareType(SharePopupWindow.SharePopupWindowType.artcile);
+		sharePopupWindow.setType(SharePopupWindow.SharePopupWindowType.artcile);
 
 		titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
 		titleBar.setTitle("致富经");

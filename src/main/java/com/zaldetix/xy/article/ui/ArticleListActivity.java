@@ -48,7 +48,7 @@ public class ArticleListActivity extends BaseFragment {
 		}
 
 		@Override
-		public void onSlideChanged(boolean isUpSlide) {
+		public void onLoadComplete(boolean hasMore) {
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public class ArticleListActivity extends BaseFragment {
 
 	private void loadArticles(final int offset, final int limit) {
 		ArticleListRequest request = new ArticleListRequest(offset, limit);
-		getTaskExecutor().sendRequest(request, new ApiCallback() {
+		getTaskExecutor().send(request, new ApiCallback() {
 			ArrayList<ArticleModel> articles;
 
 			private int getSectionType(ArticleModel preArticle, ArticleModel articleModel) {
@@ -136,10 +136,10 @@ public class ArticleListActivity extends BaseFragment {
 		}
 
 		if (currentArticle == null) {
-			titleBar2.setTitleProgress(0, "致富经", "");
+			titleBar2.updateTitles(0, "致富经", "");
 		} else {
 			if ((currentCard == null) || (currentArticle.sectionType != 1)) {
-				titleBar2.setTitleProgress(0, currentArticle.getDisplayDate(), "");
+				titleBar2.updateTitles(0, currentArticle.getDisplayDate(), "");
 			} else {
 				View timeView = currentCard.timeView;
 				ArticleModel preArticle = adapter.getItem(position - 1);
@@ -150,7 +150,7 @@ public class ArticleListActivity extends BaseFragment {
 				String sRight = currentArticle.getDisplayDate();
 				int dis = ViewLocationUtils.getVerticalDistance(refreshLayout.getRecyclerView(), timeView);
 				float progress = ((float) dis) / (-timeView.getHeight());
-				titleBar2.setTitleProgress(progress, sLeft, sRight);
+				titleBar2.updateTitles(progress, sLeft, sRight);
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public class ArticleListActivity extends BaseFragment {
 	@Override
 	protected void initViews() {
 		titleBar2 = (AnimTitleBar) findView(R.id.title_bar);
-		titleBar2.setActivity(getBaseActivity());
+		titleBar2.bindActivity(getBaseActivity());
 		titleBar2.hideBackButton();
 		titleBar2.hideSubmitButton();
 

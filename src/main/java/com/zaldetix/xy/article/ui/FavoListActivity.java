@@ -51,7 +51,7 @@ public class FavoListActivity extends BaseFragment {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
 
 			@Override
-			public void onSlideChanged(boolean isShowImg) {}
+			public void onLoadComplete(boolean hasMore) {}
 
 			@Override
 			public void onLoadMore() {
@@ -64,7 +64,7 @@ public class FavoListActivity extends BaseFragment {
 
 	private void loadFavoList(final int offset, final int limit, final int mode) {
 		FavoListRequest request = new FavoListRequest(offset, limit);
-		getBaseActivity().apiClient.sendRequest(request, new ApiCallback() {
+		getBaseActivity().apiClient.send(request, new ApiCallback() {
 			ArrayList<FavoModel> favoList = new ArrayList<FavoModel>();
 
 			@Override

@@ -47,7 +47,7 @@ public class ArticleCardView extends BaseCardView implements View.OnClickListene
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         //common
         normalLayout = findView(R.id.normal);
         timeView = (TextView) findView(R.id.time);
@@ -78,12 +78,12 @@ public class ArticleCardView extends BaseCardView implements View.OnClickListene
     public void setInfo(Object data) {
         if (data instanceof ArticleModel) {
             model = (ArticleModel) data;
-            if (sectionType == 0) {
+            if (getTimeType() == 0) {
                 // top
                 normalLayout.setVisibility(GONE);
                 topLayout.setVisibility(VISIBLE);
                 topTitleText.setText(model.title);
-                ImageLoader.display(topImageView, model.picUrl);
+                ImageLoader.displayImage(topImageView, model.picUrl);
             } else {
                 normalLayout.setVisibility(VISIBLE);
                 topLayout.setVisibility(GONE);
@@ -91,9 +91,9 @@ public class ArticleCardView extends BaseCardView implements View.OnClickListene
                 // normal
                 updateTimeViews();
                 timeView.setText(model.getDisplayDate());
-                ImageLoader.display(imageView, model.picUrl);
+                ImageLoader.displayImage(imageView, model.picUrl);
             }
-            rootView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
         }
     }
 

@@ -30,7 +30,7 @@ public class ArticleCmtCardView extends BaseCardView implements View.OnClickList
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         timeText = (TextView) findView(R.id.shop_cmt_card_time);
         contentText = (TextView) findView(R.id.content);
         avatarView = (CircleImageView) findView(R.id.shop_list_card_av);
@@ -52,9 +52,9 @@ public class ArticleCmtCardView extends BaseCardView implements View.OnClickList
         if (data instanceof ArticleCmtModel) {
             final ArticleCmtModel model = (ArticleCmtModel) data;
             contentText.setText(model.content);
-            nameText.setText(model.user.nickName);
+            nameText.setText(model.user.userName);
             timeText.setText(model.formatSendTime());
-            model.user.showAvatar(avatarView, true);
+            model.user.loadAvatar(avatarView, true);
         }
     }
 }

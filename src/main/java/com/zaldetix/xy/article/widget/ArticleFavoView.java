@@ -31,7 +31,7 @@ public class ArticleFavoView extends BaseCardView implements View.OnClickListene
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         timeText = (TextView) findView(R.id.shop_cmt_card_time);
         contentText = (TextView) findView(R.id.content);
     }
@@ -47,7 +47,7 @@ public class ArticleFavoView extends BaseCardView implements View.OnClickListene
             model = (FavoModel) data;
             contentText.setText(model.title);
             timeText.setText(model.formatFavoTime());
-            rootView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
         }
     }
 

@@ -23,7 +23,7 @@ public class ZhifuCardView extends BaseCardView {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         timeLayout = (LinearLayout) findView(R.id.time_layout);
         timeText = (TextView) findView(R.id.zhifu_time);
         titleText = (TextView) findView(R.id.zhifu_title);

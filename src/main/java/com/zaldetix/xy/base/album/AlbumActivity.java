@@ -116,7 +116,7 @@ public class AlbumActivity extends BaseSlideActivity {
         if (bitmap == null) {
             return;
         }
-        new BackgroundTask<Integer>(ApiClient.getInstance()) {
+        new BackgroundTask<Integer>(apiClient.getHandler()) {
             @Override
             protected void onResult(Integer step) {
                 String tost = String.format("\u5DF2\u4E0B\u8F7D");
@@ -142,7 +142,7 @@ public class AlbumActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_album);
         titleBar4 = (TranslateTitleBar) findViewById(R.id.title_bar);
         titleBar4.getBackGroundView().setBackgroundColor(Color.parseColor("#33000000"));

@@ -72,9 +72,9 @@ public class LbsSearchActivity extends BaseSlideActivity {
      * updated here unless starting the search throws.
      */
     private void searchPoi() {
-        prepareSearch();
+        showLoading();
         try {
-            poiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(searchInput.getText().toString()).pageNum(
+            poiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(searchInput.getText().toString()).pageCapacity(
                 30));
         }
         catch (Throwable tr) {
@@ -84,7 +84,7 @@ public class LbsSearchActivity extends BaseSlideActivity {
             updateResultView();
         }
 
-        finishSearch();
+        hideContentKeyboard();
     }
 
     /**
@@ -99,11 +99,11 @@ public class LbsSearchActivity extends BaseSlideActivity {
             resultListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        refreshEmptyState();
+        hideLoading();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         this.setContentView(R.layout.activity_lbs_search);
 
         // The listener must be set before any search runs, or the results would have nowhere to
@@ -113,10 +113,10 @@ public class LbsSearchActivity extends BaseSlideActivity {
         poiSearch.setOnGetPoiSearchResultListener(poiResultListener);
 
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.applyDefaultStyle();
+        titleBar.showButtons();
         titleBar.setTitle("搜索");
         titleBar.setBackButtonText("取消");
-        titleBar.showBackButtonText();
+        titleBar.showBackButton();
 
         resultListView = (ListView) findViewById(R.id.listview);
         emptyView = (RelativeLayout) findViewById(R.id.msg_empty);
@@ -152,8 +152,8 @@ public class LbsSearchActivity extends BaseSlideActivity {
 
 
     @Override
-    protected void readIntentData() {
-        super.readIntentData();
+    protected void initData() {
+        super.initData();
 
         Bundle b = this.getIntent().getExtras();
         if (b != null) {

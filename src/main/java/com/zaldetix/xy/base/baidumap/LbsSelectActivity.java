@@ -98,7 +98,7 @@ public class LbsSelectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         this.setContentView(R.layout.activity_lbs_select);
         geoCoder = GeoCoder.newInstance();
         reverseGeoOption = new ReverseGeoCodeOption();
@@ -107,7 +107,7 @@ public class LbsSelectActivity extends BaseActivity implements View.OnClickListe
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setSubmitOnClick(this);
-        titleBar.applyDefaultStyle();
+        titleBar.showButtons();
         titleBar.setSubmitButtonText("确定");
         titleBar.setTitle("滑动地图改变位置");
 
@@ -201,8 +201,8 @@ public class LbsSelectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void readIntentData() {
-        super.readIntentData();
+    protected void initData() {
+        super.initData();
 
         Bundle b = this.getIntent().getExtras();
         if (b != null) {

@@ -101,7 +101,7 @@ class LbsSuggestionCardView extends BaseCardView {
             contentView.setText(highlight(poiInfo.address));
         }
 
-        rootView.setOnClickListener(new View.OnClickListener() {
+        innerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -70,10 +70,10 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             request.addParam("province", selectedProvince.name);
             request.addParam("city", selectedCity.name);
             request.addParam("district", selectedDistrict.name);
-            request.addParam("latitude", selectedDistrict.latitude + "");
-            request.addParam("longitude", selectedDistrict.longitude + "");
+            request.addParam("latitude", selectedDistrict.lat + "");
+            request.addParam("longitude", selectedDistrict.lng + "");
 
-            requestManager.sendRequest(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
                 @Override
                 public void onSuccess(String data, boolean fromCache) {
                     super.onSuccess(data, fromCache);
@@ -102,10 +102,10 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      * can never point past the new list.
      */
     private void updateDistricts() {
-        selectedCity = selectedProvince.cities.get(cityWheel.getCurrentItem());
-        districtWheel.setViewAdapter(new ArrayWheelAdapter<>(this, selectedCity.getDistrictNames().toArray()));
+        selectedCity = selectedProvince.cityList.get(cityWheel.getCurrentItem());
+        districtWheel.setViewAdapter(new ArrayWheelAdapter<>(this, selectedCity.getDistrictNameList().toArray()));
         districtWheel.setCurrentItem(0);
-        selectedDistrict = selectedCity.getDistricts().get(0);
+        selectedDistrict = selectedCity.getDistrictList().get(0);
     }
 
     /**
@@ -114,19 +114,19 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      */
     private void updateCities() {
         selectedProvince = provinces.get(provinceWheel.getCurrentItem());
-        cityWheel.setViewAdapter(new ArrayWheelAdapter<>(this, selectedProvince.cityNames.toArray()));
+        cityWheel.setViewAdapter(new ArrayWheelAdapter<>(this, selectedProvince.cityNameList.toArray()));
         cityWheel.setCurrentItem(0);
         updateDistricts();
     }
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             location = extras.getParcelable("BUNDLE_LATLNG");
@@ -134,13 +134,13 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_address_select);
 
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.showBackButton();
         titleBar.showSubmitButton();
-        titleBar.setBackClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("您在哪");
         titleBar.setSubmitButtonText("确定");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -174,13 +174,13 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         provinceWheel = (WheelView) findViewById(R.id.id_province);
         cityWheel = (WheelView) findViewById(R.id.id_city);
         districtWheel = (WheelView) findViewById(R.id.id_district);
-        provinceWheel.addChangingListener(this);
-        cityWheel.addChangingListener(this);
-        districtWheel.addChangingListener(this);
+        provinceWheel.addChangedListener(this);
+        cityWheel.addChangedListener(this);
+        districtWheel.addChangedListener(this);
 
         // Provinces are loaded off the main thread; the wheels are filled in onResult once loading
         // ends.
-        new BackgroundTask<Integer>(requestManager.getHandler()) {
+        new BackgroundTask<Integer>(apiClient.getHandler()) {
 
             UserModel userModel = UserManager.getInstance().getUserModel();
             int savedProvinceIndex = 0;
@@ -209,7 +209,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected Integer loadAddresses() {
+            protected Integer doInBackground() {
                 provinces = AddressManager.getInstance().getCities();
                 provinceNames = new String[provinces.size()];
                 // Index 0 doubles as "not found", so a saved province that is the first entry
@@ -224,7 +224,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 }
 
                 selectedProvince = provinces.get(savedProvinceIndex);
-                List<City> citiesInSelectedProvince = provinces.get(savedProvinceIndex).cities;
+                List<City> citiesInSelectedProvince = provinces.get(savedProvinceIndex).cityList;
 
                 // With no cities, selectedCity and selectedDistrict keep their earlier values.
                 if (null != citiesInSelectedProvince && !citiesInSelectedProvince.isEmpty()) {
@@ -240,7 +240,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     }
                     selectedCity = citiesInSelectedProvince.get(savedCityIndex);
 
-                    List<District> districtsInSelectedCity = citiesInSelectedProvince.get(savedCityIndex).getDistricts();
+                    List<District> districtsInSelectedCity = citiesInSelectedProvince.get(savedCityIndex).getDistrictList();
                     if (!TextUtils.isEmpty(savedDistrict)) {
                         for (int k = 0, l = districtsInSelectedCity.size(); k < l && savedDistrictIndex == 0; k++) {
                             District district = districtsInSelectedCity.get(k);
@@ -268,17 +268,17 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == provinceWheel) {
             updateCities();
         } else if (wheel == cityWheel) {
             updateDistricts();
         } else if (wheel == districtWheel) {
-            selectedDistrict = selectedCity.getDistricts().get(newValue);
+            selectedDistrict = selectedCity.getDistrictList().get(newValue);
         }
         // Every wheel change re-centres the map on the selected district, including changes caused
         // by resetting a child wheel.
-        location = new LatLng(selectedDistrict.latitude, selectedDistrict.longitude);
+        location = new LatLng(selectedDistrict.lat, selectedDistrict.lng);
         moveToLocation(location);
 
     }

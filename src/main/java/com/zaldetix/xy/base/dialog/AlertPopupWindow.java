@@ -12,7 +12,7 @@ public class AlertPopupWindow extends AlertPopup {
 
 
     /**
-     * Only the layout is supplied here; setTitle and setButtonListener change nothing and return
+     * Only the layout is supplied here; setTitle and setConfirmListener change nothing and return
      * this so calls can still be chained.
      */
     public AlertPopupWindow(BaseActivity activity) {
@@ -25,7 +25,7 @@ public class AlertPopupWindow extends AlertPopup {
     }
 
     @Override
-    protected void onInflated() {
+    protected void initViews() {
 
     }
 
@@ -35,7 +35,7 @@ public class AlertPopupWindow extends AlertPopup {
     }
 
     @Override
-    public AlertPopup setButtonListener(View.OnClickListener positiveListener) {
+    public AlertPopup setConfirmListener(View.OnClickListener positiveListener) {
         return this;
     }
 

@@ -28,6 +28,14 @@ public class CallPopupWindow extends AnimatedPopup {
         this.message = message;
     }
 
+    /**
+     * Replaces what a tap on the number does (by default: dial it). Call only after show(), once
+     * phoneView has been inflated.
+     */
+    public void setPhoneClickListener(View.OnClickListener onClickListener) {
+        phoneView.setOnClickListener(onClickListener);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.popupwindow_call;

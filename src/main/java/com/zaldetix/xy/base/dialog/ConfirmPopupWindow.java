@@ -20,7 +20,7 @@ public class ConfirmPopupWindow extends AlertPopup {
     }
 
     @Override
-    protected void onInflated() {
+    protected void initViews() {
 
     }
 

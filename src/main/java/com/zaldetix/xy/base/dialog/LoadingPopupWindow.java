@@ -102,11 +102,11 @@ public class LoadingPopupWindow extends PopupBase {
     public final void showWithText(CharSequence text) {
         // Showing waits 500 ms, so a request that finishes sooner can call cancelAndDismiss and
         // the popup never appears.
-        getActivity().apiClient.getHandler().runDelayed(updater.setText(text).setState(false, 0), 500);
+        getActivity().apiClient.getHandler().postDelayedIfNotCancelled(updater.setText(text).setState(false, 0), 500);
     }
 
     public final void showWithPercent(CharSequence text, int percent) {
-        getActivity().apiClient.getHandler().runDelayed(updater.setText(text).setState(true, percent), 500);
+        getActivity().apiClient.getHandler().postDelayedIfNotCancelled(updater.setText(text).setState(true, percent), 500);
     }
 
     protected void onInflated() {

@@ -87,7 +87,7 @@ public abstract class PopupBase {
             // reuse it and only bring it to the top.
             if (contentView == null) {
                 onCreateView(getActivity());
-                getActivity().getPopupContainer().addView(contentView);
+                getActivity().getContentView().addView(contentView);
                 getActivity().addPopup(this);
             }
             contentView.bringToFront();

@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
+import com.zaldetix.xy.utils.DensityUtils;
+
 public class ExplosionAnimator extends ValueAnimator {
     private static final Interpolator interpolator = new AccelerateInterpolator(0.6F);
-    private static final float minRadius = DensityUtil.dpToPx(5);
-    private static final float maxRadius = DensityUtil.dpToPx(20);
-    private static final float stepSize = DensityUtil.dpToPx(2);
-    private static final float fadeInset = DensityUtil.dpToPx(1);
+    private static final float minRadius = DensityUtils.dpToPx(5);
+    private static final float maxRadius = DensityUtils.dpToPx(20);
+    private static final float stepSize = DensityUtils.dpToPx(2);
+    private static final float fadeInset = DensityUtils.dpToPx(1);
     static long duration = 1024L;
     private Paint paint;
     private Particle[] particles;

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zaldetix.xy.utils.DensityUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +30,7 @@ public class ExplosionField extends View {
 
     private void init() {
         // Both entries of sizes start at 32 dp converted to pixels.
-        Arrays.fill(sizes, DensityUtil.dpToPx(32));
+        Arrays.fill(sizes, DensityUtils.dpToPx(32));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.StoragePaths;
 import com.zaldetix.xy.base.ui.BaseFragment;
@@ -150,22 +150,19 @@ public class ImageLoader {
     }
 
     static public void loadImage(ImageView imageView, String imageUrl, int placeholder) {
-        // With four arguments and no array, Java picks the fixed-arity overload, which reads
-        // imageUrl as a local file path. The displayImage overloads that pass an empty array go to
-        // the URL variant.
-        displayImage(null, imageView, imageUrl, placeholder);
+        displayImage(null, imageView, imageUrl, placeholder, new Transformation[0]);
     }
 
     public static void loadImage(ImageView imageView, String imageUrl) {
-        displayImage(null, imageView, imageUrl, 0);
+        displayImage(null, imageView, imageUrl, 0, new Transformation[0]);
     }
 
     static public void displayImage(ImageView imageView, String imageUrl) {
-        displayImage(null, imageView, imageUrl, 0, new f[0]);
+        displayImage(null, imageView, imageUrl, 0, new Transformation[0]);
     }
 
     static public void displayImage(ImageView imageView, String imageUrl, int placeholder) {
-        displayImage(null, imageView, imageUrl, placeholder, new f[0]);
+        displayImage(null, imageView, imageUrl, placeholder, new Transformation[0]);
     }
 
     /**
@@ -173,7 +170,7 @@ public class ImageLoader {
      * 0 means the grey background drawable. CircleImageView targets get the circle crop. The extra
      * transforms apply only when the array is non-empty.
      */
-    static public void displayImage(BaseFragment baseFragment, ImageView imageView, String imageUrl, int placeholder, f<Bitmap>... fs) {
+    static public void displayImage(BaseFragment baseFragment, ImageView imageView, String imageUrl, int placeholder, Transformation<Bitmap>... fs) {
         if (TextUtils.isEmpty(imageUrl)) {
             DrawableTypeRequest<Integer> req;
             // Passing a fragment ties the request to that fragment's lifecycle. Otherwise the
@@ -190,14 +187,14 @@ public class ImageLoader {
                         placeholder);
             }
             if (placeholder == 0) {
-                req.b(R.drawable.master_bg_grey)
-                        .a(R.drawable.master_bg_grey);
+                req.placeholder(R.drawable.master_bg_grey)
+                        .error(R.drawable.master_bg_grey);
             } else {
-                req.b(placeholder)
-                        .a(placeholder);
+                req.placeholder(placeholder)
+                        .error(placeholder);
             }
             if (fs != null && fs.length > 0) {
-                req.a(fs);
+                req.bitmapTransform(fs);
             }
             if (imageView instanceof CircleImageView) {
                 // The disk cache strategy is set only for placeholder loads here. URL loads keep
@@ -209,7 +206,7 @@ public class ImageLoader {
             } else {
                 req
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a()
+                        .crossFade()
                         .into(imageView);
             }
         } else {
@@ -220,14 +217,14 @@ public class ImageLoader {
                 req = Glide.with(imageView.getContext()).load(imageUrl);
             }
             if (placeholder == 0) {
-                req.b(R.drawable.master_bg_grey)
-                        .a(R.drawable.master_bg_grey);
+                req.placeholder(R.drawable.master_bg_grey)
+                        .error(R.drawable.master_bg_grey);
             } else {
-                req.b(placeholder)
-                        .a(placeholder);
+                req.placeholder(placeholder)
+                        .error(placeholder);
             }
             if (fs != null && fs.length > 0) {
-                req.a(fs);
+                req.bitmapTransform(fs);
             }
             if (imageView instanceof CircleImageView) {
                 req
@@ -235,7 +232,7 @@ public class ImageLoader {
                         .into(imageView);
             } else {
                 req
-                        .a()
+                        .crossFade()
                         .into(imageView);
             }
         }
@@ -260,17 +257,17 @@ public class ImageLoader {
                         placeholder);
             }
             if (placeholder == 0) {
-                req.b(R.drawable.master_bg_grey)
-                        .a(R.drawable.master_bg_grey);
+                req.placeholder(R.drawable.master_bg_grey)
+                        .error(R.drawable.master_bg_grey);
             } else {
-                req.b(placeholder)
-                        .a(placeholder);
+                req.placeholder(placeholder)
+                        .error(placeholder);
             }
             if (imageView instanceof CircleImageView) {
                 req.transform(new CircleCropTransformation(imageView.getContext()))
                         .into(imageView);
             } else {
-                req.a()
+                req.crossFade()
                         .into(imageView);
             }
         } else {
@@ -281,11 +278,11 @@ public class ImageLoader {
                 req = Glide.with(imageView.getContext()).load(new File(imageUrl));
             }
             if (placeholder == 0) {
-                req.b(R.drawable.master_bg_grey)
-                        .a(R.drawable.master_bg_grey);
+                req.placeholder(R.drawable.master_bg_grey)
+                        .error(R.drawable.master_bg_grey);
             } else {
-                req.b(placeholder)
-                        .a(placeholder);
+                req.placeholder(placeholder)
+                        .error(placeholder);
             }
             if (imageView instanceof CircleImageView) {
                 req
@@ -295,7 +292,7 @@ public class ImageLoader {
             } else {
                 req
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a()
+                        .crossFade()
                         .into(imageView);
             }
         }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 abstract class BaseListPage<T> extends PopupWindow {
     final Context context;
-    List<T> items;
+    List<T> data;
     private final View anchor;
 
     BaseListPage(View anchor, int width, int height, boolean focusable, List<T> items) {
@@ -27,9 +27,9 @@ abstract class BaseListPage<T> extends PopupWindow {
         this.anchor = view;
         this.context = view.getContext();
 
-        // With null items, items stays null.
+        // With null items, data stays null.
         if (items != null) {
-            this.items = items;
+            this.data = items;
         }
 
         if (itemValues != null && itemValues.length > 0) {

@@ -58,7 +58,7 @@ class ImageCardView extends BaseCardView implements View.OnClickListener {
         cameraView.setOnClickListener(listener);
     }
 
-    public void setItemSelected(boolean isSelected) {
+    public void setChecked(boolean isSelected) {
         if (isSelected) {
             selectIcon.setImageResource(R.drawable.pictures_selected);
             // Dims the selected thumbnail with semi-transparent black.

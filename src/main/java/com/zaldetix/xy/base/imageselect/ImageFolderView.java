@@ -47,7 +47,7 @@ class ImageFolderView extends BaseListPage<ImageFolder> {
         listView = (ListView) findView(R.id.id_list_dir);
         adapter = new ItemAdapter<ImageFolder>(context, data, R.layout.image_select_list_dir_item, false) {
             @Override
-            public void convert(ItemViewHolder holder, ImageFolder item, int position) {
+            public void bindView(ItemViewHolder holder, ImageFolder item, int position) {
                 holder.setText2(R.id.id_dir_item_name, item.getName());
                 holder.loadImage(R.id.id_dir_item_image, item.getCoverPath());
                 // Shows the count followed by the unit character, e.g. 12 gives "12张".
@@ -65,12 +65,12 @@ class ImageFolderView extends BaseListPage<ImageFolder> {
     }
 
     @Override
-    protected void handleEvent(Object... param) {
+    protected void setExtras(Object... param) {
 
     }
 
     @Override
-    public void initListeners() {
+    public void setupListeners() {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -81,7 +81,7 @@ class ImageFolderView extends BaseListPage<ImageFolder> {
                     return;
                 }
                 if (listener != null) {
-                    listener.onFolderSelected(data.get(position));
+                    listener.onDirectorySelected(data.get(position));
                 }
                 selectDirectory(data.get(position).getPath());
             }
@@ -89,7 +89,7 @@ class ImageFolderView extends BaseListPage<ImageFolder> {
     }
 
     @Override
-    public void release() {
+    public void loadData() {
 
     }
 }

@@ -90,7 +90,7 @@ public class ImageSelectActivity extends BaseSlideActivity implements IImageList
         showLoading();
         // The scan fills allImages and directories in doInBackground. The grid and the popup are
         // built only afterwards, in onResult.
-        new BackgroundTask<Integer>(ApiClient.getInstance()) {
+        new BackgroundTask<Integer>(apiClient.getHandler()) {
 
             @Override
             protected void onResult(Integer results) {
@@ -124,11 +124,11 @@ public class ImageSelectActivity extends BaseSlideActivity implements IImageList
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_image_select);
 
         titleBar5 = (TranslateTitleBar) findViewById(R.id.title_bar);
-        titleBar5.attach(this, true);
+        titleBar5.bindActivity(this, true);
         titleBar5.refresh();
 
         this.gridView = (GridView) findViewById(R.id.id_gridView);

@@ -64,7 +64,7 @@ class ImageSelectAdapter extends RemovableArrayAdapter<String> {
             holder.card = new ImageCardView(getContext());
             // Set once per new card; it only reads captureFilePath, which is fixed per adapter, so
             // recycled views keep a valid listener.
-            holder.card.setOnCaptureClickListener(new View.OnClickListener() {
+            holder.card.setCameraClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -93,7 +93,7 @@ class ImageSelectAdapter extends RemovableArrayAdapter<String> {
 
         // Runs for every bind because a recycled view may switch between the camera tile and an
         // image.
-        holder.card.setCaptureItem(position == 0);
+        holder.card.setCameraVisible(position == 0);
         if (position > 0) {
             final String path;
             if (TextUtils.isEmpty(basePath)) {
@@ -107,7 +107,7 @@ class ImageSelectAdapter extends RemovableArrayAdapter<String> {
             final ImageItemHolder itemHolder = holder;
             // Replaced on every bind so the listener always acts on the path now shown, not the
             // one from the view's earlier use.
-            holder.card.setOnSelectClickListener(new View.OnClickListener() {
+            holder.card.setImageClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (selectedImages.contains(path)) {
@@ -119,7 +119,7 @@ class ImageSelectAdapter extends RemovableArrayAdapter<String> {
                         if (listener != null) {
                             // The listener may veto a selection, for example to enforce a limit;
                             // with no listener every pick is allowed.
-                            unbound = listener.canSelect(position, path, selectedImages);
+                            unbound = listener.onBeforeSelect(position, path, selectedImages);
                         }
                         if (unbound) {
                             // select the item
@@ -130,7 +130,7 @@ class ImageSelectAdapter extends RemovableArrayAdapter<String> {
                     // Reported after both selecting and unselecting, and also after a vetoed pick,
                     // with the list unchanged.
                     if (listener != null) {
-                        listener.onSelectChanged(position, path, selectedImages);
+                        listener.onSelectionChanged(position, path, selectedImages);
                     }
                 }
             });

@@ -6,7 +6,7 @@ abstract class BaseCallback {
      * Null client or callback is silently ignored; delivery also stops once the client is
      * cancelled.
      */
-    final void dispatch(ApiClient client, final Runnable callback) {
+    final void postToHandler(ApiClient client, final Runnable callback) {
         if (client != null && callback != null) {
             client.postIfNotCancelled(callback);
         }

@@ -19,6 +19,7 @@ public class BaseRequest {
 
     private boolean cacheEnabled = false;
     private boolean signEnabled = false;
+    private boolean forceRefresh = false;
 
     /**
      * Zero here; subclasses may override it to set their own timeout.
@@ -41,12 +42,34 @@ public class BaseRequest {
         return retryCount;
     }
 
-    boolean isSignEnabled() {
-        return signEnabled;
+    /**
+     * 1 makes RequestManager send the body encrypted and decrypt the answer, 0 leaves both plain.
+     */
+    public int getEncryptType() {
+        return signEnabled ? 1 : 0;
     }
 
-    boolean isCacheEnabled() {
+    /**
+     * With forceRefresh set, the saved answer is not shown first; the fresh one is still saved.
+     */
+    public BaseRequest setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
+        return this;
+    }
+
+    boolean isUseCache() {
+        return cacheEnabled && !forceRefresh;
+    }
+
+    boolean isSaveCache() {
         return cacheEnabled;
+    }
+
+    /**
+     * Url and parameters: requests with equal keys run one at a time and share one cache file.
+     */
+    String getCacheKey() {
+        return buildFullUrl();
     }
 
 
@@ -97,7 +120,7 @@ public class BaseRequest {
                 .add("ver", DensityUtils.getVersionName(PDApplication.getInstance()))
                 .add("sys", DensityUtils.getOsVersion())
                 .add("fr", "android")
-                .add("um", DensityUtils.getUmId())
+                .add("um", DensityUtils.getChannel())
                 .add("province", LocationInfo.getInstance().province)
                 .add("city", LocationInfo.getInstance().city)
                 .add("district", LocationInfo.getInstance().district)

@@ -6,22 +6,22 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 abstract class BaseTask {
-    protected String url;
-    ConcurrentHashMap<String, BaseCallback> cache;
-    ArrayList<Object> list;
-    ApiClient client;
+    protected String key;
+    ConcurrentHashMap<String, BaseCallback> tasks;
+    ArrayList<Object> pendingKeys;
+    ApiClient handler;
 
     /**
      * A cancelled client never registers the callback, so later dispatches find no entry for this
      * url.
      */
     BaseTask(String url, ApiClient client, ConcurrentHashMap<String, BaseCallback> cache, ArrayList<Object> list, BaseCallback callback) {
-        this.url = url;
-        this.client = client;
-        this.cache = cache;
-        this.list = list;
+        this.key = url;
+        this.handler = client;
+        this.tasks = cache;
+        this.pendingKeys = list;
         if (!client.isCancelled()) {
-            this.cache.put(url, callback);
+            this.tasks.put(url, callback);
         }
     }
 
@@ -29,6 +29,6 @@ abstract class BaseTask {
      * The cache key is the MD5 of the url, so equal urls share one key.
      */
     final String getKey() {
-        return StringUtils.generateMD5String(url);
+        return StringUtils.generateMD5String(key);
     }
 }

@@ -15,11 +15,14 @@ public class DownloadCallback extends BaseCallback {
     public void onProgress(long downloadSize, long totalSize, boolean complete) {
     }
 
+    public void onFailure() {
+    }
+
     /**
      * Arguments are final so the posted runnable can capture them for later delivery.
      */
     void dispatchProgress(final long downloadSize, final long totalSize, final boolean complete, ApiClient dispatcher) {
-        dispatch(dispatcher, new Runnable() {
+        postToHandler(dispatcher, new Runnable() {
             @Override
             public void run() {
                 onProgress(downloadSize, totalSize, complete);
@@ -28,10 +31,19 @@ public class DownloadCallback extends BaseCallback {
     }
 
     void dispatchComplete(ApiClient dispatcher) {
-        dispatch(dispatcher, new Runnable() {
+        postToHandler(dispatcher, new Runnable() {
             @Override
             public void run() {
                 onComplete();
+            }
+        });
+    }
+
+    void dispatchFailure(ApiClient dispatcher) {
+        postToHandler(dispatcher, new Runnable() {
+            @Override
+            public void run() {
+                onFailure();
             }
         });
     }

@@ -16,9 +16,9 @@ class DownloadTask extends BaseTask {
     void dispatchProgress(long downloadSize, long totalSize, boolean complete, ApiClient dispatcher) {
         // A missing or non-download callback throws inside the try and is silently ignored.
         try {
-            ((DownloadCallback) cache.get(url)).dispatchProgress(downloadSize, totalSize, complete, dispatcher);
+            ((DownloadCallback) tasks.get(key)).dispatchProgress(downloadSize, totalSize, complete, dispatcher);
             if (complete) {
-                cache.remove(url);
+                tasks.remove(key);
             }
         } catch (Throwable throwable) {
         }
@@ -29,8 +29,19 @@ class DownloadTask extends BaseTask {
      */
     public void dispatchComplete(ApiClient dispatcher) {
         try {
-            ((DownloadCallback) cache.get(url)).dispatchComplete(dispatcher);
-            cache.remove(url);
+            ((DownloadCallback) tasks.get(key)).dispatchComplete(dispatcher);
+            tasks.remove(key);
+        } catch (Throwable throwable) {
+        }
+    }
+
+    /**
+     * Failure also removes the url's callback after posting.
+     */
+    void dispatchFailure(ApiClient dispatcher) {
+        try {
+            ((DownloadCallback) tasks.get(key)).dispatchFailure(dispatcher);
+            tasks.remove(key);
         } catch (Throwable throwable) {
         }
     }

@@ -88,8 +88,8 @@ public class RequestManager {
      * Only one request per cache key at a time. A duplicate gets onFinish and no start, success or
      * error.
      */
-    public void submit(final BaseRequest request, final ApiCallback callback) {
-        if (mainHandler.isDestroyed()) {
+    public void send(final BaseRequest request, final ApiCallback callback) {
+        if (mainHandler.isCancelled()) {
             return;
         }
 
@@ -280,7 +280,7 @@ public class RequestManager {
     }
 
     public void uploadFile(final File file, final UploadCallback callback) {
-        if (mainHandler.isDestroyed()) {
+        if (mainHandler.isCancelled()) {
             return;
         }
 
@@ -324,7 +324,7 @@ public class RequestManager {
     }
 
     public void downloadFile(final String uri, final File targetFile, final DownloadCallback callback) {
-        if (mainHandler.isDestroyed()) {
+        if (mainHandler.isCancelled()) {
             return;
         }
 
@@ -407,7 +407,7 @@ public class RequestManager {
     }
 
     public void downloadOssFile(final String objectKey, final File targetFile, final DownloadCallback callback) {
-        if (mainHandler.isDestroyed()) {
+        if (mainHandler.isCancelled()) {
             return;
         }
 
@@ -488,12 +488,12 @@ public class RequestManager {
     }
 
     /**
-     * Order matters: marking destroyed first makes the submit and download calls return at once.
+     * Order matters: marking destroyed first makes the send and download calls return at once.
      * The maps are then set to null, and tasks that still run hit an NPE, which their catch-all
      * blocks swallow.
      */
     public void destroy() {
-        mainHandler.markDestroyed();
+        mainHandler.cancel();
         if (tasks != null) {
             tasks.clear();
             tasks = null;

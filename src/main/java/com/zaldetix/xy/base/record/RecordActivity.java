@@ -18,6 +18,7 @@ import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.ui.BaseActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -38,7 +39,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
     private SurfaceView surfaceView;// 显示视频的控件
 
     @Override
-    protected void a() {
+    protected void initView() {
         setContentView(R.layout.activity_record);
 
         videoView = (VideoView) this.findViewById(R.id.video);
@@ -149,7 +150,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                     // With no time argument a frame near the start of the video is returned.
                     Bitmap bitmap = retr.getFrameAtTime();
                     imageView.setImageBitmap(bitmap);
-                    retr.release();
+                    try { retr.release(); } catch (IOException ignored) { }
 
                     videoView.setVideoURI(Uri.parse("http://192.168.123.39/love.mp4"));
                     videoView.start();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.zaldetix.xy.base.SharedPrefs;
 import com.zaldetix.xy.base.dialog.LoadingPopupWindow;
 import com.zaldetix.xy.base.dialog.PopupBase;
 import com.zaldetix.xy.base.net.RequestManager;
+import com.zaldetix.xy.user.UserManager;
 import com.zaldetix.xy.utils.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     private static int resumedCount = 0;
 
-    public RequestManager lifecycleHelper;
+    public RequestManager apiClient;
     protected BaseTitleBar titleBar;
     private float touchDownX;
     private float touchDownY;
@@ -44,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     private LoadingPopupWindow dialogHelper;
     private ArrayList<PopupBase> backHandlers = new ArrayList<>();
 
-    protected void initViews() {
+    protected void initView() {
     }
 
     public void playEnterAnim(int in, int out) {
@@ -54,19 +56,19 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Adds a popup that the back key and onResume go through, newest first.
      */
-    public final void onDirectorySelected(PopupBase handler) {
+    public final void addPopup(PopupBase handler) {
         backHandlers.add(handler);
     }
 
-    public void showToast(CharSequence msg) {
+    public void showLoading(CharSequence msg) {
         if (dialogHelper != null) dialogHelper.showWithText(msg);
     }
 
-    public void showToast(CharSequence msg, int miles) {
+    public void showProgress(CharSequence msg, int miles) {
         if (dialogHelper != null) dialogHelper.showWithPercent(msg, miles);
     }
 
-    public void dismissTip(String key, View view) {
+    public void dismissGuideRedDot(String key, View view) {
         SharedPrefs.getInstance().putBoolean(key, true);
         view.setVisibility(View.GONE);
     }
@@ -128,14 +130,14 @@ public class BaseActivity extends AppCompatActivity {
         return super.dispatchTouchEvent(event);
     }
 
-    public final String describe() {
+    public final String getActivityTag() {
         return this.toString();
     }
 
     @Override
     public void finish() {
-        // lifecycleHelper is only created in onCreate, so finish must not run before onCreate.
-        lifecycleHelper.destroy();
+        // apiClient is only created in onCreate, so finish must not run before onCreate.
+        apiClient.destroy();
         hideLoading();
         hideKeyBoard(contentView7);
         super.finish();
@@ -169,8 +171,32 @@ public class BaseActivity extends AppCompatActivity {
         if (dialogHelper != null) dialogHelper.cancelAndDismiss();
     }
 
-    public boolean isLoading() {
+    public boolean canRequest() {
         return dialogHelper.isHidden();
+    }
+
+    /**
+     * True when a user is signed in; otherwise the login screen opens and false comes back.
+     */
+    public boolean checkLogin() {
+        if (!TextUtils.isEmpty(UserManager.getInstance().getToken())) return true;
+        UserManager.getInstance().startLoginDefault();
+        return false;
+    }
+
+    /**
+     * Called when a popup of this activity that reports its dismissal closes.
+     */
+    public void onPopupDismissed() {
+    }
+
+    /**
+     * Hooks for a screen to hear of a data load by its id and error number; the base does nothing.
+     */
+    public void onDataLoaded(int id, int errNo) {
+    }
+
+    public void onDataFailed(int id, int errNo) {
     }
 
     public final void hideContentKeyboard() {
@@ -182,15 +208,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * initData runs before initViews so views can use loaded data. Subclasses call setContentView
-     * inside initViews.
+     * initData runs before initView so views can use loaded data. Subclasses call setContentView
+     * inside initView.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        lifecycleHelper = new RequestManager();
+        apiClient = new RequestManager();
         initData();
-        initViews();
+        initView();
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -230,7 +256,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The content view and loading popup exist only after this call. Until then showToast,
+     * The content view and loading popup exist only after this call. Until then showProgress,
      * showLoading and hideLoading do nothing.
      */
     public void setContentView(int layoutResID) {

@@ -33,7 +33,7 @@ public class BaseSubmitActivity extends BaseSlideActivity {
      * Opens an editor prefilled with the target's text. Confirming writes the edited text back
      * into the target.
      */
-    public static void launch(TextView target, String title, int minLines, int maxLines, int maxLength, String hint) {
+    public static void launchEditor(TextView target, String title, int minLines, int maxLines, int maxLength, String hint) {
         targetView = target;
         BaseSubmitActivity.title = title;
         BaseSubmitActivity.maxLength = maxLength;
@@ -45,8 +45,8 @@ public class BaseSubmitActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_submit);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);

@@ -38,7 +38,7 @@ public class BaseTitleBar extends RelativeLayout {
         this.initView(context);
     }
 
-    public void showMenu() {
+    public void showTitleMenuBtn() {
         this.menuView.setVisibility(View.VISIBLE);
     }
 
@@ -97,24 +97,53 @@ public class BaseTitleBar extends RelativeLayout {
         this.menuView.setVisibility(visible ? this.menuView.getVisibility() : 8);
     }
 
-    public void hideMenu() {
+    public void hideTitleMenuBtn() {
         this.menuView.setVisibility(GONE);
     }
 
-    public void hideSubmit() {
+    public void hideSubmitButton() {
         this.rightButton.setVisibility(View.GONE);
     }
 
-    public void hideBack() {
+    public void hideBackButton() {
         this.leftButton.setVisibility(View.GONE);
     }
 
-    public void showSubmit() {
+    public void showSubmitButton() {
         this.rightButton.setVisibility(View.VISIBLE);
     }
 
-    public void showBack() {
+    public void showBackButton() {
         this.leftButton.setVisibility(View.VISIBLE);
+    }
+
+    public void showButtons() {
+        this.leftButton.setVisibility(View.VISIBLE);
+        this.rightButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The back button finishes this activity, with the same fast-click guard as the default one.
+     */
+    public void bindActivity(final Activity activity) {
+        this.leftButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                if (ClickUtils.isFastClick()) return;
+                activity.finish();
+            }
+        });
+    }
+
+    /**
+     * Shows the search field of a layout that holds one (id title_bar_search).
+     */
+    public void showSearchView() {
+        View searchView = findViewById(R.id.title_bar_search);
+        if (searchView != null) searchView.setVisibility(View.VISIBLE);
+    }
+
+    public void setTitleVisible(boolean visible) {
+        this.titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public TextView getBackButtonButton() {

@@ -69,8 +69,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         indicators[currentIndex].setEnabled(false);
     }
 
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_guide);
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

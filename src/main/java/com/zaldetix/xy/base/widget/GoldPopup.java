@@ -40,7 +40,7 @@ public class GoldPopup extends PopupBase {
       public void onAnimationEnd(Animation animation) {
         // After an 800 ms fade-in, the popup waits 1200 ms and then dismisses itself, about 2
         // seconds in all.
-        getActivity().apiClient.getScheduler().postDelayed(new Runnable() {
+        getActivity().apiClient.getHandler().postDelayed(new Runnable() {
           @Override
           public void run() {
             dismiss();

@@ -17,7 +17,7 @@ import com.zaldetix.xy.utils.DensityUtils;
  * Circular progress ring with the whole-number percent printed in its centre.
  */
 public class NumberProgressBar extends View {
-    private static final int defaultStrokeWidth = DensityUtils.dp(3.0F);
+    private static final int defaultStrokeWidth = DensityUtils.dpToPx(3.0F);
     private static final int defaultProgressColor = PDApplication.getInstance().getResources().
             getColor(R.color.master_green_color);
     private static final int defaultBackgroundColor = PDApplication.getInstance().getResources().

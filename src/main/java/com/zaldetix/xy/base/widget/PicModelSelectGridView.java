@@ -17,7 +17,6 @@ import com.zaldetix.xy.base.album.AlbumActivity;
 import com.zaldetix.xy.base.image.ImageLoader;
 import com.zaldetix.xy.base.imageselect.ImageSelectActivity;
 import com.zaldetix.xy.base.model.PicModel;
-import com.zaldetix.xy.base.net.UploadHandler;
 import com.zaldetix.xy.base.ui.BaseActivity;
 
 import java.io.File;
@@ -184,7 +183,7 @@ public class PicModelSelectGridView extends FlowLayout {
                             showProgress(0);
                             paths.add(cameraPath);
                             uploadingCount += paths.size();
-                            ((BaseActivity) getContext()).apiClient.getWorker().postDelayed(new Runnable() {
+                            ((BaseActivity) getContext()).apiClient.getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     uploadImages(paths, paths.size());
@@ -249,10 +248,10 @@ public class PicModelSelectGridView extends FlowLayout {
             callback.onUploadResult(false);
             return;
         }
-        new BackgroundTask(((BaseActivity) getContext()).apiClient.getWorker()) {
+        new BackgroundTask(((BaseActivity) getContext()).apiClient.getHandler()) {
 
             protected Integer createThumb() {
-                model.thumbPath = ImageLoader.createThumbnail(path);
+                model.thumbPath = ImageLoader.compressImage(path);
                 // The upload sends the generated thumbnail, not the original file.
                 model.srcPath = model.thumbPath;
                 return 0;
@@ -274,7 +273,7 @@ public class PicModelSelectGridView extends FlowLayout {
                     return;
                 }
                 File f = new File(model.srcPath);
-                ((BaseActivity) getContext()).apiClient.upload(f, new UploadHandler() {
+                ((BaseActivity) getContext()).apiClient.uploadFile(f, new com.zaldetix.xy.base.net.UploadCallback() {
 
                     @Override
                     public void onProgress(long bytesDone, long bytesTotal, String url, int flag) {
@@ -323,13 +322,13 @@ public class PicModelSelectGridView extends FlowLayout {
         uploadingCount--;
         // Uses <= so a counter pushed below zero still closes the dialog.
         if (uploadingCount <= 0) {
-            context.dismissProgressDialog();
+            context.hideLoading();
             listener.onUploadComplete();
         }
     }
 
     private void showProgress(int progress) {
-        ((BaseActivity) getContext()).showProgressDialog("正在上传", progress);
+        ((BaseActivity) getContext()).showProgress("正在上传", progress);
     }
 
     public void removeModel(PicModel model) {
@@ -363,9 +362,9 @@ public class PicModelSelectGridView extends FlowLayout {
         ImageView pic = createThumbView(model);
         addView(pic);
         if (!TextUtils.isEmpty(model.thumbPath)) {
-            ImageLoader.displayLocal(pic, model.thumbPath);
+            ImageLoader.loadImage(pic, model.thumbPath);
         } else if (!TextUtils.isEmpty(model.thumbLink)) {
-            ImageLoader.displayUrl(pic, model.thumbLink);
+            ImageLoader.displayImage(pic, model.thumbLink);
         } else {
             pic.setBackgroundResource(R.drawable.master_bg_grey);
         }
@@ -388,9 +387,9 @@ public class PicModelSelectGridView extends FlowLayout {
             ImageView pic = createThumbView(model);
             addView(pic);
             if (!TextUtils.isEmpty(model.thumbPath)) {
-                ImageLoader.displayLocal(pic, model.thumbPath);
+                ImageLoader.loadImage(pic, model.thumbPath);
             } else if (!TextUtils.isEmpty(model.thumbLink)) {
-                ImageLoader.displayUrl(pic, model.thumbLink);
+                ImageLoader.displayImage(pic, model.thumbLink);
             } else {
                 pic.setBackgroundResource(R.drawable.master_bg_grey);
             }

@@ -106,7 +106,7 @@ public class SearchView extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are dropped so one search is not fired twice.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
 

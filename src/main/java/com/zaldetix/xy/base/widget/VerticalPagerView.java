@@ -69,7 +69,7 @@ public class VerticalPagerView extends ViewGroup {
       }
     };
     // Drag distance, in px, past which a release turns the page.
-    this.overScrollThreshold = DensityUtils.dip2px(80.0F);
+    this.overScrollThreshold = DensityUtils.dpToPx(80.0F);
     this.animDuration = 500;
     this.damp = 0.5f;
     this.animating = false;

@@ -71,7 +71,7 @@ public class HuaFeiCardView extends BaseCardView implements View.OnClickListener
 
             // The listener is set only once a HuaFeiModel is bound, so the click never runs with a
             // null model from this card.
-            rootView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
         }
     }
 }

@@ -65,7 +65,7 @@ public class NongYaoCardView extends BaseCardView implements View.OnClickListene
             
             // The click is enabled only after a NongYaoModel is bound, so onClick always has a
             // model to pass.
-            rootView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
         }
     }
 }

@@ -71,7 +71,7 @@ public class ScoreModel implements Parcelable {
     };
 
     public String getFormattedTime(){
-        return TimeFormatter.formatTime(createTime);
+        return TimeFormatter.formatRelativeTime(createTime);
     }
 
     @Override

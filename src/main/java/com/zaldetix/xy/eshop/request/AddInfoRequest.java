@@ -12,12 +12,12 @@ public class AddInfoRequest extends BaseRequest {
      * adding new endpoints.
      */
     @Override
-    public int getRequestMethod() {
+    public int getMethod() {
         return 1;
     }
 
     @Override
-    public int getRequestType() {
+    public int getEncryptType() {
         return 1;
     }
 }

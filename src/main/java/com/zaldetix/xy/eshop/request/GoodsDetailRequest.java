@@ -11,12 +11,12 @@ public class GoodsDetailRequest extends BaseRequest {
      * Method and type codes are the same as in the other shopmall requests.
      */
     @Override
-    public int getRequestMethod() {
+    public int getMethod() {
         return 1;
     }
 
     @Override
-    public int getRequestType() {
+    public int getEncryptType() {
         return 1;
     }
 }

@@ -76,8 +76,8 @@ public class EntityBuyActivity extends BaseActivity implements View.OnClickListe
     private CountdownTask countdownTask;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_entity_buy);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.showBackButton();
@@ -104,12 +104,12 @@ public class EntityBuyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             shopOrder = bundle.getParcelable("BUNDLE_ProductModel");
         }
-        super.initParams();
+        super.initData();
     }
 
     /**
@@ -128,7 +128,7 @@ public class EntityBuyActivity extends BaseActivity implements View.OnClickListe
                 addressLayout.setVisibility(View.GONE);
             }
             if ( shopOrder.goods.picThumbs.size()>0 ) {
-                ImageLoader.display(shopImage, shopOrder.goods.picThumbs.get(0));
+                ImageLoader.displayImage(shopImage, shopOrder.goods.picThumbs.get(0));
             } else {
                 shopImage.setBackgroundResource(R.drawable.master_bg_grey);
             }
@@ -190,7 +190,7 @@ public class EntityBuyActivity extends BaseActivity implements View.OnClickListe
             request.addParam("goods_id", shopOrder.goods.id + "");
             request.addParam("amount", shopOrder.amount + "");
             request.addParam("paytype", shopOrder.payType + "");
-            requestManager.send(request, new ApiCallback(){
+            apiClient.send(request, new ApiCallback(){
                 @Override
                 public void parseData(JSONObject data, boolean isCache) throws JSONException {
                     // Runs before onSuccess; shopOrder is replaced here so onSuccess sees the
@@ -227,8 +227,8 @@ public class EntityBuyActivity extends BaseActivity implements View.OnClickListe
                             countdownText.setVisibility(View.VISIBLE);
                             // Countdown starts only after the order exists, so it counts the
                             // server-given duration.
-                            countdownTask = new CountdownTask(EntityBuyActivity.this.requestManager.getClient());
-                            countdownTask.start();
+                            countdownTask = new CountdownTask(EntityBuyActivity.this.apiClient.getHandler());
+                            countdownTask.execute();
                             PayCenterActivity.startPayWithCountAndType(EntityBuyActivity.this, 2, shopOrder.payTicket, shopOrder.id, shopOrder.money, shopOrder.amount);
                         }
                     }

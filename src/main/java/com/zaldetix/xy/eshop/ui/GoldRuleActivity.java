@@ -24,8 +24,8 @@ public class GoldRuleActivity extends BaseActivity {
     private NongysWebView webView;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_gold_rule);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
@@ -43,7 +43,7 @@ public class GoldRuleActivity extends BaseActivity {
 
         /**WebView处理*/
         webView = new NongysWebView(PDApplication.getInstance(), this);
-        // url is already set because initParams is expected to run before initViews; an empty url
+        // url is already set because initData is expected to run before initView; an empty url
         // loads nothing useful.
         webView.loadUrl(url);
         WebSettings ws = webView.getSettings();
@@ -58,12 +58,12 @@ public class GoldRuleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null){
             url = bundle.getString("BUNDLE_ESHOP","");
         }
-        super.initParams();
+        super.initData();
     }
 
     @Override

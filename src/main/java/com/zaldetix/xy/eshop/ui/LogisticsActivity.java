@@ -40,8 +40,8 @@ public class LogisticsActivity extends BaseActivity {
     private int orderId;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_logistics);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("查看物流");
@@ -71,13 +71,13 @@ public class LogisticsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             shopOrder = bundle.getParcelable("BUNDLE_ESHOP");
             orderId = bundle.getInt("id",0);
         }
-        super.initParams();
+        super.initData();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class LogisticsActivity extends BaseActivity {
                 statusText.setText("");
             }
             if ( shopOrder.goods.picThumbs.size()>0 ) {
-                ImageLoader.display(shopImage, shopOrder.goods.picThumbs.get(0));
+                ImageLoader.displayImage(shopImage, shopOrder.goods.picThumbs.get(0));
             } else {
                 shopImage.setBackgroundResource(R.drawable.master_bg_grey);
             }
@@ -139,7 +139,7 @@ public class LogisticsActivity extends BaseActivity {
         }
         OrderDetailRequest orderDetailRequest = new OrderDetailRequest();
         orderDetailRequest.addParam("id",orderId + "");
-        requestManager.send(orderDetailRequest, new ApiCallback() {
+        apiClient.send(orderDetailRequest, new ApiCallback() {
 
             @Override
             public void onSuccess(String data, boolean isCache) {

@@ -49,7 +49,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener,
     private ArrayList<Integer> goodsIds = new ArrayList<Integer>();
 
     private boolean isValidPhone(String phone) {
-        return PhoneUtils.isPhoneNumber(phone);
+        return PhoneUtils.isValidPhone(phone);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener,
 
         request.addParam("oids", goodsIdBuffer.toString());
         request.addParam("extras", phoneBuffer.toString());
-        apiClient.a(request,
+        apiClient.send(request,
                 new ApiCallback() {
 
                     @Override
@@ -151,7 +151,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener,
         setContentView(R.layout.activity_invented_shop);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("恭喜获奖");
-        titleBar.hideRightView();
+        titleBar.hideSubmitButton();
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);

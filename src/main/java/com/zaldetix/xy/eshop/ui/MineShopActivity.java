@@ -51,7 +51,7 @@ public class MineShopActivity extends BaseActivity implements OnClickListener {
 			request.addParam("pn", "" + pageNo);
 		}
 		
-		apiClient.a(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			ArrayList<ShopOrderModel> orders = new ArrayList<ShopOrderModel>();
 
 			@Override
@@ -129,7 +129,7 @@ public class MineShopActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_selfitem);
 
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-		titleBar.setBackActivity(this);
+		titleBar.bindActivity(this);
 		titleBar.setTitle("我的物品");
 
 		refreshLayout = (PullRefreshLayout) findViewById(R.id.selftem_grid);

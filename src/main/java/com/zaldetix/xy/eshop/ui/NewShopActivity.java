@@ -15,7 +15,7 @@ import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
 import com.zaldetix.xy.base.widget.refreshlayout.IVerticalRefreshListener;
 import com.zaldetix.xy.base.widget.refreshlayout.PullRefreshLayout;
-import com.zaldetix.xy.base.widget.refreshlayout.ItemMatcher;
+import com.zaldetix.xy.base.widget.refreshlayout.RefreshAdapter.ItemMatcher;
 import com.zaldetix.xy.eshop.holder.AmountHolder;
 import com.zaldetix.xy.eshop.holder.IndexHolder;
 import com.zaldetix.xy.eshop.model.HeaderModel;
@@ -66,7 +66,7 @@ public class NewShopActivity extends BaseActivity implements ShopCardListener {
 			request.addParam("pn", "" + pageNo);
 		}
 		request.addParam("cid", "" + headerModel.getSelectedCategoryId());
-		apiClient.a(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			ArrayList<Object> items = new ArrayList<Object>();
 
 			@Override
@@ -152,12 +152,12 @@ public class NewShopActivity extends BaseActivity implements ShopCardListener {
 		setContentView(R.layout.activity_new_shop);
 
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-		titleBar.setBackActivity(this);
+		titleBar.bindActivity(this);
 
 		refreshLayout = (PullRefreshLayout) findViewById(R.id.shop_listview);
 		titleBar.setGotoTop(refreshLayout);
 		titleBar.setTitle("商城");
-		titleBar.hideRightView();
+		titleBar.hideSubmitButton();
 
 		adapter = new NewShopAdapter(this, this);
 		refreshLayout.setAdapter(adapter);
@@ -165,14 +165,14 @@ public class NewShopActivity extends BaseActivity implements ShopCardListener {
 		refreshLayout.setOnVerticalRefreshListener(refreshListener);
 
 		// Started once per view build and cancelled in onDestroy, which interrupts the loop.
-		scrollTask = new BannerScrollTask(apiClient.getClient());
+		scrollTask = new BannerScrollTask(apiClient.getHandler());
 		scrollTask.execute();
 
 		loadGoods(true, 15);
 	}
 
 	@Override
-	protected boolean usesDefaultTitle() {
+	protected boolean isSwipeBackEnabled() {
 		return false;
 	}
 

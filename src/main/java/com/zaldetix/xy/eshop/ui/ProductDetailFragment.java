@@ -64,7 +64,7 @@ public class ProductDetailFragment extends BaseFragment {
             // Images load from picUrls while the count and the album extras come from
             // toPicModels(), so the two lists must stay the same length or a position can run past
             // picUrls.
-            ImageLoader.load(imageView, product.picUrls.get(position));
+            ImageLoader.loadImage(imageView, product.picUrls.get(position));
 
             container.addView(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {

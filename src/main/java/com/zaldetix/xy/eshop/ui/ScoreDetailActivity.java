@@ -66,8 +66,8 @@ public class ScoreDetailActivity extends BaseActivity implements OnClickListener
         super.initView();
         setContentView(R.layout.activity_gold_detail);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setBackActivity(this);
-        titleBar.hideRightView();
+        titleBar.bindActivity(this);
+        titleBar.hideSubmitButton();
         titleBar.setTitle("当前金币");
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
@@ -90,7 +90,7 @@ public class ScoreDetailActivity extends BaseActivity implements OnClickListener
             request.addParam("preTime", preTime + "");
         }
 
-        apiClient.a(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<Object> items = new ArrayList<Object>();
 
             @Override

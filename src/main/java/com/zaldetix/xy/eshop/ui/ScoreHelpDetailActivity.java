@@ -38,14 +38,14 @@ public class ScoreHelpDetailActivity extends BaseActivity implements
 		super.initView();
 		setContentView(R.layout.activity_score_help_detail);
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-		titleBar.setBackActivity(this);
-		titleBar.hideRightView();
+		titleBar.bindActivity(this);
+		titleBar.hideSubmitButton();
 		titleBar.setTitle("当前金币");
 
-		ruleView = (TextView) getRootView().findViewById(R.id.gold_rule);
+		ruleView = (TextView) getContentView().findViewById(R.id.gold_rule);
 		ruleView.setOnClickListener(this);
 
-		scoreView = (TextView) getRootView().findViewById(R.id.gold_jinb_num);
+		scoreView = (TextView) getContentView().findViewById(R.id.gold_jinb_num);
 		scoreView.setOnClickListener(this);
 
 		// The web view is built with the application context and added to the container in code
@@ -66,7 +66,7 @@ public class ScoreHelpDetailActivity extends BaseActivity implements
 			request.addParam("pn", "0");
 			request.addParam("preTime", "0");
 		}
-		apiClient.a(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			GoldDetailModel detail = new GoldDetailModel();
 
 			@Override

@@ -60,7 +60,7 @@ public class ScoreListDetailActivity extends BaseActivity implements View.OnClic
 
         // The callback object is created per request, so its list holds only the rows parsed from
         // this one response.
-        requestManager.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<Object> list = new ArrayList<Object>();
 
             @Override
@@ -143,7 +143,7 @@ public class ScoreListDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
 

@@ -89,7 +89,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         GoodsDetailRequest request = new GoodsDetailRequest();
         request.addParam("goods_id", goodsId + "");
 
-        requestManager.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             @Override
             public void onError(VolleyError volleyError) {
@@ -131,7 +131,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         // Types 1 to 3 open the buy popup; other buyable types do nothing.

@@ -77,7 +77,7 @@ public class ShopFinishInfoActivity extends BaseActivity {
         super.initData();
     }
     private boolean isValidPhone(String phone){
-     return PhoneUtils.isMobileNumber(phone);
+     return PhoneUtils.isValidPhone(phone);
     }
 
     private void submit(){
@@ -95,7 +95,7 @@ public class ShopFinishInfoActivity extends BaseActivity {
             // passed in.
             request.addParam("oids",order.id+"");
             request.addParam("extras",phone);
-            requestManager.send(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
                 @Override
                 public void onError(VolleyError volleyError) {
                     super.onError(volleyError);

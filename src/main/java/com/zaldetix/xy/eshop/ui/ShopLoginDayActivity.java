@@ -67,7 +67,7 @@ public class ShopLoginDayActivity extends BaseActivity implements View.OnClickLi
 
     private void loadSignCard() {
         LoginDayRequest request = new LoginDayRequest();
-        requestManager.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             String info;
 
@@ -132,13 +132,13 @@ public class ShopLoginDayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (v == bottomLayout && signCard != null) {
             dialog.show();
             dialog.setData(signCard.preLoginTime, signCard.signedDays, signCard.streakNum);
-            dialog.setOnConfirmClickListener(new View.OnClickListener() {
+            dialog.setConfirmListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -165,7 +165,7 @@ public class ShopLoginDayActivity extends BaseActivity implements View.OnClickLi
         UseSignCardRequest request = new UseSignCardRequest();
         request.addParam("usesigncard", "1");
 
-        requestManager.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             @Override
             public void onError(VolleyError volleyError) {

@@ -80,7 +80,7 @@ public class ShopRefuseActivity extends BaseActivity {
 
         OrderDetailRequest request = new OrderDetailRequest();
         request.addParam("id", orderId + "");
-        requestManager.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);

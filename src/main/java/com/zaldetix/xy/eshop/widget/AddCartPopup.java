@@ -170,7 +170,7 @@ public class AddCartPopup extends AnimatedPopup {
         ToBuyRequest pr = new ToBuyRequest();
         pr.addParam("goods_id", "" + product.id);
         pr.addParam("amount", "" + getQuantity());
-        getActivity().requestManager.sendRequest(pr, new ApiCallback() {
+        getActivity().apiClient.send(pr, new ApiCallback() {
 
             ShopOrderModel shopOrder;
 

@@ -88,15 +88,15 @@ public class LuckDrawCardView extends BaseCardView {
             phoneDownLine.setVisibility(result.won ? VISIBLE : GONE);
             // Assumes order, product and picThumbs are non-null. With no thumbnails a grey
             // background is shown, but the last loaded image is not cleared.
-            if (result.order.product.picThumbs.size() > 0){
-                ImageLoader.load(productImage, result.order.product.picThumbs.get(0));
+            if (result.order.goods.picThumbs.size() > 0){
+                ImageLoader.loadImage(productImage, result.order.goods.picThumbs.get(0));
             } else {
                 productImage.setBackgroundResource(R.drawable.master_bg_grey);
             }
             // Shows the product name and quantity, for example "Seeds*2".
-            infoText.setText(result.order.product.name + "*" + result.order.quantity);
+            infoText.setText(result.order.goods.name + "*" + result.order.amount);
             firstUnderline.setVisibility(result.next == null ? VISIBLE : GONE);
-            if (result.order.product.type == 3){
+            if (result.order.goods.type == 3){
                 phoneInput.setVisibility(VISIBLE);
                 // A new watcher is added on every setInfo call and none is removed, so a reused
                 // card builds up watchers. The setText above runs before this one is attached, so
@@ -115,7 +115,7 @@ public class LuckDrawCardView extends BaseCardView {
                     public void afterTextChanged(Editable s) {
                         // Checks the current result, which may have been replaced since the
                         // watcher was attached.
-                        if (result != null && listener != null && result.order.product.type == 3) {
+                        if (result != null && listener != null && result.order.goods.type == 3) {
                             result.tip = s.toString();
                             listener.onLuckResult(result);
                         }

@@ -51,7 +51,7 @@ public class MineShopCardView extends BaseCardView implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // firstLine and unFirstLine are shown as a pair; setFirst keeps exactly one of them
         // visible.
         firstLine = findView(R.id.shop_first_line);
@@ -87,12 +87,12 @@ public class MineShopCardView extends BaseCardView implements View.OnClickListen
             // Status 2, 6 and unknown values do nothing here; setInfo hides the button for them.
             // Status 1 routes to logistics even when setInfo hid the button because product.type
             // is not 1.
-            switch (orderModel.status){
+            switch (orderModel.state){
                 case 0:
                     // The 2 passed here is an argument to PayCenterActivity; the order's own
                     // payType is not consulted.
                     PayCenterActivity.startPayWithCountAndType(getBaseActivity(), 2,
-                            orderModel.orderId, orderModel.id, orderModel.price, orderModel.count);
+                            orderModel.payTicket, orderModel.id, orderModel.money, orderModel.amount);
                     break;
                 case 1:
                 case 3:
@@ -130,34 +130,34 @@ public class MineShopCardView extends BaseCardView implements View.OnClickListen
         if (model instanceof ShopOrderModel) {
             this.orderModel = (ShopOrderModel) model;
 
-            orderNumText.setText(String.format("订单编号: %s", orderModel.orderNo));
+            orderNumText.setText(String.format("订单编号: %s", orderModel.code));
             // picThumbs must be non-null; only its size is checked before taking the first
             // thumbnail.
-            if (orderModel.product.picThumbs.size()>0) {
-                ImageLoader.load(shopImage, orderModel.product.picThumbs.get(0));
+            if (orderModel.goods.picThumbs.size()>0) {
+                ImageLoader.loadImage(shopImage, orderModel.goods.picThumbs.get(0));
             }else{
                 // Only the background is set, so an image already loaded into this recycled view
                 // is not cleared.
                 shopImage.setBackgroundResource(R.drawable.image_fail);
             }
-            shopInfoText.setText(!TextUtils.isEmpty(orderModel.product.name) ? orderModel.product.name : "");
-            shopBottomText.setText(String.format("共 %s 件商品", orderModel.count));
+            shopInfoText.setText(!TextUtils.isEmpty(orderModel.goods.name) ? orderModel.goods.name : "");
+            shopBottomText.setText(String.format("共 %s 件商品", orderModel.amount));
             // payType 2 shows the price only, 1 shows gold only, 3 is a prize, and any other value
             // shows both, e.g. price 5 and gold 100 give "5元+100金币".
             if(orderModel.payType== 2){
-                shopDetailText.setText(String.format("%s 元", orderModel.price));
+                shopDetailText.setText(String.format("%s 元", orderModel.money));
             }else if(orderModel.payType== 1){
-                shopDetailText.setText(String.format("%s 金币", orderModel.gold));
+                shopDetailText.setText(String.format("%s 金币", orderModel.scores));
             }else if(orderModel.payType== 3){
                 //奖品
                 shopDetailText.setText("奖品");
             }else{
-                shopDetailText.setText(String.format("%s元+%s金币",orderModel.price,orderModel.gold));
+                shopDetailText.setText(String.format("%s元+%s金币",orderModel.money,orderModel.scores));
             }
 
             // Every branch that shows the button also sets its text, color and background, because
             // a recycled card may still carry another status's look.
-            switch (orderModel.status){
+            switch (orderModel.state){
                 case 0:
                     //待支付
                     shopBottomRight.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class MineShopCardView extends BaseCardView implements View.OnClickListen
                     break;
                 case 1:
                     // For status 1, only product type 1 gets the logistics button.
-                    if(orderModel.product.type == 1){
+                    if(orderModel.goods.type == 1){
                         shopBottomRight.setVisibility(View.VISIBLE);
                         shopBottomRight.setText("查看物流");
                         shopBottomRight.setTextColor(getResources().getColor(R.color.master_text_color_1));

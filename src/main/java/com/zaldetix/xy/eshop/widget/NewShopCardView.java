@@ -102,10 +102,10 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
      * shop color and the others are reset to default.
      */
     private void updateTagColors() {
-        int size = shopModel.header.tags.size();
+        int size = shopModel.header.categories.size();
         for (int i = 0; i < size; i++) {
             if (i<tagTexts.size()&&i<tagLines.size()) {
-                if (shopModel.header.selectedTagIndex == i) {
+                if (shopModel.header.selectedIndex == i) {
                     tagTexts.get(i).setTextColor(getResources().getColor(R.color.master_text_shop_color));
                     tagLines.get(i).setBackgroundColor(getResources().getColor(R.color.master_text_shop_color));
                 } else {
@@ -136,7 +136,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
     private TextView rightNumText;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The header stays an unloaded ViewStub until setFirst(true) inflates it, so header fields
         // are null before then.
         headViewStub = (ViewStub) findView(R.id.new_shop_head_view);
@@ -180,8 +180,8 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
         if (canAutoScroll()) {
             // The index only grows. The adapter's count is Integer.MAX_VALUE and positions are
             // taken modulo the banner count, e.g. index 7 with 3 banners shows banner 1.
-            shopModel.header.currentIndex++;
-            viewPager.setCurrentItem(shopModel.header.currentIndex, true);
+            shopModel.header.type++;
+            viewPager.setCurrentItem(shopModel.header.type, true);
         }
     }
 
@@ -189,8 +189,8 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
      * Needs the header views inflated by setFirst(true) and shopModel.header set.
      */
     public void refreshContent() {
-        goldNumText.setText(String.format("%s", shopModel.header.goldNum));
-        dayNumText.setText(String.format("%s", shopModel.header.dayNum));
+        goldNumText.setText(String.format("%s", shopModel.header.totalScore));
+        dayNumText.setText(String.format("%s", shopModel.header.cloginScore));
         int size = shopModel.header.banners.size();
         if (size==0) {
             viewPagerLayout.setVisibility(View.GONE);
@@ -203,9 +203,9 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
             dotLayout.removeAllViews();
             for (int i = 0; i < size; i++) {
                 ImageView image = new ImageView(getContext());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(8.0f), DensityUtils.dp2px(8.0f));
-                params.rightMargin = DensityUtils.dp2px(3.0f);
-                params.leftMargin = DensityUtils.dp2px(3.0f);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(8.0f), DensityUtils.dpToPx(8.0f));
+                params.rightMargin = DensityUtils.dpToPx(3.0f);
+                params.leftMargin = DensityUtils.dpToPx(3.0f);
                 image.setLayoutParams(params);
                 image.setAlpha(0.4f);
                 image.setBackgroundResource(R.drawable.new_shop_shape_tv);
@@ -228,7 +228,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
                 public void onPageSelected(int arg0) {
                     // Stores the raw pager position, not the wrapped one, so nextBanner keeps
                     // counting upward.
-                    shopModel.header.currentIndex = arg0;
+                    shopModel.header.type = arg0;
                     for (int i = 0; i < shopModel.header.banners.size(); i++) {
                         ImageView imageView = (ImageView) dotLayout.getChildAt(i);
                         imageView.setEnabled(false);
@@ -251,7 +251,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
             // position afterwards.
             NewShopCardView.BannerPagerAdapter bannerPagerAdapter = new NewShopCardView.BannerPagerAdapter(getContext(), shopModel.header.banners);
             this.viewPager.setAdapter(bannerPagerAdapter);
-            this.viewPager.setCurrentItem(shopModel.header.currentIndex);
+            this.viewPager.setCurrentItem(shopModel.header.type);
 
             headViewStub.setVisibility(View.VISIBLE);
             if(listener!=null){
@@ -260,7 +260,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
             }
         }
 
-        int sizeTag = shopModel.header.tags.size();
+        int sizeTag = shopModel.header.categories.size();
         if (sizeTag==0){
             tagScrollView.setVisibility(View.GONE);
             horizontalDownLine.setVisibility(View.GONE);
@@ -290,15 +290,15 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
                     public void onClick(View v) {
                         // A tap on the tag that is already selected, or a tap with no listener,
                         // does not notify. The colors are refreshed in either case.
-                        if(listener!=null&&shopModel.header.selectedTagIndex!=position){
-                            shopModel.header.selectedTagIndex = position;
+                        if(listener!=null&&shopModel.header.selectedIndex!=position){
+                            shopModel.header.selectedIndex = position;
                             listener.onShopCardDismiss();
                         }
                         updateTagColors();
                     }
                 });
 
-                textView.setText(shopModel.header.tags.get(i).name);
+                textView.setText(shopModel.header.categories.get(i).name);
                 tagLayout.addView(view);
             }
             updateTagColors();
@@ -398,7 +398,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
                 // picUrls must be non-null; an empty list falls back to the failure background,
                 // which does not clear an image loaded earlier.
                 if (firstProduct.picUrls.size()>0) {
-                    ImageLoader.load(leftImage, firstProduct.picUrls.get(0));
+                    ImageLoader.loadImage(leftImage, firstProduct.picUrls.get(0));
                 }else{
                     leftImage.setBackgroundResource(R.drawable.image_fail);
                 }
@@ -458,7 +458,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
                 // the second product.
                 leftLine.setVisibility(View.VISIBLE);
                 if (secondProduct.picUrls.size()>0) {
-                    ImageLoader.load(rightImage, secondProduct.picUrls.get(0));
+                    ImageLoader.loadImage(rightImage, secondProduct.picUrls.get(0));
                 }else{
                     rightImage.setBackgroundResource(R.drawable.image_fail);
                 }
@@ -545,7 +545,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
             final String imageUrl = banner.imageUrl;
             final String url = banner.linkUrl;
 
-            ImageLoader.load(image, imageUrl);
+            ImageLoader.loadImage(image, imageUrl);
 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,7 +12,7 @@ public class FeedbackRequest extends BaseRequest {
     }
 
     @Override
-    public int getRequestMethod() {
+    public int getMethod() {
         // Value 1 is passed through to BaseRequest as the request method.
         return 1;
     }

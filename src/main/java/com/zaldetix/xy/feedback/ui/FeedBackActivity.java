@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseSlideActivity {
                 // The "reason" box is sent under the "userinfo" key, not under a key named after
                 // the field.
                 request.addParam("userinfo", reason.getText().toString());
-                requestManager.send(request, new ApiCallback() {
+                apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
                         hideLoading();

@@ -74,7 +74,7 @@ public class FeedBackQuestionDoneActivity extends BaseSlideActivity {
                 request.addParam("resolve", "1");
                 request.addParam("option", ""+option);
                 request.addParam("resolvestr", content.getText().toString());
-                requestManager.send(request, new ApiCallback() {
+                apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
                         hideLoading();

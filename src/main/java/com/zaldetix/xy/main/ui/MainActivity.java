@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
      * back press in onKeyUp.
      */
     @Override
-    protected boolean allowSlideBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
                     // VIP and special users go to the dialogue list; other users with a shop go to
                     // the plain message list. Users without a shop are sent to login.
                     if (user.vipUser || user.specialUser) {
-                        StatisticsUtils.trackEvent("home_msg_click");
+                        StatisticsUtils.onEvent("home_msg_click");
                         Intent intent = new Intent(MainActivity.this, DialogueListActivity.class);
                         startActivity(intent);
                     } else {
@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity {
         // screens the top margin is pushed below the notch, with 2 dp of spacing either way.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) chatMenu.getLayoutParams();
         if (DensityUtils.hasNotch(this)) {
-            params.topMargin = DensityUtils.getNotchHeight() + DensityUtils.dp(2.0F);
+            params.topMargin = DensityUtils.getStatusBarHeight() + DensityUtils.dpToPx(2.0F);
         } else {
-            params.topMargin = DensityUtils.dp(2.0F);
+            params.topMargin = DensityUtils.dpToPx(2.0F);
         }
         chatMenu.setLayoutParams(params);
     }
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
     private void showQuickAsk() {
         if (UserManager.getInstance().hasShop()) {
             UserModel user = UserManager.getInstance().getUserModel();
-            StatisticsUtils.trackEvent("ask_click");
+            StatisticsUtils.onEvent("ask_click");
             if (user.vipUser || user.specialUser) {
                 // The view is cleared first so items from an earlier opening are not stacked with
                 // the new ones.
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
                         // showPerfectInfoDialog returning true means a profile dialog was shown
                         // instead, so the action is skipped.
                         if (!(UserManager.getInstance().showPerfectInfoDialog(MainActivity.this))) {
-                            StatisticsUtils.trackEvent("ask_common_click");
+                            StatisticsUtils.onEvent("ask_common_click");
                             Intent intent = new Intent();
                             intent.setClass(MainActivity.this, SubmitQuestionContentActivity.class);
                             startActivity(intent);
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         if (!(UserManager.getInstance().showPerfectInfoDialog(MainActivity.this))) {
-                            StatisticsUtils.trackEvent("ask_common_click_expert");
+                            StatisticsUtils.onEvent("ask_common_click_expert");
                             openExpertQuestion();
 
                         }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (handleKeyEvent(keyCode, event)) return true;
+        if (dispatchBackKey(keyCode, event)) return true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressTime < 2000) {
@@ -551,14 +551,14 @@ public class MainActivity extends BaseActivity {
         // VIP and special users take the red dot from the chat state query; other users take it
         // from the cached push-message config.
         if (user.vipUser || user.specialUser) {
-            ChatStateManager.getInstance().queryAnyMsg(apiClient.getInstance(), new ChatStateManager.QidStateListener() {
+            ChatStateManager.getInstance().queryAnyMsg(apiClient.getHandler(), new ChatStateManager.QidStateListener() {
                 @Override
                 public void onQidState(int qid, boolean any) {
                     chatMenuRedDot.setVisibility(any ? View.VISIBLE : View.GONE);
                 }
             });
         } else {
-            ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), apiClient.getInstance(), new ConfigStore.ResultCallback<PushMsgModel>() {
+            ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), apiClient.getHandler(), new ConfigStore.ResultCallback<PushMsgModel>() {
                 @Override
                 public void onCompleted(PushMsgModel configModel) {
                     chatMenuRedDot.setVisibility(configModel.hasMsg() ? View.VISIBLE : View.GONE);

@@ -86,7 +86,7 @@ public class MainTabIndicator extends RelativeLayout implements View.OnClickList
      */
     public void refreshBadges() {
         // The cast assumes this view is hosted by a BaseActivity.
-        ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), ((BaseActivity) getContext()).apiClient.getInstance(), new ConfigStore.ResultCallback<PushMsgModel>() {
+        ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), ((BaseActivity) getContext()).apiClient.getHandler(), new ConfigStore.ResultCallback<PushMsgModel>() {
             @Override
             public void onCompleted(PushMsgModel configModel) {
                 boolean mineShown = SharedPrefs.getInstance().getBoolean("KEY_GUIDE_MINE_YAOQING_REDICON", false);
@@ -147,7 +147,7 @@ public class MainTabIndicator extends RelativeLayout implements View.OnClickList
                 }
             } else if (v == tabRecommend) {
                 viewPager.setCurrentItem(0, false);
-                StatisticsUtils.trackEvent("ARTICLETAB");
+                StatisticsUtils.onEvent("ARTICLETAB");
             } else if (v == tabMine) {
                 if (UserManager.getInstance().hasShop()) {
                     SharedPrefs.getInstance().putBoolean("KEY_GUIDE_MINE_YAOQING_REDICON", true);

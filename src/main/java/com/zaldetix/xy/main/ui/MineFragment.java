@@ -104,7 +104,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (user != null) {
             if (UserManager.getInstance().hasShop()) {
                 StatusCodeRequest req = new StatusCodeRequest();
-                getBaseActivity().taskExecutor.sendRequest(req, new ApiCallback() {
+                getBaseActivity().apiClient.send(req, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, boolean cached) {
                         super.onSuccess(response, cached);
@@ -146,7 +146,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         BaseTitleBar tb = (BaseTitleBar) findView(R.id.title_bar);
         tb.bindActivity(getActivity());
         tb.setTitle(getString(R.string.main_tab_indicator_mine));
-        tb.hideRightButton();
+        tb.hideSubmitButton();
         tb.hideBackButton();
 
         scrollView = (PullScrollView) findView(R.id.pullscroll);
@@ -204,7 +204,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void loadPushMessage() {
-        ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), getBaseActivity().taskExecutor.getClient(), new ConfigStore.ResultCallback<PushMsgModel>() {
+        ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), getBaseActivity().apiClient.getHandler(), new ConfigStore.ResultCallback<PushMsgModel>() {
             @Override
             public void onCompleted(PushMsgModel model) {
                 // The unread badge appears only when the loaded push model reports a message.
@@ -217,7 +217,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks that ClickUtils treats as a fast double click are dropped, so one tap cannot open
         // two screens.
-        if (!ClickUtils.isFastDoubleClick()) {
+        if (!ClickUtils.isFastClick()) {
             // huodongGuideView and inviteView are never looked up in initViews, so they stay null
             // and these branches only match a null view.
             if (v == huodongGuideView) {

@@ -128,7 +128,7 @@ public class ShopFragment extends BaseFragment implements ShopCardListener {
             req.addParam("pn", "" + pageIndex);
         }
         req.addParam("cid", "" + headerModel.getSelectedCategoryId());
-        getTaskExecutor().sendRequest(req, new ApiCallback() {
+        getTaskExecutor().send(req, new ApiCallback() {
             ArrayList<Object> items = new ArrayList<Object>();
 
             @Override
@@ -219,15 +219,15 @@ public class ShopFragment extends BaseFragment implements ShopCardListener {
         refreshLayout = (PullRefreshLayout) findView(R.id.shop_listview);
         tb.setGotoTop(refreshLayout);
         tb.setTitle("商城");
-        tb.hideRightButton();
+        tb.hideSubmitButton();
 
         adapter = new NewShopAdapter(getContext(), this);
         refreshLayout.setAdapter(adapter);
-        refreshLayout.setJustifyCanScrollListener(justifyScrollListener);
+        refreshLayout.addCanScrollListener(justifyScrollListener);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         // The loop starts when the views are built and keeps running until its thread is
         // interrupted.
-        bannerTask = new BannerTask(getTaskExecutor().getClient());
+        bannerTask = new BannerTask(getTaskExecutor().getHandler());
         bannerTask.execute();
         Log.i("Jni", JniUtils.getJniString());
     }

@@ -15,7 +15,7 @@ public class WhatIsCodeActivity extends BaseSlideActivity {
         setContentView(R.layout.activity_whatiscode);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("什么是邀请码？");
-        titleBar.hideRightButton();
+        titleBar.hideSubmitButton();
     }
     
     

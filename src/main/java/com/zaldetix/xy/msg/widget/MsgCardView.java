@@ -43,13 +43,13 @@ public class MsgCardView extends BaseCardView implements View.OnClickListener{
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         typeTitleView    = (TextView) findView(R.id.msg_type_title);
         timeView         = (TextView) findView(R.id.msg_time);
         titleView        = (TextView) findView(R.id.msg_title);
         contentView      = (TextView) findView(R.id.msg_content);
         callbackView     = (TextView) findView(R.id.msg_callback_lala);
-        cardView.setOnClickListener(this);
+        innerView.setOnClickListener(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MsgCardView extends BaseCardView implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (ClickUtils.isFastClick() || model == null) return;
-		if (v == cardView) {
+		if (v == innerView) {
 		    listener.onAction(model);
 		}
 	}

@@ -42,7 +42,7 @@ public class MsgChatCardView extends BaseCardView implements View.OnClickListene
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         avatarView    = (CircleImageView) findView(R.id.av);
         nameView      = (TextView) findView(R.id.name);
         buttonView    = (TextView) findView(R.id.button);
@@ -81,7 +81,7 @@ public class MsgChatCardView extends BaseCardView implements View.OnClickListene
     public void setInfo(Object info) {
         if (info instanceof MsgChatModel) {
             model = (MsgChatModel)info;
-            nameView.setText(TimeFormatter.format(model.name));
+            nameView.setText(TimeFormatter.highlightMarkers(model.name));
             timeView.setText(model.getLatestTimeText());
             ImageLoader.loadImage(avatarView, model.portraitUrl, R.drawable.av_default_circle);
         }

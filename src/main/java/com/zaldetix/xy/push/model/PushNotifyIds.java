@@ -17,7 +17,7 @@ public class PushNotifyIds {
     public int reservedS;
     public int reservedN;
     public int reservedP;
-    public int targetQid;
+    public int oid;
     public int reservedR;
     public int reservedJ;
 
@@ -25,24 +25,34 @@ public class PushNotifyIds {
     public String content;
 
     //自定义 推送类型
-    public int type;
-    public int itemId;
+    public int msgType;
+    public int articleId;
     public int qid;
 
     public int replyId;
     public int detailId;
-    public int noticeId;
+    public int fromUid;
     public String text;
-    public SpChatPushModel chatPush;
+    public SpChatPushModel spChat;
+
+    // Further push extras read by PushManager (opentype, h5url, gid, state, ruid, tdrole, ...).
+    public int openType;
+    public String h5Url;
+    public int gid;
+    public int state;
+    public int ruid;
+    public int articleType;
+    public int tdRole;
+    public int curUid;
 
     public PushNotifyIds() {
         title = "";
         content = "";
         // -1 matches no case, so getNotifyId and getNotifyType both return -1 until a type is set.
-        type = -1;
+        msgType = -1;
         text = "";
-        // chatPush is created here so types 16 and 17 can read chatPush.qid without a null check.
-        chatPush = new SpChatPushModel();
+        // spChat is created here so types 16 and 17 can read spChat.qid without a null check.
+        spChat = new SpChatPushModel();
     }
 
     public static void cancelMainNotify() {
@@ -51,7 +61,7 @@ public class PushNotifyIds {
     }
 
     public static void cancelReplyNotify(int qid) {
-        // 268435456 is 16 << 24, the same id getNotifyId builds for type 16 from chatPush.qid.
+        // 268435456 is 16 << 24, the same id getNotifyId builds for type 16 from spChat.qid.
         cancelNotification(268435456 + qid);
     }
 
@@ -62,7 +72,7 @@ public class PushNotifyIds {
     }
 
     public static void cancelNoticeNotify(int noticeId){
-        // 335544320 is 20 << 24, matching the type 20 id built from noticeId.
+        // 335544320 is 20 << 24, matching the type 20 id built from fromUid.
         cancelNotification(335544320 + noticeId);
     }
 
@@ -80,52 +90,52 @@ public class PushNotifyIds {
     // 通知 id：高 8 位为推送类型，低位加上对应对象的 id
     public int getNotifyId() {
         int notifyId = -1;
-        switch (type) {
+        switch (msgType) {
 
             case 20:
-                // Example: type 20 with noticeId 7 gives 335544327. An object id of 2^24 or more
+                // Example: type 20 with fromUid 7 gives 335544327. An object id of 2^24 or more
                 // overflows into the type bits and can collide with another type.
-                notifyId = type << 24;
-                notifyId += noticeId;
+                notifyId = msgType << 24;
+                notifyId += fromUid;
                 break;
             case 11:
-                notifyId = type << 24;
+                notifyId = msgType << 24;
                 break;
             case 12:
-                notifyId = type << 24;
+                notifyId = msgType << 24;
                 notifyId += replyId;
                 break;
             case 13:
-                notifyId = type << 24;
+                notifyId = msgType << 24;
                 notifyId += detailId;
                 break;
             case 19:
-                notifyId = type << 24;
+                notifyId = msgType << 24;
                 notifyId += qid;
                 break;
 
             case 2:
             case 3:
-                notifyId = type << 24;
-                notifyId += itemId;
+                notifyId = msgType << 24;
+                notifyId += articleId;
                 break;
             case 14:
             case 18:
-                notifyId = type << 24;
-                notifyId += targetQid;
+                notifyId = msgType << 24;
+                notifyId += oid;
                 break;
 
             case 17:
-                notifyId = type << 24;
-                notifyId += chatPush.qid;
+                notifyId = msgType << 24;
+                notifyId += spChat.qid;
                 break;
             case 16:
-                notifyId = type << 24;
-                notifyId += chatPush.qid;
+                notifyId = msgType << 24;
+                notifyId += spChat.qid;
                 break;
 
             case 15:
-                notifyId = type << 24;
+                notifyId = msgType << 24;
                 // Type 15 has no object id, so the text length separates its notifications;
                 // equal-length texts share one id.
                 notifyId += text.length();
@@ -143,7 +153,7 @@ public class PushNotifyIds {
      */
     public int getNotifyType() {
         int notType = -1;
-        switch (type) {
+        switch (msgType) {
             case 2:
             case 3:
                 notType = 3;

@@ -23,7 +23,7 @@ public class MsgCountPushReceiver extends BroadcastReceiver {
             // message list refresh.
             try {
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).getCurrentTabFragment().refreshCount();
+                    ((MainActivity) context).getCurrentTabFragment().loadPushMessage();
                     ((MainActivity) context).refreshTabIndicator();
                 }
             } catch (Exception ex) {

@@ -51,7 +51,7 @@ public class PushWindowController {
     public void requestOverlayPermission(BaseActivity activity) {
         UserModel userModel = UserManager.getInstance().getUserModel();
         // Only owner or special users are asked; others never see the permission screen.
-        if (!userModel.ownerUser && !userModel.specialUser)
+        if (!userModel.vipUser && !userModel.specialUser)
             return;
 
         // Before Android 6.0 the overlay permission is granted at install, so there is nothing to

@@ -81,7 +81,7 @@ public class SpQuestionPushReceiver extends BroadcastReceiver {
         }else if(data.action == 2){
             activity.loadChat(data.qid, false);
         }
-        activity.clearPushNotification();
+        activity.cancelReplyNotification();
     }
 
     private void handleDetailPush(SpQuestionDetailActivity activity, final SpChatPushModel data) {

@@ -45,7 +45,7 @@ public class QuanCmtModel implements Parcelable {
     }
 
     public String getTimeText() {
-        return TimeFormatter.format(ctime);
+        return TimeFormatter.formatRelativeTime(ctime);
     }
 
     /**

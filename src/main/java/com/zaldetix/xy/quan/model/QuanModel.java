@@ -118,7 +118,7 @@ public class QuanModel implements Parcelable {
     }
 
     public String getTimeText() {
-        return TimeFormatter.format(ctime);
+        return TimeFormatter.formatRelativeTime(ctime);
     }
 
     /**

@@ -52,7 +52,7 @@ public class QuanMsgModel implements Parcelable {
     }
 
     public String getTimeText() {
-        return TimeFormatter.format(createTime);
+        return TimeFormatter.formatRelativeTime(createTime);
     }
 
     /**

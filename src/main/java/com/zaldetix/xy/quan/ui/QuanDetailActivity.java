@@ -71,15 +71,15 @@ public class QuanDetailActivity extends BaseSlideActivity implements View.OnClic
 
             @Override
             public void onSuccess(String str, boolean fromCache) {
-                // items is filled in onJsonSuccess. This relies on onJsonSuccess running before
+                // items is filled in parseData. This relies on parseData running before
                 // onSuccess. If errNo is nonzero, items is an empty list and not null.
                 adapter.loadData(refresh, 15, refreshLayout, items);
                 hideLoading();
             }
 
             @Override
-            public void onJsonSuccess(JSONObject jsonObject, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(jsonObject, fromCache);
+            public void parseData(JSONObject jsonObject, boolean fromCache) throws JSONException {
+                super.parseData(jsonObject, fromCache);
 
                 items = new ArrayList<>();
                 if (errNo == 0) {
@@ -105,8 +105,8 @@ public class QuanDetailActivity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_quan_detail);
 
         commentEdit = (EditText)findViewById(R.id.quan_submit_edittext);
@@ -155,8 +155,8 @@ public class QuanDetailActivity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    public void addComment(QuanCmtModel item) {
-        // The adapter removes the given comment. Nothing is added here despite the method name.
+    public void onCommentDeleted(QuanCmtModel item) {
+        // The adapter removes the given comment.
         adapter.removeItem(item);
     }
 
@@ -174,7 +174,7 @@ public class QuanDetailActivity extends BaseSlideActivity implements View.OnClic
         // The tag combines the topic and the comment text. Only an identical text on the same
         // topic counts as a repeat within 10000 ms.
         final String tag = QuanDetailActivity.class.getSimpleName() + topicId + commentEdit.getText().toString();
-        if (ClickUtils.isFastClick() || ClickUtils.isRepeatClick(tag, 10000L)) return;
+        if (ClickUtils.isFastClick() || ClickUtils.isDuplicate(tag, 10000L)) return;
         if (view == submitButton) {
             CommentSubmitRequest request = new CommentSubmitRequest();
             request.addParam("tid", topicId + "");
@@ -186,7 +186,7 @@ public class QuanDetailActivity extends BaseSlideActivity implements View.OnClic
                     if (errNo == 0) {
                         commentEdit.setText("");
                         ToastHelper.getInstance().setText("发送成功！").show();
-                        hideSoftInput();
+                        hideContentKeyboard();
                         // The tag is marked only after the server accepts the comment, so a failed
                         // send can be retried at once.
                         ClickUtils.markClicked(tag);

@@ -71,8 +71,8 @@ public class QuanListActivity extends BaseActivity {
             }
 
             @Override
-            public void onJsonSuccess(JSONObject jsonObject, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(jsonObject, fromCache);
+            public void parseData(JSONObject jsonObject, boolean fromCache) throws JSONException {
+                super.parseData(jsonObject, fromCache);
                 // The list for this source is recreated on every JSON reply, so a repeated
                 // delivery does not duplicate items.
                 if (fromCache) {
@@ -100,12 +100,12 @@ public class QuanListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_quan_list);
 
         BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.showSubmitButton();
         titleBar.setSubmitButtonText("我要发布");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class QuanListActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                loadQuans(adapter.getLastId());
+                loadQuans(adapter.getLastTime());
             }
 
             @Override
@@ -177,7 +177,7 @@ public class QuanListActivity extends BaseActivity {
             // The model is loaded asynchronously and keyed to the api client's tag. The item
             // reference is captured now, so a refresh that finishes first leaves the update on the
             // old object.
-            ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), apiClient.getTag(), new ConfigStore.ResultCallback<PushMsgModel>() {
+            ConfigStore.loadAsync("KEY_PUSH_MSG", new PushMsgModel(), apiClient.getHandler(), new ConfigStore.ResultCallback<PushMsgModel>() {
                 @Override
                 public void onCompleted(PushMsgModel pushMsgModel) {
                     quan.state = pushMsgModel.quanCount;//田园圈未读总数

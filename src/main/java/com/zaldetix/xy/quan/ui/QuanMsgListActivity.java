@@ -34,11 +34,11 @@ public class QuanMsgListActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_quan_msg_list);
         BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("消息列表");
         refreshLayout = (PullRefreshLayout)findViewById(R.id.quan_swipe_listview);
@@ -104,8 +104,8 @@ public class QuanMsgListActivity extends BaseSlideActivity {
             }
 
             @Override
-            public void onJsonSuccess(JSONObject jsonObject, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(jsonObject, fromCache);
+            public void parseData(JSONObject jsonObject, boolean fromCache) throws JSONException {
+                super.parseData(jsonObject, fromCache);
                 if (errNo == 0) {
                     JSONArray array = jsonObject.optJSONArray("list");
                     if (array != null) {

@@ -62,8 +62,8 @@ public class QuanUserListActivity extends BaseSlideActivity {
             }
 
             @Override
-            public void onJsonSuccess(JSONObject jsonObject, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(jsonObject, fromCache);
+            public void parseData(JSONObject jsonObject, boolean fromCache) throws JSONException {
+                super.parseData(jsonObject, fromCache);
                 if (errNo == 0) {
                     JSONArray array = jsonObject.optJSONArray("list");
                     if (array != null && array.length() > 0) {
@@ -84,12 +84,12 @@ public class QuanUserListActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_quan_list);
         BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
-        // This relies on initData having set userId before initViews runs.
+        titleBar.bindActivity(this);
+        // This relies on initData having set userId before initView runs.
         if(UserManager.getInstance().isShopMatch(userId)) {
             titleBar.setTitle("我的田园圈");
             titleBar.showSubmitButton();

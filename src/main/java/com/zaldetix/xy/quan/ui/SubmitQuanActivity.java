@@ -50,8 +50,8 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 	private double longitude = 0d;
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		// A user without a shop is sent to login and the activity is finished, but setup below
 		// still runs, so views exist for the brief teardown.
@@ -122,6 +122,14 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onAddClick() {
 		showPicSelectDialog();
+	}
+
+	/**
+	 * The grid opens the picture picker itself right after onAddClick; here the keyboard of the
+	 * text is put away so it does not stay over the picker.
+	 */
+	private void showPicSelectDialog() {
+		hideKeyBoard(contentEdit);
 	}
 
 	@Override
@@ -224,7 +232,7 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 	 *            内容
 	 */
 	private void submitQuan(String content) {
-		if (canSendRequest()) {
+		if (canRequest()) {
 			showLoading((CharSequence) "发送中...");
 			PublishRequest request = new PublishRequest();
 			request.addParam("content", content);
@@ -255,7 +263,7 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 				request.addParam("pics", pics.toString());
 			}
 
-			apiClient.request(request, new ApiCallback() {
+			apiClient.send(request, new ApiCallback() {
 				@Override
 				public void onSuccess(String json, boolean isFromCache) {
 					super.onSuccess(json, isFromCache);

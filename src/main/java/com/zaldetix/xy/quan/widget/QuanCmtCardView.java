@@ -103,7 +103,7 @@ public class QuanCmtCardView extends BaseCardView implements OnClickListener {
 									loadingDialog.dismiss();
 									DelQuancRequest request = new DelQuancRequest();
 									request.addParam("id", "" + model.id);
-									((BaseActivity) getContext()).apiClient.request(request, new ApiCallback() {
+									((BaseActivity) getContext()).apiClient.send(request, new ApiCallback() {
 										@Override
 										public void onSuccess(String json, boolean isFromCache) {
 											super.onSuccess(json, isFromCache);

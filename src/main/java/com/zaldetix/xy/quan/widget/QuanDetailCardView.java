@@ -90,7 +90,7 @@ public class QuanDetailCardView extends BaseCardView implements OnClickListener 
 		zanView = (TextView) findView(R.id.quan_card_zan);
 		titleView = (TextView) findView(R.id.quan_card_title);
 		picGrid = (PicModelGridView) findView(R.id.quan_card_pic_root);
-		picGrid.setColumns(6);
+		picGrid.setColumnCount(6);
 		zanContainer = findView(R.id.quan_zan_root);
 		zanAvatarFlow = (FlowLayout) findView(R.id.quan_zan_av_root);
 		deleteView = findView(R.id.quan_card_delete);
@@ -125,7 +125,7 @@ public class QuanDetailCardView extends BaseCardView implements OnClickListener 
 			// A null or empty thumbnail list hides the picture grid so no blank space is left.
 			if (quan.picThumbs != null && quan.picThumbs.size() > 0) {
 				picGrid.setVisibility(View.VISIBLE);
-				picGrid.setData(quan.getPicModels());
+				picGrid.setPics(quan.getPicModels());
 			} else {
 				picGrid.setVisibility(View.GONE);
 			}
@@ -142,7 +142,7 @@ public class QuanDetailCardView extends BaseCardView implements OnClickListener 
 				if (v == zanView) {
 					ZanSubmitRequest request = new ZanSubmitRequest();
 					request.addParam("tid", "" + quan.id);
-					((BaseActivity) getContext()).apiClient.request(request, new ApiCallback() {
+					((BaseActivity) getContext()).apiClient.send(request, new ApiCallback() {
 						@Override
 						public void onSuccess(String json, boolean isFromCache) {
 							super.onSuccess(json, isFromCache);
@@ -169,7 +169,7 @@ public class QuanDetailCardView extends BaseCardView implements OnClickListener 
 									// The activity is captured here so the success callback can
 									// close the whole detail page once the post is gone.
 									final BaseActivity activity = (BaseActivity) getContext();
-									activity.apiClient.request(request, new ApiCallback() {
+									activity.apiClient.send(request, new ApiCallback() {
 										@Override
 										public void onSuccess(String json, boolean isFromCache) {
 											super.onSuccess(json, isFromCache);

@@ -73,7 +73,7 @@ public class QuanListCardView extends BaseCardView implements View.OnClickListen
         } else {
             topBodyView.setVisibility(VISIBLE);
 
-            ImageLoader.display(topAvView, avUrl, R.drawable.av_default_circle);
+            ImageLoader.displayImage(topAvView, avUrl, R.drawable.av_default_circle);
             // %s prints the int as decimal, e.g. 3 gives "3条新消息".
             topTextView.setText(String.format("%s条新消息", count));
         }
@@ -91,7 +91,7 @@ public class QuanListCardView extends BaseCardView implements View.OnClickListen
     @Override
     protected void initViews() {
         topMineImage = (ImageView)findView(R.id.quan_card_top_mine_image);
-        ImageLoader.display(topMineImage, "http://res.example/android_res/xxhdpi/panel_tianyuquan_2.0.0.png", R.drawable.master_bg_title_bar);
+        ImageLoader.displayImage(topMineImage, "http://res.example/android_res/xxhdpi/panel_tianyuquan_2.0.0.png", R.drawable.master_bg_title_bar);
 
         avatarView = (CircleImageView)findView(R.id.quan_card_av);
 
@@ -211,7 +211,7 @@ public class QuanListCardView extends BaseCardView implements View.OnClickListen
             // The post id is sent as a string, e.g. id 42 becomes "42".
             zanRequest.addParam("tid", "" + quanModel.id);
 
-            ((BaseActivity)getContext()).apiClient.execute(zanRequest, new ApiCallback() {
+            ((BaseActivity)getContext()).apiClient.send(zanRequest, new ApiCallback() {
                 @Override
                 public void onSuccess(String result, boolean isLocal) {
                     super.onSuccess(result, isLocal);
@@ -229,7 +229,7 @@ public class QuanListCardView extends BaseCardView implements View.OnClickListen
             Intent intent = new Intent();
             intent.setClass(getContext(), QuanMsgListActivity.class);
             getContext().startActivity(intent);
-        } else if (v == contentView) {
+        } else if (v == innerView) {
             Intent intent = new Intent();
             intent.setClass(getContext(), QuanDetailActivity.class);
             intent.putExtra("BUNDLE_ID", quanModel.id);
@@ -276,13 +276,13 @@ public class QuanListCardView extends BaseCardView implements View.OnClickListen
             } else {
                 // 设置图片
                 picGridView.setVisibility(View.VISIBLE);
-                picGridView.setPicModels(quanModel.getPicModels());
+                picGridView.setPics(quanModel.getPicModels());
             }
 
             // 查看未读消息
             showUnreadNotice(quanModel.coverUrl, quanModel.state);
             // The whole card opens the detail screen for this post's id.
-            contentView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
         }
     }
 

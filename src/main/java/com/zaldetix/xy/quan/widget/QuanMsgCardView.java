@@ -84,7 +84,7 @@ public class QuanMsgCardView extends BaseCardView implements View.OnClickListene
             if(getContext() instanceof QuanMsgListActivity) {
                 ((QuanMsgListActivity)getContext()).loadMsgs(model.createTime);
             }
-        } else if(v == contentView) {
+        } else if(v == innerView) {
             Intent intent = new Intent();
             // Opens the post this message belongs to, using qid.
             intent.putExtra("BUNDLE_ID", model.qid);
@@ -118,7 +118,7 @@ public class QuanMsgCardView extends BaseCardView implements View.OnClickListene
                 picView.setVisibility(View.VISIBLE);
                 picTextView.setVisibility(View.GONE);
 
-                ImageLoader.display(picView, model.sourceThumb, R.drawable.master_bg_grey);
+                ImageLoader.displayImage(picView, model.sourceThumb, R.drawable.master_bg_grey);
             } else if(model.sourceType == 0) {// 文本
                 picView.setVisibility(View.GONE);
                 picTextView.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class QuanMsgCardView extends BaseCardView implements View.OnClickListene
                 picTextView.setText(model.sourceContent);
             }
 
-            contentView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
         }
     }
 }

@@ -35,6 +35,10 @@ public class CommentModel implements Parcelable {
 	}
 	public int id;
 	public int type;
+	/**
+	 * 评论所属回答的id
+	 */
+	public int replyId;
 	public ArrayList<String> picUrls = new ArrayList<String>();
 	public ArrayList<String> picThumbs = new ArrayList<String>();
 	public String time;
@@ -73,6 +77,7 @@ public class CommentModel implements Parcelable {
 		this.content = in.readString();
 		this.spannedContent = in.readParcelable(PDSpannableStringBuilder.class
 				.getClassLoader());
+		this.replyId = in.readInt();
 	}
 
 	public CommentModel(JSONObject json) {
@@ -89,9 +94,10 @@ public class CommentModel implements Parcelable {
 	public void parse(JSONObject json) {
 		try {
 			this.id = json.optInt("id");
+			this.replyId = json.optInt("rid");
 			this.content = json.optString("content", "");
 
-			this.time = TimeFormatter.format(json.optLong("ctime"));
+			this.time = TimeFormatter.formatRelativeTime(json.optLong("ctime"));
 			JSONArray picUrlArray = json.optJSONArray("picUrls");
 			if (picUrlArray != null) {
 				for (int j = 0; j < picUrlArray.length(); j++) {
@@ -171,5 +177,6 @@ public class CommentModel implements Parcelable {
 		dest.writeParcelable(this.toUser, flags);
 		dest.writeString(this.content);
 		dest.writeParcelable(this.spannedContent, flags);
+		dest.writeInt(this.replyId);
 	}
 }

@@ -232,7 +232,7 @@ public class ReplyModel implements Parcelable {
     }
 
     public String getReplyTimeText() {
-        return TimeFormatter.formatTime(this.replyTime);
+        return TimeFormatter.formatRelativeTime(this.replyTime);
     }
 
     public static final Creator<ReplyModel> CREATOR = new Creator<ReplyModel>() {
@@ -301,7 +301,7 @@ public class ReplyModel implements Parcelable {
     }
 
     public String getEditTimeText() {
-        return String.format("于 %s 重新编辑", TimeFormatter.formatTime(updateTime));
+        return String.format("于 %s 重新编辑", TimeFormatter.formatRelativeTime(updateTime));
     }
 
     /**

@@ -32,7 +32,7 @@ public class RewardModel implements Parcelable {
     }
 
     public String getTimeText() {
-        return TimeFormatter.formatTime(this.createTime);
+        return TimeFormatter.formatRelativeTime(this.createTime);
     }
 
     /**

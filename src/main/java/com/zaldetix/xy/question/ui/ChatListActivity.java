@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
@@ -76,18 +78,18 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
     private UserModel replierModel = new UserModel() ;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         setContentView(R.layout.activity_chat);
 
         // 对软键盘做出反应
-        getRootView().addOnLayoutChangeListener(this) ;
+        getContentView().addOnLayoutChangeListener(this) ;
         // 标题bar
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar) ;
-        titleBar.reset();
+        titleBar.showButtons();
         titleBar.setTitle("");
-        titleBar.showBack();
+        titleBar.showBackButton();
         titleBar.setSubmitButtonText("问题详情") ;
         titleBar.setSubmitOnClick(new View.OnClickListener() {
             @Override
@@ -185,6 +187,28 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
     }
 
     /**
+     * The submit button is enabled only while the input holds text, so an empty message cannot be
+     * sent.
+     */
+    private void initInputBar() {
+        submitButton.setEnabled(inputEdit.getText().length() > 0);
+        inputEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                submitButton.setEnabled(s.length() > 0);
+            }
+        });
+    }
+
+    /**
      * A push refreshes the list only when both qid and ruid match this screen. Only that pair's
      * notification is cleared.
      */
@@ -203,7 +227,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
 
     @Override
     public void onCopy(ChatModel chatModel) {
-        flowBar.show2(chatModel);
+        flowBar.show(chatModel);
     }
 
     /**
@@ -276,7 +300,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
                     refreshLayout.setRefreshing(false);
                 }
                 super.onError(error);
-                dismissLoading() ;
+                hideLoading() ;
             }
 
             @Override
@@ -325,7 +349,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
                     }
 
                 }
-                dismissLoading() ;
+                hideLoading() ;
 
                 inputEdit.requestFocus();
             }
@@ -338,7 +362,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
         // Resending the same text to the same pair within 5 seconds is refused until a response
         // clears the tag.
         final String tag = String.format("[a:%s|f:%s|p:%s|v:%s]", ChatListActivity.class.getSimpleName(),"submitChat", qid + ruid, content);
-        if (ClickUtils.isFastClick(tag, 5L * 1000)) {
+        if (ClickUtils.isDuplicate(tag, 5L * 1000)) {
             ToastHelper.getInstance().setText("发送中，请稍后").show();
             return;
         }
@@ -358,7 +382,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
                     loadChatList(questionId, replierId, 500,chatAdapter.getItemCount());
                     inputEdit.setText("");
                 } else {
-                    dismissLoading() ;
+                    hideLoading() ;
                 }
                 // The tag is cleared on both success and error, so a failed send can be retried at
                 // once.
@@ -367,7 +391,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
 
             @Override
             public void onError(VolleyError error) {
-                dismissLoading() ;
+                hideLoading() ;
                 ClickUtils.clearFastClick(tag);
                 super.onError(error);
             }
@@ -390,13 +414,13 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
                     Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show() ;
                 }
 
-                dismissLoading() ;
+                hideLoading() ;
             }
 
             @Override
             public void onError(VolleyError error) {
 
-                dismissLoading();
+                hideLoading();
 
                 super.onError(error);
             }
@@ -420,21 +444,21 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
                         loadChatList(questionId, replierId, 500,chatAdapter.getItemCount());
 
                 } else {
-                    dismissLoading();
+                    hideLoading();
                 }
 
             }
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                dismissLoading();
+                hideLoading();
             }
         });
     }
 
 
     @Override
-    protected void readIntentExtras(){
+    protected void initData(){
         Bundle bundle = getIntent().getExtras() ;
         if (bundle != null) {
             // Missing extras leave both ids at 0.
@@ -479,7 +503,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
                         File file = new File(imagePathNew);
                         if (file.exists()&& file.length()>0 ){
                             showLoading((CharSequence) "图片发送中");
-                            apiClient.upload(file, new UploadCallback(){
+                            apiClient.uploadFile(file, new UploadCallback(){
 
                                 @Override
                                 public void onSuccess(String url) {
@@ -493,7 +517,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
                                 @Override
                                 public void onFailure(String msg) {
                                     super.onFailure(msg);
-                                    dismissLoading();
+                                    hideLoading();
                                 }
                             }) ;
                         }
@@ -555,7 +579,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
 
         // A height change over 10dp is treated as the soft keyboard opening or closing, and the
         // list is kept pinned to the last message.
-        if(Math.abs((bottom-top)-(oldBottom-oldTop)) > DensityUtils.dipToPx(10.0F) && refreshLayout != null) {
+        if(Math.abs((bottom-top)-(oldBottom-oldTop)) > DensityUtils.dpToPx(10.0F) && refreshLayout != null) {
             refreshLayout.scrollToPosition(chatAdapter.getItemCount() - 1) ;
         }
     }

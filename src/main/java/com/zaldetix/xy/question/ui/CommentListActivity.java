@@ -74,7 +74,7 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
     private boolean isDisapprovalMode;//是否已经反对过
 
     @Override
-    protected void loadIntentExtras() {
+    protected void initData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Missing extras leave ids at 0 and title at TYPE_COMMENT, so the screen defaults to
@@ -93,8 +93,8 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_comment_list);
         commentMenu = new CommentListPopupWindow(this);
         // The guide popup shows at most once per install; the flag is written back in showGuide
@@ -103,8 +103,8 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
 
         titleBar.setTitle(title);
-        titleBar.setBackClickListener(this);
-        titleBar.init();
+        titleBar.bindActivity(this);
+        titleBar.showButtons();
         titleBar.setMenuIcon(R.drawable.icon_more);
         titleBar.setTitleMenuBtnOnClick(new View.OnClickListener() {
             @Override
@@ -238,7 +238,7 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
         } else {
             request.addParam("disapproval", "1");
         }
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<CommentModel> loaded = new ArrayList<>();
             private ArrayList<CommentModel> existing = new ArrayList<>();
 
@@ -328,7 +328,7 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
             if (card != null) {
                 int[] location = new int[2];
                 card.getLocationInWindow(location);
-                new GuidePopupWindow(CommentListActivity.this).showAt(card.getNameTextView(), 10);
+                new GuidePopupWindow(CommentListActivity.this).show(card.getNameTextView(), 10);
                 guideShown = true;
                 SharedPrefs.getInstance().putBoolean("KEY_GUIDE_PINGLUN_TA", true);
             }

@@ -47,7 +47,7 @@ public class DialogueListActivity extends BaseActivity {
             request.addParam("pn", "" + pageNumber);
             request.addParam("preTime", "" + preTime);
         }
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<DialogueModel> loaded = new ArrayList<>();
 
             @Override
@@ -67,9 +67,9 @@ public class DialogueListActivity extends BaseActivity {
                 DialogueListActivity.this.pageNumber = pageNumber;
                 DialogueListActivity.this.preTime = this.preTime;
                 if (errNo == 0) {
-                    // Passes !isEnd and hasMore, which come from the callback's base class, so the
+                    // Passes !hasMore and hasMore, which come from the callback's base class, so the
                     // adapter can tell whether another page exists.
-                    dialogueAdapter.loadData(refresh, !isEnd, refreshLayout, loaded, hasMore);
+                    dialogueAdapter.loadData(refresh, !hasMore, refreshLayout, loaded, hasMore);
                 }
 
                 // Stops the spinner on every success, including a nonzero errNo, unlike onError,
@@ -94,8 +94,8 @@ public class DialogueListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_dialogue_list);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("特约专家服务记录");
@@ -116,7 +116,7 @@ public class DialogueListActivity extends BaseActivity {
                 }, apiClient.getHandler());
             }
         });
-        titleBar.setBackClickListener(this);
+        titleBar.bindActivity(this);
         refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
         dialogueAdapter = new DialogueListAdapter(DialogueListActivity.this);
         refreshLayout.setAdapter(dialogueAdapter);
@@ -183,7 +183,7 @@ public class DialogueListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Redraws on return so read state changed on another screen shows; this needs initViews to
+        // Redraws on return so read state changed on another screen shows; this needs initView to
         // have created the adapter before onResume runs.
         dialogueAdapter.notifyDataSetChanged();
     }

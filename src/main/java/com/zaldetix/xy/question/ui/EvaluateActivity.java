@@ -152,14 +152,14 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Fetches the expert's profile and any existing rating for this question. onJsonSuccess fills
+     * Fetches the expert's profile and any existing rating for this question. parseData fills
      * the callback fields, and onSuccess then uses them to update the UI, so it relies on that
      * order.
      */
     private void loadRating() {
         OtherUrlRequest request = new OtherUrlRequest("http://api.example/expert/rating/get");
         request.addParam("qid", "" + qid);
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             int ratingId;
             String name;
             String portrait;
@@ -222,8 +222,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onJsonSuccess(JSONObject result, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(result, fromCache);
+            public void parseData(JSONObject result, boolean fromCache) throws JSONException {
+                super.parseData(result, fromCache);
                 JSONObject jsonObject = result.optJSONObject("rating");
                 ratingId = jsonObject.optInt("id");
                 name = jsonObject.optString("name");
@@ -254,7 +254,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         request.addParam("coins", "" + coins);
         request.addParam("stars", "" + stars);
         request.addParam("qid", "" + qid);
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
@@ -274,13 +274,13 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onJsonSuccess(JSONObject result, boolean fromCache) {
+            public void parseData(JSONObject result, boolean fromCache) {
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                showProgressDialog("提交中...");
+                showLoading("提交中...");
             }
         });
     }

@@ -63,7 +63,7 @@ public class InvitationFriendActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onRefreshingChanged(boolean isRefreshing) {
+        public void onLoadComplete(boolean isRefreshing) {
         }
 
         @Override
@@ -149,10 +149,10 @@ public class InvitationFriendActivity extends BaseActivity implements View.OnCli
         }
         SearchUserRequest searchUserRequest = new SearchUserRequest(start, size, keyword);
         final ArrayList<InvitationFriendModel> models = new ArrayList<>();
-        apiClient.execute(searchUserRequest, new ApiCallback() {
+        apiClient.send(searchUserRequest, new ApiCallback() {
             @Override
-            public void onJsonSuccess(JSONObject result, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(result, fromCache);
+            public void parseData(JSONObject result, boolean fromCache) throws JSONException {
+                super.parseData(result, fromCache);
                 JSONArray jsonArray = result.optJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     InvitationFriendModel model = new InvitationFriendModel(jsonArray.optJSONObject(i));
@@ -199,10 +199,10 @@ public class InvitationFriendActivity extends BaseActivity implements View.OnCli
         }
         InviteUserRequest userRequest = new InviteUserRequest(start, size);
         final ArrayList<InvitationFriendModel> models = new ArrayList<>();
-        apiClient.execute(userRequest, new ApiCallback() {
+        apiClient.send(userRequest, new ApiCallback() {
             @Override
-            public void onJsonSuccess(JSONObject result, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(result, fromCache);
+            public void parseData(JSONObject result, boolean fromCache) throws JSONException {
+                super.parseData(result, fromCache);
                 JSONArray jsonArray = result.optJSONArray("data");
                 // optJSONArray returns null when "data" is absent, and this loop does not guard
                 // against it.
@@ -243,7 +243,7 @@ public class InvitationFriendActivity extends BaseActivity implements View.OnCli
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (handleKeyUp(keyCode, event)) {
+        if (dispatchBackKey(keyCode, event)) {
             return true;
         }
         // The search hardware key triggers a search with the text currently in the box.

@@ -51,7 +51,7 @@ public class MainFragment extends BaseFragment {
      */
     public static MainFragment newInstance(Context context) {
         MainFragment fragment = new MainFragment();
-        fragment.setContext(context);
+        fragment.onAttachContext(context);
         return fragment;
     }
 
@@ -64,7 +64,7 @@ public class MainFragment extends BaseFragment {
         getTaskExecutor().send(request, new ApiCallback() {
             @Override
             public void onSuccess(String res, boolean dropError) {
-                if (mErrNo == 0) {
+                if (errNo == 0) {
                     joinAdTitles();
                 }
             }
@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment {
         titleBar3 = (BaseTitleBar) findView(R.id.title_bar);
         titleBar3.bindActivity(getActivity());
         titleBar3.setTitle("问答");
-        titleBar3.setup();
+        titleBar3.showButtons();
         searchButton = (ImageView) findView(R.id.search);
         tabView = (MainFragmentTabView) findView(R.id.tab);
 
@@ -174,7 +174,7 @@ public class MainFragment extends BaseFragment {
     public void mainFragmentTabCardViewClickEvent(CollectEvent event) {
         // Clicking the tab already showing does not switch; it posts a StringFlagEvent carrying
         // the tab key, so listeners can react, for example by refreshing.
-        int index = tabView.indexOfTab(event.questionItem);
+        int index = tabView.trackTabClick(event.questionItem);
         if (index != viewPager.getCurrentItem()) {
             tabView.setCurrentIndex(index);
             viewPager.setCurrentItem(index);

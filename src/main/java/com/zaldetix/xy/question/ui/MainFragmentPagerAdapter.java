@@ -39,7 +39,7 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
         if (tabs.get(position).key.equals("sp")) {
             return QuestionQualityFragment.newInstance(viewPager.getContext());
         } else {
-            return QuestionListFragment.applyLocationParams(tabs.get(position));
+            return QuestionListFragment.newInstance(tabs.get(position));
         }
     }
 
@@ -69,7 +69,7 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object obj = super.instantiateItem(container, position);
-        viewPager.onItemInstantiated(obj, position);
+        viewPager.setObjectForPosition(obj, position);
         return obj;
     }
 }

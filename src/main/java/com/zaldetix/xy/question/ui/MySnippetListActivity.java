@@ -65,7 +65,7 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
         }
 
         @Override
-        public void onRefreshingChanged(boolean isRefreshing) {
+        public void onLoadComplete(boolean isRefreshing) {
         }
 
         @Override
@@ -124,7 +124,7 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (handleKeyUp(keyCode, event)) {
+        if (dispatchBackKey(keyCode, event)) {
             return true;
         }
         // Enter on the keyboard runs the search, and this is checked after the base key handling.
@@ -200,7 +200,7 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
         request.addParam("word", keyword);
         request.addParam("pn", "" + pn);
         final ArrayList<ContentModel> snippets = new ArrayList<ContentModel>();
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             @Override
             public void onError(VolleyError error) {
@@ -217,8 +217,8 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
             }
 
             @Override
-            public void onJsonSuccess(JSONObject result, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(result, fromCache);
+            public void parseData(JSONObject result, boolean fromCache) throws JSONException {
+                super.parseData(result, fromCache);
                 JSONArray jsonArray = result.optJSONArray("list");
                 // A missing "list" yields an empty page rather than a crash.
                 if (null != jsonArray) {
@@ -244,7 +244,7 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
 
         final ArrayList<ContentModel> snippets = new ArrayList<ContentModel>();
 
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             @Override
             public void onStart() {
@@ -269,8 +269,8 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
             }
 
             @Override
-            public void onJsonSuccess(JSONObject result, boolean fromCache) throws JSONException {
-                super.onJsonSuccess(result, fromCache);
+            public void parseData(JSONObject result, boolean fromCache) throws JSONException {
+                super.parseData(result, fromCache);
                 JSONArray jsonArray = result.optJSONArray("list");
                 if (null != jsonArray) {
                     for (int i = 0, count = jsonArray.length(); i < count; i++) {

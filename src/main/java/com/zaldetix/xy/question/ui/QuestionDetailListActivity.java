@@ -19,7 +19,7 @@ import com.zaldetix.xy.base.widget.guide.GuideStep;
 import com.zaldetix.xy.base.widget.guide.GuideTarget;
 import com.zaldetix.xy.base.widget.refreshlayout.IVerticalRefreshListener;
 import com.zaldetix.xy.base.widget.refreshlayout.PullRefreshLayout;
-import com.zaldetix.xy.base.widget.refreshlayout.ItemMatcher;
+import com.zaldetix.xy.base.widget.refreshlayout.RefreshAdapter.ItemMatcher;
 import com.zaldetix.xy.feedback.ui.FeedBackQuestionDoneActivity;
 import com.zaldetix.xy.feedback.ui.FeedBackQuestionUnDoneActivity;
 import com.zaldetix.xy.question.callback.ReplyDetailCallback;
@@ -85,8 +85,8 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     private boolean inviteChecked = false;
 
     @Override
-    protected void loadIntentExtras() {
-        super.loadIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             questionId = extras.getInt("BUNDLE_QID", 0);
@@ -96,19 +96,19 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     }
 
     @Override
-    protected boolean canSlideClose() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_ask_detail);
         shareData = new ShareContent();
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.showBackButton();
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("提问");
-        titleBar.showMenuButton();
+        titleBar.showTitleMenuBtn();
         titleBar.setMenuIcon(R.drawable.icon_more);
         moreDialog = new LovePopupWindow(this);
         titleBar.setTitleMenuBtnOnClick(new View.OnClickListener() {
@@ -196,11 +196,11 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
             StatisticsUtils.onEvent("ques_detail_click_comment");
             Intent intent = new Intent();
             intent.putExtra("BUNDLE_RID", reply.id);
-            intent.putExtra("BUNDLE_QID", reply.questionId);
-            intent.putExtra("BUNDLE_RUID", reply.replier.uid);
+            intent.putExtra("BUNDLE_QID", reply.qid);
+            intent.putExtra("BUNDLE_RUID", reply.replier.userId);
             intent.putExtra("BUNDLE_FROM_QUESTION_DETAIL", true);
-            intent.putExtra("BUNDLE_REPLYER_NAME", reply.replier.nickname);
-            intent.putExtra("BUNDLE_ASKER_ID", question != null ? question.asker.uid : 0);
+            intent.putExtra("BUNDLE_REPLYER_NAME", reply.replier.userName);
+            intent.putExtra("BUNDLE_ASKER_ID", question != null ? question.asker.userId : 0);
             intent.putExtra("BUNDLE_TITLE", CommentListActivity.TYPE_COMMENT);
             intent.setClass(QuestionDetailListActivity.this, CommentListActivity.class);
             startActivity(intent);
@@ -212,10 +212,10 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
         if (bean != null && question != null) {
             Intent intent = new Intent();
             intent.putExtra("BUNDLE_RID", bean.id);
-            intent.putExtra("BUNDLE_QID", bean.questionId);
-            intent.putExtra("BUNDLE_RUID", bean.replier.uid);
-            intent.putExtra("BUNDLE_REPLYER_NAME", bean.replier.nickname);
-            intent.putExtra("BUNDLE_ASKER_ID", question.asker.uid);
+            intent.putExtra("BUNDLE_QID", bean.qid);
+            intent.putExtra("BUNDLE_RUID", bean.replier.userId);
+            intent.putExtra("BUNDLE_REPLYER_NAME", bean.replier.userName);
+            intent.putExtra("BUNDLE_ASKER_ID", question.asker.userId);
             intent.putExtra("BUNDLE_TITLE", CommentListActivity.TYPE_DISAPPROVAL);
             intent.setClass(QuestionDetailListActivity.this, CommentListActivity.class);
             intent.putExtra("BUNDLE_BOOLEAN", bean.hasDisapproval);
@@ -273,7 +273,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     public boolean isExtraCardEnabled() {
         // The extra card is only enabled when a question is loaded and the shop matches the
         // asker's uid.
-        return question != null && UserManager.getInstance().isShopMatch(question.asker.uid);
+        return question != null && UserManager.getInstance().isShopMatch(question.asker.userId);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     }
 
     @Override
-    public void onShowGuide(int position) {
+    public void onValueChanged(int position) {
         if (!SharedPrefs.getInstance().getBoolean("KEY_GUIDE_MAIN_QUESTION_GUANZHU_CONFIG", false)) {
             // If the adapter has no reply at the given position, the guide falls back to position
             // 0.
@@ -291,21 +291,21 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                 View targetView;
 
                 @Override
-                protected void onPrepare() {
-                    // targetView is assigned inside findView during onPrepare, and createTarget
+                protected void startStep() {
+                    // targetView is assigned inside getItemView during startStep, and createTarget
                     // reads it later. This order has to be kept.
-                    recyclerLayout.scrollToGuide(guidePosition, 5.0F, new PullRefreshLayout.GuideViewFinder<ReplyDetailExtraCardView>(this) {
+                    recyclerLayout.scrollToPositionWithTask(guidePosition, 5.0F, new PullRefreshLayout.ScrollTask<ReplyDetailExtraCardView>(this) {
                         @Override
-                        protected View findView(ReplyDetailExtraCardView cardView) {
-                            targetView = cardView.userHeaderView;
+                        protected View getItemView(ReplyDetailExtraCardView cardView) {
+                            targetView = cardView.userNameRoot;
                             return targetView;
                         }
                     });
                 }
 
                 @Override
-                public void onFinish(boolean finished) {
-                    super.onFinish(finished);
+                public void complete(boolean finished) {
+                    super.complete(finished);
                     // the guide is shown only once
                     SharedPrefs.getInstance().putBoolean("KEY_GUIDE_MAIN_QUESTION_GUANZHU_CONFIG", true);
                 }
@@ -314,7 +314,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                 protected GuideTarget createTarget() {
                     return new GuideTarget(targetView, "您可以点击进入这名网友的个人页面,并关注他.");
                 }
-            }.show(this);
+            }.attach(this);
         }
     }
 
@@ -328,7 +328,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                 public boolean matches(int position, Object item) {
                     // This matches the reply written by the logged-in user. onMatched then runs
                     // for that reply.
-                    return item instanceof ReplyModel && ((ReplyModel) item).replier.uid == UserManager.getInstance().getUserModel().uid;
+                    return item instanceof ReplyModel && ((ReplyModel) item).replier.userId == UserManager.getInstance().getUserModel().userId;
                 }
 
                 @Override
@@ -338,7 +338,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                     showInformation = false;
                     // The prompt only appears when the user's nickname starts with "编号" or their
                     // avatar is empty.
-                    if (((ReplyModel) item).replier.nickname.startsWith("编号") || TextUtils.isEmpty(((ReplyModel) item).replier.avatar)) {
+                    if (((ReplyModel) item).replier.userName.startsWith("编号") || TextUtils.isEmpty(((ReplyModel) item).replier.portrait)) {
                         long last = SharedPrefs.getInstance().getLong("KEY_ASK_QUESTION", 0);
                         long current = System.currentTimeMillis();
                         // The prompt is throttled to at most once every 14 days. 14 × 24 × 3600 ×
@@ -376,10 +376,10 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     private void answerQuestion() {
         if (question != null) {
             StatisticsUtils.onEvent("ques_detail_click_answer");
-            int currentUserId = UserManager.getInstance().getUserModel().uid;
+            int currentUserId = UserManager.getInstance().getUserModel().userId;
             // The asker is sent to edit their question when it is editable. Other users with a
             // shop are sent to answer it. Anyone else is sent to log in.
-            if (question.asker.uid == currentUserId) {
+            if (question.asker.userId == currentUserId) {
                 if (question.editable) {
                     Intent intent = new Intent();
                     intent.putExtra("BUNDLE_QUESTION_EDIT_MODEL", question);
@@ -389,17 +389,17 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                     ToastHelper.getInstance().setText("此问题创建较久或回答者较多，无法再次编辑").show();
                 }
             } else if (UserManager.getInstance().hasShop()) { //回复问题
-                if (question.notAnswered) {
+                if (question.canReply) {
                     Intent intent = new Intent();
                     intent.putExtra("BUNDLE_QID", questionId);
-                    intent.putExtra("BUNDLE_RUID", UserManager.getInstance().getUserModel().uid);
+                    intent.putExtra("BUNDLE_RUID", UserManager.getInstance().getUserModel().userId);
                     intent.putExtra("BUNDLE_TITLE", question.title);
                     intent.setClass(QuestionDetailListActivity.this, SubmitAnswerActivity.class);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("BUNDLE_QID", questionId);
-                    intent.putExtra("BUNDLE_RUID", UserManager.getInstance().getUserModel().uid);
+                    intent.putExtra("BUNDLE_RUID", UserManager.getInstance().getUserModel().userId);
                     intent.putExtra("BUNDLE_TITLE", question.title);
                     // When the user has already answered, their existing reply is passed along so
                     // SubmitAnswerActivity can edit it.
@@ -436,7 +436,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                     SubmitDeleteQuestionRequest request = new SubmitDeleteQuestionRequest();
                     // question is read when the user confirms. This dialog is only reachable from
                     // the more menu, which requires a loaded question.
-                    request.addParam("id", question.id + "");
+                    request.addParam("id", question.qid + "");
                     apiClient.send(request, new ApiCallback() {
                         @Override
                         public void onSuccess(String result, boolean fromCache) {
@@ -453,7 +453,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     }
 
     private void loadReplies(int id, final int pageSize, int offset, long prereplytime) {
-        ReplyListRequest request = new ReplyListRequest(id, pageSize, offset, prereplytime);
+        ReplyListRequest request = new ReplyListRequest(id, pageSize, prereplytime, offset);
         apiClient.send(request, new ApiCallback() {
             final ArrayList<Object> items = new ArrayList<>();
 
@@ -501,7 +501,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                 super.onSuccess(body, cached);
                 if (errNo != 0) {
                     finish();
-                } else if (question == null || question.id == 0) {
+                } else if (question == null || question.qid == 0) {
                     ToastHelper.getInstance().setText("问题已删除！").show();
                     // A reply with a zero error code can still carry no question or one whose id
                     // is 0. That case is shown as a deleted question and the screen closes.
@@ -538,8 +538,8 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                             shareData.timelineTitle += String.format(",%s", question.content);
                         }
                         shareData.setTargetUrl("http://share.example/question/page/detail?qid=" + questionId);
-                        if (question != null && question.imageUrls.size() > 0) {
-                            shareData.imageUrl = question.imageUrls.get(0);
+                        if (question != null && question.picUrls.size() > 0) {
+                            shareData.imageUrl = question.picUrls.get(0);
                         }
                     }
                 }
@@ -559,7 +559,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                 // This restores the per-question invitation flag from SharedPrefs, keyed by
                 // "invitationChecked" plus the question id. For example, question 42 uses the key
                 // "invitationChecked42".
-                question.invitationChecked = (SharedPrefs.getInstance().getBoolean(("invitationChecked" + question.id), false));
+                question.invitationChecked = (SharedPrefs.getInstance().getBoolean(("invitationChecked" + question.qid), false));
                 items.add(question);
                 JSONArray replies = json.optJSONArray("replies");
                 bestReply = new ReplyModel(json.optJSONObject("bestReply"));
@@ -591,7 +591,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     @Override
     public void onClick(View view) {
         // Rapid repeat taps are ignored for every button handled here.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (view == feedbackDoneBtn) {
@@ -618,8 +618,8 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                     shareData.timelineTitle += String.format(",%s", question.content);
                 }
                 shareData.setTargetUrl("http://share.example/question/page/detail?qid=" + questionId);
-                if (question != null && question.imageUrls.size() > 0) {
-                    shareData.imageUrl = question.imageUrls.get(0);
+                if (question != null && question.picUrls.size() > 0) {
+                    shareData.imageUrl = question.picUrls.get(0);
                 }
 
                 SharePopupWindow sharePopupWindow = new SharePopupWindow(this, shareData);
@@ -643,7 +643,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
         // is non-null when it is read here. The stored flag is reset to false when the screen
         // closes.
         if (inviteChecked) {
-            SharedPrefs.getInstance().putBoolean("invitationChecked" + question.id, false);
+            SharedPrefs.getInstance().putBoolean("invitationChecked" + question.qid, false);
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -669,7 +669,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                 moreDialog.show();
                 // The second argument is true when the current user is the asker. The popup
                 // receives it together with the current favorite state.
-                moreDialog.updateFavState(question.favorited, question.asker.uid == UserManager.getInstance().getUserModel().uid);
+                moreDialog.updateFavState(question.favorited, question.asker.userId == UserManager.getInstance().getUserModel().userId);
                 moreDialog.setFavClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -693,12 +693,12 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                             shareData.title = question.title;
                             shareData.summary = question.content;
                             // Unlike the share row, the menu share uses the title alone for the
-                            // timeline title and builds the URL from question.id rather than the
+                            // timeline title and builds the URL from question.qid rather than the
                             // questionId extra.
                             shareData.timelineTitle = shareData.title;
-                            shareData.setTargetUrl("http://share.example/question/page/detail?qid=" + question.id);
-                            if (question != null && question.imageUrls.size() > 0) {
-                                shareData.imageUrl = question.imageUrls.get(0);
+                            shareData.setTargetUrl("http://share.example/question/page/detail?qid=" + question.qid);
+                            if (question != null && question.picUrls.size() > 0) {
+                                shareData.imageUrl = question.picUrls.get(0);
                             }
 
                             SharePopupWindow sharePopupWindow = new SharePopupWindow(QuestionDetailListActivity.this, shareData);
@@ -725,7 +725,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
      */
     public void favoriteQuestion() {
         AddFavoriteRequest request = new AddFavoriteRequest();
-        request.addParam("articleid", "" + question.id);
+        request.addParam("articleid", "" + question.qid);
         apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String result, boolean fromCache) {
@@ -743,7 +743,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
      */
     public void unfavoriteQuestion() {
         DeleteFavoriteRequest request = new DeleteFavoriteRequest();
-        request.addParam("articleid", "" + question.id);
+        request.addParam("articleid", "" + question.qid);
         apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String result, boolean fromCache) {
@@ -767,12 +767,12 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
         // This handler assumes a question has already loaded. It updates the counts and re-posts
         // the question so other screens stay in sync.
         QuestionDetailListActivity.this.question.replyCount += 1;
-        QuestionDetailListActivity.this.question.notAnswered = false;
+        QuestionDetailListActivity.this.question.canReply = false;
         question.myReply = event.reply;
         EventBus.getDefault().post(new QuestionUpdateEvent(question));
         // The new reply is inserted at index 1, directly below the question item at index 0.
         adapter.insertItem(1, event.reply);
-        recyclerLayout.notifyHeaderListeners(1, DensityUtils.dp2px(100.0F));
+        recyclerLayout.notifyHeaderListeners(1, DensityUtils.dpToPx(100.0F));
     }
 
     @Subscribe

@@ -2,6 +2,7 @@ package com.zaldetix.xy.question.ui;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
@@ -161,14 +162,14 @@ public class QuestionListActivity extends BaseSlideActivity implements QuestionE
                 if (prt == 0) {
                     refreshLayout.setRefreshing(false);
                 }
-                finishLoading();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String data, boolean refresh) {
                 // The page size passed here is 15 regardless of rn.
                 adapter.loadData(prt == 0, 15, refreshLayout, items);
-                finishLoading();
+                hideLoading();
             }
 
             @Override
@@ -192,7 +193,7 @@ public class QuestionListActivity extends BaseSlideActivity implements QuestionE
         super.initView();
         setContentView(R.layout.activity_question_user_list);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.attachActivity(this);
+        titleBar.bindActivity(this);
         refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
         titleBar.setGotoTop(refreshLayout);
         adapter = new QuestionAdapter(this);
@@ -207,6 +208,13 @@ public class QuestionListActivity extends BaseSlideActivity implements QuestionE
         // initData has to run before this so listType and userId are set when the first page is
         // requested.
         loadQuestions(15, true);
+    }
+
+    /**
+     * The copy/delete bar stays hidden until a card asks for it.
+     */
+    private void initFlowBar() {
+        flowBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -250,7 +258,7 @@ public class QuestionListActivity extends BaseSlideActivity implements QuestionE
         Object item = adapter.findItem(new RefreshAdapter.ItemMatcher<QuestionModel>() {
             @Override
             public boolean matches(int position, QuestionModel item) {
-                return item instanceof QuestionModel && item.questionId == event.reply.questionId;
+                return item instanceof QuestionModel && item.qid == event.reply.qid;
             }
         });
         if (item != null) {
@@ -266,7 +274,7 @@ public class QuestionListActivity extends BaseSlideActivity implements QuestionE
         Object item = adapter.findItem(new RefreshAdapter.ItemMatcher<QuestionModel>() {
             @Override
             public boolean matches(int position, QuestionModel item) {
-                return item instanceof QuestionModel && item.questionId == event.reply.questionId;
+                return item instanceof QuestionModel && item.qid == event.reply.qid;
             }
         });
         if (item != null) {

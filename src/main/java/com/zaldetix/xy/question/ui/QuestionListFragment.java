@@ -143,7 +143,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
             }
 
             BaseRequest request = config.buildRequest();
-            request.setCached(cached)
+            request.setCacheEnabled(cached)
                     .setForceRefresh(forceRefresh);
 
             if (pretime == 0) {
@@ -159,7 +159,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
             applyLocationParams(request);
             applyTypeParams(request);
 
-            getBaseActivity().apiClient.execute(request, new ApiCallback() {
+            getBaseActivity().apiClient.send(request, new ApiCallback() {
                 // items is filled from network responses and moreItems from cache responses, so a
                 // cache result never overwrites the network list.
                 ArrayList<Object> items;
@@ -191,7 +191,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
                     // Only a fresh network first page schedules the adapter's key update, so
                     // cached pages and appended pages never do.
                     if (pretime == 0 && !isCache) {
-                        adapter.scheduleKeyUpdate(getBaseActivity().apiClient.getTaskExecutor());
+                        adapter.scheduleKeyUpdate(getBaseActivity().apiClient.getHandler());
                     }
 
                     // scores comes from the network response, so the gold popup is shown only for
@@ -321,7 +321,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
             LocalManager.getInstance().setLocalModel(model);
             // The in-memory model is already replaced before the async write finishes; FollowEvent
             // is posted only after the store completes.
-            ConfigStore.putAsync("KEY_LOCAL", model, getBaseActivity().apiClient.getTaskExecutor(), new ConfigStore.ResultCallback<LocalModel>() {
+            ConfigStore.putAsync("KEY_LOCAL", model, getBaseActivity().apiClient.getHandler(), new ConfigStore.ResultCallback<LocalModel>() {
                 @Override
                 public void onCompleted(LocalModel entries) {
                     config.title = text;
@@ -422,7 +422,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
     public void onCitySelected(Province province, City city, District district) {
         if ("local".equals(config.key)) {
             config.title = province.name;
-            saveLocation(province.name, province.lat, province.lon);
+            saveLocation(province.name, province.lat, province.lng);
 
             // Refresh goes through the listener so the same first-page path is used.
             verticalRefreshListener.onRefresh();

@@ -163,7 +163,7 @@ public class QuestionPoolActivity extends BaseActivity {
         }
     }
     @Override
-    protected boolean allowSlideBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -182,7 +182,7 @@ public class QuestionPoolActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_question_pool);
         titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
-        titleBar.attachActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("抢单");
         titleBar.setBackButtonText("取消");
         titleBar.setSubmitButtonText("切换作物");
@@ -233,7 +233,7 @@ public class QuestionPoolActivity extends BaseActivity {
             @Override
             public boolean matches(int position, QuestionModel item) {
                 return deleteEvent.question != null &&
-                        deleteEvent.question.questionId == item.questionId;
+                        deleteEvent.question.qid == item.qid;
             }
 
             @Override

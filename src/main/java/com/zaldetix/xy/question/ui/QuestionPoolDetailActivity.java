@@ -49,8 +49,8 @@ public class QuestionPoolDetailActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_question_pool_detail);
         BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("提问详情");
@@ -103,7 +103,7 @@ public class QuestionPoolDetailActivity extends BaseActivity implements View.OnC
     private void grabQuestion() {
         ArbitraryUrlRequest request = new ArbitraryUrlRequest("http://api.example/payquestion/submit/grab");
         request.addParam("qid", "" + question.qid);
-        lifecycleHelper.sendRequest(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             // Filled from the response "qid" in parseData. optInt gives 0 when the field is
             // absent, which skips the redirect in the failure branch.
             int qid = 0;
@@ -148,7 +148,7 @@ public class QuestionPoolDetailActivity extends BaseActivity implements View.OnC
         ExtraUrlRequest request = new ExtraUrlRequest("http://api.example/payquestion/detail");
         // questionId is 0 when the BUNDLE_QID extra was missing.
         request.addParam("qid", "" + questionId);
-        lifecycleHelper.sendRequest(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
@@ -160,18 +160,18 @@ public class QuestionPoolDetailActivity extends BaseActivity implements View.OnC
                 // A nonzero errNo or a non-positive qid is treated as the question no longer
                 // existing, so the screen closes.
                 if (errNo == 0 && question.qid > 0) {
-                    adapter.clearItems();
-                    adapter.setBiao(question.biao);
+                    adapter.clear();
+                    adapter.addAll(question.tags);
                     // A null or empty picture list hides the grid instead of showing an empty one.
                     if (question.pics == null || question.pics.size() <= 0) {
                         picGridView.setVisibility(View.GONE);
                     } else {
                         picGridView.setVisibility(View.VISIBLE);
-                        picGridView.setPicModels(question.getPicModels());
+                        picGridView.setPics(question.getPicModels());
                     }
-                    question.user.loadAvatar(avatarView, true);
-                    usernameView.setText(question.user.userName);
-                    timeView.setText(!TextUtils.isEmpty(question.user.express) ? question.user.express : "暂无签名");
+                    question.asker.loadAvatar(avatarView, true);
+                    usernameView.setText(question.asker.userName);
+                    timeView.setText(!TextUtils.isEmpty(question.asker.express) ? question.asker.express : "暂无签名");
                     contentView.setText(question.content);
                     addressView.setText(!TextUtils.isEmpty(question.address) ? question.address : "暂无地址");
                 } else {

@@ -15,7 +15,7 @@ import com.zaldetix.xy.base.widget.guide.GuideStep;
 import com.zaldetix.xy.base.widget.guide.GuideTarget;
 import com.zaldetix.xy.base.widget.refreshlayout.IVerticalRefreshListener;
 import com.zaldetix.xy.base.widget.refreshlayout.PullRefreshLayout;
-import com.zaldetix.xy.base.widget.refreshlayout.ItemMatcher;
+import com.zaldetix.xy.base.widget.refreshlayout.RefreshAdapter.ItemMatcher;
 import com.zaldetix.xy.question.callback.ValueCallback;
 import com.zaldetix.xy.question.event.CountHolder;
 import com.zaldetix.xy.question.event.IntPairEvent;
@@ -92,8 +92,8 @@ public class QuestionQualityFragment extends BaseFragment implements View.OnClic
         }
 
 
-        request.setUseCache(useCache).setUserChange(userChange);
-        getBaseActivity().lifecycleHelper.sendRequest(request,
+        request.setCacheEnabled(useCache).setForceRefresh(userChange);
+        getBaseActivity().apiClient.send(request,
                 new ApiCallback() {
                     ArrayList<QuestionQualityModel> list;
                     ArrayList<QuestionQualityModel> cacheList;
@@ -268,17 +268,17 @@ public class QuestionQualityFragment extends BaseFragment implements View.OnClic
         adapter.updateMatching(new ItemMatcher<QuestionQualityModel>() {
             @Override
             public boolean matches(int position, QuestionQualityModel element) {
-                // The reply id to match travels in holder.replyCount. Positive likeCount and
-                // viewCount become the liked and viewed flags.
+                // The reply id to match travels in holder.replyCount. followCount, likeCount and
+                // viewCount supply the like count, the disapproval flag and the zan flag.
                 return element.reply != null && element.reply.id == holder.replyCount;
             }
 
             @Override
             public void onMatched(int index, QuestionQualityModel element) {
                 if (element.reply != null) {
-                    element.reply.followCount = holder.followCount;
-                    element.reply.liked = holder.likeCount > 0;
-                    element.reply.viewed = holder.viewCount > 0;
+                    element.reply.zanCount = holder.followCount;
+                    element.reply.hasDisapproval = holder.likeCount > 0;
+                    element.reply.hasZan = holder.viewCount > 0;
                 }
             }
         });
@@ -335,7 +335,7 @@ public class QuestionQualityFragment extends BaseFragment implements View.OnClic
             @Override
             public void onMatched(int index, QuestionQualityModel element) {
                 if (element.reply != null) {
-                    element.reply.commentCount = event.pageIndex;
+                    element.reply.cmtCount = event.pageIndex;
                 }
             }
         });

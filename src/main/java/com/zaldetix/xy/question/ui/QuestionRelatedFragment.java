@@ -64,7 +64,7 @@ public class QuestionRelatedFragment extends BaseFragment implements ValueCallba
     private void loadQuestions(final int offset, final int count)
     {
         RemoveFavoriteListRequest request = new RemoveFavoriteListRequest(count, offset);
-        getBaseActivity().apiClient.execute(request, new ApiCallback()
+        getBaseActivity().apiClient.send(request, new ApiCallback()
         {
             ArrayList<QuestionQualityModel> items = new ArrayList<>();
 
@@ -158,13 +158,13 @@ public class QuestionRelatedFragment extends BaseFragment implements ValueCallba
         adapter.updateMatching(new RefreshAdapter.ItemMatcher<QuestionQualityModel>() {
             @Override
             public boolean matches(int position, QuestionQualityModel item) {
-                return item.answer != null && item.answer.rid == event.pageSize;
+                return item.reply != null && item.reply.id == event.pageSize;
             }
 
             @Override
             public void onMatched(int position, QuestionQualityModel item) {
-                if (item.answer != null) {
-                    item.answer.commentCount = event.pageIndex;
+                if (item.reply != null) {
+                    item.reply.cmtCount = event.pageIndex;
                 }
             }
         });

@@ -61,8 +61,8 @@ public class QuestionSuccessActivity extends BaseActivity {
     };
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_question_success);
 
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -75,7 +75,7 @@ public class QuestionSuccessActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        titleBar.showSubmit();
+        titleBar.showSubmitButton();
         titleBar.setSubmitButtonText("继续提问");
         // icount is copied into the adapter at construction. Later changes to the field do not
         // reach it.
@@ -102,7 +102,7 @@ public class QuestionSuccessActivity extends BaseActivity {
 
         SharePopupWindow sharePopupWindow = new SharePopupWindow(this, content);
         sharePopupWindow.setType(SharePopupWindow.SharePopupWindowType.question_succ);
-        sharePopupWindow.showPopup();
+        sharePopupWindow.show();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class QuestionSuccessActivity extends BaseActivity {
         showLoading();
         PushResultRequest request = new PushResultRequest();
         request.addParam("qid", qid+"");
-        lifecycleHelper.sendRequest(request, new ApiCallback(){
+        apiClient.send(request, new ApiCallback(){
 
             // A new list comes with each callback, so one request's articles never mix with
             // another's.

@@ -38,8 +38,8 @@ public class QuestionTagSelectActivity extends BaseActivity implements View.OnCl
     private ScrollView scrollView;
     private FixHeightGridView tagGrid;
     /**
-     * Replaced in parseIntent by the list from the intent extras; that call can give null when the
-     * key is absent, which initViews checks before loading.
+     * Replaced in initData by the list from the intent extras; that call can give null when the
+     * key is absent, which initView checks before loading.
      */
     private ArrayList<QuestionTagModel> selectedTags = new ArrayList<>();
     private TagAdapter adapter;
@@ -55,7 +55,7 @@ public class QuestionTagSelectActivity extends BaseActivity implements View.OnCl
 
         ResourceRequest req = new ResourceRequest();
         req.addParam("need", "qtags");
-        apiClient.execute(req, new ApiCallback() {
+        apiClient.send(req, new ApiCallback() {
             // Filled by parseData before onSuccess runs, then handed to the adapter in one batch.
             ArrayList<QuestionTagModel> tags = new ArrayList<>();
 
@@ -129,12 +129,12 @@ public class QuestionTagSelectActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_question_select_tag);
         scrollView = (ScrollView) findViewById(R.id.scroll);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setOnBackListener(this);
+        titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("完成");
         titleBar.setBackButtonText("返回");
         titleBar.setTitle("添加标签");
@@ -179,8 +179,8 @@ public class QuestionTagSelectActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initData() {
+        super.initData();
         Bundle b = getIntent().getExtras();
         if (b != null) {
             selectedTags = b.getParcelableArrayList("BUNDLE_questionTagModels");

@@ -39,7 +39,7 @@ public class QuestionTrackingAdapter extends RefreshAdapter<Object> {
 
         if (item instanceof QuestionModel) {
             QuestionModel qCard = (QuestionModel) item;
-            flag = sb.append(1).append("#").append(qCard.id).toString();
+            flag = sb.append(1).append("#").append(qCard.qid).toString();
         } else if (item instanceof EventModel) {
             EventModel nCard = (EventModel) item;
             flag = sb.append(2).append("#").append(nCard.id).toString();

@@ -88,7 +88,7 @@ public class RelatedQuestionActivity extends BaseFragment
 	private void loadQuestions(final int count, final int offset) {
 		QuestionFavoriteListRequest request = new QuestionFavoriteListRequest(
 				count, offset);
-		getBaseActivity().requestHelper.send(request,
+		getBaseActivity().apiClient.send(request,
 				new ApiCallback() {
 
 					// Filled by parseData before onSuccess hands it to the adapter; each request
@@ -155,7 +155,7 @@ public class RelatedQuestionActivity extends BaseFragment
 		Object obj = adapter.findItem(new RefreshAdapter.ItemMatcher<QuestionModel>() {
 			@Override
 			public boolean matches(int position, QuestionModel item) {
-				return item instanceof QuestionModel && item.questionId == revent.reply.questionId;
+				return item instanceof QuestionModel && item.qid == revent.reply.qid;
 			}
 		});
 
@@ -164,7 +164,7 @@ public class RelatedQuestionActivity extends BaseFragment
 			// Once answered, the question takes no further reply, and the reply is stored on the
 			// shared model.
 			q.canReply = false;
-			q.reply = event.reply;
+			q.myReply = event.reply;
 			// Posting the update also reaches this fragment's own updateQuestionModel, which
 			// redraws the row.
 			EventBus.getDefault().post(new QuestionUpdateEvent(q));
@@ -178,13 +178,13 @@ public class RelatedQuestionActivity extends BaseFragment
 		Object obj = adapter.findItem(new RefreshAdapter.ItemMatcher<QuestionModel>() {
 			@Override
 			public boolean matches(int position, QuestionModel item) {
-				return item instanceof QuestionModel && item.questionId == revent.reply.questionId;
+				return item instanceof QuestionModel && item.qid == revent.reply.qid;
 			}
 		});
 
 		if (obj != null) {
 			QuestionModel q = (QuestionModel) obj;
-			q.reply = event.reply;
+			q.myReply = event.reply;
 			EventBus.getDefault().post(new QuestionUpdateEvent(q));
 		}
 	}

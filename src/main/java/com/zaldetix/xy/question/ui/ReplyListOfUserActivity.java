@@ -87,7 +87,7 @@ public class ReplyListOfUserActivity extends BaseSlideActivity implements ValueC
         } else if(replyType == 1) {
             // Type 1 shows "我的回答" when the viewed uid equals the logged-in user and "他的回答"
             // otherwise.
-            titleBar.setTitle(UserManager.getInstance().getUserModel().uid == userId ? "我的回答" : "他的回答");
+            titleBar.setTitle(UserManager.getInstance().getUserModel().userId == userId ? "我的回答" : "他的回答");
             req = new ExpertReplyListRequest(offset, count, userId);
         } else if(replyType == 2) {
             titleBar.setTitle("热门回答");
@@ -97,11 +97,11 @@ public class ReplyListOfUserActivity extends BaseSlideActivity implements ValueC
             req = new FollowReplyListRequest(offset, count);
         } else {
             // An unknown type returns before any request, so a loading indicator shown by
-            // initViews is never hidden.
+            // initView is never hidden.
             return;
         }
 
-        apiClient.execute(req, new ApiCallback() {
+        apiClient.send(req, new ApiCallback() {
             ArrayList<QuestionQualityModel> models = new ArrayList<>();
             @Override
             public void onError(VolleyError error) {
@@ -138,15 +138,15 @@ public class ReplyListOfUserActivity extends BaseSlideActivity implements ValueC
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_user_reply);
-        // Registration is paired with the unregister in onDestroy; a second initViews would
+        // Registration is paired with the unregister in onDestroy; a second initView would
         // register twice.
         EventBus.getDefault().register(this);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setupBackButton();
-        titleBar.setOnBackListener(this);
+        titleBar.showButtons();
+        titleBar.bindActivity(this);
         refreshLayout = (PullRefreshLayout) findViewById(R.id.shop_cmt_listview);
         titleBar.setGotoTop(refreshLayout);
 
@@ -199,7 +199,7 @@ public class ReplyListOfUserActivity extends BaseSlideActivity implements ValueC
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initData() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             userId = b.getInt("BUNDLE_UID");
@@ -226,7 +226,7 @@ public class ReplyListOfUserActivity extends BaseSlideActivity implements ValueC
             @Override
             public void onMatched(int position, QuestionQualityModel item) {
                 if (item.reply != null) {
-                    item.reply.commentCount = event.pageIndex;
+                    item.reply.cmtCount = event.pageIndex;
                 }
             }
         };

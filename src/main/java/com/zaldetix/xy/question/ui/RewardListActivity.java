@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class RewardListActivity extends BaseActivity implements View.OnClickListener {
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_reward_list);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("打赏金币");
@@ -40,7 +40,7 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initData() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             rewardId = b.getInt("BUNDLE_RID", 0);
@@ -91,7 +91,7 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
         req.addParam("rn", "" + count);
         req.addParam("pn", "" + offset);
         req.addParam("rid", "" + rewardId);
-        apiClient.execute(req, new ApiCallback() {
+        apiClient.send(req, new ApiCallback() {
             ArrayList<RewardModel> models = new ArrayList<>();
             private ArrayList<RewardModel> pending = new ArrayList<>();
             @Override

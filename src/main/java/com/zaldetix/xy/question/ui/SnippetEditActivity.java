@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SnippetEditActivity extends BaseSlideActivity {
     private EditText editText;
     /**
-     * Defaults to 1 (create) when no extras are given, matching the default in parseIntent.
+     * Defaults to 1 (create) when no extras are given, matching the default in initData.
      */
     private int model = 1;
     private int draftId = 0;
@@ -50,7 +50,7 @@ public class SnippetEditActivity extends BaseSlideActivity {
             req.addParam("content", content);
         }
         showLoading("保存中...");
-        apiClient.execute(req, new ApiCallback() {
+        apiClient.send(req, new ApiCallback() {
             int id;
             ContentModel contentModel = new ContentModel();
 
@@ -68,11 +68,11 @@ public class SnippetEditActivity extends BaseSlideActivity {
                     // reusing draftId, since the response id is only read for adds.
                     if (model == 1) {
                         contentModel.id = this.id;
-                        contentModel.content = TimeFormatter.format(content);
+                        contentModel.content = TimeFormatter.stripMarkers(content);
                         EventBus.getDefault().post(new StartEvent(contentModel));
                     } else {
                         contentModel.id = draftId;
-                        contentModel.content = TimeFormatter.format(content);
+                        contentModel.content = TimeFormatter.stripMarkers(content);
                         EventBus.getDefault().post(new ResumeEvent(contentModel));
                     }
                     // The screen closes only on errNo 0; on a server error it stays open with the
@@ -92,8 +92,8 @@ public class SnippetEditActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_snippet_edit);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("我的草稿");
@@ -114,7 +114,7 @@ public class SnippetEditActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initData() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             model = b.getInt("BUNDLE_KEY_MODEL", 1);

@@ -175,13 +175,13 @@ public class SpQuestionChatActivity extends BaseActivity implements
   }
 
   @Override
-  public void onHeadEventChanged(JSONObject json) {
+  public void onJsonReceived(JSONObject json) {
 
     updateHeader(new ChatModel(json, qid, asker, replier));
   }
 
   @Override
-  public void showPictures(ChatModel model) {
+  public void onChatSent(ChatModel model) {
 
     Intent intent = new Intent();
     intent.setClass(SpQuestionChatActivity.this, AlbumActivity.class);
@@ -231,15 +231,15 @@ public class SpQuestionChatActivity extends BaseActivity implements
 
   private IVerticalRefreshListener refreshListener = new IVerticalRefreshListener() {
     @Override
-    public void onRefreshStateChanged(boolean refresh) {
+    public void onLoadComplete(boolean refresh) {
     }
 
     @Override
-    public void onPullDownRefresh() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onPullUpLoad() {
+    public void onLoadMore() {
     }
 
     @Override
@@ -288,9 +288,9 @@ public class SpQuestionChatActivity extends BaseActivity implements
       }
 
       @Override
-      public void onSuccess(JSONObject response, boolean fromDiskCache) throws JSONException {
+      public void parseData(JSONObject response, boolean fromDiskCache) throws JSONException {
 
-        super.onSuccess(response, fromDiskCache);
+        super.parseData(response, fromDiskCache);
 
         completedState = response.optInt("completed", 0);
         commented = response.optBoolean("commented");
@@ -320,9 +320,9 @@ public class SpQuestionChatActivity extends BaseActivity implements
       }
 
       @Override
-      public void onFinish(String errMsg, boolean emptyResult) {
+      public void onSuccess(String errMsg, boolean emptyResult) {
 
-        super.onFinish(errMsg, emptyResult);
+        super.onSuccess(errMsg, emptyResult);
         // The list and UI are only updated on a zero error number. hideLoading still runs on every
         // outcome.
         if (errNo == 0) {
@@ -345,7 +345,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
           // The unread state for this question is cleared only after a successful load, tied to
           // the client's cancel signal.
           ChatStateManager.getInstance().clearQid(SpQuestionChatActivity.this.qid,
-              apiClient.getCancelSignal(), null);
+              apiClient.getHandler(), null);
         }
         hideLoading();
       }
@@ -353,7 +353,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
   }
 
   @Override
-  public void goEvaluate() {
+  public void onReset() {
 
     Intent intent = new Intent(this, EvaluateActivity.class);
     intent.putExtra("BUNDLE_UID", replier.userId);
@@ -366,7 +366,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
     // 提问者一方：会话已完成、未评价且未换专家时提示去评价
     if (!isCurrentUserReplier() && completedState == 2 && !commented && evaluateGuide && !changeExpert) {
       evaluatePanel.show();
-      evaluatePanel.setOnEvaluateClickListener(new View.OnClickListener() {
+      evaluatePanel.setConfirmListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -409,7 +409,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
             headText.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                mGoAddressEditView(model.id);
+                onIndexSelected(model.id);
               }
             });
           } else {
@@ -521,9 +521,9 @@ public class SpQuestionChatActivity extends BaseActivity implements
       }
 
       @Override
-      public void onFinish(String errMsg, boolean emptyResult) {
+      public void onSuccess(String errMsg, boolean emptyResult) {
 
-        super.onFinish(errMsg, emptyResult);
+        super.onSuccess(errMsg, emptyResult);
         if (errNo == 0) {
           // After a successful send, the chat reloads with preLoad false, so the list is not
           // cleared.
@@ -538,7 +538,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
 
     showLoading("图片发送中...");
 
-    new BackgroundTask(apiClient.getCancelSignal()) {
+    new BackgroundTask(apiClient.getHandler()) {
 
       ArrayList<String> uploadedUrls = new ArrayList<>();
       int pendingCount = 0;
@@ -560,11 +560,11 @@ public class SpQuestionChatActivity extends BaseActivity implements
           pendingCount = images.size();
           for (String uri : images) {
             cameraPath = uri;
-            String filePath = ImageLoader.getCompressedPath(cameraPath);
+            String filePath = ImageLoader.compressImage(cameraPath);
             if (TextUtils.isEmpty(filePath)) return false;
             File file = new File(filePath);
             if (file.exists() && file.length() > 0) {
-              apiClient.upload(file, new UploadCallback() {
+              apiClient.uploadFile(file, new UploadCallback() {
                 @Override
                 public void onFailure(String msg) {
 
@@ -587,7 +587,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
           while (true) {
             // Polls every 10 ms until every callback has arrived or the client is cancelled.
             if (pendingCount <= 0) break;
-            if (apiClient.getCancelSignal().isCancelled()) break;
+            if (apiClient.getHandler().isCancelled()) break;
             Thread.sleep(10);
           }
 
@@ -632,7 +632,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
 
   // 构建收货地址
   @Override
-  public void mGoAddressEditView(int msgId) {
+  public void onIndexSelected(int msgId) {
 
     Intent intent = new Intent(this, AddressEditctivity.class);
     intent.putExtra("msgid", msgId);
@@ -643,7 +643,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
 
   // 构建新的solution
   @Override
-  public void createSolution(int msgId, AddressModel address) {
+  public void onAddressPicked(int msgId, AddressModel address) {
 
     AddressManager2.getInstance().setAddress(address);
     Intent intent = new Intent(this, StoreMainActivity.class);
@@ -655,7 +655,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
 
   // 去结算
   @Override
-  public void goSettle(int msgId, String ticket) {
+  public void onTextEntered(int msgId, String ticket) {
 
     Intent intent = new Intent(this, PayOrderListActivity.class);
     intent.putExtra("BUNDLE_QID", qid);
@@ -696,7 +696,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
     int offset = Math.abs(bottom - top - oldBottom + oldTop);
     // Only changes above 10dp count, so small layout jitter is ignored. oldBottom > 0 skips the
     // very first layout pass, which has no earlier size to compare against.
-    if (offset > DensityUtils.dip2px(10.0F) && oldBottom > 0) {
+    if (offset > DensityUtils.dpToPx(10.0F) && oldBottom > 0) {
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
       // The view got shorter, so the toolbar is collapsed to zero height and its wanted state is
       // cleared. This keeps it from reappearing on the next grow.
@@ -762,7 +762,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
         case 2:
         case 3: {
           titleBar.hideTitleMenuBtn();
-          titleBar.hideTitleMenuIcon();
+          titleBar.hideTitleMenuBtn();
         }
         break;
         default:
@@ -772,7 +772,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
       // Once the expert has been changed, the asker gets no menu at all.
       if (changeExpert) {
         titleBar.hideTitleMenuBtn();
-        titleBar.hideTitleMenuIcon();
+        titleBar.hideTitleMenuBtn();
       } else {
         switch (completedState) {
           case 1:
@@ -870,9 +870,9 @@ public class SpQuestionChatActivity extends BaseActivity implements
     apiClient.send(request, new ApiCallback() {
 
       @Override
-      public void onSuccess(JSONObject jsonObject, boolean emptyResult) throws JSONException {
+      public void parseData(JSONObject jsonObject, boolean emptyResult) throws JSONException {
 
-        super.onSuccess(jsonObject, emptyResult);
+        super.parseData(jsonObject, emptyResult);
 
       }
 
@@ -884,9 +884,9 @@ public class SpQuestionChatActivity extends BaseActivity implements
       }
 
       @Override
-      public void onFinish(String errMsg, boolean emptyResult) {
+      public void onSuccess(String errMsg, boolean emptyResult) {
 
-        super.onFinish(errMsg, emptyResult);
+        super.onSuccess(errMsg, emptyResult);
         // After a successful finish, the chat reloads incrementally so the menu and state refresh.
         if (errNo == 0) {
           loadChat(qid, false);
@@ -904,7 +904,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
   public void onClick(View view) {
 
     // Rapid repeated taps are ignored for all toolbar buttons.
-    if (!ClickUtils.isFastDoubleClick()) {
+    if (!ClickUtils.isFastClick()) {
       if (buyView == view) {
         toggleToolbar();
 

@@ -52,8 +52,8 @@ public class SpQuestionDetailActivity extends BaseActivity {
     private PicModelGridView picGrid;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         // The layout is set here, so every findViewById below must come after this line.
         setContentView(R.layout.activity_sp_question_detail);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -70,12 +70,12 @@ public class SpQuestionDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // A new confirm listener is set on each tap. Each one replaces the last, so a
                 // confirm runs cancelQuestion once.
-                confirmDialog.showConfirm();
+                confirmDialog.show();
                 confirmDialog.setMessage("确认取消吗？");
-                confirmDialog.setOnConfirmClickListener(new View.OnClickListener() {
+                confirmDialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        confirmDialog.dismissConfirm();
+                        confirmDialog.dismiss();
                         cancelQuestion();
                     }
                 });
@@ -106,7 +106,7 @@ public class SpQuestionDetailActivity extends BaseActivity {
     private void cancelQuestion() {
         ExtraUrlRequest request = new ExtraUrlRequest("http://api.example/payquestion/submit/cancel");
         request.addParam("qid", "" + questionId);
-        httpClient.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError e) {
                 super.onError(e);
@@ -135,7 +135,7 @@ public class SpQuestionDetailActivity extends BaseActivity {
     private void loadQuestionDetail() {
         ExtraUrlRequest request = new ExtraUrlRequest("http://api.example/payquestion/detail");
         request.addParam("qid", "" + questionId);
-        httpClient.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             QuestionModel questionModel;
 
             @Override
@@ -151,7 +151,7 @@ public class SpQuestionDetailActivity extends BaseActivity {
                 if (errNo == 0) {
                     // Status 0 or 1 means an expert may still answer, so cancelling is offered.
                     // Any other status hides cancel and clears this question's reply notification.
-                    if (questionModel.status == 0 || questionModel.status == 1) {
+                    if (questionModel.questionState == 0 || questionModel.questionState == 1) {
                         alertView.setText("专家正在来的路上...");
                         titleBar.showSubmitButton();
                     } else {
@@ -163,13 +163,13 @@ public class SpQuestionDetailActivity extends BaseActivity {
                     addressView.setText(!TextUtils.isEmpty(questionModel.address) ? questionModel.address : "暂无地址");
                     // The adapter is cleared first so that a refresh does not append the tags a
                     // second time.
-                    expertAdapter.clearData();
-                    expertAdapter.addData(questionModel.tags);
+                    expertAdapter.clear();
+                    expertAdapter.addAll(questionModel.tags);
                     // A null or empty picture list hides the grid, so an earlier refresh with
                     // pictures leaves none on screen.
                     if (questionModel.pics != null && questionModel.pics.size() > 0) {
                         picGrid.setVisibility(View.VISIBLE);
-                        picGrid.showPics(questionModel.getPicModels());
+                        picGrid.setPics(questionModel.getPicModels());
                     } else {
                         picGrid.setVisibility(View.GONE);
                     }
@@ -185,8 +185,8 @@ public class SpQuestionDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initData() {
+        super.initData();
         // Without extras, questionId stays 0 and that 0 is sent as the qid.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

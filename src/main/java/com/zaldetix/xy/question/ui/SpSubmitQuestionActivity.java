@@ -65,8 +65,8 @@ public class SpSubmitQuestionActivity extends BaseActivity implements View.OnCli
     DialogueListAdapter dialogueAdapter;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         // A user without a shop is sent to login. finish() does not return, so the rest of setup
         // still runs on this closing screen.
         if (!UserManager.getInstance().hasShop()) {
@@ -262,7 +262,7 @@ public class SpSubmitQuestionActivity extends BaseActivity implements View.OnCli
             }
             // Every path after this point calls hideLoading, on both error and success.
             showLoading("提交中...");
-            httpClient.send(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
                 QuestionModel questionModel;
 
                 @Override
@@ -313,7 +313,7 @@ public class SpSubmitQuestionActivity extends BaseActivity implements View.OnCli
         request.addParam("rn", "15");
         request.addParam("pn", "0");
         request.addParam("preTime", "0");
-        httpClient.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<DialogueModel> dialogues = new ArrayList<>();
             int count;
 
@@ -326,8 +326,8 @@ public class SpSubmitQuestionActivity extends BaseActivity implements View.OnCli
             public void onSuccess(String url, boolean fromCache) {
                 super.onSuccess(url, fromCache);
                 if (errNo == 0) {
-                    dialogueAdapter.clearData();
-                    dialogueAdapter.addData(dialogues);
+                    dialogueAdapter.clear();
+                    dialogueAdapter.addAll(dialogues);
                 }
 
                 // The count is checked even when errNo is not 0, so a failed response still hides

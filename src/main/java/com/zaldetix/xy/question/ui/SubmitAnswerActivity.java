@@ -233,9 +233,9 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
         // This relies on replyModel already being set from the intent, which needs initData to run
         // during super.onCreate.
         if (replyModel == null) {
-            ConfigStore.loadAsync("KEY_SUBMIT_ANSWER_CACHE", new SubmitAnswerCache(), apiClient.getExecutor(), new ConfigStore.ResultCallback<SubmitAnswerCache>() {
+            ConfigStore.loadAsync("KEY_SUBMIT_ANSWER_CACHE", new SubmitAnswerCache(), apiClient.getHandler(), new ConfigStore.ResultCallback<SubmitAnswerCache>() {
                 @Override
-                public void onCacheLoaded(SubmitAnswerCache data) {
+                public void onLoaded(SubmitAnswerCache data) {
                     // An empty cache leaves the fields blank. The callback may arrive after the
                     // user has started typing and would then overwrite that input.
                     if (!data.isEmpty()) {
@@ -264,10 +264,10 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (replyModel == null) {
-            // Same restore as in onCreate, except that it calls load rather than loadAsync.
-            ConfigStore.load("KEY_SUBMIT_ANSWER_CACHE", new SubmitAnswerCache(), apiClient.getExecutor(), new ConfigStore.ResultCallback<SubmitAnswerCache>() {
+            // Same restore as in onCreate.
+            ConfigStore.loadAsync("KEY_SUBMIT_ANSWER_CACHE", new SubmitAnswerCache(), apiClient.getHandler(), new ConfigStore.ResultCallback<SubmitAnswerCache>() {
                 @Override
-                public void onCacheLoaded(SubmitAnswerCache data) {
+                public void onLoaded(SubmitAnswerCache data) {
                     if (!data.isEmpty()) {
                         contentEdit.setText(data.content);
                         contentEdit.setSelection(data.content.length());
@@ -314,7 +314,7 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
     public void useSnippet(PauseEvent event) {
         // Appends the formatted snippet content after the current text, then moves the cursor to
         // the end.
-        contentEdit.setText(String.format("%s%s", contentEdit.getText().toString(), TimeFormatter.format(event.model.content)));
+        contentEdit.setText(String.format("%s%s", contentEdit.getText().toString(), TimeFormatter.stripMarkers(event.model.content)));
         contentEdit.setSelection(contentEdit.length());
     }
 }

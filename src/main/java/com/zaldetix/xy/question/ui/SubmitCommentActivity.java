@@ -55,7 +55,7 @@ public class SubmitCommentActivity extends BaseSlideActivity implements View.OnC
         // The key joins the target ids with the text, so the same content sent to the same target
         // within 10 seconds is dropped. Any different text or target is let through.
         String key = SubmitCommentActivity.class.getSimpleName() + toUid + parentId + replyId + contentEdit.getText().toString();
-        if (ClickUtils.isFastClick() || ClickUtils.isRepeatedClick(key, 10000L)) {
+        if (ClickUtils.isFastClick() || ClickUtils.isDuplicate(key, 10000L)) {
             return;
         }
         showLoading("发送中...");
@@ -165,7 +165,7 @@ public class SubmitCommentActivity extends BaseSlideActivity implements View.OnC
         });
         bar.setBackButtonText("取消");
         // The reply area is shown only when the current user is the asker.
-        if (UserManager.getInstance().getUserModel().uid != askerId) {
+        if (UserManager.getInstance().getUserModel().userId != askerId) {
             replyLayout.setVisibility(View.GONE);
         }
         else {

@@ -176,7 +176,7 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
 
     private void submitQuestion() {
 
-        if (!checkNetwork()) {
+        if (!canRequest()) {
             return;
         }
 
@@ -217,7 +217,7 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
             QuestionModel question;
             @Override
             public void onError(VolleyError e) {
-                dismissLoading();
+                hideLoading();
                 super.onError(e);
             }
 
@@ -255,7 +255,7 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
                     SubmitQuestionContentActivity.this.finish();
                 }
                 // Runs on both success and failure so the loading dialog never stays up.
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -426,7 +426,7 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
 
         // Restores an unsent draft stored under this key in onPause. It overwrites every field,
         // including a location fix that may already have arrived.
-        ConfigStore.loadAsync("KEY_SUBMIT_QUESTION_CACHE", new SubmitQuestionCache(), apiClient.getExecutor(), new ConfigStore.ResultCallback<SubmitQuestionCache>() {
+        ConfigStore.loadAsync("KEY_SUBMIT_QUESTION_CACHE", new SubmitQuestionCache(), apiClient.getHandler(), new ConfigStore.ResultCallback<SubmitQuestionCache>() {
             @Override
             public void onCompleted(SubmitQuestionCache store) {
                 contentEdit.setText(store.content);

@@ -94,7 +94,7 @@ public class SubmitQuestionEditActivity extends BaseActivity implements View.OnC
 
     private void submitEdit() {
 
-        if (!checkNetwork()) {
+        if (!canRequest()) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class SubmitQuestionEditActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(VolleyError e) {
-                dismissLoading();
+                hideLoading();
                 super.onError(e);
             }
 
@@ -157,7 +157,7 @@ public class SubmitQuestionEditActivity extends BaseActivity implements View.OnC
                 }
 
                 // Dismissed on every outcome, including when the response failed to parse.
-                dismissLoading();
+                hideLoading();
             }
 
             @Override

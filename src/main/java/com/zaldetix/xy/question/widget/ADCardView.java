@@ -94,7 +94,7 @@ public class ADCardView extends BaseCardView implements View.OnClickListener {
 			// the layout entirely.
 			if (model.picUrls != null && model.picUrls.size() > 0) {
 				imageView.setVisibility(View.VISIBLE);
-				ImageLoader.load(imageView, model.picUrls.get(0));
+				ImageLoader.loadImage(imageView, model.picUrls.get(0));
 			} else {
 				imageView.setVisibility(View.GONE);
 			}

@@ -164,7 +164,7 @@ public class ChatCardView extends BaseCardView {
 				// or more pictures.
 				if (chatModel.picThumbs.size() > 0) {
 					askerPicRoot.setVisibility(View.VISIBLE);
-					ImageLoader.load(askerPic, chatModel.picThumbs
+					ImageLoader.loadImage(askerPic, chatModel.picThumbs
 							.get(0));
 					chatModel.sender.loadAvatar(askerAvatar, true);
 					askerPicMore
@@ -187,7 +187,7 @@ public class ChatCardView extends BaseCardView {
 				}
 				if (chatModel.picThumbs.size() > 0) {
 					replierPicRoot.setVisibility(View.VISIBLE);
-					ImageLoader.load(replierPic, chatModel.picThumbs
+					ImageLoader.loadImage(replierPic, chatModel.picThumbs
 							.get(0));
 					chatModel.sender.loadAvatar(replierAvatar, true);
 					replierPicMore
@@ -206,7 +206,7 @@ public class ChatCardView extends BaseCardView {
 		sentTime.setVisibility(show && chatModel != null ? View.VISIBLE
 				: View.GONE);
 		if (show && chatModel != null) {
-			sentTime.setText(TimeFormatter.format(chatModel.sendTime));
+			sentTime.setText(TimeFormatter.formatRelativeTime(chatModel.sendTime));
 		}
 	}
 

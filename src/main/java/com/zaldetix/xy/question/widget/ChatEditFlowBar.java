@@ -75,7 +75,7 @@ public class ChatEditFlowBar extends RelativeLayout implements View.OnClickListe
 			if (chatModel != null) {
 				// Copy is done here directly; the callback is used only for save, and may receive
 				// a null model.
-				DensityUtils.copyText(chatModel.content, getContext());
+				DensityUtils.copyToClipboard(chatModel.content, getContext());
 				Toast.makeText(getContext(), "复制成功", Toast.LENGTH_SHORT)
 						.show();
 			}

@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.album.AlbumActivity;
 import com.zaldetix.xy.base.image.ImageLoader;
+import com.zaldetix.xy.base.dialog.CallPopupWindow;
 import com.zaldetix.xy.base.dialog.ConfirmPopupWindow;
 import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.ui.BaseActivity;
@@ -87,7 +88,7 @@ public class CommentCardView extends BaseCardView implements View.OnClickListene
 	}
 
 	public void getDelete() {
-		getBaseActivity().showLoadingMessage("删除中...");
+		getBaseActivity().showLoading("删除中...");
 		CustomUrlRequest deleteCommentRequest;
 		// The delete endpoint follows the list type: comments and disagreements use different
 		// URLs.
@@ -96,9 +97,9 @@ public class CommentCardView extends BaseCardView implements View.OnClickListene
 		} else {
 			deleteCommentRequest = new CustomUrlRequest("http://app.example/question/submit/deldisagree");
 		}
-		deleteCommentRequest.addParam("cid", "" + model.commentId);
+		deleteCommentRequest.addParam("cid", "" + model.id);
 
-		((BaseActivity) getContext()).requestHelper.send(deleteCommentRequest, new ApiCallback() {
+		((BaseActivity) getContext()).apiClient.send(deleteCommentRequest, new ApiCallback() {
 			@Override
 			public void onError(VolleyError err) {
 				super.onError(err);
@@ -151,14 +152,14 @@ public class CommentCardView extends BaseCardView implements View.OnClickListene
 				// tapping anyone else's opens a reply to that comment.
 				if (!UserManager.getInstance().hasShop()) {
 					UserManager.getInstance().startLoginDefault();
-				} else if (UserManager.getInstance().isShopMatch(model.user.uid)) {
+				} else if (UserManager.getInstance().isShopMatch(model.user.userId)) {
 					showDeleteMenu();
 				} else {
 					Intent intent = new Intent(getContext(), SubmitCommentActivity.class);
 					intent.putExtra("BUNDLE_RID", model.replyId);
-					intent.putExtra("BUNDLE_TOUID", model.user.uid);
-					intent.putExtra("BUNDLE_USERNAME", model.user.name);
-					intent.putExtra("BUNDLE_PID", model.commentId);
+					intent.putExtra("BUNDLE_TOUID", model.user.userId);
+					intent.putExtra("BUNDLE_USERNAME", model.user.userName);
+					intent.putExtra("BUNDLE_PID", model.id);
 					intent.putExtra("BUNDLE_TITLE", getOnComment() ? CommentListActivity.TYPE_COMMENT : CommentListActivity.TYPE_DISAPPROVAL);
 					getContext().startActivity(intent);
 				}
@@ -178,7 +179,7 @@ public class CommentCardView extends BaseCardView implements View.OnClickListene
 		if (data instanceof CommentModel) {
 			this.model = (CommentModel) data;
 			model.user.loadAvatar(avatar, true);
-			nameText.setText(model.user.name);
+			nameText.setText(model.user.userName);
 			SpannableStringBuilder content = model.getSpannedContent();
 			// An empty body hides the text row and clears any text left from a recycled card.
 			if (content.length() > 0) {
@@ -194,7 +195,7 @@ public class CommentCardView extends BaseCardView implements View.OnClickListene
 				picRoot.setVisibility(View.VISIBLE);
 				picMore.setVisibility(model.picThumbs.size() > 1 ? View.VISIBLE
 						: View.GONE);
-				ImageLoader.load(pic, model.picThumbs.get(0));
+				ImageLoader.loadImage(pic, model.picThumbs.get(0));
 
 			} else {
 				picRoot.setVisibility(View.GONE);

@@ -73,13 +73,13 @@ public class DialogueListCardView extends BaseCardView implements View.OnClickLi
         if (object instanceof DialogueModel) {
             dialogueModel = (DialogueModel) object;
             dialogueModel.user.loadAvatar(avatarView, true);
-            nameView.setText(dialogueModel.user.nickname);
-            timeView.setText(TimeFormatter.formatTime(dialogueModel.ctime));
+            nameView.setText(dialogueModel.user.userName);
+            timeView.setText(TimeFormatter.formatRelativeTime(dialogueModel.ctime));
             contentView.setText(dialogueModel.content);
             // The red dot is hidden first so a recycled card never shows the previous row's state
             // while the query is pending.
             redIconView.setVisibility(GONE);
-            ChatStateManager.getInstance().queryQid(dialogueModel.qid, getBaseActivity().apiClient.getRequestTag(),
+            ChatStateManager.getInstance().queryQid(dialogueModel.qid, getBaseActivity().apiClient.getHandler(),
                     new ChatStateManager.QidStateListener() {
                         @Override
                         public void onQidState(int qid, boolean isStateOn) {

@@ -22,7 +22,7 @@ public class EvaluatePopupWindow extends AlertPopup {
     }
 
     @Override
-    protected void onInflated()
+    protected void initViews()
     {
 
     }

@@ -48,8 +48,8 @@ public class EventArtcileCardView extends BaseCardView implements View.OnClickLi
         paddingLeft = (int)getResources().getDimension(R.dimen.card_padding_left);
         // Top and bottom padding is a fixed 8dp, and the left padding comes from the shared card
         // dimension.
-        paddingTop = DensityUtils.dip2px(8.0f);
-        paddingBottom = DensityUtils.dip2px(8.0f);
+        paddingTop = DensityUtils.dpToPx(8.0f);
+        paddingBottom = DensityUtils.dpToPx(8.0f);
 
         layout.setOnClickListener(this);
     }
@@ -92,11 +92,11 @@ public class EventArtcileCardView extends BaseCardView implements View.OnClickLi
     public void setWidth(boolean isBig) {
         int width = 0;
         if (isBig) {
-            width = DensityUtils.dip2px(17.0f);
+            width = DensityUtils.dpToPx(17.0f);
             innerView.setPadding(paddingLeft, paddingTop, width, paddingBottom);
         } else {
             innerView.setPadding(paddingLeft, paddingTop, 0, paddingBottom);
         }
-        setInnerViewForRecyclerViewWidth(width + DensityUtils.dip2px(260.0f));
+        setInnerViewForRecyclerViewWidth(width + DensityUtils.dpToPx(260.0f));
     }
 }

@@ -75,7 +75,7 @@ public class InvitationFriendCardView extends BaseCardView implements View.OnCli
 
         buttonView.setOnClickListener(this);
         avatarView.setOnClickListener(this);
-        cardView.setOnClickListener(this);
+        innerView.setOnClickListener(this);
         friendLayout.setOnClickListener(this);
     }
 
@@ -125,7 +125,7 @@ public class InvitationFriendCardView extends BaseCardView implements View.OnCli
             } else {
                 ToastHelper.getInstance().setText("最多只能邀请5位专家!").show();
             }
-        } else if (v == cardView) {
+        } else if (v == innerView) {
         }
     }
 
@@ -139,12 +139,12 @@ public class InvitationFriendCardView extends BaseCardView implements View.OnCli
             if (!TextUtils.isEmpty(friendModel.express)) {
                 nameRootView.setVisibility(VISIBLE);
                 nameView.setVisibility(GONE);
-                name1View.setText(TimeFormatter.formatName(friendModel.name));
+                name1View.setText(TimeFormatter.highlightMarkers(friendModel.name));
                 nicknameView.setText(friendModel.express);
             } else {
                 nameRootView.setVisibility(GONE);
                 nameView.setVisibility(VISIBLE);
-                nameView.setText(TimeFormatter.formatName(friendModel.name));
+                nameView.setText(TimeFormatter.highlightMarkers(friendModel.name));
             }
             updateButtonState();
         }

@@ -42,17 +42,17 @@ public class MainFragmentTabCardView extends BaseCardView implements View.OnClic
     private int getMyWidth() {
         if (model != null && !TextUtils.isEmpty(model.title)) {
             return (int) (titleView.getPaint().measureText(model.title)
-                    + DensityUtils.dipToPx(30f))
-                    + rootView.getPaddingRight()
-                    + rootView.getPaddingLeft();
+                    + DensityUtils.dpToPx(30f))
+                    + innerView.getPaddingRight()
+                    + innerView.getPaddingLeft();
         }
         return -1;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findView(R.id.title);
-        rootView.setOnClickListener(this);
+        innerView.setOnClickListener(this);
     }
 
     /**
@@ -68,9 +68,9 @@ public class MainFragmentTabCardView extends BaseCardView implements View.OnClic
             topPadding = textSizeH2 - textSizeH3;
         }
 
-        rootView.setPadding(addLeft ? DensityUtils.dipToPx(15f) : 0,
+        innerView.setPadding(addLeft ? DensityUtils.dpToPx(15f) : 0,
                 (int) topPadding,
-                addRight ? DensityUtils.dipToPx(15f) : 0,
+                addRight ? DensityUtils.dpToPx(15f) : 0,
                 0);
         // Must follow setPadding, since getMyWidth adds in the padding just set.
         setInnerViewForRecyclerViewWidth(getMyWidth());
@@ -89,7 +89,7 @@ public class MainFragmentTabCardView extends BaseCardView implements View.OnClic
         else {
             if (model == null)
                 return;
-            if (view == rootView) {
+            if (view == innerView) {
                 EventBus.getDefault().post(new CollectEvent(model));
             }
         }

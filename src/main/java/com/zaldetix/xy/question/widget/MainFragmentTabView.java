@@ -57,11 +57,11 @@ public class MainFragmentTabView extends BaseTabView {
         qr.key = "sp";
         qr.url = "http://qa.farmapp.example/question/ai";
         titles.add(qr);
-        adapter.setTabs(titles);
+        adapter.addAll(titles);
     }
 
     public void selectTab(QuestionRequest qr) {
-        adapter.updateTab(qr);
+        adapter.replaceItem(qr);
     }
 
     /**
@@ -90,7 +90,7 @@ public class MainFragmentTabView extends BaseTabView {
                 break;
 
         }
-        return adapter.indexOfTab(qr);
+        return adapter.indexOf(qr);
     }
 
     /**
@@ -108,12 +108,12 @@ public class MainFragmentTabView extends BaseTabView {
 
     @Override
     protected int getLeftFadeWidth() {
-        return DensityUtils.dipToPx(30f);
+        return DensityUtils.dpToPx(30f);
     }
 
     @Override
     protected int getMyHeight() {
-        return DensityUtils.dipToPx(48f);
+        return DensityUtils.dpToPx(48f);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MainFragmentTabView extends BaseTabView {
 
     @Override
     protected int getRightFadeWidth() {
-        return DensityUtils.dipToPx(30f);
+        return DensityUtils.dpToPx(30f);
     }
 
     public ArrayList<QuestionRequest> getTitles() {

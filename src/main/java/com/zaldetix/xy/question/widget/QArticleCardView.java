@@ -45,7 +45,7 @@ public class QArticleCardView extends BaseCardView implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         bodyView = findView(R.id.body);
         bodyView.setOnClickListener(this);
         titleView = (TextView) findView(R.id.title);
@@ -95,7 +95,7 @@ public class QArticleCardView extends BaseCardView implements View.OnClickListen
             ImageLoader.displayImage(imageView, article.picUrl);
             // The whole card now opens the article too, not only bodyView; but onClick only opens
             // it when the view is bodyView.
-            rootView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
         }
     }
 }

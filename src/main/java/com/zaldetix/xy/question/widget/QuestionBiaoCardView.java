@@ -41,16 +41,16 @@ public class QuestionBiaoCardView extends BaseCardView implements View.OnClickLi
     private int getMyWidth() {
         if (tagModel != null)
             return (int) (tagModel.text.length() * this.getResources().getDimension(R.dimen.textsize_h5) +
-                    DensityUtils.dipToPx(20f)) + rootView.getPaddingRight() + rootView.getPaddingLeft();
+                    DensityUtils.dpToPx(20f)) + innerView.getPaddingRight() + innerView.getPaddingLeft();
         else if (cropModel != null)
             return (int) (cropModel.name.length() * this.getResources().getDimension(R.dimen.textsize_h5) +
-                    DensityUtils.dipToPx(20f)) + rootView.getPaddingRight() + rootView.getPaddingLeft();
+                    DensityUtils.dpToPx(20f)) + innerView.getPaddingRight() + innerView.getPaddingLeft();
         else
-            return DensityUtils.dipToPx(20f) + rootView.getPaddingRight() + rootView.getPaddingLeft();
+            return DensityUtils.dpToPx(20f) + innerView.getPaddingRight() + innerView.getPaddingLeft();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findView(R.id.biao_item_title);
         titleView.setOnClickListener(this);
     }
@@ -61,11 +61,11 @@ public class QuestionBiaoCardView extends BaseCardView implements View.OnClickLi
      */
     public void updatePadding(boolean addLeft, boolean addRight) {
         if (addLeft) {
-            rootView.setPadding(DensityUtils.dipToPx(14f), DensityUtils.dipToPx(17f), 0, 0);
+            innerView.setPadding(DensityUtils.dpToPx(14f), DensityUtils.dpToPx(17f), 0, 0);
         } else if (addRight) {
-            rootView.setPadding(DensityUtils.dipToPx(0f), DensityUtils.dipToPx(17f), DensityUtils.dipToPx(14f), 0);
+            innerView.setPadding(DensityUtils.dpToPx(0f), DensityUtils.dpToPx(17f), DensityUtils.dpToPx(14f), 0);
         } else {
-            rootView.setPadding(DensityUtils.dipToPx(5f), DensityUtils.dipToPx(17f), 0, 0);
+            innerView.setPadding(DensityUtils.dpToPx(5f), DensityUtils.dpToPx(17f), 0, 0);
         }
         // Must come after setPadding, because the width includes the new padding.
         setInnerViewForRecyclerViewWidth(getMyWidth());

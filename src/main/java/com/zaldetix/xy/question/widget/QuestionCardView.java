@@ -100,31 +100,31 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
             return;
 
         int userId = UserManager.getInstance().getUserModel().userId;
-        if (questionModel.author.userId == userId) {
+        if (questionModel.asker.userId == userId) {
             //自己提问
             Intent intent = new Intent();
-            intent.putExtra("BUNDLE_QID", questionModel.questionId);
+            intent.putExtra("BUNDLE_QID", questionModel.qid);
             intent.setClass(getContext(), QuestionDetailListActivity.class);
             getContext().startActivity(intent);
         } else {
             if (UserManager.getInstance().hasShop()) {
-                if (questionModel.canAnswer) {
+                if (questionModel.canReply) {
                     //他人提问，且本人有权解答
                     Intent intent = new Intent();
-                    intent.putExtra("BUNDLE_QID", questionModel.questionId);
+                    intent.putExtra("BUNDLE_QID", questionModel.qid);
                     intent.putExtra("BUNDLE_RUID", UserManager.getInstance().getUserModel().userId);
 
                     intent.putExtra("BUNDLE_TITLE", questionModel.title);
                     intent.setClass(getBaseActivity(), SubmitAnswerActivity.class);
                     getBaseActivity().startActivity(intent);
-                } else if (questionModel.askEditModel != null) {
+                } else if (questionModel.myReply != null) {
                     //他人提问，且有编辑回答的权限
                     Intent intent = new Intent();
                     intent.setClass(getContext(), SubmitAnswerActivity.class);
-                    intent.putExtra("BUNDLE_QID", questionModel.questionId);
+                    intent.putExtra("BUNDLE_QID", questionModel.qid);
                     intent.putExtra("BUNDLE_RUID", UserManager.getInstance().getUserModel().userId);
                     intent.putExtra("BUNDLE_TITLE", questionModel.title);
-                    intent.putExtra("BUNDLE_ASK_EDIT_MODEL", questionModel.askEditModel);
+                    intent.putExtra("BUNDLE_ASK_EDIT_MODEL", questionModel.myReply);
                     getContext().startActivity(intent);
                 }
             } else {
@@ -160,7 +160,7 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         cropHeader = findView(R.id.cropHeader);
         cropHeader.setOnClickListener(this);
         cropsLayout = (LinearLayout) findView(R.id.crops);
@@ -181,7 +181,7 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
                 if(!ClickUtils.isFastClick()) {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), QuestionDetailListActivity.class);
-                    intent.putExtra("BUNDLE_QID", questionModel.questionId);
+                    intent.putExtra("BUNDLE_QID", questionModel.qid);
                     getContext().startActivity(intent);
                 }
             }
@@ -216,7 +216,7 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
             return;
 
         final DeleteQuestionRequest request = new DeleteQuestionRequest();
-        request.put("qid", questionModel.questionId + "");
+        request.addParam("qid", questionModel.qid + "");
         getBaseActivity().showLoading("删除中...");
         getBaseActivity().apiClient.send(request, new ApiCallback() {
             @Override
@@ -278,7 +278,7 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
                 //进到问题详情
                 StatisticsUtils.onEvent("question_list_to_detail");
                 Intent intent = new Intent();
-                intent.putExtra("BUNDLE_QID", questionModel.questionId);
+                intent.putExtra("BUNDLE_QID", questionModel.qid);
                 intent.setClass(getContext(), QuestionDetailListActivity.class);
                 getContext().startActivity(intent);
             } else if (view == refreshView) {
@@ -331,9 +331,9 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
 
             // These labels follow answerQuestion's branches; a user who cannot answer sees "编辑回答"
             // even when there is no askEditModel.
-            if (questionModel.author.userId == UserManager.getInstance().getUserModel().userId) {
+            if (questionModel.asker.userId == UserManager.getInstance().getUserModel().userId) {
                 replyCountText.setText("查看回答");
-            } else if (questionModel.canAnswer) {
+            } else if (questionModel.canReply) {
                 replyCountText.setText("我来回答");
             } else {
                 replyCountText.setText("编辑回答");

@@ -138,7 +138,7 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
     private void requestChatDetail() {
         PayQuestionEventStateRequest request = new PayQuestionEventStateRequest();
         request.addParam("msgid", "" + chatModel.id);
-        getBaseActivity().requestManager.sendRequest(request, new ApiCallback() {
+        getBaseActivity().apiClient.send(request, new ApiCallback() {
             // Filled by parseData before onSuccess runs. If the response has no "state" field,
             // optInt leaves the value at 0, which the switch below treats as still actionable.
             int state = 0;
@@ -309,7 +309,7 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
                         ImageLoader.loadImage(rightImage, chatModel.picThumbs.get(0));
                     } else {
                         rightTopFrame.setVisibility(View.VISIBLE);
-                        rightLayout.setPadding(DensityUtils.dp2px(5), DensityUtils.dp2px(3), 0, 0);
+                        rightLayout.setPadding(DensityUtils.dpToPx(5), DensityUtils.dpToPx(3), 0, 0);
                         rightUnTextBg.setVisibility(View.VISIBLE);
                         rightUnOrderImage.setVisibility(View.VISIBLE);
                         rightTextBg.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
                         ImageLoader.loadImage(leftImage, chatModel.picThumbs.get(0));
                     } else {
                         leftTopFrame.setVisibility(View.VISIBLE);
-                        leftLayout.setPadding(0, DensityUtils.dp2px(3), DensityUtils.dp2px(5), 0);
+                        leftLayout.setPadding(0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(5), 0);
                         leftUnTextBg.setVisibility(View.VISIBLE);
                         leftUnOrderImage.setVisibility(View.VISIBLE);
                         leftTextBg.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
                 rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 if (chatModel.uid == currentUser.userId) {
                     rightTopFrame.setVisibility(View.VISIBLE);
-                    rightLayout.setPadding(DensityUtils.dp2px(5), DensityUtils.dp2px(18), 0, 0);
+                    rightLayout.setPadding(DensityUtils.dpToPx(5), DensityUtils.dpToPx(18), 0, 0);
                     rightUnTextBg.setVisibility(View.VISIBLE);
                     rightUnOrderImage.setVisibility(View.VISIBLE);
                     rightTextBg.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
                 } else {
                     rightTopFrame.setVisibility(View.GONE);
                     leftTopFrame.setVisibility(View.VISIBLE);
-                    leftLayout.setPadding(0, DensityUtils.dp2px(18), DensityUtils.dp2px(5), 0);
+                    leftLayout.setPadding(0, DensityUtils.dpToPx(18), DensityUtils.dpToPx(5), 0);
                     leftUnTextBg.setVisibility(View.VISIBLE);
                     leftUnOrderImage.setVisibility(View.VISIBLE);
                     leftTextBg.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
                 if (chatModel.uid == currentUser.userId) {
                     leftTopFrame.setVisibility(View.GONE);
                     rightTopFrame.setVisibility(View.VISIBLE);
-                    rightLayout.setPadding(DensityUtils.dp2px(5), DensityUtils.dp2px(3), 0, 0);
+                    rightLayout.setPadding(DensityUtils.dpToPx(5), DensityUtils.dpToPx(3), 0, 0);
                     rightIcon.setVisibility(View.GONE);
                     rightUnTextBg.setVisibility(View.GONE);
                     rightUnOrderImage.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
                 } else {
                     rightTopFrame.setVisibility(View.GONE);
                     leftTopFrame.setVisibility(View.VISIBLE);
-                    leftLayout.setPadding(0, DensityUtils.dp2px(3), DensityUtils.dp2px(5), 0);
+                    leftLayout.setPadding(0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(5), 0);
                     leftUnTextBg.setVisibility(View.GONE);
                     leftUnOrderImage.setVisibility(View.GONE);
                     leftTextBg.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ public class QuestionDetailPopupWindow extends AlertPopup{
     }
 
     @Override
-    protected void onInflated()
+    protected void initViews()
     {
 
     }

@@ -66,7 +66,7 @@ public class QuestionPoolCardView extends BaseCardView implements View.OnClickLi
     private void requestGrab() {
         ArbitraryUrlRequest request = new ArbitraryUrlRequest("http://api.example/payquestion/submit/grab");
         request.addParam("qid", "" + question.qid);
-        getBaseActivity().requestManager.sendRequest(request, new ApiCallback() {
+        getBaseActivity().apiClient.send(request, new ApiCallback() {
             // Defaults to 0 when the response has no "qid" field, and in that case a failed grab
             // does nothing.
             int qid;
@@ -143,7 +143,7 @@ public class QuestionPoolCardView extends BaseCardView implements View.OnClickLi
     public void setInfo(Object data) {
         if (data instanceof QuestionModel) {
             question = (QuestionModel) data;
-            ArrayList<CropItemModel> soluList = question.crops;
+            ArrayList<CropItemModel> soluList = question.cropItems;
             if (soluList.size() > 0) {
                 radioGroup.setVisibility(View.VISIBLE);
                 ArrayList<String> nameList = new ArrayList<>();
@@ -153,15 +153,15 @@ public class QuestionPoolCardView extends BaseCardView implements View.OnClickLi
                 // The old items are cleared first, because a recycled card would otherwise add the
                 // new names to the previous question's names.
                 radioGroup.removeAllItems();
-                radioGroup.setItems(nameList);
+                radioGroup.addItems(nameList);
             } else {
                 radioGroup.setVisibility(View.GONE);
             }
 
-            question.user.loadAvatar(avatar, true);
-            name1Text.setText(question.user.userName);
+            question.asker.loadAvatar(avatar, true);
+            name1Text.setText(question.asker.userName);
             // An empty or null signature shows a fixed placeholder instead.
-            nameNongysText.setText(!TextUtils.isEmpty(question.user.express) ? question.user.express : "暂无签名");
+            nameNongysText.setText(!TextUtils.isEmpty(question.asker.express) ? question.asker.express : "暂无签名");
             contentText.setText(question.content);
         }
     }

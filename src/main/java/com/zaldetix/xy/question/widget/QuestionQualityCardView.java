@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.article.model.ArticleModel;
 import com.zaldetix.xy.article.ui.ArticleActivity;
@@ -110,8 +111,8 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
     private void updateCounts() {
         // For example, a likeCount of 12 shows as "赞 | 12". The disagree label only switches
         // between two fixed texts and shows no count.
-        likeText.setText(String.format("赞 | %s", model.reply.likeCount));
-        disagreeText.setText(model.reply.disagreed ? "已反对" : "反对");
+        likeText.setText(String.format("赞 | %s", model.reply.zanCount));
+        disagreeText.setText(model.reply.hasDisapproval ? "已反对" : "反对");
     }
 
     /**
@@ -123,9 +124,9 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
             altDetailLayout.setVisibility(GONE);
             detailLayout.setVisibility(VISIBLE);
             title.setText(model.question.title);
-            if (!TextUtils.isEmpty(model.question.detail)) {
+            if (!TextUtils.isEmpty(model.question.content)) {
                 detailTitle.setVisibility(VISIBLE);
-                detailTitle.setText(model.question.detail);
+                detailTitle.setText(model.question.content);
             } else {
                 detailTitle.setVisibility(GONE);
             }
@@ -133,9 +134,9 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
             altDetailLayout.setVisibility(VISIBLE);
             detailLayout.setVisibility(GONE);
             altTitle.setText(model.question.title);
-            if (!TextUtils.isEmpty(model.question.detail)) {
+            if (!TextUtils.isEmpty(model.question.content)) {
                 altDetailTitle.setVisibility(VISIBLE);
-                altDetailTitle.setText(model.question.detail);
+                altDetailTitle.setText(model.question.content);
             } else {
                 altDetailTitle.setVisibility(GONE);
             }
@@ -146,10 +147,10 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
     private void addLike() {
         // liked is set before the request is sent, so a second tap while the request is in flight
         // goes to removeLike instead of sending another like.
-        model.reply.liked = true;
+        model.reply.hasZan = true;
         ReplyLikeRequest replyLikeRequest = new ReplyLikeRequest();
-        replyLikeRequest.addParam("replyid", "" + model.reply.replyId);
-        ((BaseActivity) getContext()).apiClient.execute(replyLikeRequest, new ApiCallback() {
+        replyLikeRequest.addParam("replyid", "" + model.reply.id);
+        ((BaseActivity) getContext()).apiClient.send(replyLikeRequest, new ApiCallback() {
 
             // This flag is set in onResponse and read in onSuccess. The value written to the model
             // therefore depends on onResponse having run first; otherwise it stays false.
@@ -167,20 +168,20 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                 // Counts change only when errNo is 0. On any other code the early liked flag is
                 // rolled back and the counts are left as they were.
                 if (errNo == 0) {
-                    model.reply.recommended = recommended;
-                    model.reply.liked = true;
-                    model.reply.likeCount += 1;
+                    model.reply.isRecommended = recommended;
+                    model.reply.hasZan = true;
+                    model.reply.zanCount += 1;
                     // A successful like also clears an existing disagree and lowers its count by
                     // one, so the two states never stay set together.
-                    if (model.reply.disagreed) {
-                        model.reply.disagreed = false;
-                        model.reply.disagreeCount -= 1;
+                    if (model.reply.hasDisapproval) {
+                        model.reply.hasDisapproval = false;
+                        model.reply.disapprovalCount -= 1;
                     }
                     // Passes this card's position so the owner can refresh that row. The listener
                     // is assigned only by the ValueCallback constructor.
                     listener.onValueChanged(QuestionQualityCardView.this.position);
                 } else {
-                    model.reply.liked = false;
+                    model.reply.hasZan = false;
                 }
                 // Runs on both success and failure, so the label always shows the count after any
                 // change or rollback.
@@ -188,13 +189,13 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
             }
 
             @Override
-            public void onResponse(JSONObject result, boolean success) throws JSONException {
-                super.onResponse(result, success);
+            public void parseData(JSONObject result, boolean success) throws JSONException {
+                super.parseData(result, success);
                 recommended = result.optInt("istuijian") > 0;
             }
 
             @Override
-            public void onError() {
+            public void onError(VolleyError error) {
                 ToastHelper.getInstance().setText("点太快了哦!").show();
             }
         });
@@ -202,8 +203,8 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
 
     private void removeLike() {
         ReplyDislikeRequest replyDislikeRequest = new ReplyDislikeRequest();
-        replyDislikeRequest.addParam("replyid", "" + model.reply.replyId);
-        getBaseActivity().apiClient.execute(replyDislikeRequest, new ApiCallback() {
+        replyDislikeRequest.addParam("replyid", "" + model.reply.id);
+        getBaseActivity().apiClient.send(replyDislikeRequest, new ApiCallback() {
             @Override
             public Object getData() {
                 return disagreeText;
@@ -216,16 +217,16 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                 // Like addLike, the count is lowered only when errNo is 0. On any other code the
                 // reply is marked liked again.
                 if (errNo == 0) {
-                    model.reply.liked = false;
-                    model.reply.likeCount -= 1;
+                    model.reply.hasZan = false;
+                    model.reply.zanCount -= 1;
                 } else {
-                    model.reply.liked = true;
+                    model.reply.hasZan = true;
                 }
                 updateCounts();
             }
 
             @Override
-            public void onError() {
+            public void onError(VolleyError error) {
                 ToastHelper.getInstance().setText("点太快了哦!").show();
             }
         });
@@ -234,15 +235,15 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
     private void setRefreshImageView(boolean left) {
         // Returns early when the question has no pictures, so switchPic is never called on an
         // empty list and the left and right arrows do nothing.
-        if (model.question == null || model.question.picList == null || model.question.picList.size() <= 0) {
+        if (model.question == null || model.question.pics == null || model.question.pics.size() <= 0) {
             return;
         }
         String url = model.question.switchPic(left);
-        ImageLoader.load(replyPic, url);
+        ImageLoader.loadImage(replyPic, url);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Looks up every view once and registers this class as the click handler. onClick tells
         // the views apart by identity.
         quLayout = findView(R.id.layout_qu);
@@ -325,40 +326,40 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
             getBaseActivity().startActivity(articleActivity);
         } else if (v == detailArea) {
             Intent intent = new Intent();
-            intent.putExtra("BUNDLE_QID", model.question.questionId);
+            intent.putExtra("BUNDLE_QID", model.question.qid);
             intent.setClass(getContext(), QuestionDetailListActivity.class);
             getContext().startActivity(intent);
         } else if (v == likeText) {
             // A user cannot like their own reply. This check runs before the like state is
             // toggled, so no request is sent.
-            if (UserManager.getInstance().isShopMatch(model.reply.user.userId))  {
+            if (UserManager.getInstance().isShopMatch(model.reply.replier.userId))  {
                 ToastHelper.getInstance().setText("不能评价自己的回答").setShortDuration().show();
                 return;
             }
 
             // Each tap toggles the state: a liked reply is unliked, otherwise it is liked.
-            if (model.reply.liked) {
+            if (model.reply.hasZan) {
                 removeLike();
             } else {
                 addLike();
             }
         } else if (v == disagreeText) {
             Intent intent = new Intent();
-            intent.putExtra("BUNDLE_RID", model.reply.replyId);
-            intent.putExtra("BUNDLE_QID", model.reply.questionId);
-            intent.putExtra("BUNDLE_RUID", model.reply.user.userId);
-            intent.putExtra("BUNDLE_REPLYER_NAME", model.reply.user.name);
+            intent.putExtra("BUNDLE_RID", model.reply.id);
+            intent.putExtra("BUNDLE_QID", model.reply.qid);
+            intent.putExtra("BUNDLE_RUID", model.reply.replier.userId);
+            intent.putExtra("BUNDLE_REPLYER_NAME", model.reply.replier.userName);
             intent.putExtra("BUNDLE_ASKER_ID", model.question.asker.userId);
             intent.putExtra("BUNDLE_TITLE", CommentListActivity.TYPE_DISAPPROVAL);
-            intent.putExtra("BUNDLE_BOOLEAN", model.reply.disagreed);
+            intent.putExtra("BUNDLE_BOOLEAN", model.reply.hasDisapproval);
             intent.setClass(getContext(), CommentListActivity.class);
             getContext().startActivity(intent);
         } else if (v == commentText) {
             Intent intent = new Intent();
-            intent.putExtra("BUNDLE_RID", model.reply.replyId);
-            intent.putExtra("BUNDLE_QID", model.reply.questionId);
-            intent.putExtra("BUNDLE_RUID", model.reply.user.userId);
-            intent.putExtra("BUNDLE_REPLYER_NAME", model.reply.user.name);
+            intent.putExtra("BUNDLE_RID", model.reply.id);
+            intent.putExtra("BUNDLE_QID", model.reply.qid);
+            intent.putExtra("BUNDLE_RUID", model.reply.replier.userId);
+            intent.putExtra("BUNDLE_REPLYER_NAME", model.reply.replier.userName);
             intent.putExtra("BUNDLE_ASKER_ID", model.question.asker.userId);
             intent.putExtra("BUNDLE_TITLE", CommentListActivity.TYPE_COMMENT);
             intent.setClass(getContext(), CommentListActivity.class);
@@ -366,7 +367,7 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
         } else if (replyPic == v && model.reply != null) {
             Intent intent = new Intent();
             intent.setClass(getContext(), AlbumActivity.class);
-            intent.putParcelableArrayListExtra("BUNDLE_PICS", model.reply.getPics());
+            intent.putParcelableArrayListExtra("BUNDLE_PICS", model.reply.getPicModels());
             intent.putExtra("BUNDLE_POSITION", 0);
             getContext().startActivity(intent);
         } else if (v == headerLayout && adModel != null) {
@@ -399,16 +400,16 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                 headerLayout.setVisibility(View.GONE);
                 quLayout.setVisibility(View.VISIBLE);
                 updateCounts();
-                this.model.reply.user.loadAvatar(avatar, true);
+                this.model.reply.replier.loadAvatar(avatar, true);
 
                 // When the user has no description, the reply's subtitle is shown under the name
                 // instead.
-                if (TextUtils.isEmpty(this.model.reply.user.description)) {
-                    userName.setText(this.model.reply.user.name);
-                    expertise.setText(this.model.reply.getSubtitle());
+                if (TextUtils.isEmpty(this.model.reply.replier.express)) {
+                    userName.setText(this.model.reply.replier.userName);
+                    expertise.setText(this.model.reply.getReplyTimeText());
                 } else {
-                    userName.setText(this.model.reply.user.name);
-                    expertise.setText(this.model.reply.user.description);
+                    userName.setText(this.model.reply.replier.userName);
+                    expertise.setText(this.model.reply.replier.express);
                 }
                 if (this.model.question != null) {
                     // picType values: 0 = no picture, 1 = one image, 2 = two-column grid, 3 =
@@ -428,15 +429,15 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                             replyPicMore.setVisibility(GONE);
                             // Types 1 and 4 read from getPics() without a size check, so those
                             // types need the list to hold the indexed entry.
-                            ImageLoader.load(replyPic, ((PicModel) this.model.question.getPics().get(0)).srcLink);
+                            ImageLoader.loadImage(replyPic, ((PicModel) this.model.question.getPicModels().get(0)).srcLink);
                             showQuestionTitle(true);
                             break;
                         case 2:
                             picRoot.setVisibility(View.GONE);
                             replyPicMore.setVisibility(GONE);
                             picGrid.setVisibility(View.VISIBLE);
-                            picGrid.setColumns(2);
-                            picGrid.setPics(this.model.question.getPics());
+                            picGrid.setColumnCount(2);
+                            picGrid.setPics(this.model.question.getPicModels());
                             showQuestionTitle(true);
                             break;
                         case 3:
@@ -444,8 +445,8 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                             moreLayout.setVisibility(View.GONE);
                             replyPicMore.setVisibility(GONE);
                             picGrid.setVisibility(View.VISIBLE);
-                            picGrid.setColumns(3);
-                            picGrid.setPics(this.model.question.getPics());
+                            picGrid.setColumnCount(3);
+                            picGrid.setPics(this.model.question.getPicModels());
                             showQuestionTitle(true);
                             break;
                         case 4:
@@ -455,7 +456,7 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                             replyPicMore.setVisibility(VISIBLE);
                             // picIndex selects which picture is shown. The replyLeft and
                             // replyRight taps change the image through switchPic.
-                            ImageLoader.load(replyPic, ((PicModel) this.model.question.getPics().get(this.model.question.picIndex)).srcLink);
+                            ImageLoader.loadImage(replyPic, ((PicModel) this.model.question.getPicModels().get(this.model.question.picIndex)).srcLink);
                             showQuestionTitle(true);
                             break;
                         default:
@@ -475,12 +476,12 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                 // expand state saved by onExpandChanged.
                 content.setCollapsibleText(this.model.reply.content.trim(), 4, this.model.enabled, detailArea);
                 // An empty location falls back to a fixed placeholder text.
-                if (!TextUtils.isEmpty(this.model.reply.user.location)) {
-                    address.setText(this.model.reply.user.location);
+                if (!TextUtils.isEmpty(this.model.reply.replier.area)) {
+                    address.setText(this.model.reply.replier.area);
                 } else {
                     address.setText("暂无位置");
                 }
-                commentText.setText(String.format("评论 %s", this.model.reply.commentCount));
+                commentText.setText(String.format("评论 %s", this.model.reply.cmtCount));
                 // The comment tap listener is set only in this branch, so the comment label
                 // responds only after an itemType 1 bind.
                 commentText.setOnClickListener(this);
@@ -497,7 +498,7 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                 // the articles list (type 3) shows it.
                 mainUserMore.setVisibility(View.INVISIBLE);
                 EventListAdapter eventListAdapter = new EventListAdapter(getBaseActivity());
-                eventListAdapter.setData(eventModelArrayList);
+                eventListAdapter.addAll(eventModelArrayList);
                 // A new adapter is created on every bind, so the horizontal list always shows the
                 // current item's data and not data left from an earlier bind.
                 questionList.setAdapter(eventListAdapter);
@@ -512,7 +513,7 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                 mainUserMore.setVisibility(View.VISIBLE);
                 EventArticleAdapter eventArticleAdapter = new EventArticleAdapter
                         (getBaseActivity());
-                eventArticleAdapter.setData(articleModels);
+                eventArticleAdapter.addAll(articleModels);
                 questionList.setAdapter(eventArticleAdapter);
                 break;
             case 4:
@@ -524,7 +525,7 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                 mainUserTitle.setText("广告");
                 mainUserMore.setVisibility(View.INVISIBLE);
                 ADListAdapter adListAdapter = new ADListAdapter(getBaseActivity());
-                adListAdapter.setData(adModels);
+                adListAdapter.addAll(adModels);
                 questionList.setAdapter(adListAdapter);
                 break;
             case 5:
@@ -549,7 +550,7 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
                     // for an empty URL.
                     if (!TextUtils.isEmpty(adModel.imageUrl)) {
                         itemImage.setVisibility(View.VISIBLE);
-                        ImageLoader.load(itemImage, adModel.imageUrl);
+                        ImageLoader.loadImage(itemImage, adModel.imageUrl);
                     } else {
                         itemImage.setVisibility(View.GONE);
                     }

@@ -69,7 +69,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
 
     private View replyDeleteButton;
 
-    private View userNameRoot;
+    public View userNameRoot;
     private TextView userName;
     private TextView userSign;
 
@@ -142,13 +142,12 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
         if (question != null) {
             // This assumes UserManager always returns a user model. A null model would throw here.
             int myId = UserManager.getInstance().getUserModel().userId;
-            if (question.questioner.userId == myId) {
+            if (question.asker.userId == myId) {
                 ansLayout.setVisibility(GONE);
                 ansMyAns.setText("再次编辑");
-                // The "too simple" prompt shows when a description or tags are present, and the
-                // plain "your question" text shows otherwise. Read the flags before changing this
-                // branch.
-                if (question.hasDescription || question.hasTags) {
+                // The "too simple" prompt shows when the description or the tags are missing, and
+                // the plain "your question" text shows otherwise.
+                if (!question.hasDescription || !question.hasTags) {
                     ansTitle.setText("您的提问可能过于简单");
                     ansExpre.setText("为了方便其他用户回答您的问题\n请尽量详细的描述您的问题情况,并完善问题标签");
                 } else {
@@ -157,7 +156,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
                 }
             } else {
                 ansLayout.setVisibility(VISIBLE);
-                if (question.canAnswer) {
+                if (question.canReply) {
                     ansMyAns.setText("我来回答");
                     ansTitle.setText("您能回答这个问题么？");
                     // inviteCount is joined as a number. For example, 3 gives "3人也想知道答案".
@@ -242,7 +241,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
                             if (getContext() instanceof  BaseActivity) {
                                 BaseActivity activity = (BaseActivity) getContext();
                                 DelQRequest request = new DelQRequest();
-                                request.addParam("id", "" + question.id);
+                                request.addParam("id", "" + question.qid);
                                 activity.apiClient.send(request, new ApiCallback() {
                                     @Override
                                     public void onSuccess(String s, boolean recycle) {
@@ -482,10 +481,10 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
             if (UserManager.getInstance().isShopMatch(reply.replier.userId)) {
                 ToastHelper.getInstance().setText("不能评价自己的回答").setShortDuration().show();
             } else if (reply.hasZan) {
-                StatisticsUtils.recordEvent("ques_detail_click_unzan");
+                StatisticsUtils.onEvent("ques_detail_click_unzan");
                 unlikeReply();
             } else {
-                StatisticsUtils.recordEvent("ques_detail_click_zan");
+                StatisticsUtils.onEvent("ques_detail_click_zan");
                 likeReply();
             }
         } else if (v == disagreeText) {
@@ -507,7 +506,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
         } else if ((askUsername == v || v == askTime) && question != null) {
             Intent intent = new Intent();
             intent.setClass(getContext(), NewUserInfoActivity.class);
-            intent.putExtra("BUNDLE_UID", question.questioner.userId);
+            intent.putExtra("BUNDLE_UID", question.asker.userId);
             getContext().startActivity(intent);
         } else if (v == ansBtnLayout || v == ansMyAns) {
             // cardActionListener is used without a null check here and in the accept branch,
@@ -575,7 +574,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
             if (reply.picThumbs != null && reply.picThumbs.size() > 0) {
                 replyPicRoot.setVisibility(VISIBLE);
                 replyPicMore.setVisibility(reply.picThumbs.size() > 1 ? VISIBLE : GONE);
-                ImageLoader.load(replyPic, reply.picUrls.get(0));
+                ImageLoader.loadImage(replyPic, reply.picUrls.get(0));
                 replyPic.setOnClickListener(this);
             } else {
                 replyPicRoot.setVisibility(GONE);
@@ -590,7 +589,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
                 replySpText.setText(String.format("评论 %s", reply.cmtCount));
             }
             replySpText.setOnClickListener(this);
-            contentView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
             UserModel user = UserManager.getInstance().getUserModel();
             // When the viewer posted the question, one of accept or pay is hidden depending on
             // isAnonymous. Nothing here sets them back to VISIBLE, so hidden state carries over if
@@ -615,8 +614,8 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
                     RewardModel rewardModel = reply.rewardUsers.get(i);
                     CircleImageView avatar = new CircleImageView(getBaseActivity());
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                            DensityUtils.dipToPx(32.0F), DensityUtils.dipToPx(32.0F));
-                    param.setMargins(0, 0, DensityUtils.dipToPx(8.0F), 0);
+                            DensityUtils.dpToPx(32.0F), DensityUtils.dpToPx(32.0F));
+                    param.setMargins(0, 0, DensityUtils.dpToPx(8.0F), 0);
                     avatar.setLayoutParams(param);
                     applyUserList.addView(avatar);
                     UserModel userModel = rewardModel.toUserModel();
@@ -669,14 +668,14 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
             }
             // Removes the whole-card click set by the reply branch, so a question card does not
             // react to taps on its background.
-            contentView.setOnClickListener(null);
+            innerView.setOnClickListener(null);
 
             questionCardStub.setVisibility(VISIBLE);
             // Tags from both lists are merged in order: question.tags first, then tagList.
             // Clearing first stops repeats when the card is rebound.
             tagAdapter.clear();
             tagAdapter.addAll(question.tags);
-            tagAdapter.addAll(question.tagList);
+            tagAdapter.addAll(question.cropItems);
 
             // This must come after the stub inflation above, because it writes to views found only
             // there.
@@ -693,8 +692,8 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
                     : question.getAskTimeText());
             askTime.setOnClickListener(this);
 
-            question.questioner.loadAvatar(questionAvatar, true);
-            askUsername.setText(question.questioner.userName);
+            question.asker.loadAvatar(questionAvatar, true);
+            askUsername.setText(question.asker.userName);
             askUsername.setOnClickListener(this);
 
             askContent.setVisibility(TextUtils.isEmpty(question.content) ? GONE : VISIBLE);
@@ -709,7 +708,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
 
             if (question.picThumbs != null && question.picThumbs.size() > 0) {
                 askPicGrid.setVisibility(VISIBLE);
-                askPicGrid.setData(question.getPicModels());
+                askPicGrid.setPics(question.getPicModels());
             } else {
                 askPicGrid.setVisibility(GONE);
             }

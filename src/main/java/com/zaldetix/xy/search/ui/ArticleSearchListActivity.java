@@ -107,11 +107,11 @@ public class ArticleSearchListActivity extends BaseSlideActivity implements View
         setContentView(R.layout.activity_common_search);
         // Listens to the root layout to watch its height change as the soft keyboard opens and
         // closes.
-        getContentRoot().addOnLayoutChangeListener(this);
+        getContentView().addOnLayoutChangeListener(this);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.showBackButton();
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("搜索");
         titleBar.showSearchView();
 
@@ -161,13 +161,13 @@ public class ArticleSearchListActivity extends BaseSlideActivity implements View
     @Override
     public void onSearch(String text) {
         loadResults(15, 0, text);
-        hideSoftKeyboard();
+        hideContentKeyboard();
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
-        // readIntentExtras must run before initView, which reads searchText.
+    protected void initData() {
+        super.initData();
+        // initData must run before initView, which reads searchText.
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             searchText = extras.getString("BUNDLE_SEARCH_TEXT", "");
@@ -189,7 +189,7 @@ public class ArticleSearchListActivity extends BaseSlideActivity implements View
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (handleKeyUp(keyCode, event)) {
+        if (dispatchBackKey(keyCode, event)) {
             return true;
         }
 

@@ -107,11 +107,11 @@ public class QuestionSearchListActivity extends BaseSlideActivity implements Vie
     @Override
     protected void initView() {
         setContentView(R.layout.activity_common_search);
-        getContentRoot().addOnLayoutChangeListener(this);
+        getContentView().addOnLayoutChangeListener(this);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.showBackButton();
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("搜索");
         titleBar.showSearchView();
 
@@ -158,12 +158,12 @@ public class QuestionSearchListActivity extends BaseSlideActivity implements Vie
     @Override
     public void onSearch(String text) {
         loadResults(15, 0, text);
-        hideSoftKeyboard();
+        hideContentKeyboard();
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             searchText = extras.getString("BUNDLE_SEARCH_TEXT", "");
@@ -199,7 +199,7 @@ public class QuestionSearchListActivity extends BaseSlideActivity implements Vie
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (handleKeyUp(keyCode, event)) {
+        if (dispatchBackKey(keyCode, event)) {
             return true;
         }
 

@@ -272,9 +272,9 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
     @Override
     protected void initView() {
         setContentView(R.layout.activity_search);
-        getContentRoot().addOnLayoutChangeListener(this);
+        getContentView().addOnLayoutChangeListener(this);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.showBackButton();
         titleBar.setTitle("");
         titleBar.showSearchView();
@@ -285,7 +285,7 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
         resultAdapter = new MixedSearchAdapter(this, resultItems);
         resultList.setAdapter(resultAdapter);
         historyList = (ListView) findViewById(R.id.search_history);
-        historyAdapter = new HistorySearchAdapter(this, new ArrayList<HistoryModel>(), this);
+        historyAdapter = new HistorySearchAdapter(this, new ArrayList<Object>(), this);
         historyList.setAdapter(historyAdapter);
 
         // A district from the intent goes straight into the search box. Otherwise the history and
@@ -298,8 +298,8 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    public void onOpenAnimation(int enterAnim, int exitAnim) {
-        super.onOpenAnimation(R.anim.activity_fade_in, R.anim.activity_none);
+    public void playEnterAnim(int enterAnim, int exitAnim) {
+        super.playEnterAnim(R.anim.activity_fade_in, R.anim.activity_none);
     }
 
     @Override
@@ -310,12 +310,12 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
         // keyword keeps the last submitted text.
         this.keyword = text;
         loadSuggestions(text);
-        hideSoftKeyboard();
+        hideContentKeyboard();
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             district = extras.getString("district", "");
@@ -323,8 +323,8 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    public void onCloseAnimation(int enterAnim, int exitAnim) {
-        super.onCloseAnimation(R.anim.activity_none, R.anim.activity_fade_out);
+    public void playExitAnim(int enterAnim, int exitAnim) {
+        super.playExitAnim(R.anim.activity_none, R.anim.activity_fade_out);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (handleKeyUp(keyCode, event)) {
+        if (dispatchBackKey(keyCode, event)) {
             return true;
         }
 

@@ -49,7 +49,7 @@ public class UserSearchListActivity extends BaseSlideActivity
         req.addParam("word", query);
         req.addParam("pn", "" + offset);
 
-        ApiClient.send(req, new ApiCallback() {
+        apiClient.send(req, new ApiCallback() {
             // Filled by parseData and then handed to the adapter in onSuccess, so parseData has to
             // run before onSuccess for the page to hold any users.
             ArrayList<UserModel> users = new ArrayList<UserModel>();
@@ -104,7 +104,7 @@ public class UserSearchListActivity extends BaseSlideActivity
         setContentView(R.layout.activity_common_search);
         // Layout changes of the root view arrive in onLayoutChange, which this class uses to
         // notice the soft keyboard.
-        getContentRootView().addOnLayoutChangeListener(this);
+        getContentView().addOnLayoutChangeListener(this);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.showBackButton();
         titleBar.bindActivity(this);
@@ -146,7 +146,7 @@ public class UserSearchListActivity extends BaseSlideActivity
             }
         });
 
-        // initialSearchText comes from readIntentExtras, so that call must come before initView
+        // initialSearchText comes from initData, so that call must come before initView
         // for the passed keyword to be filled in.
         if (!TextUtils.isEmpty(initialSearchText)) {
             searchView.setKeyword(initialSearchText);
@@ -158,12 +158,12 @@ public class UserSearchListActivity extends BaseSlideActivity
     public void onSearch(String query) {
         // A new search always starts from offset 0, which replaces any earlier results.
         loadSearchResults(15, 0, query);
-        hideSoftKeyboard();
+        hideContentKeyboard();
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
@@ -189,7 +189,7 @@ public class UserSearchListActivity extends BaseSlideActivity
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Enter runs a search with the box text only when handleKeyUp has not consumed the key;
         // every path except super's returns true.
-        if (!handleKeyUp(keyCode, event)) {
+        if (!dispatchBackKey(keyCode, event)) {
             if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
                 onSearch(searchView.getText());
             } else {

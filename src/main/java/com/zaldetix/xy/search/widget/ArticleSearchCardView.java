@@ -155,7 +155,7 @@ public class ArticleSearchCardView extends BaseCardView {
         if (info instanceof ArticleModel) {
             ArticleModel article = (ArticleModel) info;
             this.article = article;
-            titleView.setText(TimeFormatter.format(article.title));
+            titleView.setText(TimeFormatter.highlightMarkers(article.title));
 
             ImageLoader.loadImage(avatar, article.picUrl);
 
@@ -173,7 +173,7 @@ public class ArticleSearchCardView extends BaseCardView {
 
             // Reads the article field when clicked, so a recycled card opens whichever article was
             // bound last.
-            cardView.setOnClickListener(new View.OnClickListener() {
+            innerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();

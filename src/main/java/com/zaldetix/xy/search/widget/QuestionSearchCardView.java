@@ -141,7 +141,7 @@ public class QuestionSearchCardView
     public void onClick(View v) {
         if (titleView == v || v == contentView) {
             Intent intent = new Intent();
-            intent.putExtra("BUNDLE_QID", this.question.questionId);
+            intent.putExtra("BUNDLE_QID", this.question.qid);
             intent.setClass(getContext(), QuestionDetailListActivity.class);
             getContext().startActivity(intent);
         }
@@ -192,18 +192,18 @@ public class QuestionSearchCardView
 
                 contentView.setVisibility(View.VISIBLE);
 
-                titleView.setText(TimeFormatter.format(question.title));
+                titleView.setText(TimeFormatter.highlightMarkers(question.title));
                 // With content below it, the title gets only top padding; the title-only branch
                 // pads both top and bottom.
-                titleView.setPadding(0, DensityUtils.dp2px(13.0F), 0, 0);
-                CharSequence outText = TimeFormatter.format(question.content);
+                titleView.setPadding(0, DensityUtils.dpToPx(13.0F), 0, 0);
+                CharSequence outText = TimeFormatter.highlightMarkers(question.content);
                 // Content longer than 30 characters is cut to 30 and followed by "..."; e.g. 45
                 // characters show 30 plus "...". The like count is then appended after two tabs.
                 if (outText.length() > 30) {
                     contentView.setText(outText.subSequence(0, 30));
                     contentView.append("...\t\t");
                 } else {
-                    contentView.setText(TimeFormatter.format(question.content));
+                    contentView.setText(TimeFormatter.highlightMarkers(question.content));
                     contentView.append("\t\t");
                 }
                 contentView.append(likeText);
@@ -212,7 +212,7 @@ public class QuestionSearchCardView
 
                 contentView.setVisibility(View.GONE);
 
-                CharSequence outText = TimeFormatter.format(question.title);
+                CharSequence outText = TimeFormatter.highlightMarkers(question.title);
                 // A title-only question is cut at 10 characters, e.g. 25 characters show 10 plus
                 // "...", and the follow count is then appended.
                 if (outText.length() > 10) {
@@ -222,7 +222,7 @@ public class QuestionSearchCardView
                     titleView.setText(outText);
                     titleView.append("\t\t");
                 }
-                titleView.setPadding(0, DensityUtils.dp2px(13.0F), 0, DensityUtils.dp2px(13.0F));
+                titleView.setPadding(0, DensityUtils.dpToPx(13.0F), 0, DensityUtils.dpToPx(13.0F));
                 titleView.append(followText);
             }
 
@@ -238,11 +238,11 @@ public class QuestionSearchCardView
                 }
             });
 
-            cardView.setOnClickListener(new View.OnClickListener() {
+            innerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("BUNDLE_QID", QuestionSearchCardView.this.question.questionId);
+                    intent.putExtra("BUNDLE_QID", QuestionSearchCardView.this.question.qid);
                     intent.setClass(getContext(), QuestionDetailListActivity.class);
                     getContext().startActivity(intent);
                 }

@@ -134,11 +134,11 @@ public class UserSearchCardView extends BaseCardView {
             if(TextUtils.isEmpty(user.express)){
                 rootLayout.setVisibility(View.GONE);
                 nameView.setVisibility(View.VISIBLE);
-                nameView.setText(TimeFormatter.format(user.userName));
+                nameView.setText(TimeFormatter.highlightMarkers(user.userName));
             }else {
                 rootLayout.setVisibility(View.VISIBLE);
                 nameView.setVisibility(View.GONE);
-                userNameView.setText(TimeFormatter.format(user.userName));
+                userNameView.setText(TimeFormatter.highlightMarkers(user.userName));
                 appreciationView.setText(user.express);
             }
             user.loadAvatar(avatarView, true);
@@ -156,7 +156,7 @@ public class UserSearchCardView extends BaseCardView {
             });
             // The listener reads the user field at click time, so a rebound card opens the most
             // recently set user.
-            contentView.setOnClickListener(new OnClickListener() {
+            innerView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent =new Intent();

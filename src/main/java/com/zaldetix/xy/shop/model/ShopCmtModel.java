@@ -47,7 +47,7 @@ public class ShopCmtModel implements Parcelable {
     }
 
     public String getUpdateTimeText() {
-        return TimeFormatter.format(updateTime);
+        return TimeFormatter.formatRelativeTime(updateTime);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AddGoodActivity extends BaseSlideActivity {
             // afterwards does not clear it, so a later edit still submits the old ids.
             selectedSuggest = (ShopGoodSuggestItemModel) suggestAdapter.getItem(position);
             suggestInput.setText(selectedSuggest.regNo);
-            hideSoftInput();
+            hideContentKeyboard();
         }
     };
     private final TextWatcher searchWatcher = new TextWatcher() {
@@ -80,7 +80,7 @@ public class AddGoodActivity extends BaseSlideActivity {
     private void searchSuggest() {
         SuggestRequest request = new SuggestRequest();
         request.addParam("word", suggestInput.getText().toString());
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ShopGoodSuggestModel suggestModel;
 
             @Override
@@ -117,13 +117,13 @@ public class AddGoodActivity extends BaseSlideActivity {
         // wid and wtype are sent only when a suggestion was picked. Free-typed goods send just
         // regno, name and pic.
         if (selectedSuggest != null) {
-            request.put("wid", selectedSuggest.wid + "");
-            request.put("wtype", selectedSuggest.wtype + "");
+            request.addParam("wid", selectedSuggest.wordId + "");
+            request.addParam("wtype", selectedSuggest.wordType + "");
         }
         request.addParam("regno", suggestInput.getText().toString());
         request.addParam("name", nameInput.getText().toString());
         request.addParam("pic", collectPicIds());
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             // Filled in parseData before onSuccess runs, then posted on the EventBus so other
             // screens can add the new good.
             final ShopGoodsModel goods = new ShopGoodsModel();
@@ -167,7 +167,7 @@ public class AddGoodActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_good_detail_edit);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("添加商品");

@@ -22,8 +22,8 @@ public class KillShopActivity extends BaseSlideActivity {
     private int shopId;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_kill_shop);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("举报");
@@ -37,7 +37,7 @@ public class KillShopActivity extends BaseSlideActivity {
                     AccuseRequest request = new AccuseRequest();
                     request.addParam("sid", shopId + "");
                     request.addParam("feedback", feedbackInput.getText().toString());
-                    apiClient.execute(request, new ApiCallback() {
+                    apiClient.send(request, new ApiCallback() {
                         @Override
                         public void onError(VolleyError volleyError) {
                             // Loading is hidden before the base error handling, so a failed
@@ -65,8 +65,8 @@ public class KillShopActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void readIntent() {
-        super.readIntent();
+    protected void initData() {
+        super.initData();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Defaults to 0 when "sid" is absent. The request then carries "0".

@@ -60,10 +60,10 @@ public class ShopCardFragment extends BaseFragment implements View.OnClickListen
             this.contentView.setText(this.shop.name);
             // The promotion icon shows only when the shop has the flag set and at least one
             // promotion.
-            this.contentView.setCompoundDrawablesWithIntrinsicBounds(this.shop.hasPromotion && this.shop.promotions.size() > 0 ? R.drawable.icon_shop_listcard_huodong : 0, 0, 0, 0);
-            // Concatenating with "" makes a string that is never empty, even from null, so the
-            // GONE branch below never runs.
-            String juli = ("" + this.shop.getDistance(LocationInfo.getInstance().latitude, LocationInfo.getInstance().longitude));
+            this.contentView.setCompoundDrawablesWithIntrinsicBounds(this.shop.vip && this.shop.promotions.size() > 0 ? R.drawable.icon_shop_listcard_huodong : 0, 0, 0, 0);
+            // formatDistance gives an empty text for a shop without a location, which hides the
+            // distance view.
+            String juli = ("" + this.shop.formatDistance(LocationInfo.getInstance().latitude, LocationInfo.getInstance().longitude));
             if (TextUtils.isEmpty(juli)) {
                 this.distanceView.setVisibility(View.GONE);
             } else {
@@ -71,13 +71,13 @@ public class ShopCardFragment extends BaseFragment implements View.OnClickListen
                 this.distanceView.setText(String.format("%s", juli));
             }
             this.ratingBar.setRating(this.shop.getRating());
-            ImageLoader.load(this.avatarView, this.shop.avatarUrl, R.drawable.icon_shop_default);
+            ImageLoader.loadImage(this.avatarView, this.shop.logo, R.drawable.icon_shop_default);
             this.cardRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickUtils.isFastDoubleClick()) {
+                    if (!ClickUtils.isFastClick()) {
                         Intent intent = new Intent();
-                        StatisticsUtils.logEvent("NA_JUMP_SHOP_DETAIL");
+                        StatisticsUtils.onEvent("NA_JUMP_SHOP_DETAIL");
                         intent.setClass(getActivity(), ShopDetailActivity.class);
                         intent.putExtra("sid", shop.shopId);
                         getActivity().startActivity(intent);
@@ -89,7 +89,7 @@ public class ShopCardFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
     }

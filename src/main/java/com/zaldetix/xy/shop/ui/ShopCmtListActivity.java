@@ -40,7 +40,7 @@ public class ShopCmtListActivity extends BaseSlideActivity implements View.OnCli
      */
     private void loadComments(final int offset, final int limit, int sid) {
         CommentListRequest request = new CommentListRequest(offset, limit, sid);
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<ShopCmtModel> comments;
 
             @Override
@@ -81,13 +81,13 @@ public class ShopCmtListActivity extends BaseSlideActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_shop_cmt);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         // Reporting is offered only when viewing someone else's shop. This compares against
-        // shopId, so readIntent must run before initViews.
+        // shopId, so initData must run before initView.
         if (shopId != UserManager.getInstance().getShopId()) {
             titleBar.setSubmitButtonText("举报");
             titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -140,14 +140,14 @@ public class ShopCmtListActivity extends BaseSlideActivity implements View.OnCli
     }
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Read before super.readIntent, so shopId is set when the base class goes on. It stays
+            // Read before super.initData, so shopId is set when the base class goes on. It stays
             // 0 without extras.
             shopId = extras.getInt("sid");
         }
-        super.readIntent();
+        super.initData();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
         ShopInfoRequest request = new ShopInfoRequest();
         request.addParam("sid", shopId + "");
         showLoading();
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
@@ -96,7 +96,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
                 addrText.setText(shop.address);
                 ratingBar.setRating(shop.getRating());
                 if (picUrls.size() > 0 && !TextUtils.isEmpty(picUrls.get(0))) {
-                    ImageLoader.display(picView, picUrls.get(0), R.drawable.icon_shop_default);
+                    ImageLoader.displayImage(picView, picUrls.get(0), R.drawable.icon_shop_default);
                 }
                 cmtText.setText(String.format("共%s条评论 >>", shop.commentCount));
                 // Click listeners are attached only after data arrives. onClick also ignores taps
@@ -154,7 +154,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_shop_detail);
         shareContent = new ShareContent();
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -193,8 +193,8 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    protected void readIntent() {
-        super.readIntent();
+    protected void initData() {
+        super.initData();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             shopId = extras.getInt("sid", 0);
@@ -254,9 +254,9 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
                     // Adds "店" only when the name does not already end with it, so the title does
                     // not say it twice. The timeline title always adds it.
                     if (shop.name.endsWith("店")) {
-                        shareContent.title = String.format("%s 店主:%s", shop.name, shop.seller.name);
+                        shareContent.title = String.format("%s 店主:%s", shop.name, shop.user.userName);
                     } else {
-                        shareContent.title = String.format("%s店 店主:%s", shop.name, shop.seller.name);
+                        shareContent.title = String.format("%s店 店主:%s", shop.name, shop.user.userName);
                     }
                     shareContent.summary = "";
                     // The first promotion goes into the share text only for VIP shops. The summary
@@ -265,7 +265,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
                         shareContent.summary += shop.promotions.get(0).title + "\n";
                     }
                     shareContent.summary += shop.address;
-                    shareContent.timelineTitle = String.format("%s店 店主:%s", shop.name, shop.seller.name);
+                    shareContent.timelineTitle = String.format("%s店 店主:%s", shop.name, shop.user.userName);
                     shareContent.setTargetUrl("http://app.example/h5/shop/share?id=" + shop.sellerId);
                     if (shop.pics.size() > 0 && !TextUtils.isEmpty(shop.pics.get(0).picThumb)) {
                         shareContent.imageUrl = shop.pics.get(0).picThumb;                    }
@@ -278,8 +278,8 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Loading starts after super.onCreate. The base class is assumed to have run readIntent
-        // and initViews by then, so shopId and the views are ready.
+        // Loading starts after super.onCreate. The base class is assumed to have run initData
+        // and initView by then, so shopId and the views are ready.
         loadShop();
     }
 

@@ -65,11 +65,11 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
         setContentView(R.layout.activity_shop_detail_edit);
         confirmPopup = new ConfirmPopupWindow(this);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.attach(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("我的农资店");
         titleBar.showSubmitButton();
         titleBar.setSubmitButtonText("提交");
-        titleBar.showTitleMenuButton();
+        titleBar.showTitleMenuBtn();
         // menu popup
         shopMenu = new ShopMenuPopup(this);
         titleBar.setTitleMenuBtnOnClick(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
             public void onClick(View view) {
                 // An id of 0 means parseData has not yet filled in a shop, so the menu would get
                 // no usable shop.
-                if (shopModel == null || shopModel.id == 0) {
+                if (shopModel == null || shopModel.shopId == 0) {
                     ToastHelper.getInstance()
                             .setText("数据加载中，请稍后~~").show();
                     return;
@@ -147,14 +147,14 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
 
     private void loadShopInfo() {
         // When the user is not logged in, nothing is requested and the lists stay empty.
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().hasShop()) {
             showLoading("获取农资店信息中...");
             StatusRequest request = new StatusRequest();
             apiClient.send(request, new ApiCallback() {
 
                 @Override
                 public void onError(VolleyError error) {
-                    dismissLoading();
+                    hideLoading();
                     super.onError(error);
                 }
 
@@ -165,12 +165,12 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                     // those fields.
                     super.onSuccess(result, fromCache);
                     updateStatusAlert();
-                    dismissLoading();
+                    hideLoading();
                     goodsAdapter.clear();
-                    goodsAdapter.addAll(shopModel.goodsList);
+                    goodsAdapter.addAll(shopModel.goods);
                     goodsAdapter.notifyDataSetChanged();
                     promotionAdapter.clear();
-                    promotionAdapter.addAll(shopModel.promotionList);
+                    promotionAdapter.addAll(shopModel.promotions);
                     promotionAdapter.notifyDataSetChanged();
                     // Called again after the refill, because the new list heights change how far
                     // the view can scroll.
@@ -216,7 +216,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
     public void showDeleteGoodsDialog(final ShopGoodsModel model) {
         confirmPopup.show();
         confirmPopup.setMessage("确认删除\"" + model.name + "\"吗？");
-        confirmPopup.setCancelText("取消").setConfirmClickListener(new View.OnClickListener() {
+        confirmPopup.setCancelText("取消").setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Repeated confirm taps within the fast-click window are dropped, so the same
@@ -230,7 +230,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                 apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
@@ -241,7 +241,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                         if (errNo == 0) {
                             dataChanged = true;
                         }
-                        dismissLoading();
+                        hideLoading();
                         ToastHelper.getInstance().setText("删除成功！").show();
                         goodsAdapter.remove(model);
                         goodsAdapter.notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
 
     public void showDeletePromotionDialog(final ShopPromotionModel model) {
         confirmPopup.show();
-        confirmPopup.setMessage("确认删除\"" + model.title + "\"吗？").setCancelText("取消").setConfirmClickListener(new View.OnClickListener() {
+        confirmPopup.setMessage("确认删除\"" + model.title + "\"吗？").setCancelText("取消").setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isFastClick()) {
@@ -266,12 +266,12 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                 }
                 showLoading("删除中，请稍后");
                 DeletePromotionRequest request = new DeletePromotionRequest();
-                request.addParam("sid", "" + shopModel.id);
+                request.addParam("sid", "" + shopModel.shopId);
                 request.addParam("promotion_id", "" + model.id);
                 apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
@@ -280,7 +280,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                         if (errNo == 0) {
                             dataChanged = true;
                         }
-                        dismissLoading();
+                        hideLoading();
                         ToastHelper.getInstance().setText("删除成功！").show();
                         promotionAdapter.remove(model);
                         promotionAdapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                 if (shopStatus == 3) {
                     // The info editor opens only once a shop with a non-zero id has loaded. Taps
                     // at other statuses do nothing.
-                    if (shopModel != null && shopModel.id != 0) {
+                    if (shopModel != null && shopModel.shopId != 0) {
                         Intent intent = new Intent();
                         intent.setClass(ShopDetailEditActivity.this, ShopInfoEditActivity.class);
                         startActivity(intent);

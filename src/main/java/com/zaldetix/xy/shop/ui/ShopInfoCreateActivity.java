@@ -49,7 +49,7 @@ public class ShopInfoCreateActivity extends BaseSlideActivity implements
         setContentView(R.layout.activity_shop_info_create);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("我的农资店");
-        titleBar.showSubmitAndBackButtons();
+        titleBar.showButtons();
         titleBar.setSubmitButtonText("提交");
         titleBar.setBackButtonText("取消");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class ShopInfoCreateActivity extends BaseSlideActivity implements
                 } else {
                     Toast.makeText(getApplicationContext(), "信息有误！", Toast.LENGTH_SHORT).show();
                 }
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -208,13 +208,13 @@ public class ShopInfoCreateActivity extends BaseSlideActivity implements
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String result, boolean fromCache) {
                 super.onSuccess(result, fromCache);
-                dismissLoading();
+                hideLoading();
                 Intent intent = new Intent();
                 // The map screen opens on the geocoded point when one was found, or on the
                 // previous location otherwise.

@@ -50,7 +50,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 	private double lng;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_shop_info_edit);
 
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -169,7 +169,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 			request.addParam("lat", "" + lat);
 			request.addParam("lon", "" + lng);
 		}
-		apiClient.execute(request, new ApiCallback() {
+		apiClient.send(request, new ApiCallback() {
 			@Override
 			public void parseData(JSONObject result, boolean fromCache)
 					throws JSONException {
@@ -184,13 +184,13 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 					ShopDetailEditActivity.needReload = true;
 					finish();
 				}
-				dismissLoading();
+				hideLoading();
 			}
 
 			@Override
 			public void onError(VolleyError error) {
 				super.onError(error);
-				dismissLoading();
+				hideLoading();
 			}
 		});
 	}
@@ -202,7 +202,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 		} else {
 			showLoading("获取农资店信息中...");
 			StatusRequest request = new StatusRequest();
-			apiClient.execute(request, new ApiCallback() {
+			apiClient.send(request, new ApiCallback() {
 				ShopModel shop;
 
 				@Override
@@ -216,7 +216,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 				public void onSuccess(String result, boolean fromCache) {
 					super.onSuccess(result, fromCache);
 
-					dismissLoading();
+					hideLoading();
 					if (shop == null || this.errNo != 0) {
 						ToastHelper.getInstance().setText("获取农资店信息失败")
 								.show();
@@ -232,7 +232,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 				public void onError(VolleyError error) {
 					super.onError(error);
 
-					dismissLoading();
+					hideLoading();
 					ToastHelper.getInstance().setText("获取农资店信息失败").show();
 					finish();
 				}
@@ -262,7 +262,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 			GeocoderRequest request = new GeocoderRequest();
 			request.addParam("city", mADSelectText.getText().toString());
 			request.addParam("address", mAddressText.getText().toString());
-			apiClient.execute(request, new ApiCallback() {
+			apiClient.send(request, new ApiCallback() {
 				@Override
 				public void parseData(JSONObject result, boolean fromCache)
 						throws JSONException {
@@ -283,7 +283,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 				@Override
 				public void onSuccess(String result, boolean fromCache) {
 					super.onSuccess(result, fromCache);
-					dismissLoading();
+					hideLoading();
 					Intent intent = new Intent();
 					if (lat > 0 && lng > 0) {
 						LatLng ll = new LatLng(lat, lng);
@@ -299,7 +299,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 				@Override
 				public void onError(VolleyError error) {
 					super.onError(error);
-					dismissLoading();
+					hideLoading();
 				}
 			});
 		}

@@ -39,13 +39,13 @@ public class ShopLbsDetailActivity extends BaseActivity {
 	private ShopModel shop;
 
 	@Override
-	protected boolean isLoginRequired() {
+	protected boolean isSwipeBackEnabled() {
 		return false;
 	}
 
 	@Override
-	protected void readIntent() {
-		super.readIntent();
+	protected void initData() {
+		super.initData();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			shop = (ShopModel) bundle.getParcelable("BUNDLE_SHOPMODEL");
@@ -55,7 +55,7 @@ public class ShopLbsDetailActivity extends BaseActivity {
 	private void showShop(ShopModel shop) {
 		if (shop != null) {
 			titleBar.setTitle(this.shop.name);
-			titleBar.attachActivity(this);
+			titleBar.bindActivity(this);
 			LatLng ll = new LatLng(shop.lat, shop.lon);
 			
 			OnInfoWindowClickListener listener = new OnInfoWindowClickListener() {
@@ -120,7 +120,7 @@ public class ShopLbsDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_lbs_detail);
 
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);

@@ -88,7 +88,7 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
             if (model == null) {
                 continue;
             }
-            if (model.hasMarker(marker)) {
+            if (model.matches(marker)) {
                 return i;
             }
         }
@@ -105,7 +105,7 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
             if (model == null) {
                 continue;
             }
-            if (model.hasModel(m)) {
+            if (model.matches(m)) {
                 return i;
             }
         }
@@ -118,7 +118,7 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
      */
     private void addMarker(final ShopModel item, int total, int index) {
         try {
-            LatLng point = new LatLng(item.latitude, item.longitude);
+            LatLng point = new LatLng(item.lat, item.lon);
             mapCard.setInfo(item);
             BitmapDescriptor bitmapView = BitmapDescriptorFactory.fromView(mapCard.getInnerView());
             // zIndex is total - index, so earlier shops draw on top: with 5 shops, shop 0 gets 5
@@ -354,30 +354,30 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
         if (markerInfo == null) {
             return;
         }
-        if (markerInfo.model == null) {
+        if (markerInfo.shop == null) {
             return;
         }
         if (selectedItem != null) {
-            selectedItem.deselect(mapCard);
+            selectedItem.setNormal(mapCard);
         }
         selectedItem = markerInfo;
         // The post-increment hands select the current itemCount and then raises it, so each
         // selection gets a higher value than the one before.
-        selectedItem.select(mapCard, itemCount ++);
+        selectedItem.setHighlighted(mapCard, itemCount ++);
         MapStatusUpdate u2 = MapStatusUpdateFactory.zoomTo(14f);
         baiduMap.setMapStatus(u2);
         // 以动画移动方式设置中心点
-        MapStatusUpdate u3 = MapStatusUpdateFactory.newLatLng(markerInfo.model.getLatLng());
+        MapStatusUpdate u3 = MapStatusUpdateFactory.newLatLng(markerInfo.shop.getLatLng());
         baiduMap.animateMapStatus(u3);
     }
 
     @Override
-    protected boolean isLoginRequired() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
 
         Bundle extras = getIntent().getExtras();
         try {
@@ -424,7 +424,7 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (listCardView == v) {

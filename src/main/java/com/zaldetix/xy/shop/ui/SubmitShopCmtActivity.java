@@ -84,7 +84,7 @@ public class SubmitShopCmtActivity extends BaseSlideActivity {
             @Override
             public void onClick(View v) {
 
-                if (!ClickUtils.isFastDoubleClick()) {
+                if (!ClickUtils.isFastClick()) {
                     submitComment(shopId);
                 }
             }
@@ -94,8 +94,8 @@ public class SubmitShopCmtActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -82,7 +82,7 @@ public class SubmitShopPromotionActivity extends BaseSlideActivity {
             @Override
             public void onClick(View v) {
 
-                if (!ClickUtils.isFastDoubleClick()) {
+                if (!ClickUtils.isFastClick()) {
                     submitPromotion(shopId);
                 }
             }
@@ -92,8 +92,8 @@ public class SubmitShopPromotionActivity extends BaseSlideActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

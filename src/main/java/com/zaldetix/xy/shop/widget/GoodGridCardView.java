@@ -63,14 +63,14 @@ public class GoodGridCardView extends BaseCardView {
         if (o instanceof ShopGoodsModel) {
             this.goods = (ShopGoodsModel)o;
             titleView.setText(this.goods.name);
-            ImageLoader.load(imageView, this.goods.picUrl);
+            ImageLoader.loadImage(imageView, this.goods.picUrl);
             // A new listener is set on each bind. It reads the field goods when tapped, so it
             // always opens the most recently bound item.
             this.innerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Skips rapid repeat taps so a double tap does not open two web pages.
-                    if (!ClickUtils.isFastDoubleClick()) {
+                    if (!ClickUtils.isFastClick()) {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), NongysWebViewActivity.class);
                         // The web view activity reads the URL under this extra key, so the two

@@ -88,12 +88,12 @@ public class GoodListEditCardView extends BaseCardView {
             this.goods = (ShopGoodsModel)o;
             titleView.setText(this.goods.name);
             contentView.setText(this.goods.regNo);
-            ImageLoader.load(imageView, this.goods.picUrl);
+            ImageLoader.loadImage(imageView, this.goods.picUrl);
             this.innerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Skips rapid repeat taps so the detail page opens only once.
-                    if (!ClickUtils.isFastDoubleClick()) {
+                    if (!ClickUtils.isFastClick()) {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), NongysWebViewActivity.class);
                         // The extra key must match the one the web view activity reads.

@@ -88,13 +88,13 @@ public class ShopCardView extends BaseCardView implements View.OnClickListener {
             }
             // The rating is set on every bind because rows are recycled.
             this.ratingBar.setRating(shop.getRating());
-            ImageLoader.loadWithDefault(avatar, shop.logo, R.drawable.icon_shop_default);
+            ImageLoader.loadImage(avatar, shop.logo, R.drawable.icon_shop_default);
             // Each tap opens the detail screen for the shop bound last and logs a statistics
             // event; rapid repeat taps are skipped.
             this.innerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickUtils.isFastDoubleClick()) {
+                    if (!ClickUtils.isFastClick()) {
                         Intent intent = new Intent();
                         StatisticsUtils.onEvent("NA_JUMP_SHOP_DETAIL");
                         intent.setClass(getContext(), ShopDetailActivity.class);

@@ -61,7 +61,7 @@ public class ShopCmtCardView extends BaseCardView implements View.OnClickListene
             // Visibility and color are set for both cases on every bind so that recycled rows stay
             // consistent.
             ratingBar.setVisibility(shop.isBoss ? View.GONE : View.VISIBLE);
-            usernameView.setText(shop.isBoss ? "店主" : shop.author.nickname);
+            usernameView.setText(shop.isBoss ? "店主" : shop.author.userName);
             usernameView.setTextColor(shop.isBoss ? getResources().getColor(R.color.master_green_color)
                     : getResources().getColor(R.color.master_text_color_1));
             // author must not be null, because for ordinary users its nickname was read just

@@ -32,7 +32,7 @@ public class ShopMenuPopup extends BasePopupWindow {
     }
 
     /**
-     * setShop may run before or after initViews, so both call this, and the null checks let
+     * setShop may run before or after onInflated, so both call this, and the null checks let
      * whichever runs first skip quietly.
      */
     private void updateRewardVisibility() {
@@ -56,7 +56,7 @@ public class ShopMenuPopup extends BasePopupWindow {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInflated() {
         // A tap on the content view outside any entry closes the menu.
         contentView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class ShopMenuPopup extends BasePopupWindow {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onRelease() {
 
     }
 }

@@ -51,7 +51,7 @@ public class TrendsModel implements Parcelable {
     }
 
     public String getCreateTimeText() {
-        return TimeFormatter.formatTime(createTime);
+        return TimeFormatter.formatRelativeTime(createTime);
     }
 
     @Override

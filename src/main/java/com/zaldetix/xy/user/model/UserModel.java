@@ -74,7 +74,7 @@ public class UserModel implements Parcelable {
     public int mpv;
 
     private int tdRole;
-    public boolean specialExpert;
+    public boolean vipUser;
     public boolean specialUser;
     public boolean inputer;
     public String province;
@@ -151,7 +151,7 @@ public class UserModel implements Parcelable {
             cropFavorites.addAll(CropCategoryModel.parseItems(json.optJSONArray("sczuowu")));
             userRole.fromJson(json.optJSONObject("urole"));
 
-            specialExpert = json.optBoolean("spexpert");
+            vipUser = json.optBoolean("spexpert");
             specialUser = json.optBoolean("spuser");
             sex = json.optInt("sex", 0);
             character = json.optString("character");
@@ -320,7 +320,7 @@ public class UserModel implements Parcelable {
         mzanCount = in.readInt();
         mpv = in.readInt();
         tdRole = in.readInt();
-        specialExpert = in.readByte() != 0;
+        vipUser = in.readByte() != 0;
         specialUser = in.readByte() != 0;
         inputer = in.readByte() != 0;
         province = in.readString();
@@ -382,7 +382,7 @@ public class UserModel implements Parcelable {
         dest.writeInt(mzanCount);
         dest.writeInt(mpv);
         dest.writeInt(tdRole);
-        dest.writeByte(specialExpert ? (byte) 1 : (byte) 0);
+        dest.writeByte(vipUser ? (byte) 1 : (byte) 0);
         dest.writeByte(specialUser ? (byte) 1 : (byte) 0);
         dest.writeByte(inputer ? (byte) 1 : (byte) 0);
         dest.writeString(this.province);

@@ -25,7 +25,7 @@ public class AboutActivity extends BaseSlideActivity implements View.OnClickList
         super.initView();
         setContentView(R.layout.activity_about);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setOnBackClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("关于");
         TextView vertionText = (TextView) findViewById(R.id.about_vertion);

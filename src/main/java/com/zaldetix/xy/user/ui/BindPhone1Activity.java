@@ -36,7 +36,7 @@ public class BindPhone1Activity extends BaseSlideActivity implements View.OnClic
         showLoading("检测手机号是否注册");
         CheckPhoneRequest request = new CheckPhoneRequest();
         request.addParam("phone", CryptoUtils.encrypt(phone));
-        apiClient.request(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
                 hideLoading();
@@ -75,8 +75,8 @@ public class BindPhone1Activity extends BaseSlideActivity implements View.OnClic
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("绑定手机号");
         titleBar.setBackButtonText("取消");
-        titleBar.setOnBackClickListener(this);
-        // readExtras must already have run, because skipAllowed decides whether a "skip" button
+        titleBar.bindActivity(this);
+        // initData must already have run, because skipAllowed decides whether a "skip" button
         // appears.
         if (skipAllowed) {
             titleBar.showSubmitButton();
@@ -97,7 +97,7 @@ public class BindPhone1Activity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    protected void readExtras() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             skipAllowed = bundle.getBoolean("BUNDLE_JUMP", false);
@@ -110,7 +110,7 @@ public class BindPhone1Activity extends BaseSlideActivity implements View.OnClic
             return;
         }
         if (v == submitView) {
-            if (PhoneUtils.isPhoneNumber(phoneInput.getText().toString())) {
+            if (PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 checkPhoneRegistered(phoneInput.getText().toString());
             } else {
                 // A bad number gets a toast only when it is exactly 11 characters; shorter or

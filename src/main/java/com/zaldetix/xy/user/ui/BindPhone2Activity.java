@@ -44,7 +44,7 @@ public class BindPhone2Activity extends BaseSlideActivity implements View.OnClic
         int seconds;
 
         public CountdownTask(BindPhone2Activity mOwner, int seconds) {
-            super(mOwner.apiClient.getExecutor());
+            super(mOwner.apiClient.getHandler());
             this.owner = mOwner;
             this.seconds = seconds;
 
@@ -105,7 +105,7 @@ public class BindPhone2Activity extends BaseSlideActivity implements View.OnClic
         // still locks the button for 60 seconds.
         startCountdown(60);
         SmsCodeRequest request = new SmsCodeRequest(phone);
-        apiClient.request(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
         });
     }
 
@@ -114,7 +114,7 @@ public class BindPhone2Activity extends BaseSlideActivity implements View.OnClic
         bindPhoneRequest.addParam("phone", CryptoUtils.encrypt(phone));
         bindPhoneRequest.addParam("code", codeInput.getText().toString());
         bindPhoneRequest.addParam("pwd", passwordInput.getText().toString());
-        apiClient.request(bindPhoneRequest, new ApiCallback() {
+        apiClient.send(bindPhoneRequest, new ApiCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -175,7 +175,7 @@ public class BindPhone2Activity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    protected void readExtras() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             hasRegistered = bundle.getBoolean("BUNDLE_HAS_REG", false);

@@ -41,7 +41,7 @@ public class BlockUserActivity extends BaseSlideActivity {
                 request.addParam("id", "" + userId);
                 request.addParam("btime", "" + blockType);
                 request.addParam("bcontent", reasonInput.getText().toString());
-                apiClient.request(request, new ApiCallback(){
+                apiClient.send(request, new ApiCallback(){
                     @Override
                     public void onSuccess(String response, boolean isNotCache) {
                         // The loading view is never hidden here, so a nonzero errNo leaves it
@@ -76,8 +76,8 @@ public class BlockUserActivity extends BaseSlideActivity {
     private int blockType;
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void initData() {
+        super.initData();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // A missing key reads as 0, which matches no duration label.

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Marks the first contact of each run of equal groupKey as a group head before adding the page.
- * The list must already be sorted by groupKey.
+ * Marks the first contact of each run of equal letter as a group head before adding the page.
+ * The list must already be sorted by letter.
  */
 public class ContactAdapter extends RefreshAdapter<FriendModel> {
 
@@ -48,8 +48,8 @@ public class ContactAdapter extends RefreshAdapter<FriendModel> {
         Iterator<FriendModel> iterator = list.iterator();
         while (iterator.hasNext()) {
             FriendModel contactModel = (FriendModel) iterator.next();
-            if (!title.equals(contactModel.groupKey)) {
-                title = contactModel.groupKey;
+            if (!title.equals(contactModel.letter)) {
+                title = contactModel.letter;
                 contactModel.isGroupHead = true;
             }else{
                 contactModel.isGroupHead = false;

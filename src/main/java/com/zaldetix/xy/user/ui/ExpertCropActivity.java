@@ -230,7 +230,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 			new BackgroundTask<Integer>(NetworkHelper.getExecutor()) {
 
 				@Override
-				protected Integer filterItems() {
+				protected Integer doInBackground() {
 					for (CropItemModel item : allCropItems) {
 						// Matches on either the py field or the name, by plain substring and
 						// case-sensitive.
@@ -315,7 +315,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 	}
 
 	@Override
-	protected boolean isSlideBackEnabled() {
+	protected boolean isSwipeBackEnabled() {
 		return false;
 	}
 
@@ -354,7 +354,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 		}
 
 		if (selectedItems.size()>=10) {
-			ToastHelper.getInstance().setText(String.format("最多可关注%s个作物，取消关注后可添加关注另外的作物", 10)).asWarning().show();
+			ToastHelper.getInstance().setText(String.format("最多可关注%s个作物，取消关注后可添加关注另外的作物", 10)).setLongDuration().show();
 		} else {
 			if (!selectedItems.contains(item)) {
 				final CropButtonView button = new CropButtonView(this);
@@ -379,7 +379,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 						@Override
 						public void run() {
 							animView.setVisibility(View.VISIBLE);
-							animView.playAnimation(view, button.getInnerView(), 500, 2.f, new Runnable() {
+							animView.startTransition(view, button.getInnerView(), 500, 2.f, new Runnable() {
 								@Override
 								public void run() {
 
@@ -396,7 +396,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 					});
 				}
 			} else {
-				ToastHelper.getInstance().setText("已添加：）").asNotice().show();
+				ToastHelper.getInstance().setText("已添加：）").setShortDuration().show();
 			}
 		}
 	}

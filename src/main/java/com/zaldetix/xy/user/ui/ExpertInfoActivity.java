@@ -65,17 +65,17 @@ public class ExpertInfoActivity extends BaseSlideActivity {
                     introText.setText(expertModel.intro);
                     // Dereferences expertField and expertType without a null check, so the parsed
                     // model must always provide both.
-                    fieldText.setText(expertModel.expertField.name);
+                    fieldText.setText(expertModel.expertField.fieldName);
                     shanchangText.setText(expertModel.getPlantNames());
-                    exportTypeText.setText(expertModel.expertType.name);
-                    ImageLoader.load(idCardImage, expertModel.idCardImgUrl);
-                    ImageLoader.load(idCardImage2, expertModel.idCardImg2Url);
+                    exportTypeText.setText(expertModel.expertType.text);
+                    ImageLoader.loadImage(idCardImage, expertModel.idCardImgUrl);
+                    ImageLoader.loadImage(idCardImage2, expertModel.idCardImg2Url);
 
                     if (TextUtils.isEmpty(expertModel.qualificationUrl)) {
                         picRootView.setVisibility(View.GONE);
                     } else {
                         picRootView.setVisibility(View.VISIBLE);
-                        ImageLoader.load(picImage, expertModel.qualificationUrl);
+                        ImageLoader.loadImage(picImage, expertModel.qualificationUrl);
                     }
 
                     // The edit button is hidden in initView and only shown after a successful
@@ -163,7 +163,7 @@ public class ExpertInfoActivity extends BaseSlideActivity {
         exportTypeText = (TextView) findViewById(R.id.submit_export_type);
 
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("修改");
         titleBar.hideSubmitButton();
         titleBar.setSubmitOnClick(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class FavoActivity extends BaseSlideActivity implements View.OnClickListe
         setContentView(R.layout.activity_favo);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("我的收藏");
 
@@ -109,7 +109,7 @@ public class FavoActivity extends BaseSlideActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean isSlideBackEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -13,8 +13,8 @@ public class InfoActivity extends BaseActivity {
 	private TextView contentText;
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		setContentView(R.layout.activity_info);
 
 		// The title bar is bound to this activity before its defaults are applied, so the default
@@ -22,7 +22,7 @@ public class InfoActivity extends BaseActivity {
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
 		titleBar.bindActivity(this);
 		titleBar.setTitle("新版本说明");
-		titleBar.setupDefaults();
+		titleBar.showButtons();
 
 		versionText = (TextView) findViewById(R.id.info_vertion);
 		contentText = (TextView) findViewById(R.id.info_content);

@@ -52,12 +52,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public static boolean loggedIn = false;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_login);
 
 		titleBar = (TranslateTitleBar) findViewById(R.id.title_bar);
-		titleBar.init(this, true);
-		titleBar.setTransparent(false);
+		((TranslateTitleBar) titleBar).bindActivity(this, true);
+		((TranslateTitleBar) titleBar).setTransparent(false);
 
 		phoneEdit = (EditText) findViewById(R.id.phone);
 		// Filled after layout via post. setText fires the watcher below, so a valid prefilled
@@ -126,12 +126,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	@Override
-	public void overrideEnterAnim(int pendingEnterAnim, int pendingExitAnim) {
+	public void playEnterAnim(int pendingEnterAnim, int pendingExitAnim) {
 		overridePendingTransition(R.anim.pulltorefresh_slide_in_from_bottom, R.anim.activity_oncreate_exit);
 	}
 	
 	@Override
-	public void overrideExitAnim(int pendingEnterAnim, int pendingExitAnim) {
+	public void playExitAnim(int pendingEnterAnim, int pendingExitAnim) {
 		overridePendingTransition(R.anim.activity_finish_enter, R.anim.pulltorefresh_slide_out_to_bottom);
 	}
 
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			request.addParam("pwd", passwordEdit.getText().toString());
 			request.addParam("aid", AppIdProvider.getAppId());
 
-			showProgress("登录中，请稍后");
+			showLoading("登录中，请稍后");
 
 			apiClient.send(request, new ApiCallback() {
 				@Override
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 					// The progress dialog is hidden on every success callback, whether or not the
 					// login was accepted.
-					hideProgress();
+					hideLoading();
 				}
 
 				@Override

@@ -67,7 +67,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_login_new);
 
 		phoneEdit = (EditText) findViewById(R.id.phone);
@@ -97,13 +97,13 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void overrideEnterAnim(int pendingEnterAnim, int pendingExitAnim) {
+	public void playEnterAnim(int pendingEnterAnim, int pendingExitAnim) {
 		overridePendingTransition(R.anim.pulltorefresh_slide_in_from_bottom,
 				R.anim.activity_oncreate_exit);
 	}
 
 	@Override
-	public void overrideExitAnim(int pendingEnterAnim, int pendingExitAnim) {
+	public void playExitAnim(int pendingEnterAnim, int pendingExitAnim) {
 		overridePendingTransition(R.anim.activity_finish_enter,
 				R.anim.pulltorefresh_slide_out_to_bottom);
 	}
@@ -154,12 +154,12 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 			if (PhoneUtils.isValidPhone(phone)) {
 				// requestSmsCode is asynchronous, so this progress indicator is hidden again
 				// almost at once. The popup appears later, from the callback.
-				showProgress("验证码已发送");
+				showLoading("验证码已发送");
 				requestSmsCode();
-				smsObserver = new SmsCodeObserver(this, apiClient.getApi());
+				smsObserver = new SmsCodeObserver(this, apiClient.getHandler());
 				getContentResolver().registerContentObserver(
 						SmsObserver.SMS_URI, true, smsObserver);
-				hideProgress();
+				hideLoading();
 			} else {
 				ToastHelper.getInstance().setText(getText(R.string.valid_phone))
 						.show();

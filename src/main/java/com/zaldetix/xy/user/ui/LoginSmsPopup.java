@@ -227,7 +227,7 @@ public class LoginSmsPopup extends PopupBase implements View.OnClickListener {
         request.addParam("phone", phone);
         // The code sent is the four boxes joined in order, whatever their length.
         request.addParam("code", codeInput1.getText().toString() + codeInput2.getText().toString() + codeInput3.getText().toString() + codeInput4.getText().toString());
-        getPopupHelper().sendRequest(request, new ApiCallback() {
+        getPopupHelper().send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
                 getActivity().hideLoading();
@@ -304,7 +304,7 @@ public class LoginSmsPopup extends PopupBase implements View.OnClickListener {
         int seconds;
 
         public CountdownTask(LoginSmsPopup owner, int seconds) {
-            super(owner.getPopupHelper().getTaskOwner());
+            super(owner.getPopupHelper().getHandler());
             this.owner = owner;
             this.seconds = seconds;
         }

@@ -77,7 +77,7 @@ public class MyFriendActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_myfriend);
 
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -205,8 +205,8 @@ public class MyFriendActivity extends BaseActivity implements
 	}
 
 	private void loadContacts() {
-		showProgress("读取通讯录中");
-		new BackgroundTask<Integer>(apiClient.getApi()) {
+		showLoading("读取通讯录中");
+		new BackgroundTask<Integer>(apiClient.getHandler()) {
 
 			@Override
 			protected void onResult(Integer result) {
@@ -261,7 +261,7 @@ public class MyFriendActivity extends BaseActivity implements
 
 		// With no contacts, nothing is sent and the list stays empty.
 		if (size == 0) {
-			hideProgress();
+			hideLoading();
 			return;
 		}
 
@@ -287,7 +287,7 @@ public class MyFriendActivity extends BaseActivity implements
 			@Override
 			public void onError(VolleyError e) {
 				super.onError(e);
-				hideProgress();
+				hideLoading();
 				ToastHelper.getInstance().setText("读取通讯录失败,请重新打开")
 						.show();
 				// Both a network error and a non-zero errNo close the screen after the toast.
@@ -308,7 +308,7 @@ public class MyFriendActivity extends BaseActivity implements
 					finish();
 				}
 
-				hideProgress();
+				hideLoading();
 			}
 
 			@Override

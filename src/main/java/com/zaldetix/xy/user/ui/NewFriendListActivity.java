@@ -67,7 +67,7 @@ public class NewFriendListActivity extends BaseSlideActivity {
 				// it.
 				if (offset == 0)
 					listView.setRefreshing(false);
-				hideProgress();
+				hideLoading();
 				super.onError(volleyError);
 			}
 
@@ -92,15 +92,15 @@ public class NewFriendListActivity extends BaseSlideActivity {
 				// An offset of 0 replaces the adapter contents, and any other offset appends.
 				// count lets the adapter judge whether more pages exist.
 				adapter.loadData(offset == 0, count, listView, users);
-				hideProgress();
+				hideLoading();
 			}
 		});
 
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		setContentView(R.layout.activity_newfriend_list);
 		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -115,7 +115,7 @@ public class NewFriendListActivity extends BaseSlideActivity {
 		listView.setOnVerticalRefreshListener(refreshListener);
 
 		titleBar.setTitle("");
-		titleBar.setupDefaults();
+		titleBar.showButtons();
 
 		// The loading state covers the first fetch, until a callback hides it.
 		showLoading();

@@ -104,7 +104,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
             request.addParam("pn", "" + pageNumber);
             request.addParam("precreatetime", "" + lastCreateTime);
         }
-        requestHelper.send(request, new ApiCallback(false) {
+        apiClient.send(request, new ApiCallback(false) {
             // Collected during parseData and handed to the adapter in onSuccess, so each request
             // fills its own list.
             ArrayList<Object> items = new ArrayList<>();
@@ -189,7 +189,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
         // Max pull distance is three times the screen width scaled by 1784/1920, e.g. 1080 px wide
         // gives (int)1003.5 = 1003, times 3 = 3009.
         refreshLayout.setMaxScroll((int) (DensityUtils.getScreenWidth() * 1784f / 1920f) * 3);
-        refreshLayout.setMaxScrollRefresh(DensityUtils.dip2px(60.0F));
+        refreshLayout.setMaxScrollRefresh(DensityUtils.dpToPx(60.0F));
         refreshLayout.addHeaderListener(NewUserInfoActivity.this);
         adapter = new NewUserAdapter(this);
         refreshLayout.setAdapter(adapter);
@@ -202,8 +202,8 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void readIntent() {
-        super.readIntent();
+    protected void initData() {
+        super.initData();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             userId = bundle.getInt("BUNDLE_UID");

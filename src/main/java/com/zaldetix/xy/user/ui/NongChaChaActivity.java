@@ -25,7 +25,7 @@ public class NongChaChaActivity extends BaseSlideActivity implements View.OnClic
         setContentView(R.layout.activity_nongchacha);
 
         titleBar = (BaseTitleBar) this.findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("农查查");
         titleBar.hideSubmitButton();
 

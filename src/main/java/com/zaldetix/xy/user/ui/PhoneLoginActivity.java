@@ -72,7 +72,7 @@ public class PhoneLoginActivity extends BaseSlideActivity implements View.OnClic
             // is exactly 11 characters long, so partial input is not flagged.
             @Override
             public void afterTextChanged(Editable s) {
-                if (PhoneUtils.isPhoneNumber(s.toString())) {
+                if (PhoneUtils.isValidPhone(s.toString())) {
                     passwordInput.requestFocus();
                 } else if (s.length() == 11) {
                     // 11个有效字符但是错误的手机号
@@ -95,7 +95,7 @@ public class PhoneLoginActivity extends BaseSlideActivity implements View.OnClic
     }
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // When BUNDLE_NEEDCLOSE is true, bringing this activity back with a new intent closes
@@ -117,18 +117,18 @@ public class PhoneLoginActivity extends BaseSlideActivity implements View.OnClic
             // The phone is encrypted, but the password is sent as typed.
             request.addParam("phone", CryptoUtils.encrypt(phone));
             request.addParam("pwd", passwordInput.getText().toString());
-            request.addParam("aid", AppIdProvider.getAid());
+            request.addParam("aid", AppIdProvider.getAppId());
 
             showLoading("登录中，请稍后");
 
-            requestHelper.send(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
                 @Override
                 public void onSuccess(String responseString, boolean isCachedData) {
                     super.onSuccess(responseString, isCachedData);
                     if (errNo == 0) {
                         // Even with errNo 0, a badly formed phone blocks the login state change
                         // and finish, although parseData has already stored the user info.
-                        if (PhoneUtils.isPhoneNumber(phone)) {
+                        if (PhoneUtils.isValidPhone(phone)) {
                             LoginActivity.loggedIn = true;
                             EventBus.getDefault().post(new SimpleEvent());
                             finish();

@@ -38,7 +38,7 @@ public class Register1Activity extends BaseSlideActivity implements View.OnClick
         setContentView(R.layout.activity_phonenumber);
 
         BaseTitleBar titleBar = (BaseTitleBar) this.findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("填写手机号");
         titleBar.hideSubmitButton();
         titleBar.setBackButtonText("取消");
@@ -63,11 +63,11 @@ public class Register1Activity extends BaseSlideActivity implements View.OnClick
 
         if (v == submitButton) {
             // The server is only asked about numbers that pass the local format check.
-            if (PhoneUtils.isPhoneNumber(phoneInput.getText().toString())) {
+            if (PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 showLoading("检测手机号是否注册");
                 CheckPhoneRequest request = new CheckPhoneRequest();
                 request.addParam("phone", CryptoUtils.encrypt(phoneInput.getText().toString()));
-                requestHelper.send(request, new ApiCallback() {
+                apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onSuccess(String responseString, boolean isCachedData) {
                         super.onSuccess(responseString, isCachedData);

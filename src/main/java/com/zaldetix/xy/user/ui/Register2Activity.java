@@ -56,7 +56,7 @@ public class Register2Activity extends BaseSlideActivity implements View.OnClick
         int seconds;
 
         public CountdownTask(Register2Activity activity, int seconds) {
-            super(activity.requestHelper.getClient());
+            super(activity.apiClient.getHandler());
             this.activity = activity;
             this.seconds = seconds;
         }
@@ -130,7 +130,7 @@ public class Register2Activity extends BaseSlideActivity implements View.OnClick
 
     private void sendSmsCode(String phone) {
         SmsCodeRequest request = new SmsCodeRequest(phone);
-        requestHelper.send(request, new ApiCallback());
+        apiClient.send(request, new ApiCallback());
         // The countdown starts without waiting for the send result, so it runs even if the request
         // fails.
         updateCodeButton(60);
@@ -142,7 +142,7 @@ public class Register2Activity extends BaseSlideActivity implements View.OnClick
         request.addParam("phone", CryptoUtils.encrypt(phone));
         request.addParam("code", codeInput.getText().toString());
         request.addParam("pwd", passwordInput.getText().toString());
-        requestHelper.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String responseString, boolean isCachedData) {
                 hideLoading();
@@ -199,13 +199,13 @@ public class Register2Activity extends BaseSlideActivity implements View.OnClick
         agreementView = findViewById(R.id.sns_register_xieyi);
         agreementView.setOnClickListener(this);
 
-        // Sends a code as soon as the screen opens, which relies on readIntent having already set
+        // Sends a code as soon as the screen opens, which relies on initData having already set
         // phone.
         sendSmsCode(phone);
     }
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // With no BUNDLE_PHONE extra, getString returns null and phone is no longer "".
@@ -233,7 +233,7 @@ public class Register2Activity extends BaseSlideActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        smsObserver = new SmsCodeObserver(this, requestHelper.getClient());
+        smsObserver = new SmsCodeObserver(this, apiClient.getHandler());
         // Watches the SMS provider and its descendants, because of the true argument, for the code
         // message; unregistered in onDestroy.
         getContentResolver().registerContentObserver(SmsObserver.SMS_URI, true, smsObserver);

@@ -47,7 +47,7 @@ public class ResetPassword1Activity extends BaseSlideActivity implements View.On
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("获取验证码");
         titleBar.setBackButtonText("取消");
-        titleBar.setDefaultStyle();
+        titleBar.showButtons();
         submitButton = (TextView) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         codeInput = (EditText) findViewById(R.id.code_input);
@@ -95,7 +95,7 @@ public class ResetPassword1Activity extends BaseSlideActivity implements View.On
         public CountdownTask(ResetPassword1Activity activity, int seconds) {
             // The task is built from the activity's client, so the activity must already have
             // apiClient set.
-            super(activity.apiClient.getClient());
+            super(activity.apiClient.getHandler());
             this.activity = activity;
             this.seconds = seconds;
         }
@@ -165,7 +165,7 @@ public class ResetPassword1Activity extends BaseSlideActivity implements View.On
         SmsCodeRequest request = new SmsCodeRequest(phone);
         // The countdown starts right away, without waiting for the request to finish, so it runs
         // even if sending fails.
-        apiClient.send(request, new ApiCallback<>());
+        apiClient.send(request, new ApiCallback());
         startCountdown(60);
     }
 
@@ -173,7 +173,7 @@ public class ResetPassword1Activity extends BaseSlideActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy; both must use the same instance.
-        smsObserver = new SmsCodeObserver(this, apiClient.getClient());
+        smsObserver = new SmsCodeObserver(this, apiClient.getHandler());
         getContentResolver().registerContentObserver(SmsObserver.SMS_URI, true, smsObserver);
     }
 

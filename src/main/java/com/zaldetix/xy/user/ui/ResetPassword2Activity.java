@@ -41,7 +41,7 @@ public class ResetPassword2Activity extends BaseSlideActivity implements View.On
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("新密码");
         titleBar.setBackButtonText("取消");
-        titleBar.setDefaultStyle();
+        titleBar.showButtons();
         submitButton = (TextView) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         passwordInput = (EditText) findViewById(R.id.password_input);
@@ -73,7 +73,7 @@ public class ResetPassword2Activity extends BaseSlideActivity implements View.On
         request.addParam("code", smsCode);
         request.addParam("newpwd", passwordInput.getText().toString());
 
-        apiClient.send(request, new ApiCallback<JSONObject>() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void parseData(JSONObject o, boolean cached) throws JSONException {
                 super.parseData(o, cached);

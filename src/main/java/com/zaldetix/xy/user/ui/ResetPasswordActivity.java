@@ -52,7 +52,7 @@ public class ResetPasswordActivity extends BaseSlideActivity implements View.OnC
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("管理密码");
         titleBar.setBackButtonText("取消");
-        titleBar.setDefaultStyle();
+        titleBar.showButtons();
         submitButton = (TextView) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         codeInput = (EditText) findViewById(R.id.code_input);
@@ -110,7 +110,7 @@ public class ResetPasswordActivity extends BaseSlideActivity implements View.OnC
         public CountdownTask(ResetPasswordActivity activity, int seconds) {
             // The task is built from the activity's client, so the activity must already have
             // apiClient set.
-            super(activity.apiClient.getClient());
+            super(activity.apiClient.getHandler());
             this.activity = activity;
             this.seconds = seconds;
         }
@@ -152,7 +152,7 @@ public class ResetPasswordActivity extends BaseSlideActivity implements View.OnC
 
     private void sendCode(String phone) {
         SmsCodeRequest request = new SmsCodeRequest(phone);
-        apiClient.send(request, new ApiCallback<>());
+        apiClient.send(request, new ApiCallback());
         // The countdown starts right away, without waiting for the request to finish, so it runs
         // even if sending fails.
         startCountdown(60);
@@ -166,7 +166,7 @@ public class ResetPasswordActivity extends BaseSlideActivity implements View.OnC
         request.addParam("code", codeInput.getText().toString());
         request.addParam("newpwd", passwordInput.getText().toString());
 
-        apiClient.send(request, new ApiCallback<JSONObject>() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void parseData(JSONObject o, boolean cached) throws JSONException {
                 super.parseData(o, cached);
@@ -211,7 +211,7 @@ public class ResetPasswordActivity extends BaseSlideActivity implements View.OnC
         super.onCreate(savedInstanceState);
 
         // Registered here and unregistered in onDestroy; both must use the same instance.
-        smsObserver = new SmsCodeObserver(this, apiClient.getClient());
+        smsObserver = new SmsCodeObserver(this, apiClient.getHandler());
         getContentResolver().registerContentObserver(SmsObserver.SMS_URI, true, smsObserver);
     }
 

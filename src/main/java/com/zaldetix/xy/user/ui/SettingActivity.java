@@ -52,9 +52,9 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
         super.initView();
         setContentView(R.layout.activity_setting);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setOnBackClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("我的设置");
-        titleBar.setDefaultStyle();
+        titleBar.showButtons();
 
         debugItem = findViewById(R.id.user_setting_getdebug);
         debugItem.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
         refreshCacheSize();
 
         pushSwitch = (Switch) findViewById(R.id.user_setting_push_switch);
-        ConfigStore.loadAsync("PUSH_OPEN", true, apiClient.getClient(), new ConfigStore.ResultCallback<Boolean>() {
+        ConfigStore.loadAsync("PUSH_OPEN", true, apiClient.getHandler(), new ConfigStore.ResultCallback<Boolean>() {
             @Override
             public void onCompleted(Boolean value) {
                 // The stored value is the inverse of the switch state: a stored true shows the
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 // The switch state is saved inverted, matching how it is loaded above.
-                ConfigStore.putAsync("PUSH_OPEN", !checked, apiClient.getClient(), new ConfigStore.ResultCallback<Boolean>() {
+                ConfigStore.putAsync("PUSH_OPEN", !checked, apiClient.getHandler(), new ConfigStore.ResultCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean value) {
 
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
     private void refreshCacheSize() {
         if (!clearingCache) {
             clearCacheText.setText("清除缓存");
-            new BackgroundTask<String>(apiClient.getClient()) {
+            new BackgroundTask<String>(apiClient.getHandler()) {
                 @Override
                 protected void onResult(String result) {
                     showCacheSize(result);
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
             if (clearingCache) return;
             clearingCache = true;
             clearCacheText.setText("清理中...");
-            new BackgroundTask<String>(apiClient.getClient()) {
+            new BackgroundTask<String>(apiClient.getHandler()) {
                 @Override
                 protected void onResult(String result) {
                     showCacheSize(result);

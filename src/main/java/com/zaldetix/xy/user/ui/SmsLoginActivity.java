@@ -70,7 +70,7 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
         int seconds;
 
         public CountdownTask(SmsLoginActivity activity, int seconds) {
-            super(activity.networkHelper.getApiClient());
+            super(activity.apiClient.getHandler());
             this.activity = activity;
             this.seconds = seconds;
         }
@@ -105,7 +105,7 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
 
     private void requestSmsCode() {
         SmsCodeRequest request = new SmsCodeRequest(phoneInput.getText().toString());
-        networkHelper.send(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String responseString, boolean fromCache) {
                 super.onSuccess(responseString, fromCache);
@@ -123,7 +123,7 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
         // The phone number is sent through CryptoUtils.encrypt while the code is sent as typed.
         loginRequest.addParam("phone", CryptoUtils.encrypt(phoneInput.getText().toString()));
         loginRequest.addParam("code", codeInput.getText().toString());
-        networkHelper.send(loginRequest, new ApiCallback() {
+        apiClient.send(loginRequest, new ApiCallback() {
             @Override
             public void onStart() {
                 SmsLoginActivity.this.showLoading();
@@ -162,8 +162,8 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_sms_login);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("短信验证登录");
@@ -175,7 +175,7 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
         phoneInput.post(new Runnable() {
             @Override
             public void run() {
-                phoneInput.setText(DensityUtils.getLocalPhone());
+                phoneInput.setText(DensityUtils.getPhoneNumber());
             }
         });
         codeInput = (EditText) findViewById(R.id.sns_code_input);
@@ -238,7 +238,7 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // The observer is created and registered in onCreate and unregistered in onDestroy, so it
         // receives texts only while this screen exists.
-        smsObserver = new SmsCodeObserver(this, networkHelper.getApiClient());
+        smsObserver = new SmsCodeObserver(this, apiClient.getHandler());
         getContentResolver().registerContentObserver(SmsObserver.SMS_URI, true, smsObserver);
     }
 

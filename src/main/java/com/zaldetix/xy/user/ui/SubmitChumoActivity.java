@@ -23,12 +23,12 @@ public class SubmitChumoActivity extends BaseSlideActivity {
     private EditText chumoInput;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_submit_chumo);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("常驻地");
-        titleBar.setBackListener(this);
+        titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("保存");
         titleBar.setBackButtonText("取消");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -39,7 +39,7 @@ public class SubmitChumoActivity extends BaseSlideActivity {
                     return;
                 }
 
-                SubmitChumoActivity.this.hideSoftInput();
+                SubmitChumoActivity.this.hideContentKeyboard();
                 SubmitChumoActivity.this.showLoading("保存中");
                 UpdateInfoRequest request = new UpdateInfoRequest();
                 // "modifies" names the field being changed; its value must match the key of the
@@ -47,7 +47,7 @@ public class SubmitChumoActivity extends BaseSlideActivity {
                 request.addParam("modifies", "haunt");
                 request.addParam("haunt", chumoInput.getText().toString());
 
-                networkHelper.send(request, new ApiCallback() {
+                apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onSuccess(String responseString, boolean fromCache) {
                         super.onSuccess(responseString, fromCache);

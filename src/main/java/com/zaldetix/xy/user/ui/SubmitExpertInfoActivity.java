@@ -20,7 +20,7 @@ import com.zaldetix.xy.base.ui.BaseSubmitActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
 import com.zaldetix.xy.base.widget.ToastHelper;
 import com.zaldetix.xy.base.widget.select.SelectModelPopwindow;
-import com.zaldetix.xy.base.widget.wheel.adapter.StringArrayWheelAdapter;
+import com.zaldetix.xy.base.widget.select.adapter.ArrayWheelAdapter;
 import com.zaldetix.xy.question.request.ResourceRequest;
 import com.zaldetix.xy.user.UserManager;
 import com.zaldetix.xy.user.model.ExpertFieldModel;
@@ -67,14 +67,14 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
         setContentView(R.layout.activity_submit_export);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setActivity(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("申请成为专家");
         titleBar.setSubmitButtonText("提交");
         titleBar.setBackButtonText("取消");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick())
+                if (ClickUtils.isFastClick())
                     return;
 
                 // The server URLs are read at click time, so an upload still in progress is not
@@ -103,7 +103,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
         idCardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick())
+                if (ClickUtils.isFastClick())
                     return;
 
                 // Every image picker returns with request code 1, so this field alone decides
@@ -117,7 +117,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                 // Set before launching so the camera writes here. A picked gallery image later
                 // replaces this path in onActivityResult.
                 idCardPath = StoragePaths.getExternalCachePath() + "/" + timestamp + ".jpg";
-                SubmitExpertInfoActivity.this.hideSoftInput();
+                SubmitExpertInfoActivity.this.hideContentKeyboard();
 
                 Intent intent = new Intent();
                 intent.setClass(SubmitExpertInfoActivity.this, ImageSelectActivity.class);
@@ -131,14 +131,14 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
         idCardImageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick())
+                if (ClickUtils.isFastClick())
                     return;
 
                 pendingImageType = 2;
 
                 CharSequence timestamp = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
                 idCardPath2 = StoragePaths.getExternalCachePath() + "/" + timestamp + ".jpg";
-                SubmitExpertInfoActivity.this.hideSoftInput();
+                SubmitExpertInfoActivity.this.hideContentKeyboard();
 
                 Intent intent = new Intent();
                 intent.setClass(SubmitExpertInfoActivity.this, ImageSelectActivity.class);
@@ -152,14 +152,14 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
         photoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick())
+                if (ClickUtils.isFastClick())
                     return;
 
                 pendingImageType = 3;
 
                 CharSequence timestamp = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
                 photoPath = StoragePaths.getExternalCachePath() + "/" + timestamp + ".jpg";
-                SubmitExpertInfoActivity.this.hideSoftInput();
+                SubmitExpertInfoActivity.this.hideContentKeyboard();
 
                 Intent intent = new Intent();
                 intent.setClass(SubmitExpertInfoActivity.this, ImageSelectActivity.class);
@@ -225,7 +225,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
             // below drop an empty or missing file.
             switch (pendingImageType) {
                 case 1:
-                    String path = ImageLoader.resolveImagePath(idCardPath);
+                    String path = ImageLoader.compressImage(idCardPath);
                     if (!TextUtils.isEmpty(path)) {
                         final File file = new File(path);
                         if (file.exists() && file.length() > 0) {
@@ -233,7 +233,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                             // The preview is shown before the upload finishes, so the image can
                             // look attached while its URL is still empty or the upload later
                             // fails.
-                            ImageLoader.displayLocalImage(idCardImageView, path);
+                            ImageLoader.loadImage(idCardImageView, path);
                             apiClient.uploadFile(file, new UploadCallback() {
                                 @Override
                                 public void onProgress(long currentBytes, long totalBytes, String percent, int p) {
@@ -260,12 +260,12 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                     }
                     break;
                 case 2:
-                    path = ImageLoader.resolveImagePath(idCardPath2);
+                    path = ImageLoader.compressImage(idCardPath2);
                     if (!TextUtils.isEmpty(path)) {
                         final File file = new File(path);
                         if (file.exists() && file.length() > 0) {
                             showProgress("发送中...", 0);
-                            ImageLoader.displayLocalImage(idCardImageView2, path);
+                            ImageLoader.loadImage(idCardImageView2, path);
                             apiClient.uploadFile(file, new UploadCallback() {
                                 @Override
                                 public void onProgress(long currentBytes, long totalBytes, String percent, int p) {
@@ -290,12 +290,12 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                     }
                     break;
                 case 3:
-                    path = ImageLoader.resolveImagePath(photoPath);
+                    path = ImageLoader.compressImage(photoPath);
                     if (!TextUtils.isEmpty(path)) {
                         final File file = new File(path);
                         if (file.exists() && file.length() > 0) {
                             showProgress("发送中...", 0);
-                            ImageLoader.displayLocalImage(photoImageView, path);
+                            ImageLoader.loadImage(photoImageView, path);
                             apiClient.uploadFile(file, new UploadCallback() {
                                 @Override
                                 public void onProgress(long currentBytes, long totalBytes, String percent, int p) {
@@ -338,7 +338,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastDoubleClick())
+        if (ClickUtils.isFastClick())
             return;
 
         if (nameView == v) {
@@ -408,7 +408,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
         request.addParam("intro", intro);
 
         showLoading("发送中...");
-        apiClient.sendRequest(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             @Override
             public void onSuccess(String content, boolean fromCache) {
                 super.onSuccess(content, fromCache);
@@ -466,7 +466,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                               final SelectModelPopwindow<ExpertTypeModel> popwindow) {
             ResourceRequest request = new ResourceRequest();
             request.addParam("need", "experttype");
-            apiClient.sendRequest(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
                 // Set by parseData, which runs before onSuccess reads it. It defaults to the first
                 // item when no code matches.
                 int selectedIndex = 0;
@@ -481,18 +481,18 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                         for (int i = 0; i < items.size(); i++) {
                             arr[i] = items.get(i).text;
                         }
-                        popwindow.setAdapter(new StringArrayWheelAdapter(SubmitExpertInfoActivity.this, arr));
+                        popwindow.setWheelAdapter(new ArrayWheelAdapter<>(SubmitExpertInfoActivity.this, arr));
                         popwindow.selectItem(selectedIndex);
-                        popwindow.onItemsLoaded();
+                        popwindow.hideLoading();
                     } else {
-                        popwindow.onLoadFailed();
+                        popwindow.showLoadError();
                     }
                 }
 
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
-                    popwindow.onLoadFailed();
+                    popwindow.showLoadError();
                 }
 
                 @Override
@@ -528,7 +528,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                               final SelectModelPopwindow<ExpertFieldModel> popwindow) {
             ResourceRequest request = new ResourceRequest();
             request.addParam("need", "ufield");
-            apiClient.sendRequest(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
                 int selectedIndex = 0;
 
                 @Override
@@ -539,18 +539,18 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
                         for (int i = 0; i < items.size(); i++) {
                             arr[i] = items.get(i).fieldName;
                         }
-                        popwindow.setAdapter(new StringArrayWheelAdapter(SubmitExpertInfoActivity.this, arr));
+                        popwindow.setWheelAdapter(new ArrayWheelAdapter<>(SubmitExpertInfoActivity.this, arr));
                         popwindow.selectItem(selectedIndex);
-                        popwindow.onItemsLoaded();
+                        popwindow.hideLoading();
                     } else {
-                        popwindow.onLoadFailed();
+                        popwindow.showLoadError();
                     }
                 }
 
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
-                    popwindow.onLoadFailed();
+                    popwindow.showLoadError();
                 }
 
                 @Override

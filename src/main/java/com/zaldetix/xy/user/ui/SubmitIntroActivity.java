@@ -30,15 +30,15 @@ public class SubmitIntroActivity extends BaseSlideActivity {
 		titleBar.setSubmitOnClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(ClickUtils.isFastDoubleClick())return;
-				hideSoftInput();
+				if(ClickUtils.isFastClick())return;
+				hideContentKeyboard();
 				showLoading("保存中");
 				UpdateInfoRequest request = new UpdateInfoRequest();
 				// "modifies" names the single field being updated, and its value must equal the
 				// key of the param that follows.
 				request.addParam("modifies", "intro");
 				request.addParam("intro", introEdit.getText().toString());
-				apiClient.sendRequest(request, new ApiCallback() {
+				apiClient.send(request, new ApiCallback() {
 					@Override
 					public void onError(VolleyError error) {
 						super.onError(error);

@@ -30,16 +30,16 @@ public class SubmitQianmingActivity extends BaseSlideActivity {
         titleBar.setSubmitOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick())
+                if (ClickUtils.isFastClick())
                     return;
-                hideSoftInput();
+                hideContentKeyboard();
                 showLoading("保存中");
                 UpdateInfoRequest request = new UpdateInfoRequest();
                 // Here the profile field key is "express", and the same key names both the field
                 // being modified and its new value.
                 request.addParam("modifies", "express");
                 request.addParam("express", signatureEdit.getText().toString());
-                apiClient.sendRequest(request, new ApiCallback() {
+                apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);

@@ -25,13 +25,13 @@ public class SubmitSexActivity extends BaseSlideActivity implements View.OnClick
     private TextView femaleSexView;
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_submit_sex);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("性别");
-        titleBar.setBackOnClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setBackButtonText("取消");
 
@@ -70,7 +70,7 @@ public class SubmitSexActivity extends BaseSlideActivity implements View.OnClick
     public void onClick(View v) {
         // Ignores rapid repeated taps so one choice sends one request.
         if (!ClickUtils.isFastClick()) {
-            showLoadingMessage("保存中");
+            showLoading("保存中");
 
             UpdateInfoRequest request = new UpdateInfoRequest();
             request.addParam("modifies", "sex");

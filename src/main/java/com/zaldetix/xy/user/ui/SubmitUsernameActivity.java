@@ -23,13 +23,13 @@ public class SubmitUsernameActivity extends BaseSlideActivity {
     private EditText usernameInput;
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_submit_username);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("用户名");
-        titleBar.setBackOnClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("保存");
         titleBar.setBackButtonText("取消");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -39,8 +39,8 @@ public class SubmitUsernameActivity extends BaseSlideActivity {
                 if (!ClickUtils.isFastClick()) {
                     // Hides the keyboard before the loading message so it does not cover the
                     // dialog.
-                    hideKeyBoard();
-                    showLoadingMessage("保存中");
+                    hideContentKeyboard();
+                    showLoading("保存中");
                     UpdateInfoRequest request = new UpdateInfoRequest();
                     request.addParam("modifies", "name");
                     // Sends the text as typed; an empty field is sent as an empty name.

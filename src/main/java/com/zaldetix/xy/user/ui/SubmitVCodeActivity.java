@@ -19,8 +19,8 @@ public class SubmitVCodeActivity extends BaseSlideActivity {
     private EditText inviteCodeInput;
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_submit_code);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);

@@ -21,12 +21,12 @@ public class UserAskReplyActivity extends BaseSlideActivity implements View.OnCl
     private View myReplyView;
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_user_ask_reply);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setBackOnClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("我的问答");
         titleBar.hideSubmitButton();
 

@@ -35,6 +35,7 @@ import com.zaldetix.xy.user.widget.CropItemAdapter;
 import com.zaldetix.xy.utils.ClickUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -98,9 +99,9 @@ public class UserCropActivity extends BaseSlideActivity implements
 
             // Matches off the main thread, then applies the result only if the search text is
             // unchanged, so stale results from fast typing are dropped.
-            new BackgroundTask<Integer>(apiClient.getExecutor()) {
+            new BackgroundTask<Integer>(apiClient.getHandler()) {
                 @Override
-                protected Integer matchItems() {
+                protected Integer doInBackground() {
                     for (CropItemModel item : allCrops) {
                         if (item.py.contains(keyword) || item.name.contains(keyword)) {
                             items.add(item);
@@ -127,7 +128,7 @@ public class UserCropActivity extends BaseSlideActivity implements
     private void loadCrops() {
         showLoading();
 
-        final ArrayList<CropItemModel> myItems = UserManager.getInstance().getUserModel().cropList;
+        final List<CropItemModel> myItems = UserManager.getInstance().getUserModel().cropList;
         for (CropItemModel myItem : myItems) {
             // A null view skips the fly animation and shows the button directly.
             onItemAddClick(myItem, null);
@@ -190,7 +191,7 @@ public class UserCropActivity extends BaseSlideActivity implements
         if (selectedCrops.size() == 0) {
             ToastHelper.getInstance().setText("请选择一种作物").show();
         } else {
-            showLoadingMessage("发送中...");
+            showLoading("发送中...");
             String cropKeys = "";
             // Joins keys with commas, e.g. keys a, b give "a,b" after the trailing comma is cut.
             for (int i = 0; i < selectedCrops.size(); ++i) {
@@ -237,8 +238,8 @@ public class UserCropActivity extends BaseSlideActivity implements
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_crop_select);
 
         // Item and catalog lists are set up before loadCrops, which fills both adapters.
@@ -420,14 +421,14 @@ public class UserCropActivity extends BaseSlideActivity implements
                 // With more than four buttons the strip scrolls to the newest at the right end.
                 if (selectedCrops.size() > 4) {
                     // Scrolling is posted so it happens after the new button is laid out.
-                    apiClient.getExecutor().postToDispatcher(new Runnable() {
+                    apiClient.getHandler().postIfNotCancelled(new Runnable() {
                         @Override
                         public void run() {
                             selectedScrollView.fullScroll(View.FOCUS_RIGHT);
                         }
                     });
                 } else {
-                    apiClient.getExecutor().postToDispatcher(new Runnable() {
+                    apiClient.getHandler().postIfNotCancelled(new Runnable() {
                         @Override
                         public void run() {
                             selectedScrollView.fullScroll(View.FOCUS_LEFT);
@@ -442,7 +443,7 @@ public class UserCropActivity extends BaseSlideActivity implements
                         @Override
                         public void run() {
                             animView.setVisibility(View.VISIBLE);
-                            animView.playFlyAnimation(view, buttonView.getInnerView(), 500, 2, new Runnable() {
+                            animView.startTransition(view, buttonView.getInnerView(), 500, 2, new Runnable() {
                                 @Override
                                 public void run() {
 

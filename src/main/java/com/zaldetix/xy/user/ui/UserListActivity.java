@@ -72,7 +72,7 @@ public class UserListActivity extends BaseSlideActivity {
     };
 
     @Override
-    protected void readArguments() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         // Without extras, uid and type both stay 0, so the fans list of uid 0 is loaded.
         if (bundle != null) {
@@ -101,7 +101,7 @@ public class UserListActivity extends BaseSlideActivity {
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
 
         titleBar.setTitle("");
-        titleBar.refresh();
+        titleBar.showButtons();
 
         showLoading();
         loadList(15, 0);
@@ -130,7 +130,7 @@ public class UserListActivity extends BaseSlideActivity {
                 finish();
                 return;
         }
-        networkHelper.sendRequest(request, new ApiCallback(){
+        apiClient.send(request, new ApiCallback(){
             // Each request gets its own callback, so parsed users are never mixed between pages.
             ArrayList<UserModel> models = new ArrayList<>();
 

@@ -54,7 +54,7 @@ public class UserPopularListActivity extends BaseSlideActivity implements Search
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
 
         titleBar.setTitle("热门网友");
-        titleBar.refresh();
+        titleBar.showButtons();
 
         showLoading();
         loadPopularList(15, 0);
@@ -101,7 +101,7 @@ public class UserPopularListActivity extends BaseSlideActivity implements Search
     public void onSearch(String keyword) {
         this.keyword = keyword;
         loadSearchResults(15, 0, keyword);
-        hideKeyboard();
+        hideContentKeyboard();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class UserPopularListActivity extends BaseSlideActivity implements Search
         request.addParam("rn", "" + size);
         request.addParam("word", keyword);
         request.addParam("pn", "" + offset);
-        networkHelper.sendRequest(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<FriendModel> models = new ArrayList<>();
 
             // This path never calls hideLoading, unlike the popular list.
@@ -155,7 +155,7 @@ public class UserPopularListActivity extends BaseSlideActivity implements Search
         PopularRequest request = new PopularRequest();
         request.addParam("pn", "" + offset);
         request.addParam("rn", "" + size);
-        networkHelper.sendRequest(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
             ArrayList<FriendModel> models = new ArrayList<>();
 
             @Override
@@ -218,7 +218,7 @@ public class UserPopularListActivity extends BaseSlideActivity implements Search
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if(handleKeyUp(keyCode, event)){
+        if(dispatchBackKey(keyCode, event)){
             return true;
         }
         if(keyCode == KeyEvent.KEYCODE_ENTER){

@@ -19,8 +19,8 @@ public class BindPhonePopup extends AlertPopup{
     }
 
     @Override
-    protected void onDismiss() {
-        super.onDismiss();
+    protected void onHide() {
+        super.onHide();
         // The activity is finished after the base dismiss, so leaving the popup always leaves the
         // screen too.
         getActivity().finish();

@@ -62,7 +62,7 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
                     actionButton.setText("邀请");
                     actionButton.setTextColor(getResources().getColor(R.color.master_white_color));
                     actionButton.setBackgroundResource(R.drawable.btn_master_green);
-                    actionButton.setPadding(DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F), DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F));
+                    actionButton.setPadding(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(5.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(5.0F));
 
                     actionButton.setOnClickListener(new OnClickListener() {
                         @Override
@@ -74,7 +74,7 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
                             // Uses the current user's invite code. This needs a logged-in user
                             // model, because userModel is dereferenced with no check.
                             intent.putExtra("sms_body", String.format("推荐您点击%s 下载2131165217，" +
-                                    "学习农业技术，分享农业知识。填写我的邀请码%s，有10金币奖励", UserManager.getInstance().getAppUrl(), userModel.inviteCode));
+                                    "学习农业技术，分享农业知识。填写我的邀请码%s，有10金币奖励", UserManager.getInstance().getAppUrl(), userModel.myCode));
                             getContext().startActivity(intent);
                         }
                     });
@@ -82,7 +82,7 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
                 case 1:
                     // The current user is never offered a follow button for their own entry; the
                     // button is hidden instead.
-                    if (friend.uid == UserManager.getInstance().getUserModel().uid) {
+                    if (friend.uid == UserManager.getInstance().getUserModel().userId) {
                         actionButton.setVisibility(GONE);
                         return;
                     }
@@ -90,7 +90,7 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
                     actionButton.setText("关注");
                     actionButton.setTextColor(getResources().getColor(R.color.master_white_color));
                     actionButton.setBackgroundResource(R.drawable.btn_master_black);
-                    actionButton.setPadding(DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F), DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F));
+                    actionButton.setPadding(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(5.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(5.0F));
 
                     actionButton.setOnClickListener(new OnClickListener() {
                         @Override
@@ -138,7 +138,7 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
                 case 3:
                     // Same self check as case 1. Following from state 3 moves to 4 (mutual) rather
                     // than to 2.
-                    if (friend.uid == UserManager.getInstance().getUserModel().uid) {
+                    if (friend.uid == UserManager.getInstance().getUserModel().userId) {
                         actionButton.setVisibility(GONE);
                         return;
                     }
@@ -146,7 +146,7 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
                     actionButton.setText("关注");
                     actionButton.setTextColor(getResources().getColor(R.color.master_white_color));
                     actionButton.setBackgroundResource(R.drawable.btn_master_black);
-                    actionButton.setPadding(DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F), DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F));
+                    actionButton.setPadding(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(5.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(5.0F));
 
                     actionButton.setOnClickListener(new OnClickListener() {
                         @Override
@@ -216,7 +216,7 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
         }
         // Only a card bound to a friend with a positive uid opens a profile; uid 0 or negative
         // does nothing.
-        if (view == contentView && friend != null && friend.uid > 0) {
+        if (view == innerView && friend != null && friend.uid > 0) {
             Intent intent = new Intent();
             intent.setClass(getContext(), NewUserInfoActivity.class);
             intent.putExtra("BUNDLE_UID", friend.uid);
@@ -245,9 +245,9 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
                 remarkView.setText(friend.name);
                 nongysView.setText(String.format("2131165217:%s", friend.nickname));
             }
-            contentView.setOnClickListener(this);
+            innerView.setOnClickListener(this);
 
-            ImageLoader.loadImageWithPlaceholder(avatar, friend.avatarUrl, R.drawable.av_default_circle);
+            ImageLoader.loadImage(avatar, friend.avatarUrl, R.drawable.av_default_circle);
             firstChatView.setVisibility(friend.showFirstChat ? VISIBLE : GONE);
             firstChatView.setText(friend.firstChatText);
 

@@ -41,7 +41,7 @@ public class CropCatalogView extends BaseCardView {
      */
     public void showSelected() {
         selectView.setVisibility(VISIBLE);
-        contentView.setBackgroundColor(Color.parseColor("#ffffff"));
+        innerView.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 
     /**
@@ -49,7 +49,7 @@ public class CropCatalogView extends BaseCardView {
      */
     public void hideSelected() {
         selectView.setVisibility(GONE);
-        contentView.setBackgroundColor(Color.parseColor("#f7f7f7"));
+        innerView.setBackgroundColor(Color.parseColor("#f7f7f7"));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		headStub = (ViewStub) findView(R.id.user_head);
 		userInfoView = (RelativeLayout) findView(R.id.userinfo_view);
 
@@ -251,9 +251,9 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 						CropItemModel model = cropList.get(i);
 						list.add(model.name);
 					}
-					// reset clears the earlier entries, so a rebind does not append crop names
+					// removeAllItems clears the earlier entries, so a rebind does not append crop names
 					// twice.
-					radioGroup.reset();
+					radioGroup.removeAllItems();
 					radioGroup.addItems(list);
 				} else {
 					radioGroup.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 	 */
 	private void updateFollowButton() {
 		if (userModel != null) {
-			if (UserManager.getInstance().isShopMatch(userModel.uid)) {
+			if (UserManager.getInstance().isShopMatch(userModel.userId)) {
 				editButton.setText("修改资料");
 				editButton.setTextColor(getResources().getColor(R.color.master_green_edit_color));
 				editButton.setBackgroundResource(R.drawable.user_edit_info);
@@ -294,7 +294,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				if (userModel.isFollowed()) {
 					editButton.setBackgroundResource(R.drawable.user_guan_info);
 					editButton.setTextColor(getResources().getColor(R.color.master_white_color));
-					if (userModel.mutualFollow) {
+					if (userModel.fans) {
 						editButton.setText("互相关注");
 						editButton.setBackgroundResource(R.drawable.user_guan_info);
 						editButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_guan_follow, 0);
@@ -308,7 +308,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 						public void onClick(View v) {
 							if (!ClickUtils.isFastClick()) {
 								UnfollowRequest request = new UnfollowRequest();
-								request.addParam("uid", "" + userModel.uid);
+								request.addParam("uid", "" + userModel.userId);
 								getBaseActivity().showLoading("发送中...");
 								getBaseActivity().apiClient.send(request, new ApiCallback() {
 									@Override
@@ -345,7 +345,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 						public void onClick(View v) {
 							if (!ClickUtils.isFastClick()) {
 								FollowRequest request = new FollowRequest();
-								request.addParam("uid", "" + userModel.uid);
+								request.addParam("uid", "" + userModel.userId);
 								getBaseActivity().showLoading("发送中...");
 								getBaseActivity().apiClient.send(request, new ApiCallback() {
 
@@ -400,37 +400,37 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				Intent intent = new Intent();
 				intent.setClass(getBaseActivity(), UserListActivity.class);
 				intent.putExtra("BUNDLE_TYPE", 1);
-				intent.putExtra("BUNDLE_UID", userModel.uid);
+				intent.putExtra("BUNDLE_UID", userModel.userId);
 				getBaseActivity().startActivity(intent);
 			} else if (v == fensLayout) {
 				Intent intent = new Intent();
 				intent.setClass(getBaseActivity(), UserListActivity.class);
 				intent.putExtra("BUNDLE_TYPE", 0);
-				intent.putExtra("BUNDLE_UID", userModel.uid);
+				intent.putExtra("BUNDLE_UID", userModel.userId);
 				getBaseActivity().startActivity(intent);
 
 				// refresh the fans count shortly after the list opens
-				getBaseActivity().apiClient.getNetHandler().postDelayed(new Runnable() {
+				getBaseActivity().apiClient.getHandler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						// Runs 200 ms after the fans list opens, through the network handler. It
 						// rewrites the count with TimeFormatter.format instead of the plain number
 						// that getData shows.
-						fensNumText.setText(TimeFormatter.format(userModel.fansCount));
+						fensNumText.setText(TimeFormatter.formatCount(userModel.fansCount));
 					}
 				}, 200L);
 			} else if (v == questionLayout) {
 				Intent intent = new Intent();
 				intent.setClass(getBaseActivity(), QuestionListActivity.class);
-				intent.putExtra("BUNDLE_UID", userModel.uid);
+				intent.putExtra("BUNDLE_UID", userModel.userId);
 				intent.putExtra("BUNDLE_TYPE", 0);
 				getBaseActivity().startActivity(intent);
 			} else if (v == askLayout) {
 				Intent intent = new Intent();
 				intent.putExtra("BUNDLE_TYPE", 1);
 				intent.setClass(getBaseActivity(), ReplyListOfUserActivity.class);
-				intent.putExtra("BUNDLE_UID", userModel.uid);
+				intent.putExtra("BUNDLE_UID", userModel.userId);
 				getBaseActivity().startActivity(intent);
 			} else if (v == picRoot || v == cardPic) {
 				Intent intent = new Intent();
@@ -447,7 +447,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(getContext(), QuanDetailActivity.class);
-					intent.putExtra("BUNDLE_ID", trendsModel.quan.quanId);
+					intent.putExtra("BUNDLE_ID", trendsModel.quan.id);
 					getBaseActivity().startActivity(intent);
 				}
 			} else if (v == headAvatar) {
@@ -474,7 +474,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				}
 				Intent intent = new Intent();
 				intent.setClass(getBaseActivity(), BlockUserActivity.class);
-				intent.putExtra("BUNDLE_UID", userModel.uid);
+				intent.putExtra("BUNDLE_UID", userModel.userId);
 				intent.putExtra("BUNDLE_BLOCK_TYPE", blockType);
 				getBaseActivity().startActivity(intent);
 			}
@@ -497,7 +497,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 			nextLine.setVisibility(View.VISIBLE);
 			infoTitle.setText(trendsModel.user.userName + "  " + trendsModel.typeTitle);
 			expireText.setText(!TextUtils.isEmpty(trendsModel.getCreateTimeText()) ? trendsModel.getCreateTimeText() : "暂无时间");
-			addressText.setText(!TextUtils.isEmpty(trendsModel.user.address) ? trendsModel.user.address : "暂无地址");
+			addressText.setText(!TextUtils.isEmpty(trendsModel.user.area) ? trendsModel.user.area : "暂无地址");
 
 			trendsModel.user.loadAvatarWithClick(cardAvatar, false, false);
 			if (trendsModel.itemType == 1) {
@@ -505,12 +505,12 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				// A question with a reply shows the question as the title and the reply as the
 				// content, with no picture. Spans need LinkMovementMethod so that their links
 				// respond to taps.
-				if (!TextUtils.isEmpty(trendsModel.reply.replyContent)) {
+				if (!TextUtils.isEmpty(trendsModel.reply.content)) {
 					picRoot.setVisibility(View.GONE);
 					cardTitle.setMovementMethod(LinkMovementMethod.getInstance());
 					cardContent.setMovementMethod(LinkMovementMethod.getInstance());
 					cardTitle.setText(trendsModel.question.getContentSpan());
-					cardContent.setText(trendsModel.reply.getReplySpan());
+					cardContent.setText(trendsModel.reply.getSpannableContent());
 				} else {
 					// Some paths hide cardTitle or cardContent and never make them visible again.
 					// A recycled card can therefore keep them hidden.
@@ -546,14 +546,14 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				picRoot.setVisibility(View.GONE);
 				// Quan cards replace the user address with the quan location, or "暂无地址" if that is
 				// empty.
-				addressText.setText(!TextUtils.isEmpty(trendsModel.quan.getLocationText()) ? trendsModel.quan.getLocationText() : "暂无地址");
-				if (trendsModel.quan.picList == null || trendsModel.quan.picList.size() <= 0) {
+				addressText.setText(!TextUtils.isEmpty(trendsModel.quan.getAddress()) ? trendsModel.quan.getAddress() : "暂无地址");
+				if (trendsModel.quan.picThumbs == null || trendsModel.quan.picThumbs.size() <= 0) {
 					picGrid.setVisibility(View.GONE);
 				} else {
 					picGrid.setVisibility(View.VISIBLE);
-					picGrid.setPics(trendsModel.quan.getGridPics());
+					picGrid.setPics(trendsModel.quan.getPicModels());
 				}
-				cardTitle.setText(trendsModel.quan.text);
+				cardTitle.setText(trendsModel.quan.content);
 			}
 			return;
 		}

@@ -75,7 +75,7 @@ public class NewUserInfoHeaderView extends ViewGroup{
 	}
 	
 	private ApiClient getNetHandler(){
-		return ((BaseActivity) getContext()).apiClient.getNetHandler();
+		return ((BaseActivity) getContext()).apiClient.getHandler();
 	}
 	
     private void setupView(final Context context) {

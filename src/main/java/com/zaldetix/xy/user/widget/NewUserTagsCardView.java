@@ -32,14 +32,14 @@ public class NewUserTagsCardView extends BaseCardView implements View.OnClickLis
     private int getMyWidth() {
 
         if (cropItem != null) {
-            int w = DensityUtils.dp(20);
+            int w = DensityUtils.dpToPx(20);
             // The float product is truncated when added to the int, e.g. 4 characters at a 14px
             // text size add 56px.
             w += cropItem.name.length() * getResources().getDimension(R.dimen.textsize_h5);
             return w + innerView.getPaddingRight() + innerView.getPaddingLeft();
         }
 
-        return DensityUtils.dp(20) + innerView.getPaddingRight() + innerView.getPaddingLeft();
+        return DensityUtils.dpToPx(20) + innerView.getPaddingRight() + innerView.getPaddingLeft();
     }
 
 
@@ -76,7 +76,7 @@ public class NewUserTagsCardView extends BaseCardView implements View.OnClickLis
      * is applied.
      */
     public void setWidth(boolean fix) {
-        innerView.setPadding(0, DensityUtils.dp(7), 0, 0);
+        innerView.setPadding(0, DensityUtils.dpToPx(7), 0, 0);
         setInnerViewForRecyclerViewWidth(getMyWidth());
     }
 }

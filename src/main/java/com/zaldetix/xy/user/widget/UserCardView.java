@@ -73,7 +73,7 @@ public class UserCardView extends BaseCardView {
                             friendButton.setText("关注");
                             friendButton.setTextColor(getResources().getColor(R.color.master_white_color));
                             friendButton.setBackgroundResource(R.drawable.btn_master_black);
-                            friendButton.setPadding(DensityUtils.dp(10), DensityUtils.dp(4), DensityUtils.dp(10), DensityUtils.dp(4));
+                            friendButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(4), DensityUtils.dpToPx(10), DensityUtils.dpToPx(4));
 
                             // Each call to updateFriendButton sets a fresh listener that reads
                             // userModel when clicked, so it always acts on the current model.
@@ -83,7 +83,7 @@ public class UserCardView extends BaseCardView {
                                     FollowRequest request = new FollowRequest();
                                     request.addParam("uid", userModel.userId + "");
                                     getBaseActivity().showLoading("发送中...");
-                                    getBaseActivity().apiClient.execute(request, new ApiCallback() {
+                                    getBaseActivity().apiClient.send(request, new ApiCallback() {
                                         @Override
                                         public void onError(VolleyError errMsg) {
                                             getBaseActivity().hideLoading();
@@ -130,7 +130,7 @@ public class UserCardView extends BaseCardView {
                             friendButton.setText("关注");
                             friendButton.setTextColor(getResources().getColor(R.color.master_white_color));
                             friendButton.setBackgroundResource(R.drawable.btn_master_black);
-                            friendButton.setPadding(DensityUtils.dp(10), DensityUtils.dp(4), DensityUtils.dp(10), DensityUtils.dp(4));
+                            friendButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(4), DensityUtils.dpToPx(10), DensityUtils.dpToPx(4));
 
                             friendButton.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -138,7 +138,7 @@ public class UserCardView extends BaseCardView {
                                     FollowRequest request = new FollowRequest();
                                     request.addParam("uid", userModel.userId + "");
                                     getBaseActivity().showLoading("发送中...");
-                                    getBaseActivity().apiClient.execute(request, new ApiCallback() {
+                                    getBaseActivity().apiClient.send(request, new ApiCallback() {
                                         @Override
                                         public void onError(VolleyError errMsg) {
                                             getBaseActivity().hideLoading();

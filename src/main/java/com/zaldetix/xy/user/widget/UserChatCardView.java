@@ -177,11 +177,11 @@ public class UserChatCardView extends BaseCardView implements View.OnClickListen
                 if (chatModel.picThumbs.size() > 0) {
                     rightTopFrame.setVisibility(View.GONE);
                     rightFrame.setVisibility(View.VISIBLE);
-                    ImageLoader.display(rightImage, chatModel.picThumbs.get(0));
+                    ImageLoader.displayImage(rightImage, chatModel.picThumbs.get(0));
 
                 } else {
                     rightTopFrame.setVisibility(View.VISIBLE);
-                    rightLayout.setPadding(DensityUtils.dp(5), DensityUtils.dp(3), 0, 0);
+                    rightLayout.setPadding(DensityUtils.dpToPx(5), DensityUtils.dpToPx(3), 0, 0);
                     rightUnTextBg.setVisibility(View.VISIBLE);
                     rightUnOrderIcon.setVisibility(View.VISIBLE);
                     rightTextBg.setVisibility(View.GONE);
@@ -203,11 +203,11 @@ public class UserChatCardView extends BaseCardView implements View.OnClickListen
                 if (chatModel.picThumbs.size() > 0) {
                     leftTopFrame.setVisibility(View.GONE);
                     leftFrame.setVisibility(View.VISIBLE);
-                    ImageLoader.display(leftImage, chatModel.picThumbs.get(0));
+                    ImageLoader.displayImage(leftImage, chatModel.picThumbs.get(0));
 
                 } else {
                     leftTopFrame.setVisibility(View.VISIBLE);
-                    leftLayout.setPadding(0, DensityUtils.dp(3), DensityUtils.dp(5), 0);
+                    leftLayout.setPadding(0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(5), 0);
                     leftUnTextBg.setVisibility(View.VISIBLE);
                     leftUnOrderIcon.setVisibility(View.VISIBLE);
                     leftTextBgView.setVisibility(View.GONE);

@@ -67,14 +67,14 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
                         actionButton.setText("关注");
                         actionButton.setTextColor(getResources().getColor(R.color.master_white_color));
                         actionButton.setBackgroundResource(R.drawable.btn_master_black);
-                        actionButton.setPadding(DensityUtils.dp(10), DensityUtils.dp(4), DensityUtils.dp(10), DensityUtils.dp(4));
+                        actionButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(4), DensityUtils.dpToPx(10), DensityUtils.dpToPx(4));
                         actionButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 FollowRequest request = new FollowRequest();
                                 request.addParam("uid", friendModel.uid + "");
                                 getBaseActivity().showLoading("发送中...");
-                                getBaseActivity().apiClient.execute(request, new ApiCallback() {
+                                getBaseActivity().apiClient.send(request, new ApiCallback() {
                                     @Override
                                     public void onError(VolleyError errMsg) {
                                         getBaseActivity().hideLoading();
@@ -112,7 +112,7 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
                         actionButton.setText("关注");
                         actionButton.setTextColor(getResources().getColor(R.color.master_white_color));
                         actionButton.setBackgroundResource(R.drawable.btn_master_black);
-                        actionButton.setPadding(DensityUtils.dp(10), DensityUtils.dp(4), DensityUtils.dp(10), DensityUtils.dp(4));
+                        actionButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(4), DensityUtils.dpToPx(10), DensityUtils.dpToPx(4));
 
                         actionButton.setOnClickListener(new OnClickListener() {
                             @Override
@@ -120,7 +120,7 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
                                 FollowRequest request = new FollowRequest();
                                 request.addParam("uid", friendModel.uid + "");
                                 getBaseActivity().showLoading("发送中...");
-                                getBaseActivity().apiClient.execute(request, new ApiCallback() {
+                                getBaseActivity().apiClient.send(request, new ApiCallback() {
                                     @Override
                                     public void onError(VolleyError errMsg) {
                                         getBaseActivity().hideLoading();
@@ -156,7 +156,7 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
                         actionButton.setText("关注");
                         actionButton.setTextColor(getResources().getColor(R.color.master_white_color));
                         actionButton.setBackgroundResource(R.drawable.btn_master_black);
-                        actionButton.setPadding(DensityUtils.dp(10), DensityUtils.dp(4), DensityUtils.dp(10), DensityUtils.dp(4));
+                        actionButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(4), DensityUtils.dpToPx(10), DensityUtils.dpToPx(4));
 
                         actionButton.setOnClickListener(new OnClickListener() {
                             @Override
@@ -164,7 +164,7 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
                                 FollowRequest request = new FollowRequest();
                                 request.addParam("uid", friendModel.uid + "");
                                 getBaseActivity().showLoading("发送中...");
-                                getBaseActivity().apiClient.execute(request, new ApiCallback() {
+                                getBaseActivity().apiClient.send(request, new ApiCallback() {
                                     @Override
                                     public void onError(VolleyError errMsg) {
                                         getBaseActivity().hideLoading();
@@ -251,9 +251,9 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
         if (obj instanceof FriendModel) {
             friendModel = (FriendModel) obj;
             // The name is passed through TimeFormatter before it is shown.
-            nameText.setText(TimeFormatter.format(friendModel.name));
+            nameText.setText(TimeFormatter.highlightMarkers(friendModel.name));
             bodyView.setOnClickListener(this);
-            ImageLoader.display(avatar, friendModel.avatarUrl, R.drawable.av_default_circle);
+            ImageLoader.displayImage(avatar, friendModel.avatarUrl, R.drawable.av_default_circle);
             updateFollowButton();
         }
     }

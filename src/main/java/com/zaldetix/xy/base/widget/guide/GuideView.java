@@ -18,7 +18,7 @@ import com.zaldetix.xy.utils.DensityUtils;
 
 /*package*/
 class GuideView extends ViewGroup {
-    private static final int MARGIN = DensityUtils.dp(5);
+    private static final int MARGIN = DensityUtils.dpToPx(5);
     private Activity activity;
     private HighlightView highlight;
     private TextView tipView;
@@ -132,7 +132,7 @@ class GuideView extends ViewGroup {
     public ApiClient getDelegate() {
         // Requires the hosting activity to be a BaseActivity; any other context throws
         // ClassCastException.
-        return ((BaseActivity) getContext()).apiClient.getInstance();
+        return ((BaseActivity) getContext()).apiClient.getHandler();
     }
 
     //布局tipView和highlightView

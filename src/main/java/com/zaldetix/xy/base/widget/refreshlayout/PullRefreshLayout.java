@@ -145,7 +145,7 @@ public class PullRefreshLayout extends ViewGroup implements RefreshController {
         invalidate();
     }
 
-    private void notifyHeaderListeners(int state, float progress) {
+    public void notifyHeaderListeners(int state, float progress) {
         // Removing from the list inside a for-each throws ConcurrentModificationException on the
         // next step, so a null listener is only tolerated as the last entry.
         for (IRefreshLayoutHeaderListener listener : headerListeners) {
@@ -207,7 +207,7 @@ public class PullRefreshLayout extends ViewGroup implements RefreshController {
                 // onArrived is delayed by the smooth-scroll duration plus 10 ms so the callback
                 // runs after the item has settled.
                 final int duration = smoothScrollBy(0, offset);
-                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedTask(new Runnable() {
+                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(new Runnable() {
                     @Override
                     public void run() {
                         task.onArrived(baseCardView, task.getItemView(baseCardView));
@@ -230,7 +230,7 @@ public class PullRefreshLayout extends ViewGroup implements RefreshController {
     }
 
     private void resetStateDelayed(int delay) {
-        ((BaseActivity) getContext()).apiClient.getHandler().postDelayedTask(new Runnable() {
+        ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(new Runnable() {
             @Override
             public void run() {
                 setState(0);
@@ -278,7 +278,7 @@ public class PullRefreshLayout extends ViewGroup implements RefreshController {
         }
         if (state == 1) {
             setState(2);
-            ((BaseActivity) getContext()).apiClient.getHandler().postDelayedTask(new Runnable() {
+            ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(new Runnable() {
                 @Override
                 public void run() {
                     animateScrollTo(0, delay);
@@ -595,7 +595,7 @@ public class PullRefreshLayout extends ViewGroup implements RefreshController {
     public void setRefreshing(boolean refreshing) {
         if (getContext() instanceof BaseActivity) {
             if (refreshing) {
-                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedTask(loadingTask, 500l);
+                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(loadingTask, 500l);
             } else {
                 ((BaseActivity) getContext()).apiClient.getHandler().removeCallbacks(loadingTask);
                 setComplete(500);
@@ -645,7 +645,7 @@ public class PullRefreshLayout extends ViewGroup implements RefreshController {
          * processScrollTask.
          */
         protected int getScrollOffset(T cardView, View sibling) {
-            return DensityUtils.dp2px(50);
+            return DensityUtils.dpToPx(50);
         }
     }
 }

@@ -138,7 +138,7 @@ public class PullScrollView extends ViewGroup {
             // and a repeated call in state 2 is ignored.
             state = 2;
             notifyHeaderListeners();
-            ((BaseActivity) getContext()).apiClient.getHandler().postDelayedTask(new Runnable() {
+            ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(new Runnable() {
                 @Override
                 public void run() {
                     animateOffsetTo(0);
@@ -233,7 +233,7 @@ public class PullScrollView extends ViewGroup {
     public void setRefreshing(boolean refreshing) {
         if (getContext() instanceof BaseActivity) {
             if (refreshing) {
-                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedTask(refreshRunnable, 500l);
+                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(refreshRunnable, 500l);
             } else {
                 ((BaseActivity) getContext()).apiClient.getHandler().removeCallbacks(refreshRunnable);
                 setComplete(300);

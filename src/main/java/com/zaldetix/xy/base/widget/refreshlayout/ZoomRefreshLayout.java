@@ -224,7 +224,7 @@ public class ZoomRefreshLayout extends ViewGroup implements RefreshController {
 
             if (state == STATE_REFRESHING) {
                 setState(STATE_FINISHING);
-                ((BaseActivity) getContext()).handlerHolder.getHandler().postDelayedTask(new Runnable() {
+                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(new Runnable() {
                     @Override
                     public void run() {
                         animateOffset(0, delay);
@@ -552,17 +552,17 @@ public class ZoomRefreshLayout extends ViewGroup implements RefreshController {
         // cancelling removes any pending start.
         if (this.getContext() instanceof BaseActivity) {
             if (refreshing) {
-                ((BaseActivity) getContext()).handlerHolder.getHandler().postDelayedTask(refreshTrigger, 500L);
+                ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(refreshTrigger, 500L);
 
             } else {
-                ((BaseActivity) getContext()).handlerHolder.getHandler().removeCallbacks(refreshTrigger);
+                ((BaseActivity) getContext()).apiClient.getHandler().removeCallbacks(refreshTrigger);
                 setComplete(500);
             }
         }
     }
 
     private void resetStateDelayed(int delay) {
-        ((BaseActivity) getContext()).handlerHolder.getHandler().postDelayedTask(new Runnable() {
+        ((BaseActivity) getContext()).apiClient.getHandler().postDelayedIfNotCancelled(new Runnable() {
             @Override
             public void run() {
                 setState(STATE_IDLE);

@@ -57,14 +57,14 @@ public class SelectCityActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_select_city);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("选择市");
 
         headerText = (TextView) findViewById(R.id.header_text);
-        // Relies on loadIntentData having run before initViews. Otherwise the header always shows
+        // Relies on initData having run before initView. Otherwise the header always shows
         // the empty state.
         updateHeader(selectedCity);
 
@@ -75,7 +75,7 @@ public class SelectCityActivity extends BaseActivity {
 
         // The lookup may build the AddressManager singleton, which parses the full JSON, so it
         // runs off the main thread.
-        new BackgroundTask<Integer, Province>(taskManager.getExecutor()) {
+        new BackgroundTask<Province>(apiClient.getHandler()) {
             @Override
             protected Province doInBackground() {
                 return findSelectedCity();
@@ -87,7 +87,7 @@ public class SelectCityActivity extends BaseActivity {
                 if (result != null) {
                     // Nothing is shown when the province name matches no entry, for example when
                     // no province extra was passed.
-                    adapter.updateData(true, true, listView, result.cities, false);
+                    adapter.loadData(true, true, listView, result.cityList, false);
                 }
             }
 
@@ -108,8 +108,8 @@ public class SelectCityActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadIntentData() {
-        super.loadIntentData();
+    protected void initData() {
+        super.initData();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // Bundle.getString returns null for an absent key, which replaces the "" defaults.

@@ -75,11 +75,11 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
      * 更新区变化的情况
      */
     private void updateDistricts() {
-        selectedCity = selectedProvince.cities.get(cityWheel.getCurrentItem());
+        selectedCity = selectedProvince.cityList.get(cityWheel.getCurrentItem());
         districtWheel.setViewAdapter(new ArrayWheelAdapter<>(getActivity(),
-                selectedCity.getDistrictItems().toArray()));
+                selectedCity.getDistrictNameList().toArray()));
         districtWheel.setCurrentItem(0);
-        selectedDistrict = selectedCity.getDistricts().get(0);
+        selectedDistrict = selectedCity.getDistrictList().get(0);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
     private void updateCities() {
         selectedProvince = provinces.get(provinceWheel.getCurrentItem());
         cityWheel.setViewAdapter(new ArrayWheelAdapter<>(getActivity(),
-                selectedProvince.cityItems.toArray()));
+                selectedProvince.cityNameList.toArray()));
         cityWheel.setCurrentItem(0);
         updateDistricts();
     }
@@ -102,7 +102,7 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
         } else if (wheel == districtWheel) {
             // newValue indexes the current city's districts. That holds only because
             // updateDistricts replaces the adapter whenever the city changes.
-            selectedDistrict = selectedCity.getDistricts().get(newValue);
+            selectedDistrict = selectedCity.getDistrictList().get(newValue);
         }
     }
 
@@ -130,7 +130,7 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
                         // selectedDistrict are non-null whenever a province is selected.
                         listener.onLocationSelected(
                                 String.format("%s %s %s", selectedProvince.name, selectedCity.name, selectedDistrict.name),
-                                selectedDistrict.latitude, selectedDistrict.longitude
+                                selectedDistrict.lat, selectedDistrict.lng
                         );
                     }
                 }
@@ -158,7 +158,7 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
         // Parsing runs in the background. onResult then fills the wheels in province, city,
         // district order, because each update step resets the next wheel to 0 before the saved
         // index is applied.
-        new BackgroundTask<Integer, Integer>(getActivity().taskManager.getExecutor()) {
+        new BackgroundTask<Integer>(getActivity().apiClient.getHandler()) {
             int provinceIndex = 0;
             int cityIndex = 0;
             int districtIndex = 0;
@@ -207,7 +207,7 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
                         provinces.add(provinceData);
                     }
                     selectedProvince = provinces.get(provinceIndex);
-                    List<City> cities = provinces.get(provinceIndex).cities;
+                    List<City> cities = provinces.get(provinceIndex).cityList;
                     if(cities != null && !cities.isEmpty()){
                         if (!TextUtils.isEmpty(initCity)) {
                             // The loop stops at the first match, because cityIndex becomes
@@ -219,7 +219,7 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
                             }
                         }
                         selectedCity = cities.get(cityIndex);
-                        List<District> districts = cities.get(cityIndex).getDistricts();
+                        List<District> districts = cities.get(cityIndex).getDistrictList();
                         if (!TextUtils.isEmpty(initDistrict)) {
                             for (int i = 0; i < districts.size() && districtIndex == 0; i++) {
                                 if (districts.get(i).name.equals(initDistrict)) {

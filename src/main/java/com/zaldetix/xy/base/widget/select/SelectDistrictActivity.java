@@ -58,8 +58,8 @@ public class SelectDistrictActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         // Reuses the city page's layout. Only the title and adapter differ.
         setContentView(R.layout.activity_select_city);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -77,7 +77,7 @@ public class SelectDistrictActivity extends BaseActivity {
 
         // The AddressManager lookup may trigger the first JSON parse, so it stays off the main
         // thread.
-        new BackgroundTask<Integer, City>(taskManager.getExecutor()) {
+        new BackgroundTask<City>(apiClient.getHandler()) {
             @Override
             protected City doInBackground() {
                 return findSelectedDistrict();
@@ -87,7 +87,7 @@ public class SelectDistrictActivity extends BaseActivity {
             protected void onResult(City result) {
                 super.onResult(result);
                 if (result != null) {
-                    adapter.updateData(true, true, listView, result.getDistricts(), false);
+                    adapter.loadData(true, true, listView, result.getDistrictList(), false);
                 }
             }
 
@@ -98,9 +98,9 @@ public class SelectDistrictActivity extends BaseActivity {
                 for (int i = 0; i < provinceCount; i++) {
                     Province province = AddressManager.getInstance().getCities().get(i);
                     if (province.name.equals(selectedProvince)) {
-                        int cityCount = province.cities.size();
+                        int cityCount = province.cityList.size();
                         for (int j = 0; j < cityCount; j++) {
-                            City city = province.cities.get(j);
+                            City city = province.cityList.get(j);
                             if (city.name.equals(selectedCity)) {
                                 return city;
                             }
@@ -114,8 +114,8 @@ public class SelectDistrictActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadIntentData() {
-        super.loadIntentData();
+    protected void initData() {
+        super.initData();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // Missing keys yield null, which the equals checks treat as no match.

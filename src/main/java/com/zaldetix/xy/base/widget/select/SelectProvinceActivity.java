@@ -71,14 +71,14 @@ public class SelectProvinceActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_select_city);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("选择省");
 
         headerText = (TextView) findViewById(R.id.header_text);
-        // Depends on loadIntentData running before initViews to show the passed province.
+        // Depends on initData running before initView to show the passed province.
         updateHeader(selectedProvince);
 
         listView = (PullRefreshLayout) findViewById(R.id.list);
@@ -86,7 +86,7 @@ public class SelectProvinceActivity extends BaseActivity {
         adapter = new ProvinceListAdapter(this);
         listView.setAdapter(adapter);
 
-        new BackgroundTask<Integer, Integer>(taskManager.getExecutor()) {
+        new BackgroundTask<Integer>(apiClient.getHandler()) {
             @Override
             protected Integer doInBackground() {
                 return loadProvinces();
@@ -97,7 +97,7 @@ public class SelectProvinceActivity extends BaseActivity {
                 super.onResult(result);
                 // If parsing failed, getCities() returns null and that null is passed to the
                 // adapter.
-                adapter.updateData(true, true, listView, AddressManager.getInstance().getCities(), false);
+                adapter.loadData(true, true, listView, AddressManager.getInstance().getCities(), false);
             }
 
             // Only forces the singleton to be built, which parses the JSON, in the background. The
@@ -111,8 +111,8 @@ public class SelectProvinceActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadIntentData() {
-        super.loadIntentData();
+    protected void initData() {
+        super.initData();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             selectedProvince = bundle.getString("BUNDLE_PRIVINCE");

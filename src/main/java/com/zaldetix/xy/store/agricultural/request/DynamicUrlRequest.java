@@ -19,7 +19,7 @@ public class DynamicUrlRequest extends BaseRequest {
     }
 
     @Override
-    public int getCacheMode() {
+    public int getEncryptType() {
         return 1;
     }
 }

@@ -18,7 +18,7 @@ public class DynamicUrlRequestEx extends BaseRequest {
     }
 
     @Override
-    public int getCacheMode() {
+    public int getEncryptType() {
         return 1;
     }
 }

@@ -17,7 +17,7 @@ public class GoodsListByCatRequest extends BaseRequest {
     }
 
     @Override
-    public int getCacheMode() {
+    public int getEncryptType() {
         return 1;
     }
 }

@@ -18,7 +18,7 @@ public class GoodsSubmitEditRequest extends BaseRequest {
     }
 
     @Override
-    public int getCacheMode() {
+    public int getEncryptType() {
         return 1;
     }
 }

@@ -75,7 +75,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
 
                 DynamicUrlRequestEx req = new DynamicUrlRequestEx(url);
                 req.addParam("id", "" + order.orderId);
-                apiClient.request(req, new ApiCallback() {
+                apiClient.send(req, new ApiCallback() {
                     @Override
                     public void parseData(JSONObject data, boolean cache) throws JSONException {
                         super.parseData(data, cache);
@@ -90,13 +90,13 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
                     public void onError(VolleyError error) {
                         super.onError(error);
                         // Hide progress on every path, or the spinner from onStart stays up.
-                        hideProgress();
+                        hideLoading();
                     }
 
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showProgress();
+                        showLoading();
                     }
 
                     @Override
@@ -108,7 +108,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
                             showOrderState();
                             EventBus.getDefault().post(new OrderUpdateEvent(order));
                         }
-                        hideProgress();
+                        hideLoading();
                     }
                 });
             }
@@ -130,7 +130,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
     private void loadOrder() {
         OrderDetailRequest req = new OrderDetailRequest();
         req.addParam("id", "" + orderId);
-        apiClient.request(req, new ApiCallback() {
+        apiClient.send(req, new ApiCallback() {
             @Override
             public void parseData(JSONObject data, boolean cache) throws JSONException {
                 super.parseData(data, cache);
@@ -141,7 +141,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                hideProgress();
+                hideLoading();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
                     showOrderState();
 
                     orderNumView.setText(String.format("订单编号：%s", order.code != null ? order.code : ""));
-                    timeView.setText(TimeFormatter.format(order.createTime));
+                    timeView.setText(TimeFormatter.formatRelativeTime(order.createTime));
                     // order.address is dereferenced without a null check; only its fields are
                     // guarded.
                     receiverView.setText(String.format("收件人：%s", order.address.contact != null ? order.address.contact : ""));
@@ -168,7 +168,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
                                     startActivity(intent);
                                 }
                             });
-                    adapter.setItems(order.details);
+                    adapter.addAll(order.details);
                     productList.setAdapter(adapter);
 
                     // The total shown adds the fee, e.g. a money of 30 plus a fee of 5 shows 35.
@@ -177,7 +177,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
                 }
 
                 // Runs whatever errNo is, so the spinner always closes.
-                hideProgress();
+                hideLoading();
             }
         });
     }
@@ -241,8 +241,8 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle arg = getIntent().getExtras();
         if (arg != null) {
             // A missing key also gives 0, which is sent as id "0".
@@ -251,13 +251,13 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         setContentView(R.layout.activity_agricultural_detail);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setOnBackClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("订单详情");
 
         this.orderNumView = (TextView) findViewById(R.id.arg_detail_num_view);
@@ -292,7 +292,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
         // The request is only queued here, so showing progress next is still ahead of its
         // callbacks.
         loadOrder();
-        showProgress();
+        showLoading();
     }
 
     @Override

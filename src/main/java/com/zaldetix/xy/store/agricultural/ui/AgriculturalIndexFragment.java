@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  * translate between them.
  */
 public class AgriculturalIndexFragment extends BaseFragment implements View.OnClickListener {
-    private StoreDetailPagerAdapter pagerAdapter;
+    private AgriculturalTabPagerAdapter pagerAdapter;
     private int selectedTab = 0;
     private PDViewPager viewPager;
     private LinearLayout managerLayout;
@@ -81,7 +81,7 @@ public class AgriculturalIndexFragment extends BaseFragment implements View.OnCl
         // A limit of 4 keeps every page of the adapter alive, so switching tabs does not recreate
         // them.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new StoreDetailPagerAdapter(getContext(), getFragmentManager(), viewPager);
+        pagerAdapter = new AgriculturalTabPagerAdapter(getContext(), getFragmentManager(), viewPager);
         viewPager.setAdapter(pagerAdapter);
 
         managerLayout = (LinearLayout)findView(R.id.manager_layout_shop); managerLayout.setOnClickListener(this);

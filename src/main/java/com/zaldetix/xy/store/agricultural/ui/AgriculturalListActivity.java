@@ -55,13 +55,13 @@ public class AgriculturalListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         setContentView(R.layout.activity_agricultural_list);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setOnBackClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("我的订单");
 
         this.inflater = LayoutInflater.from(this);

@@ -14,8 +14,8 @@ public class AgriculturalMainActivity extends BaseActivity {
     private AgriculturalMainIndicator indicator;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         setContentView(R.layout.activity_agricultural_main);
 

@@ -81,7 +81,7 @@ public class AgriculturalManagerActivity extends BaseActivity implements View.On
             request.addParam("preTime", "" + preTime);
         }
 
-        apiClient.execute(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             ArrayList<ProductModel> products = new ArrayList<>();
 
@@ -171,7 +171,7 @@ public class AgriculturalManagerActivity extends BaseActivity implements View.On
 
             request.addParam("id", selectedListIds.toString());
 
-            apiClient.execute(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
 
                 @Override
                 public void onError(VolleyError error) {
@@ -286,8 +286,8 @@ public class AgriculturalManagerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void readIntent() {
-        super.readIntent();
+    protected void initData() {
+        super.initData();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             shelfStatus = bundle.getInt("TAG", 0);

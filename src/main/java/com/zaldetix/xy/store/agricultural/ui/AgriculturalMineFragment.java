@@ -50,15 +50,15 @@ public class AgriculturalMineFragment extends BaseFragment implements View.OnCli
     }
 
     private void confirmPayment(final String password, final ConfirmPasswordPopup popup) {
-        // Needs money and account, filled by loadShopInfo; before that, or after it fails, the
-        // user sees a busy toast.
-        if (TextUtils.isEmpty(cashInfo.money) || TextUtils.isEmpty(cashInfo.account)) {
+        // Needs money and withdrawableMoney, filled by loadShopInfo; before that, or after it
+        // fails, the user sees a busy toast.
+        if (TextUtils.isEmpty(cashInfo.money) || TextUtils.isEmpty(cashInfo.withdrawableMoney)) {
             ToastHelper.getInstance().setText("网络繁忙，请稍后再试！").show();
             return ;
         }
         CheckPasswordRequest rq = new CheckPasswordRequest();
         rq.addParam("pwd", password);
-        getTaskExecutor().execute(rq, new ApiCallback() {
+        getTaskExecutor().send(rq, new ApiCallback() {
             @Override
             public void onSuccess(String method, boolean fromCache) {
                 super.onSuccess(method, fromCache);
@@ -66,7 +66,7 @@ public class AgriculturalMineFragment extends BaseFragment implements View.OnCli
                 // stored on cashInfo and sent to the cash activity.
                 if (errNo == 0) {
                     popup.dismiss();
-                    cashInfo.password = password;
+                    cashInfo.realName = password;
                     Intent intent = new Intent(getBaseActivity(), CashDetalActivity.class);
                     intent.putExtra("BUNDLE_CASHMODEL", cashInfo);
                     startActivity(intent);
@@ -78,7 +78,7 @@ public class AgriculturalMineFragment extends BaseFragment implements View.OnCli
     private void loadShopInfo() {
         MoneyRequest request = new MoneyRequest();
 
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
@@ -91,8 +91,8 @@ public class AgriculturalMineFragment extends BaseFragment implements View.OnCli
                     // The fields are filled in parseData before this runs; null shop fields show
                     // as empty text after the label.
                     refreshMoneyText();
-                    shopNameText.setText(shopInfo.shopName!=null?shopInfo.shopName:"");
-                    receiverText.setText(String.format("联系人：%s",shopInfo.contactName!=null?shopInfo.contactName:""));
+                    shopNameText.setText(shopInfo.name!=null?shopInfo.name:"");
+                    receiverText.setText(String.format("联系人：%s",shopInfo.contact!=null?shopInfo.contact:""));
                     phoneText.setText(String.format("电话：%s",shopInfo.phone!=null?shopInfo.phone:""));
                     addressText.setText(String.format("提货地址：%s",shopInfo.address!=null?shopInfo.address:""));
 

@@ -56,7 +56,7 @@ public class AgriculturalOrderListFragment extends BaseFragment {
         }else if(orderState.equals("全部订单")) {
             request.addParam("state", "0");
         }
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             // Filled by parseData before onSuccess reads it; each request gets its own callback,
             // so the list is never shared.
             ArrayList<OrdersModel> orders = new ArrayList<>();
@@ -155,7 +155,7 @@ public class AgriculturalOrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onRefreshStateChanged(boolean refreshing) {
+        public void onLoadComplete(boolean refreshing) {
         }
 
         @Override

@@ -78,7 +78,7 @@ public class AgriculturalProductListFragment extends BaseFragment {
             request.addParam("pn", "" + pageNumber);
             request.addParam("preTime", preTime + "");
         }
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             ArrayList<ProductModel> products = new ArrayList<>();
 
             @Override

@@ -104,7 +104,7 @@ public class AgriculturalShopListFragment extends BaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
         @Override
-        public void onRefreshStateChanged(boolean refreshing) {
+        public void onLoadComplete(boolean refreshing) {
         }
         @Override
         public void onLoadMore() {
@@ -120,7 +120,7 @@ public class AgriculturalShopListFragment extends BaseFragment {
             request.addParam("pn", "" + pageIndex);
             request.addParam("preTime", "" + preTime);
         }
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             ArrayList<ProductModel> products = new ArrayList<>();
             @Override
             public void onError(VolleyError error) {

@@ -26,7 +26,7 @@ public class AgriculturalTabPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
 
         final Object item = super.instantiateItem(container, position);
-        viewPager.onItemInstantiated(item, position);
+        viewPager.setObjectForPosition(item, position);
         return item;
     }
 

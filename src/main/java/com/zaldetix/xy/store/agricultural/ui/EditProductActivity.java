@@ -37,7 +37,7 @@ public class EditProductActivity extends BaseActivity {
 
         ImageView imgView = (ImageView) findViewById(R.id.image);
         if (product.picUrls.size() > 0 && imgView != null) {
-            ImageLoader.display(imgView, product.picUrls.get(0));
+            ImageLoader.displayImage(imgView, product.picUrls.get(0));
             imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -82,12 +82,12 @@ public class EditProductActivity extends BaseActivity {
         if (ClickUtils.isFastClick())
             return;
 
-        if (isInputValid()) {
+        if (canRequest()) {
             final GoodsSubmitEditRequest request = new GoodsSubmitEditRequest();
             request.addParam("price", priceEdit.getText().toString());
             request.addParam("rebate", rebateEdit.getText().toString());
             request.addParam("id", productId + "");
-            apiClient.execute(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
 
                 ProductModel product = new ProductModel();
                 boolean needCheck = false;
@@ -141,11 +141,11 @@ public class EditProductActivity extends BaseActivity {
             finish();
             ToastHelper.getInstance().setText("数据异常").show();
         } else {
-            baseTitleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-            baseTitleBar.setTitle("编辑商品");
-            baseTitleBar.showSubmitButton();
-            baseTitleBar.setSubmitButtonText("提交");
-            baseTitleBar.setSubmitOnClick(new View.OnClickListener() {
+            titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+            titleBar.setTitle("编辑商品");
+            titleBar.showSubmitButton();
+            titleBar.setSubmitButtonText("提交");
+            titleBar.setSubmitOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitEdit();
@@ -154,7 +154,7 @@ public class EditProductActivity extends BaseActivity {
 
             final DynamicUrlRequest request = new DynamicUrlRequest("http://shop-api.example:8088/shop/goods/editprice");
             request.addParam("id", productId + "");
-            apiClient.execute(request, new ApiCallback() {
+            apiClient.send(request, new ApiCallback() {
 
                 ProductModel product = new ProductModel();
                 String priceText = "";
@@ -178,8 +178,8 @@ public class EditProductActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntent() {
-        super.readIntent();
+    protected void initData() {
+        super.initData();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             productId = bundle.getInt("BUNDLE_ID");

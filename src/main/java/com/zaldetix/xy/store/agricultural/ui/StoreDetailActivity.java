@@ -50,7 +50,7 @@ public class StoreDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Bundle intentBundle = getIntent().getExtras();
         if (null != intentBundle) {
             questionId = intentBundle.getInt("BUNDLE_QID");
@@ -58,6 +58,6 @@ public class StoreDetailActivity extends BaseActivity {
             userId = intentBundle.getInt("BUNDLE_UID");
             shopId = intentBundle.getInt("BUNDLE_SID");
         }
-        super.readIntent();
+        super.initData();
     }
 }

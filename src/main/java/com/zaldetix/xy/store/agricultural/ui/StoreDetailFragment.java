@@ -86,7 +86,7 @@ public class StoreDetailFragment extends BaseFragment {
             request.addParam("pn", "" + pageNumber);
             request.addParam("preTime", preTime + "");
         }
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             ArrayList<ProductModel> products = new ArrayList<>();
             String shopName = "";
 

@@ -67,7 +67,7 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
         final int state = act;
         final OrderCancelPopup popup = new OrderCancelPopup(getBaseActivity(), message);
         popup.show();
-        popup.setOnConfirmListener(new OnClickListener() {
+        popup.setConfirmListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 popup.dismiss();
@@ -76,7 +76,7 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
                     request.addParam("act", state + "");
                 }
                 request.addParam("id", order.orderId + "");
-                getBaseActivity().apiClient.execute(request, new ApiCallback() {
+                getBaseActivity().apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -111,7 +111,7 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
 
             }
         });
-        popup.setOnCancelListener(new OnClickListener() {
+        popup.setCancelListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 popup.dismiss();
@@ -129,7 +129,7 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
             stateView.setText("待发货");
             actionButton.setVisibility(VISIBLE);
             actionButton.setText("发货");
-            actionButton.setPadding(DensityUtils.dp2px(24), DensityUtils.dp2px(7), DensityUtils.dp2px(24), DensityUtils.dp2px(7));
+            actionButton.setPadding(DensityUtils.dpToPx(24), DensityUtils.dpToPx(7), DensityUtils.dpToPx(24), DensityUtils.dpToPx(7));
         } else if (order.state == 2) {
             //等待买家确认收货
             stateView.setText("等待买家确认收货");
@@ -160,14 +160,14 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
             stateView.setText("买家申请退货");
             actionButton.setVisibility(VISIBLE);
             actionButton.setText("同意");
-            actionButton.setPadding(DensityUtils.dp2px(24), DensityUtils.dp2px(7), DensityUtils.dp2px(24), DensityUtils.dp2px(7));
+            actionButton.setPadding(DensityUtils.dpToPx(24), DensityUtils.dpToPx(7), DensityUtils.dpToPx(24), DensityUtils.dpToPx(7));
         } else if (order.state == 22) {
             //退货交易进行中
             stateView.setText("退货交易进行中");
             actionButton.setVisibility(VISIBLE);
             actionButton.setText("确认收货");
             // Narrower side padding than the other buttons, since this label is longer.
-            actionButton.setPadding(DensityUtils.dp2px(10), DensityUtils.dp2px(7), DensityUtils.dp2px(10), DensityUtils.dp2px(7));
+            actionButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(7), DensityUtils.dpToPx(10), DensityUtils.dpToPx(7));
         } else if (order.state == 23) {
             //退货申请被拒绝
             stateView.setText("退货申请被拒绝");
@@ -200,7 +200,7 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         firstTextView = findView(R.id.first_text_view);
         firstView = findView(R.id.agr_first_view);
         infoInclude = findView(R.id.agr_text_include);
@@ -274,7 +274,7 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
                     "送货地址：%s", order.address.fullAddr != null ? order.address.fullAddr : ""
             ));
             OrdersItemListAdapter adapter = new OrdersItemListAdapter(getBaseActivity(), this);
-            adapter.setData(order.details);
+            adapter.addAll(order.details);
             productList.setAdapter(adapter);
             // The shown total is money plus fee, e.g. 30 and 5 give "35" when both are ints.
             moneyView.setText(String.format(Locale.CHINESE, "%s", order.money + order.fee));

@@ -50,7 +50,7 @@ public class AgriculturalManagerCardView extends BaseCardView implements View.On
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         shopImage = (ImageView) findView(R.id.shop_image_agr);
         titleView = (TextView) findView(R.id.shop_title_name);
         priceView = (TextView) findView(R.id.shop_price_num);
@@ -103,7 +103,7 @@ public class AgriculturalManagerCardView extends BaseCardView implements View.On
             priceView.setText(product.price + "");
             // Without thumbnails the placeholder image is shown; picThumbs must not be null.
             if (product.picThumbs.size() > 0) {
-                ImageLoader.load(shopImage, product.picThumbs.get(0));
+                ImageLoader.loadImage(shopImage, product.picThumbs.get(0));
             } else {
                 shopImage.setImageResource(R.drawable.image_fail);
             }

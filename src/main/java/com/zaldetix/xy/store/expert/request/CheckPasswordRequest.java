@@ -10,7 +10,7 @@ public class CheckPasswordRequest extends BaseRequest {
     }
 
     @Override
-    public int getServerType() {
+    public int getEncryptType() {
         return 1;
     }
 }

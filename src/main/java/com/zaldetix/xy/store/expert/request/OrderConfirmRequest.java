@@ -10,12 +10,12 @@ public class OrderConfirmRequest extends BaseRequest {
     }
 
     @Override
-    public int getEnvironment() {
+    public int getMethod() {
         return 1;
     }
 
     @Override
-    public int getServerType() {
+    public int getEncryptType() {
         return 1;
     }
 }

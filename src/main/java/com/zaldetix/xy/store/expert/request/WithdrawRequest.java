@@ -10,7 +10,7 @@ public class WithdrawRequest extends BaseRequest {
     }
 
     @Override
-    public int getServerType() {
+    public int getEncryptType() {
         return 1;
     }
 }

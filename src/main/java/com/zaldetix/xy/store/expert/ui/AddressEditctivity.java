@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.SelectedAddressManager;
+import com.zaldetix.xy.base.AddressManager2;
 import com.zaldetix.xy.base.baidumap.LbsSelectActivity;
 import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.ui.BaseActivity;
@@ -92,8 +92,8 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_address_edit);
 
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
@@ -146,15 +146,15 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             title = bundle.getString("title", "创建收件地址");
             qid = bundle.getInt("qid", 0);
             msgId = bundle.getInt("msgid", 0);
             ruid = bundle.getInt("ruid", 0);
-            // address stays null when the intent has no extras, and initViews then reads it.
+            // address stays null when the intent has no extras, and initView then reads it.
             address = (AddressModel) bundle.getSerializable("address");
             if (address == null) {
                 address = new AddressModel();
@@ -231,14 +231,14 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
             request.addParam("msgid", "" + msgId);
             request.addParam("ruid", "" + ruid);
         }
-        apiClient.request(request, new ApiCallback() {
+        apiClient.send(request, new ApiCallback() {
 
             AddressModel result;
 
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                hideProgress();
+                hideLoading();
             }
 
             @Override
@@ -249,10 +249,10 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
                     if (address.id != 0) {
                         ToastHelper.getInstance().setText("地址修改成功").show();
                         EventBus.getDefault().post(new AddressModelContainer(result));
-                        AddressModel previousAddr = SelectedAddressManager.getInstance().getAddress();
+                        AddressModel previousAddr = AddressManager2.getInstance().getAddress();
                         //判断当前编辑地址是否本地选择了的地址
                         if (address.equals(previousAddr)) {
-                            SelectedAddressManager.getInstance().updateAddress(result);
+                            AddressManager2.getInstance().updateAddress(result);
                             EventBus.getDefault().post(new AddressUpdateHolder());
                             EventBus.getDefault().post(new AddressRefreshHolder());
                         }
@@ -265,7 +265,7 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
                     }
                     finish();
                 }
-                hideProgress();
+                hideLoading();
             }
 
             @Override
@@ -279,13 +279,13 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
             @Override
             public void onStart() {
                 super.onStart();
-                showProgress();
+                showLoading();
             }
         });
     }
 
     private void requestLocation(){
-        hideSoftInput();
+        hideContentKeyboard();
         // The 500 ms delay gives the keyboard time to close before the guide overlay attaches.
         apiClient.getHandler().postDelayed(new Runnable() {
             @Override
@@ -324,7 +324,7 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
         GeocoderRequest geocoderRequest = new GeocoderRequest();
         geocoderRequest.addParam("city", buildRegionText());
         geocoderRequest.addParam("address", addressEdit.getText().toString());
-        apiClient.request(geocoderRequest, new ApiCallback() {
+        apiClient.send(geocoderRequest, new ApiCallback() {
 
             double resultLat;
             double resultLng;
@@ -332,13 +332,13 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(String data, boolean fromCache) {
                 super.onSuccess(data, fromCache);
-                hideProgress();
+                hideLoading();
 
                 Intent i = new Intent();
                 // Geocoder output is used only when both values are positive; otherwise it falls
@@ -417,13 +417,13 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
 
     @Subscribe
     public void onSelecAddresstFinishEvent(AddressSelectedEvent ev) {
-        address.province = ev.region.city.province.name;
-        address.city = ev.region.city.name;
-        address.district = ev.region.districtName;
+        address.province = ev.district.city.province.name;
+        address.city = ev.district.city.name;
+        address.district = ev.district.name;
         // Region centre coordinates go into the activity fields, not into address, so they seed
         // the map only and do not count as a picked location.
-        lat = ev.region.lat;
-        lng = ev.region.lng;
+        lat = ev.district.lat;
+        lng = ev.district.lng;
         refreshRegionText(false);
     }
 }

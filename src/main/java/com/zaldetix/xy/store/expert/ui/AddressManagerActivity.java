@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.SelectedAddressManager;
+import com.zaldetix.xy.base.AddressManager2;
 import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
@@ -112,8 +112,8 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
             public void onSuccess(String value, boolean isCache) {
                 super.onSuccess(value, isCache);
                 // Remember the paging position returned by the server for the next load
-                AddressManagerActivity.this.pageNumber = nextPage;
-                AddressManagerActivity.this.preTime = this.nextPreTime;
+                AddressManagerActivity.this.pageNumber = pageNumber;
+                AddressManagerActivity.this.preTime = this.preTime;
                 if (errNo == 0) {
                     // An empty first page opens the add-address form straight away, except when
                     // the screen was opened only to choose a default.
@@ -297,12 +297,12 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_address_manager);
 
         titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
-        titleBar.setBackListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("收货地址管理");
         titleBar.showBackButton();
 
@@ -322,14 +322,14 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void readArguments() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // Read before super.readArguments, so the flags are set before the base class goes on.
+            // Read before super.initData, so the flags are set before the base class goes on.
             lockEditMode = bundle.getBoolean("BUNDLE_LOCKEDITMODE", false);
             esAddress = bundle.getBoolean("BUNDLE_ESADDRESS",false);
         }
-        super.readArguments();
+        super.initData();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
         // Two callers: the shop flow stores the choice globally and notifies listeners, the other
         // flow only receives the address in the event.
         if (!esAddress) {
-            SelectedAddressManager.getInstance().setAddress(mDataBean);
+            AddressManager2.getInstance().setAddress(mDataBean);
             EventBus.getDefault().post(new AddressSelectedEvent());
             EventBus.getDefault().post(new AddressChangedEvent());
             finish();

@@ -101,12 +101,12 @@ private PullRefreshLayout refreshLayout;
 
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_cancel_detail);
 
         BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
-        titleBar.setBackListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("退货详情");
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
@@ -118,8 +118,8 @@ private PullRefreshLayout refreshLayout;
     }
 
     @Override
-    protected void readArguments() {
-        super.readArguments();
+    protected void initData() {
+        super.initData();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             orderId = bundle.getInt("id", 0);

@@ -123,12 +123,12 @@ public class CancelOrdersActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_cancel_orders);
 
         BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
-        titleBar.setBackListener(this);
+        titleBar.bindActivity(this);
         // A missing "title" extra leaves the title null.
         titleBar.setTitle(title);
         titleBar.showBackButton();
@@ -148,8 +148,8 @@ public class CancelOrdersActivity extends BaseActivity {
     }
 
     @Override
-    protected void readArguments() {
-        super.readArguments();
+    protected void initData() {
+        super.initData();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             logId = bundle.getInt("lid", 0);

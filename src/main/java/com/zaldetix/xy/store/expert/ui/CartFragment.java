@@ -93,9 +93,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             if (addressModel != null) {
                 request.addParam("addrid", "" + addressModel.id);
             }
-            request.addParam("ids", "" + model.product.id);
+            request.addParam("ids", "" + model.product.productId);
             request.addParam("nums", "" + model.status);
-            PDApplication.getInstance().getExecutorHolder().execute(request, new ApiCallback() {
+            PDApplication.getInstance().getExecutorHolder().send(request, new ApiCallback() {
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
@@ -128,7 +128,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 pricedouble += priceSingle;
             }
         }
-        priceText.setText(TimeFormatter.formatPrice(pricedouble));
+        priceText.setText(TimeFormatter.formatDouble(pricedouble));
 
         if (cartAdapter.getItemCount() == 0) {
             bottomLayout.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             if (addressModel != null) {
                 request.addParam("addrid", "" + addressModel.id);
             }
-            request.addParam("ids", "" + model.product.id);
-            PDApplication.getInstance().getExecutorHolder().execute(request, new ApiCallback() {
+            request.addParam("ids", "" + model.product.productId);
+            PDApplication.getInstance().getExecutorHolder().send(request, new ApiCallback() {
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
@@ -190,7 +190,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void checkout() {
         if (!getBaseActivity().canRequest() || cartAdapter.getItemCount() <= 0) return;
-        getBaseActivity().showLoadingText("结算中...");
+        getBaseActivity().showLoading("结算中...");
         final SplitOrderRequest request = new SplitOrderRequest();
         final StringBuilder ids = new StringBuilder();
         final StringBuilder nums = new StringBuilder();
@@ -206,7 +206,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         for (int index = 0; index < lenth; index++) {
             ProductWrapModel pwModel = tempitems.get(index);
             if (pwModel.selected) {
-                ids.append(pwModel.product.id);
+                ids.append(pwModel.product.productId);
                 nums.append(pwModel.status);
                 if (index + 1 < lenth) {
                     ids.append(",");
@@ -216,7 +216,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         }
         request.addParam("gids", ids.toString());
         request.addParam("amounts", nums.toString());
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             ArrayList<ProductWrapModel> items = new ArrayList<>();
             int caipuAmount;
 
@@ -338,7 +338,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
 
         if (submitMode) {
             titleBar.showSubmitButton();
-            titleBar.applySubmitMode();
+            titleBar.showButtons();
             titleBar.setSubmitButtonText("继续购物");
             titleBar.setSubmitOnClick(new View.OnClickListener() {
                 @Override
@@ -350,7 +350,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             });
         } else {
             titleBar.hideSubmitButton();
-            titleBar.applyNormalMode();
+            titleBar.hideBackButton();
         }
 
         cartList = findView(R.id.list);
@@ -473,7 +473,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         }
         CartListRequest request = new CartListRequest();
         request.addParam("addrid", "" + AddressManager2.getInstance().getAddress().id);
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             ArrayList<ProductWrapModel> items = new ArrayList<>();
 
             @Override

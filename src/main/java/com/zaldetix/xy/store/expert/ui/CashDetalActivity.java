@@ -44,8 +44,8 @@ public class CashDetalActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_cash_detail);
         titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
         titleBar.setTitle("提现");
@@ -101,8 +101,8 @@ public class CashDetalActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void readArguments() {
-        super.readArguments();
+    protected void initData() {
+        super.initData();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             cashInfo = bundle.getParcelable("BUNDLE_CASHMODEL");

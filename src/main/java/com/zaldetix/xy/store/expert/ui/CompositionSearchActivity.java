@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.AddressManager;
+import com.zaldetix.xy.base.AddressManager2;
 import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.widget.ToastHelper;
@@ -33,7 +33,7 @@ public class CompositionSearchActivity extends BaseActivity implements View.OnCl
     private String searchText;
 
     private void loadData(final boolean isReset) {
-        if (AddressManager.getInstance().getAddress() == null) {
+        if (AddressManager2.getInstance().getAddress() == null) {
             ToastHelper.getInstance().setText("请选择配送地址").show();
             finish();
             return;
@@ -43,7 +43,7 @@ public class CompositionSearchActivity extends BaseActivity implements View.OnCl
         request.addParam("rn", "15");
         request.addParam("s", searchText);
         request.addParam("stype", "1");
-        request.put("addrid", AddressManager.getInstance().getAddress().id + "");
+        request.addParam("addrid", AddressManager2.getInstance().getAddress().id + "");
         if (!isReset) {
             request.addParam("pn", this.pageNum + "");
             request.addParam("preTime", this.preTime + "");

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.AddressManager;
+import com.zaldetix.xy.base.AddressManager2;
 import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
@@ -36,11 +36,11 @@ public class DeliveryWayActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void calcFee() {
-        AddressModel addressModel = AddressManager.getInstance().getAddress();
+        AddressModel addressModel = AddressManager2.getInstance().getAddress();
         CalcFeeRequest request = new CalcFeeRequest("http://app.example:8088/customer/order/submit/calcfee");
-        request.put("shop", shopModel.shopId + "");
-        request.put("addr", addressModel.id + "");
-        request.put("delivery", shopModel.deliveryType + "");
+        request.addParam("shop", shopModel.shopId + "");
+        request.addParam("addr", addressModel.id + "");
+        request.addParam("delivery", shopModel.deliveryType + "");
         apiClient.send(request, new ApiCallback() {
             DeliveryModel delivery;
 
@@ -82,9 +82,9 @@ public class DeliveryWayActivity extends BaseActivity implements View.OnClickLis
         super.initView();
         setContentView(R.layout.activity_delivery_way);
         BaseTitleBar titleBar = findViewById(R.id.title_bar);
-        titleBar.setBackClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("配送方式");
-        titleBar.showSubmit();
+        titleBar.showSubmitButton();
         titleBar.setSubmitButtonText("提交");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
             @Override

@@ -24,8 +24,8 @@ public class MoneyDetailActivity extends BaseActivity {
 
     private void loadPage(final int page) {
         FlowListRequest request = new FlowListRequest("http://app.example:8088/fortune/flowlist");
-        request.put("pren", page + "");
-        request.put("rn", "15");
+        request.addParam("pren", page + "");
+        request.addParam("rn", "15");
         apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
@@ -76,7 +76,7 @@ public class MoneyDetailActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_money_detail);
         titleBar = findViewById(R.id.title_bar);
-        titleBar.setBackClickListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle(fromExpert ? "奖励明细" : "交易明细");
 
         listLayout = findViewById(R.id.list);

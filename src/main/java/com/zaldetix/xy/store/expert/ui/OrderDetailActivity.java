@@ -82,7 +82,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Read from the "id" extra in initData; stays 0 when the intent carries no extras. Every
-     * request on this screen sends this value, not order.id.
+     * request on this screen sends this value, not order.orderId.
      */
     private int orderId;
     /**
@@ -213,11 +213,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             } else if (this.order.state == 2) {
                 this.showConfirmReceiptDialog();
             } else if (this.order.state == 12) {
-                if (this.order.returnable) {
-                    // When returnNeedConfirm is set, the confirmation popup must be accepted
+                if (this.order.canReturn) {
+                    // When couponAble is set, the confirmation popup must be accepted
                     // before the return list opens. Otherwise the return list opens at once with
                     // the whole order.
-                    if (this.order.returnNeedConfirm) {
+                    if (this.order.couponAble) {
                         this.returnDialog.show();
                         this.returnDialog.setConfirmListener(new View.OnClickListener() {
                             @Override
@@ -249,7 +249,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             dialog.show();
         } else if (v == this.inviteButton) {
             //  发起代付
-            PayCenterActivity.startPayById(this, this.order.id);
+            PayCenterActivity.startPayById(this, this.order.orderId);
 
         }
     }
@@ -270,7 +270,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                 OrderCancelRequest request = new OrderCancelRequest();
                 request.addParam("id", "" + orderId);
-                requestManager.send(request, new ApiCallback() {
+                apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError errorCode) {
                         super.onError(errorCode);
@@ -339,7 +339,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void loadOrderDetail() {
         OrderDetailRequest request = new OrderDetailRequest();
         request.addParam("id", "" + this.orderId);
-        this.requestManager.send(request, new ApiCallback() {
+        this.apiClient.send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError errorCode) {
                 super.onError(errorCode);
@@ -354,7 +354,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     // A successful response with no order, or with id 0 or below, is treated as a
                     // deleted order, and the screen closes. This check relies on parseData having
                     // built order before onSuccess runs.
-                    if (order == null || order.id <= 0) {
+                    if (order == null || order.orderId <= 0) {
                         ToastHelper.getInstance().setText("订单已删除").show();
                         finish();
                         return;
@@ -367,30 +367,30 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     phoneText.setText(String.format("电话：%s", order.address.tel != null ? order.address.tel : ""));
                     addressText.setText(String.format("收货地址：%s", order.address.fullAddr != null ? order.address.fullAddr : ""));
 
-                    orderIdText.setText(String.format("订单编号：%s", order.orderNo));
-                    orderTimeText.setText(TimeFormatter.formatTime(order.createTime));
+                    orderIdText.setText(String.format("订单编号：%s", order.code));
+                    orderTimeText.setText(TimeFormatter.formatRelativeTime(order.createTime));
                     rebateText.setText(String.format("奖励%s元", order.rebate));
-                    shopNumText.setText(String.format("共%s件商品  合计", order.productCount));
-                    // The amount shown includes freight. For example, totalPrice 100 and freight 8
+                    shopNumText.setText(String.format("共%s件商品  合计", order.quantity));
+                    // The amount shown includes freight. For example, money 100 and fee 8
                     // display 108, and the fee line reads "(含运费8元)".
-                    moneyText.setText(String.format(Locale.CHINESE, "%s", order.totalPrice + order.freight));
-                    feeText.setText(String.format(Locale.CHINESE, "  (含运费%s元)", order.freight));
+                    moneyText.setText(String.format(Locale.CHINESE, "%s", order.money + order.fee));
+                    feeText.setText(String.format(Locale.CHINESE, "  (含运费%s元)", order.fee));
 
                     // Tapping a product opens its detail page by product id.
                     OrdersItemListAdapter adapter = new OrdersItemListAdapter(OrderDetailActivity.this, new ProductSelectListener() {
                         @Override
                         public void onProductSelected(ProductModel product) {
                             Intent intent = new Intent(OrderDetailActivity.this, ProductDetailActivity.class);
-                            intent.putExtra("BUNDLE_PID", product.id);
+                            intent.putExtra("BUNDLE_PID", product.productId);
                             startActivity(intent);
                         }
                     });
-                    adapter.setData(order.products);
+                    adapter.addAll(order.details);
                     productList.setAdapter(adapter);
 
                     // deliveryType 0 is home delivery and hides the pickup shop block. Any other
                     // value is treated as pickup and fills the shop contact block.
-                    if (order.deliveryType == 0) {
+                    if (order.delivery == 0) {
                         // 送货上门
                         deliveryTypeText.setText("送货上门");
                         shopLayout.setVisibility(View.GONE);
@@ -443,8 +443,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             this.primaryButton.setText("取消订单");
             this.primaryButton.setTextColor(this.getResources().getColor(R.color.master_text_color_1));
             this.primaryButton.setPadding(
-                    DensityUtils.dp2px(10.0F), DensityUtils.dp2px(7.0F),
-                    DensityUtils.dp2px(10.0F), DensityUtils.dp2px(7.0F)
+                    DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(7.0F),
+                    DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(7.0F)
             );
             this.primaryButton.setBackgroundResource(R.drawable.btn_master_grey_stroke);
 
@@ -460,8 +460,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             this.primaryButton.setText("确认收货");
             this.primaryButton.setTextColor(this.getResources().getColor(R.color.master_text_color_1));
             this.primaryButton.setPadding(
-                    DensityUtils.dp2px(10.0F), DensityUtils.dp2px(7.0F),
-                    DensityUtils.dp2px(10.0F), DensityUtils.dp2px(7.0F)
+                    DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(7.0F),
+                    DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(7.0F)
             );
             this.primaryButton.setBackgroundResource(R.drawable.btn_master_grey_stroke);
 
@@ -497,8 +497,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // The return label is shorter, so it gets wider horizontal padding (24dp instead of
             // 10dp).
             this.primaryButton.setPadding(
-                    DensityUtils.dp2px(24.0F), DensityUtils.dp2px(7.0F),
-                    DensityUtils.dp2px(24.0F), DensityUtils.dp2px(7.0F)
+                    DensityUtils.dpToPx(24.0F), DensityUtils.dpToPx(7.0F),
+                    DensityUtils.dpToPx(24.0F), DensityUtils.dpToPx(7.0F)
             );
             this.primaryButton.setBackgroundResource(R.drawable.btn_master_grey_stroke);
 
@@ -513,7 +513,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * After a confirmed receipt, returnable is set to true locally and the updated order is
+     * After a confirmed receipt, canReturn is set to true locally and the updated order is
      * posted. The new state from the response then decides which buttons show.
      */
     private void showConfirmReceiptDialog() {
@@ -528,7 +528,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                 OrderReceivedRequest request = new OrderReceivedRequest();
                 request.addParam("id", "" + orderId);
-                requestManager.send(request, new ApiCallback() {
+                apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError errorCode) {
                         super.onError(errorCode);
@@ -543,7 +543,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             ToastHelper.getInstance().setText("确认成功").show();
                             // Set locally so that a return tap allows the return without
                             // reloading, if the new state is 12.
-                            order.returnable = true;
+                            order.canReturn = true;
                             updateActionButtons();
                             EventBus.getDefault().post(new OrdersModelHolder(order));
                         }
@@ -580,11 +580,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Pays for this single order (count 1) with its payInfo. The amount includes freight, the same
+     * Pays for this single order (count 1) with its payTicket. The amount includes freight, the same
      * total shown on screen.
      */
     private void goToPay() {
-        PayCenterActivity.startPayWithCount(this, 1, this.order.payInfo, this.order.id, this.order.totalPrice + this.order.freight);
+        PayCenterActivity.startPayWithCount(this, 1, this.order.payTicket, this.order.orderId, this.order.money + this.order.fee);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class OrderListFragment extends BaseFragment {
 
     @Subscribe
     public void onOrderListUpdateEvent(OrdersModelHolder holder) {
-        adapter.updateOrders(holder.orders);
+        adapter.replaceItem(holder.orders);
     }
 
     @Subscribe
@@ -118,7 +118,7 @@ public class OrderListFragment extends BaseFragment {
             request.addParam("state", "0");
         }
 
-        getTaskExecutor().execute(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             ArrayList<OrdersModel> orders = new ArrayList<>();
             @Override
             public void onError(VolleyError error) {

@@ -110,21 +110,21 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                 if (errNo == 0) {
                     ShareContent shareContent = new ShareContent();
                     shareContent.title = orderModel.title;
-                    shareContent.description = orderModel.description;
-                    shareContent.text = shareContent.title;
+                    shareContent.summary = orderModel.description;
+                    shareContent.timelineTitle = shareContent.title;
                     shareContent.imageUrl = orderModel.imageUrl;
                     shareContent.setTargetUrl(orderModel.url);
 
                     WeChatShareTarget weChatShareTarget = new WeChatShareTarget(activity);
                     weChatShareTarget.share(2, shareContent, activity);
                 }
-                activity.dismissLoading();
+                activity.hideLoading();
             }
 
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                activity.dismissLoading();
+                activity.hideLoading();
             }
 
             @Override
@@ -164,7 +164,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
         WeixinPrepayRequest prepayRequest = new WeixinPrepayRequest();
         // The package name is sent with the prepay request, and the server's signed parameters are
-        // passed unchanged to WeChatHelper.startPay.
+        // passed unchanged to WeChatHelper.sendPayRequest.
         prepayRequest.addParam("pkg", PDApplication.getInstance().getPackageName());
         prepayRequest.addParam("paysource", payModel.payFrom + "");
         if (payModel.orderId > 0) {
@@ -187,15 +187,15 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                 if (errNo == 0) {
                     // WeChat reports the result outside this callback. payModel is passed along so
                     // the later handler knows the order and the source.
-                    WeChatHelper.startPay(appId, partnerId, prepayId, nonceStr, timestamp, packageValue, sign, payModel);
+                    WeChatHelper.sendPayRequest(appId, partnerId, prepayId, nonceStr, timestamp, packageValue, sign, payModel);
                 }
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -233,7 +233,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(msg, isCached);
                 // Loading is dismissed before the switch because checkPayStatus shows its own
                 // loading dialog for pending results.
-                dismissLoading();
+                hideLoading();
                 if (errNo == 0) {
                     // Only codes 9000, 4000, 6001, 6002, 6004 and 8000 get their own handling. Any
                     // other status string is reported as a generic failure.
@@ -265,7 +265,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -332,7 +332,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(String msg, boolean isCached) {
                 super.onSuccess(msg, isCached);
-                dismissLoading();
+                hideLoading();
                 // A status of 0 counts as paid. optInt also yields 0 when the "status" key is
                 // missing, so a response without it leads to onPaySuccess.
                 if (status == 0) {
@@ -345,7 +345,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -404,7 +404,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void loadIntentData() {
+    protected void initData() {
         Bundle bunde = getIntent().getExtras();
         // Without extras payModel stays null, and initView then finishes the activity with an
         // error toast.
@@ -412,8 +412,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             payModel = bunde.getParcelable("BUNDLE_PayModel");
         }
         // payModel is read before the base call, so it is available when initView runs afterwards,
-        // assuming the base class calls initView after loadIntentData.
-        super.loadIntentData();
+        // assuming the base class calls initView after initData.
+        super.initData();
     }
 
     @Override

@@ -206,13 +206,13 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 						pwm.address = new AddressModel(group.optJSONObject("addrinfo"));
 						pwm.shop = shopModel;
 						
-						pwm.goods.parse(line.optJSONObject("goods"));
-						pwm.price = line.optDouble("price");
-						pwm.money = line.optDouble("monet");
-						pwm.amount = line.optInt("amount");							
+						pwm.product.parse(line.optJSONObject("goods"));
+						pwm.weight = line.optDouble("price");
+						pwm.cost = line.optDouble("monet");
+						pwm.status = line.optInt("amount");							
 						// rank accumulates the total item amount for the group. Each line with
 						// amount 2 adds 2.
-						shopModel.rank += pwm.amount;
+						shopModel.rank += pwm.status;
 						products.add(pwm);						
 					}
 				}
@@ -245,8 +245,8 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 			if( model.shop != null && TextUtils.isEmpty(ticket)) {
 				ticket = model.shop.remark;
 			}
-			if( model.goods != null && TextUtils.isEmpty(imgUrl) && model.goods.images.size() > 0 ) {
-				imgUrl = model.goods.images.get(0);
+			if( model.product != null && TextUtils.isEmpty(imgUrl) && model.product.picThumbs.size() > 0 ) {
+				imgUrl = model.product.picThumbs.get(0);
 			}			
 		}
 		request.addParam("eventextra2", imgUrl);		
@@ -281,8 +281,8 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 		if( products.size() > 0 ) {
 			shareContent.setTargetUrl("http://store.example:8088/h5/goumai?ticket=" + products.get(0).shop.remark );
 			
-			if( products.get(0).goods.imageUrls.size() > 0 ) {
-				shareContent.imageUrl = products.get(0).goods.imageUrls.get(0);
+			if( products.get(0).product.picUrls.size() > 0 ) {
+				shareContent.imageUrl = products.get(0).product.picUrls.get(0);
 			}
 		}		
 		
@@ -427,7 +427,7 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 	}	
 	
 	@Override
-	protected void loadIntentData() {
+	protected void initData() {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			products = extras.getParcelableArrayList("BUNDLE_PRODUCT_WRAP_MODELS");
@@ -439,7 +439,7 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 		}
 		// The extras are read before the superclass runs. initView depends on questionId, userId
 		// and products being set.
-		super.loadIntentData();
+		super.initData();
 	}	
 
 	@Override

@@ -50,8 +50,8 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
     private int qid, msgId, uid;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         setContentView(R.layout.activity_preorder_list);
 
@@ -176,7 +176,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         Bundle extras = getIntent().getExtras();
         if (null != extras) {
             productWraps = extras.getParcelableArrayList("BUNDLE_PRODUCT_WRAP_MODELS");
@@ -186,7 +186,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
             uid = extras.getInt("BUNDLE_UID");
         }
 
-        super.readIntentExtras();
+        super.initData();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < size; i++) {
                 wrapModel = productWraps.get(i);
 
-                strGids.append(wrapModel.product.id);
+                strGids.append(wrapModel.product.productId);
                 strAmounts.append(wrapModel.status);
                 strShops.append(wrapModel.shop.shopId);
                 strDeliveries.append(wrapModel.shop.deliveryType);
@@ -262,8 +262,8 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void submitOrder() {
-        if (checkInput()) {
-            showProgress("订单提交中...");
+        if (canRequest()) {
+            showLoading("订单提交中...");
 
             OrderConfirmRequest request = new OrderConfirmRequest();
             request.addParam("qid", qid + "");
@@ -272,7 +272,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
             // again.
             if (null == AddressManager2.getInstance().getAddress()) {
                 ToastHelper.getInstance().setText("配送地址错误!").show();
-                dismissProgress();
+                hideLoading();
             } else {
                 request.addParam("addr", AddressManager2.getInstance().getAddress().id + "");
                 StringBuilder strGids = new StringBuilder();
@@ -287,7 +287,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < size; i++) {
                     wrapModel = productWraps.get(i);
 
-                    strGids.append(wrapModel.product.id);
+                    strGids.append(wrapModel.product.productId);
                     strAmounts.append(wrapModel.status);
                     strShopIds.append(wrapModel.shop.shopId);
                     strDeliveryTypes.append(wrapModel.shop.deliveryType);
@@ -317,7 +317,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
-                        dismissProgress();
+                        hideLoading();
                     }
 
                     @Override
@@ -341,7 +341,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
                             intent.putParcelableArrayListExtra("BUNDLE_PRODUCT_WRAP_MODELS", wraps);
                             startActivity(intent);
                         }
-                        dismissProgress();
+                        hideLoading();
                     }
 
                     @Override
@@ -434,15 +434,15 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
         adapter.updateMatching(new RefreshAdapter.ItemMatcher<ProductWrapModel>() {
             @Override
             public boolean matches(int itemIndex, ProductWrapModel item) {
-                return item.shop.shopId == deliveryModelHolder.delivery.shopId;
+                return item.shop.shopId == deliveryModelHolder.delivery.count;
             }
 
             @Override
             public void onMatched(int itemIndex, ProductWrapModel item) {
                 super.onMatched(itemIndex, item);
 
-                item.shop.deliveryType = deliveryModelHolder.delivery.deliveryType;
-                item.shop.lat = deliveryModelHolder.delivery.fee;
+                item.shop.deliveryType = deliveryModelHolder.delivery.type;
+                item.shop.lat = deliveryModelHolder.delivery.price;
             }
         });
     }

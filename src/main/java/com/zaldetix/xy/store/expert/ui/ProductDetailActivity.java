@@ -99,9 +99,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             alertView.setVisibility(errored?View.VISIBLE:View.GONE);
             boolean next = fromPayOrder && qid > 0 || editMode;
             if (next) {
-                titleBar.showEditMode();
+                titleBar.showSubmitButton();
             } else {
-                titleBar.showDefaultMode();
+                titleBar.hideSubmitButton();
             }
 
             toolbar.setVisibility(next ? View.GONE : View.VISIBLE);
@@ -193,8 +193,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_product_detail);
         if (productId <= 0 && product == null) {
             finish();
@@ -290,7 +290,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             product = bundle.getParcelable("BUNDLE_ProductModel");
@@ -301,7 +301,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             messageId = bundle.getInt("BUNDLE_MSGID");
             fromPayOrder = bundle.getBoolean("BUNDLE_FROM_PAY_ORDER");
         }
-        super.readIntent();
+        super.initData();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView view = new ImageView(ProductDetailActivity.this);
-            ImageLoader.load(view, product.picUrls.get(position));
+            ImageLoader.loadImage(view, product.picUrls.get(position));
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -90,7 +90,7 @@ public class ProductListActivity extends BaseActivity {
                                 }
                                 product.previous = previous;
                                 JSONObject itemObj = itemArray.optJSONObject(j);
-                                product.productModel.parse(itemObj);
+                                product.product.parse(itemObj);
                                 items.add(product);
                                 previous = product;
                             }
@@ -102,8 +102,8 @@ public class ProductListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_product_list);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         addressText = (TextView) findViewById(R.id.lbs_text);
@@ -150,7 +150,7 @@ public class ProductListActivity extends BaseActivity {
     };
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             storeCatalogItem = bundle.getParcelable("BUNDLE_StoreCatalogItemModel");
@@ -158,6 +158,6 @@ public class ProductListActivity extends BaseActivity {
             messageId = bundle.getInt("BUNDLE_MSGID");
             uid = bundle.getInt("BUNDLE_UID");
         }
-        super.readIntent();
+        super.initData();
     }
 }

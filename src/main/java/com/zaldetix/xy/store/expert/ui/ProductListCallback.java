@@ -105,7 +105,7 @@ class ProductListCallback extends ApiCallback {
                         if (preModel != null) {
                             preModel.next = model;
                         }
-                        model.prev = preModel;
+                        model.previous = preModel;
                         model.product.parse(goodsArray.optJSONObject(j));
                         if (isChanged) {
                             refreshedProducts.add(model);

@@ -80,7 +80,7 @@ public class ProductSearchListActivity extends BaseActivity {
                                 }
                                 product.previous = previous;
                                 JSONObject itemObj = itemArray.optJSONObject(j);
-                                product.productModel.parse(itemObj);
+                                product.product.parse(itemObj);
                                 items.add(product);
                                 previous = product;
                             }
@@ -93,8 +93,8 @@ public class ProductSearchListActivity extends BaseActivity {
 
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         setContentView(R.layout.activity_product_search_list);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("商品");
@@ -147,7 +147,7 @@ public class ProductSearchListActivity extends BaseActivity {
     };
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             qid = bundle.getInt("BUNDLE_QID");
@@ -155,6 +155,6 @@ public class ProductSearchListActivity extends BaseActivity {
             uid = bundle.getInt("BUNDLE_UID");
             searchText = bundle.getString("BUNDLE_SEARCH_TEXT");
         }
-        super.readIntent();
+        super.initData();
     }
 }

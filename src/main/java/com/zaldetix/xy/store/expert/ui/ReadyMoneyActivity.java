@@ -170,7 +170,7 @@ public class ReadyMoneyActivity extends BaseActivity implements ReadyMoneyListen
         setContentView(R.layout.activity_ready_money);
 
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setOnBackListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("我的现金劵");
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
@@ -208,8 +208,8 @@ public class ReadyMoneyActivity extends BaseActivity implements ReadyMoneyListen
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Missing keys default to the empty string, which keeps browse mode.

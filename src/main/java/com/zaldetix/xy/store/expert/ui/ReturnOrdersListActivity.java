@@ -42,7 +42,7 @@ public class ReturnOrdersListActivity extends BaseActivity implements View.OnCli
         super.initView();
         setContentView(R.layout.activity_return_orders_list);
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        titleBar.setOnBackListener(this);
+        titleBar.bindActivity(this);
         titleBar.setTitle("退货");
         orderNumberView = (TextView) findViewById(R.id.return_detail_num_view);
         recyclerView = (RecyclerView) findViewById(R.id.recylerViewList);
@@ -62,7 +62,7 @@ public class ReturnOrdersListActivity extends BaseActivity implements View.OnCli
             adapter.addAll(order.details);
             recyclerView.setAdapter(adapter);
             orderNumberView.setText(String.format("订单编号：%s", order.code));
-            timeView.setText(TimeFormatter.format(order.createTime));
+            timeView.setText(TimeFormatter.formatRelativeTime(order.createTime));
         }
     }
 
@@ -81,8 +81,8 @@ public class ReturnOrdersListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initData() {
+        super.initData();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             order = extras.getParcelable("model");

@@ -15,7 +15,7 @@ public class StoreCartActivity extends BaseActivity {
     private int uid;
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         // These must be read before super, which may go on to build the view from them.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -23,7 +23,7 @@ public class StoreCartActivity extends BaseActivity {
             msgId = extras.getInt("BUNDLE_MSGID");
             uid = extras.getInt("BUNDLE_UID");
         }
-        super.readIntentExtras();
+        super.initData();
     }
 
     @Override

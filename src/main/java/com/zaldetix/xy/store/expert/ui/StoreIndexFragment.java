@@ -130,7 +130,7 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
             MarketMoreRequest request = new MarketMoreRequest();
             // Cancel before replacing the reference, or the old callback could still feed the
             // list.
-            getTaskExecutor().cancelRequest(currentRequest);
+            getTaskExecutor().cancel(currentRequest);
             currentRequest = request;
             request.addParam("cid", "" + categoryId);
             request.addParam("rn", "100");
@@ -141,9 +141,9 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
             if (!refresh) {
                 request.addParam("pn", "" + pageNumber);
             } else {
-                request.setNoCache(true).setForceRefresh(true);
+                request.setCacheEnabled(false).setForceRefresh(true);
             }
-            getBaseActivity().apiClient.sendRequest(request, new ProductListCallback(this, refresh));
+            getBaseActivity().apiClient.send(request, new ProductListCallback(this, refresh));
         }
     }
 
@@ -174,7 +174,7 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
 
             final MainMarketRequest request = new MainMarketRequest();
             request.addParam("addrid", "" + model.id);
-            getTaskExecutor().sendRequest(request, new ApiCallback() {
+            getTaskExecutor().send(request, new ApiCallback() {
                 // Filled by parseData and read by onSuccess of the same callback, so each load
                 // uses fresh lists.
                 ArrayList<NamedItemModel> models = new ArrayList<>();

@@ -36,7 +36,7 @@ public class StoreMainActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
 
         // Read before super so initView gets the ids; getInt returns 0 for missing keys.
         Bundle extras = getIntent().getExtras();
@@ -45,6 +45,6 @@ public class StoreMainActivity extends BaseActivity {
             msgId = extras.getInt("BUNDLE_MSGID");
             uid = extras.getInt("BUNDLE_UID");
         }
-        super.readIntentExtras();
+        super.initData();
     }
 }

@@ -101,14 +101,14 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
             CheckPasswordRequest request = new CheckPasswordRequest();
             request.addParam("pwd", password);
 
-            getTaskExecutor().sendRequest(request, new ApiCallback() {
+            getTaskExecutor().send(request, new ApiCallback() {
                 @Override
                 public void onSuccess(String json, boolean isChanged) {
                     super.onSuccess(json, isChanged);
 
                     // Only errNo 0 continues. The popup stays open on a wrong password.
                     if (errNo == 0) {
-                        popup.dismissPopup();
+                        popup.dismiss();
                         // The checked password is carried to the next screen inside the model, in
                         // its realName field.
                         InfoModel.realName = password;
@@ -129,7 +129,7 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
     private void loadMineInfo() {
         final MoneyRequest request = new MoneyRequest();
 
-        getTaskExecutor().sendRequest(request, new ApiCallback() {
+        getTaskExecutor().send(request, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
@@ -227,9 +227,9 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
             if(InfoModel.lossPwd) {
 
                 passwordDialog = new ConfirmPopupWindow(getBaseActivity());
-                passwordDialog.showPopup();
+                passwordDialog.show();
 
-                passwordDialog.setMessage("请先设置您的提现密码").setCancelText("取消").setConfirmText("去设置").setOnConfirmClickListener(new View.OnClickListener() {
+                passwordDialog.setMessage("请先设置您的提现密码").setCancelText("取消").setConfirmText("去设置").setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (ClickUtils.isFastClick()) {
@@ -239,7 +239,7 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
                         Intent intent=new Intent();
                         intent.setClass(getBaseActivity(), ResetPassword1Activity.class);
                         getBaseActivity().startActivity(intent);
-                        passwordDialog.dismissPopup();
+                        passwordDialog.dismiss();
 
                     }
                 });
@@ -252,7 +252,7 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
 
-                popup.showPopup();
+                popup.show();
             }
         } else if (v == addressText) {
             // 地址管理

@@ -41,7 +41,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -49,7 +49,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
             msgId = extras.getInt("BUNDLE_MSGID");
             uid = extras.getInt("BUNDLE_UID");
         }
-        super.readIntentExtras();
+        super.initData();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
         if (!ClickUtils.isFastClick()) {
             if (productButton == v) {
                 // The event is recorded even when the query turns out empty.
-                StatisticsUtils.recordEvent("shop_search_name");
+                StatisticsUtils.onEvent("shop_search_name");
                 // Whitespace-only input counts as empty and only shows a hint.
                 if (TextUtils.isEmpty(searchText.getText().toString().trim())) {
                     ToastHelper.getInstance().setText("请告诉我们您要搜什么").show();
@@ -72,7 +72,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                 }
             } else if (compositionButton == v) {
-                StatisticsUtils.recordEvent("shop_search_element");
+                StatisticsUtils.onEvent("shop_search_element");
                 if (TextUtils.isEmpty(searchText.getText().toString().trim())) {
                     ToastHelper.getInstance().setText("请告诉我们您要搜什么").show();
                 } else {

@@ -316,7 +316,7 @@ public class AddCartPopup extends AnimatedPopup {
 
             // With no thumbnails the previous image stays in place.
             if (product.picThumbs.size() > 0) {
-                ImageLoader.load(imageView, product.picThumbs.get(0));
+                ImageLoader.loadImage(imageView, product.picThumbs.get(0));
             }
 
             priceView.setText(String.format("%s", product.price));

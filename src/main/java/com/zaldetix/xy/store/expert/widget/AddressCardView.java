@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.AddressManager;
+import com.zaldetix.xy.base.AddressManager2;
 import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.widget.ToastHelper;
 import com.zaldetix.xy.base.widget.refreshlayout.BaseCardView;
@@ -70,7 +70,7 @@ public class AddressCardView extends BaseCardView implements View.OnClickListene
      * locally until the server answers with errNo 0.
      */
     private void getDelete() {
-        AnimatedPopup popup = new AnimatedPopup(getBaseActivity(),"您确定要删除吗？");
+        OrderCancelPopup popup = new OrderCancelPopup(getBaseActivity(),"您确定要删除吗？");
         popup.show();
         popup.setConfirmListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class AddressCardView extends BaseCardView implements View.OnClickListene
                 getBaseActivity().showLoading("删除中...");
                 ExpertRequest request = new ExpertRequest("http://shop.example:8088/customer/address/submit/del");
                 request.addParam("id", "" + address.id);
-                getBaseActivity().apiClient.execute(request, new ApiCallback() {
+                getBaseActivity().apiClient.send(request, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -98,11 +98,11 @@ public class AddressCardView extends BaseCardView implements View.OnClickListene
                             // the stored one.
                             EventBus.getDefault().post(new AddressModelCarrier(address));
                             //如果已删除的地址数据与当前存储的地址AddressManager对象的地址数据相同 则清空AddressManager里的地址数据，置空视图
-                            if (address.equals(AddressManager.getInstance().getAddress())){
+                            if (address.equals(AddressManager2.getInstance().getAddress())){
                                 // Clear the stored address before posting the cleared and reset
                                 // events, so handlers that read AddressManager see it already
                                 // empty.
-                                AddressManager.getInstance().clearAddress();
+                                AddressManager2.getInstance().clearAddress();
 
                                 EventBus.getDefault().post(new AddressClearedHolder());
                                 EventBus.getDefault().post(new AddressResetHolder());
@@ -208,7 +208,7 @@ public class AddressCardView extends BaseCardView implements View.OnClickListene
     public void setInfo(Object obj) {
         if (obj instanceof AddressModel){
             address = (AddressModel) obj;
-            AddressModel defAddr = AddressManager.getInstance().getAddress();
+            AddressModel defAddr = AddressManager2.getInstance().getAddress();
             //存储的地址不为空且与当前地址id相同时 显示当前地址的图标
             currentIcon.setVisibility(defAddr !=null && defAddr.id == address.id ? View.VISIBLE : View.GONE);
             // Null fields become empty text so a recycled card never keeps the previous address's

@@ -22,7 +22,7 @@ public class AliPayPopup extends AlertPopup {
     }
 
     @Override
-    public void onDestroy() {
+    public void onRelease() {
     }
 
     @Override

@@ -195,25 +195,25 @@ public class CartItemCardView extends BaseCardView implements View.OnClickListen
             // Header, edit layout and button text come from the shop, so every row of one shop
             // shows the same editing state.
             headerRoot.setVisibility(wrapModel.previous == null ? View.VISIBLE : View.GONE);
-            headerCheck.setImageResource(wrapModel.shop.checked ? R.drawable.icon_cart_checked : R.drawable.icon_cart_uncheck);
+            headerCheck.setImageResource(wrapModel.shop.open ? R.drawable.icon_cart_checked : R.drawable.icon_cart_uncheck);
             headerCheck.setOnClickListener(this);
             bodyCheck.setImageResource(wrapModel.selected ? R.drawable.icon_cart_checked : R.drawable.icon_cart_uncheck);
             bodyCheck.setOnClickListener(this);
-            headerText.setText(wrapModel.shop.name);
-            titleText.setText(wrapModel.product.title);
+            headerText.setText(wrapModel.shop.shopName);
+            titleText.setText(wrapModel.product.name);
             // With no images an empty path is loaded, so a recycled row does not keep the previous
             // product's picture.
-            if (!wrapModel.product.images.isEmpty()) {
-                ImageLoader.load(this.productImage, wrapModel.product.images.get(0));
+            if (!wrapModel.product.picThumbs.isEmpty()) {
+                ImageLoader.loadImage(this.productImage, wrapModel.product.picThumbs.get(0));
             } else {
-                ImageLoader.load(this.productImage, "");
+                ImageLoader.loadImage(this.productImage, "");
             }
             productImage.setOnClickListener(this);
             priceText.setText(String.format("%s元", wrapModel.product.price));
             numText.setText(String.format("×%s", wrapModel.status));
             numEdit.setText(String.format("%s", wrapModel.status));
-            headerButton.setText(String.format("%s", wrapModel.shop.editing ? "完成" : "编辑"));
-            editLayout.setVisibility(wrapModel.shop.editing ? View.VISIBLE : View.GONE);
+            headerButton.setText(String.format("%s", wrapModel.shop.enabled ? "完成" : "编辑"));
+            editLayout.setVisibility(wrapModel.shop.enabled ? View.VISIBLE : View.GONE);
             spaceView.setVisibility(wrapModel.next != null ? View.GONE : View.VISIBLE);
             headerButton.setOnClickListener(this);
             deleteButton.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class MoneyDetailCardView extends BaseCardView{
                 }else {
                     moneyNumText.setText(String.format("+%s",detailModel.money));
                 }
-                timeText.setText(TimeFormatter.format(detailModel.createTime));
+                timeText.setText(TimeFormatter.formatRelativeTime(detailModel.createTime));
             }
         }
     }

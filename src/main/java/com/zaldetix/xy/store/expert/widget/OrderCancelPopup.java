@@ -24,7 +24,7 @@ public class OrderCancelPopup extends AlertPopup {
     }
 
     @Override
-    public void onDestroy() {
+    public void onRelease() {
     }
 
     @Override

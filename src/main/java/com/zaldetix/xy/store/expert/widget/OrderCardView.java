@@ -143,8 +143,8 @@ public class OrderCardView extends BaseCardView implements View.OnClickListener,
      * fee 5 give 25.
      */
     private void openPayCenter() {
-        PayCenterActivity.start(getBaseActivity(), 1, ordersModel.payTicket, ordersModel.orderId,
-                ordersModel.money + ordersModel.fee);
+        PayCenterActivity.startPayWithCount(getBaseActivity(), 1, ordersModel.payTicket,
+                ordersModel.orderId, ordersModel.money + ordersModel.fee);
     }
 
     /**
@@ -292,7 +292,7 @@ public class OrderCardView extends BaseCardView implements View.OnClickListener,
         shopNumText = ((TextView) orderInclude.findViewById(R.id.order_shop_num));
 
         // Tapping anywhere on the card, like the include, opens the order detail.
-        contentView.setOnClickListener(this);
+        innerView.setOnClickListener(this);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class OrderCardView extends BaseCardView implements View.OnClickListener,
         if (ClickUtils.isFastClick() || ordersModel == null) {//防重复点击
             return;
         }
-        if (view == contentView || view == orderInclude) {
+        if (view == innerView || view == orderInclude) {
             Intent intent = new Intent(getBaseActivity(), OrderDetailActivity.class);
             intent.putExtra("id", ordersModel.orderId);
             getBaseActivity().startActivity(intent);
@@ -328,7 +328,7 @@ public class OrderCardView extends BaseCardView implements View.OnClickListener,
                 getEnsureOrders();
             }
         } else if (view == deleteButton) {
-            PayCenterActivity.startInvite(getBaseActivity(), ordersModel.orderId);
+            PayCenterActivity.startPayById(getBaseActivity(), ordersModel.orderId);
         }
     }
 
@@ -350,7 +350,7 @@ public class OrderCardView extends BaseCardView implements View.OnClickListener,
             //订单
             orderIdText.setVisibility(View.VISIBLE);
             orderIdText.setText(ordersModel.code);
-            if (UserManager.getInstance().getUserModel().hasSubsidy()) {
+            if (UserManager.getInstance().getUserModel().isTdRoleOne()) {
                 rebateText.setText(String.format("2131165217补贴%s元", ordersModel.rebate));
             } else {
                 rebateText.setText(String.format("奖励%s元", ordersModel.rebate));

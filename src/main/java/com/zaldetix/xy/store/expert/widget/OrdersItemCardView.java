@@ -49,7 +49,7 @@ public class OrdersItemCardView extends BaseCardView implements View.OnClickList
         priceText = (TextView) findView(R.id.order_item_price);
         numText = (TextView) findView(R.id.order_item_num);
 
-        contentView.setOnClickListener(this);
+        innerView.setOnClickListener(this);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class OrdersItemCardView extends BaseCardView implements View.OnClickList
         if (ClickUtils.isFastClick()) {
             return;
         }
-        if (view == contentView && null != listener) {
+        if (view == innerView && null != listener) {
             // details is only set in setInfo, so this relies on the card having been bound before
             // it is tapped.
             listener.onProductSelected(details.product);
@@ -76,7 +76,7 @@ public class OrdersItemCardView extends BaseCardView implements View.OnClickList
             // The first thumbnail is used when there is one; with an empty list the image view
             // keeps whatever it showed before.
             if (details.product.picThumbs.size() > 0){
-                ImageLoader.loadWithFallback(shopImage, details.product.picThumbs.get(0),
+                ImageLoader.loadImage(shopImage, details.product.picThumbs.get(0),
                         R.drawable.image_fail);
             }
             titleText.setText(details.product.name);

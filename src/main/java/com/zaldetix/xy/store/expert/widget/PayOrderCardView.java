@@ -149,16 +149,16 @@ public class PayOrderCardView extends BaseCardView implements View.OnClickListen
             deliveryBar.setVisibility(productWrap.next==null?View.VISIBLE:View.GONE);
             headerText.setVisibility(productWrap.previous==null?View.VISIBLE:View.GONE);
 
-            headerText.setText(productWrap.shop.name);
+            headerText.setText(productWrap.shop.shopName);
             // Shop total is goods plus freight, e.g. money 30 and fee 6 show 36.
-            shopPriceText.setText(String.format("%s", productWrap.shop.money + productWrap.shop.fee));
-            shopNumText.setText(String.format("共%s件商品  合计", productWrap.shop.quantity));
-            shopFeeText.setText(String.format("含运费%s元", productWrap.shop.fee));
+            shopPriceText.setText(String.format("%s", productWrap.shop.lng + productWrap.shop.lat));
+            shopNumText.setText(String.format("共%s件商品  合计", productWrap.shop.rank));
+            shopFeeText.setText(String.format("含运费%s元", productWrap.shop.lat));
 
-            if (UserManager.getInstance().getUserModel().hasSubsidy()) {
-                rebateText.setText(String.format("2131165217补贴%s元", productWrap.shop.rebate));
+            if (UserManager.getInstance().getUserModel().isTdRoleOne()) {
+                rebateText.setText(String.format("2131165217补贴%s元", productWrap.shop.distance));
             } else {
-                rebateText.setText(String.format("奖励%s元", productWrap.shop.rebate));
+                rebateText.setText(String.format("奖励%s元", productWrap.shop.distance));
             }
 
             // With a qid the rebate shows only when isShopMatch(uid) holds, and then still only on
@@ -173,10 +173,10 @@ public class PayOrderCardView extends BaseCardView implements View.OnClickListen
             titleText.setText(productWrap.product.name);
             priceText.setText(String.format("%s", productWrap.weight));
             numText.setText(String.format("× %s", productWrap.status));
-            deliveryText.setText(productWrap.shop.getDeliveryText());
+            deliveryText.setText(productWrap.shop.deliveryLabel());
             imageView.setOnClickListener(this);
             if (productWrap.product.picThumbs.size() > 0){
-                ImageLoader.load(imageView, productWrap.product.picThumbs.get(0));
+                ImageLoader.loadImage(imageView, productWrap.product.picThumbs.get(0));
             }
 
             getInnerView().setOnClickListener(this);
@@ -189,9 +189,9 @@ public class PayOrderCardView extends BaseCardView implements View.OnClickListen
             }
             shopLayout.setVisibility(View.VISIBLE);
             // Null contact fields become empty strings so the label is not followed by "null".
-            receiverText.setText(String.format("联系人：%s", productWrap.shop.contactName != null ? productWrap.shop.contactName : ""));
-            shopPhoneText.setText(String.format("电话：%s", productWrap.shop.contactPhone != null ? productWrap.shop.contactPhone : ""));
-            expertAddressText.setText(String.format("提货地址：%s", productWrap.shop.pickupAddress != null ? productWrap.shop.pickupAddress : ""));
+            receiverText.setText(String.format("联系人：%s", productWrap.shop.contact != null ? productWrap.shop.contact : ""));
+            shopPhoneText.setText(String.format("电话：%s", productWrap.shop.logo != null ? productWrap.shop.logo : ""));
+            expertAddressText.setText(String.format("提货地址：%s", productWrap.shop.phone != null ? productWrap.shop.phone : ""));
         }
     }
 }

@@ -159,29 +159,29 @@ public class PreOrderCardView extends BaseCardView implements View.OnClickListen
             headerText.setVisibility(productWrap.previous == null ? VISIBLE : GONE);
             rebateText.setVisibility(productWrap.previous == null ? VISIBLE : GONE);
 
-            headerText.setText(productWrap.shop.name);
+            headerText.setText(productWrap.shop.shopName);
             // The total is product price plus freight, e.g. 20 + 5 gives 25, with the freight
             // repeated in shopFeeText.
-            shopPriceText.setText(String.format("%s", productWrap.shop.productPrice + productWrap.shop.freight));
-            shopNumText.setText(String.format("共%s件商品  合计", productWrap.shop.productCount));
-            shopFeeText.setText(String.format("含运费%s元", productWrap.shop.freight));
+            shopPriceText.setText(String.format("%s", productWrap.shop.lng + productWrap.shop.lat));
+            shopNumText.setText(String.format("共%s件商品  合计", productWrap.shop.rank));
+            shopFeeText.setText(String.format("含运费%s元", productWrap.shop.lat));
 
-            if (UserManager.getInstance().getUserModel().hasSubsidy()) {
-                rebateText.setText(String.format("2131165217补贴%s元", productWrap.shop.rebate));
+            if (UserManager.getInstance().getUserModel().isTdRoleOne()) {
+                rebateText.setText(String.format("2131165217补贴%s元", productWrap.shop.distance));
             } else {
-                rebateText.setText(String.format("奖励%s元", productWrap.shop.rebate));
+                rebateText.setText(String.format("奖励%s元", productWrap.shop.distance));
             }
 
-            titleText.setText(productWrap.product.title);
+            titleText.setText(productWrap.product.name);
             // The price text shows productWrap.weight and the count text shows productWrap.status;
             // both are read as they stand on the model.
             priceText.setText(String.format("%s", productWrap.weight));
             numText.setText(String.format("× %s", productWrap.status));
-            deliveryText.setText(productWrap.shop.getDeliveryText());
+            deliveryText.setText(productWrap.shop.deliveryLabel());
             deliveryText.setOnClickListener(this);
             productImage.setOnClickListener(this);
-            if (productWrap.product.images.size() > 0) {
-                ImageLoader.load(productImage, productWrap.product.images.get(0));
+            if (productWrap.product.picThumbs.size() > 0) {
+                ImageLoader.loadImage(productImage, productWrap.product.picThumbs.get(0));
             }
             // The whole card is registered as a click target, but onClick only acts on the image
             // and delivery views.
@@ -194,8 +194,8 @@ public class PreOrderCardView extends BaseCardView implements View.OnClickListen
             }else{
                 shopLayout.setVisibility(VISIBLE);
                 receiverShopText.setText(String.format("联系人：%s", productWrap.shop.contact != null ? productWrap.shop.contact : ""));
-                phoneShopText.setText(String.format("电话：%s", productWrap.shop.phone != null ? productWrap.shop.phone : ""));
-                addressShopText.setText(String.format("提货地址：%s",productWrap.shop.pickupAddress != null ? productWrap.shop.pickupAddress : ""));
+                phoneShopText.setText(String.format("电话：%s", productWrap.shop.logo != null ? productWrap.shop.logo : ""));
+                addressShopText.setText(String.format("提货地址：%s",productWrap.shop.phone != null ? productWrap.shop.phone : ""));
             }
         }
     }

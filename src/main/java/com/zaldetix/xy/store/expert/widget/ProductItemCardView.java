@@ -122,16 +122,16 @@ public class ProductItemCardView extends BaseCardView implements View.OnClickLis
             bottomLine.setVisibility(productWrap.next != null ? GONE : VISIBLE);
             middleLine.setVisibility(productWrap.next != null ? VISIBLE : GONE);
 
-            headerText.setText(productWrap.shop.name);
-            titleText.setText(productWrap.product.title);
+            headerText.setText(productWrap.shop.shopName);
+            titleText.setText(productWrap.product.name);
             priceText.setText(String.format("%s", productWrap.product.price));
             // Ingredient name and content go on two lines; a null field is formatted as the text
             // "null".
-            ingredientText.setText(String.format("%s\n%s", productWrap.product.ingredientName, productWrap.product.ingredientContent));
+            ingredientText.setText(String.format("%s\n%s", productWrap.product.spec, productWrap.product.ingredients));
             distanceText.setText(TimeFormatter.formatDistance(productWrap.product.distance));
             // With no images the previously loaded image stays in the view.
-            if (productWrap.product.images.size() > 0) {
-                ImageLoader.load(productImage, productWrap.product.images.get(0));
+            if (productWrap.product.picThumbs.size() > 0) {
+                ImageLoader.loadImage(productImage, productWrap.product.picThumbs.get(0));
             }
             getInnerView().setOnClickListener(this);
         }

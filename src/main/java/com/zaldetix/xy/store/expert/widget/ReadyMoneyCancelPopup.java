@@ -14,7 +14,7 @@ public class ReadyMoneyCancelPopup extends AlertPopup {
     }
 
     @Override
-    public void onDestroy() {
+    public void onRelease() {
     }
 
     @Override

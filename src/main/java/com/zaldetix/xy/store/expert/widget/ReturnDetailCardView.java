@@ -79,7 +79,7 @@ public class ReturnDetailCardView extends BaseCardView implements View.OnClickLi
                 }
                 request.addParam("id", model.returnId + "");
 
-                getBaseActivity().apiClient.execute(
+                getBaseActivity().apiClient.send(
                         request,
                         new ApiCallback() {
 
@@ -262,10 +262,10 @@ public class ReturnDetailCardView extends BaseCardView implements View.OnClickLi
                 updateRefundText();
             }
             orderTextNum.setText(model.orderCode);
-            // goods must be non-null; only itemId is null-guarded.
-            orderTextName.setText(model.goods.itemId != null ? model.goods.itemId :"");
+            // goods must be non-null; only its name is null-guarded.
+            orderTextName.setText(model.goods.name != null ? model.goods.name :"");
             orderTextBecause.setText(model.reason != null ? model.reason :"");
-            orderTextTime.setText(TimeFormatter.formatTime(model.createTime));
+            orderTextTime.setText(TimeFormatter.formatRelativeTime(model.createTime));
         }
     }
 }

@@ -85,10 +85,10 @@ public class ReturnOrderCardView extends BaseCardView implements View.OnClickLis
             model=(OrdelDetailsModel)object;
             // An empty image list keeps whatever image the view already shows, which may be stale
             // if the card is recycled.
-            if(model.product.images.size() > 0)
-                ImageLoader.display(shopImage, model.product.images.get(0), R.drawable.image_fail);
+            if(model.product.picThumbs.size() > 0)
+                ImageLoader.displayImage(shopImage, model.product.picThumbs.get(0), R.drawable.image_fail);
 
-            itemTitle.setText(model.product.title);
+            itemTitle.setText(model.product.name);
             itemPrice.setText(model.price);
             itemNum.setText(model.amount+"");
             moneyText.setText(model.money);

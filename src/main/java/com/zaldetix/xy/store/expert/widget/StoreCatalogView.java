@@ -54,13 +54,13 @@ public class StoreCatalogView extends BaseCardView {
     public void select() {
         selectView.setVisibility(View.VISIBLE);
         nameText.setTextColor(getResources().getColor(R.color.master_text_color_red));
-        rootView.setBackgroundColor(Color.parseColor("#f7f7f7"));
+        innerView.setBackgroundColor(Color.parseColor("#f7f7f7"));
     }
 
     public void deselect() {
         selectView.setVisibility(View.GONE);
         nameText.setTextColor(getResources().getColor(R.color.master_text_color_1));
-        rootView.setBackgroundColor(Color.TRANSPARENT);
+        innerView.setBackgroundColor(Color.TRANSPARENT);
 
     }
 

@@ -1,0 +1,4 @@
+package com.zaldetix.xy.store.expert.holder;
+
+public class AddressRefreshHolder {
+}
