@@ -51,6 +51,12 @@ public class Backend {
             return v == null || v.isEmpty() ? def : v;
         }
 
+        /** A parameter that the app sends through CryptoUtils.encrypt (a phone number, ...). */
+        public String sealedParam(String key) {
+            String v = params.get(key);
+            return v == null || v.isEmpty() ? v : Sealed.open(v);
+        }
+
         public int intParam(String key, int def) {
             try {
                 return Integer.parseInt(param(key, "" + def));
@@ -95,6 +101,20 @@ public class Backend {
     /** Registers the handler of an endpoint, given as "host/path" (host without port). */
     public void on(String hostAndPath, Handler handler) {
         handlers.put(hostAndPath, handler);
+    }
+
+    /**
+     * Registers an endpoint of the modules whose requests have encrypt type 1 (eshop, store): the
+     * body comes as hex of AES/CBC over the form string, and the answer goes back the same way.
+     */
+    public void onSealed(String hostAndPath, final Handler handler) {
+        handlers.put(hostAndPath, req -> {
+            if (req.body != null && req.body.length > 0) {
+                parseForm(Sealed.open(new String(req.body, StandardCharsets.UTF_8)), req.params);
+            }
+            Object out = handler.handle(req);
+            return out instanceof byte[] ? out : Sealed.seal(String.valueOf(out));
+        });
     }
 
     /** The envelope every JSON answer of the app's server has: errNo 0 and the fields given. */
@@ -226,6 +246,35 @@ public class Backend {
 
         public synchronized JSONArray table(String name) {
             return tables.computeIfAbsent(name, k -> new JSONArray());
+        }
+
+        /** One more than the largest value of idField in the table (1 for an empty one). */
+        public synchronized int nextId(String table, String idField) throws JSONException {
+            int max = 0;
+            JSONArray t = table(table);
+            for (int i = 0; i < t.length(); i++) max = Math.max(max, t.getJSONObject(i).optInt(idField));
+            return max + 1;
+        }
+
+        /** The first row of the table whose field has the value (compared as text), or null. */
+        public synchronized JSONObject find(String table, String field, Object value) throws JSONException {
+            JSONArray t = table(table);
+            for (int i = 0; i < t.length(); i++) {
+                JSONObject row = t.getJSONObject(i);
+                if (row.has(field) && String.valueOf(row.get(field)).equals(String.valueOf(value))) return row;
+            }
+            return null;
+        }
+
+        /** Removes the rows whose field has the value; answers how many went. */
+        public synchronized int remove(String table, String field, Object value) throws JSONException {
+            JSONArray t = table(table), kept = new JSONArray();
+            for (int i = 0; i < t.length(); i++) {
+                JSONObject row = t.getJSONObject(i);
+                if (!(row.has(field) && String.valueOf(row.get(field)).equals(String.valueOf(value)))) kept.put(row);
+            }
+            tables.put(table, kept);
+            return t.length() - kept.length();
         }
 
         public Object value(String name) {

@@ -9,13 +9,20 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class Endpoints {
+public final class Endpoints {
 
     private Endpoints() {
     }
 
     static void register(final Backend b) {
         final Backend.Store s = b.store;
+        QuestionEndpoints.register(b);
+        UserEndpoints.register(b);
+        ArticleQuanSearchEndpoints.register(b);
+        ShopEndpoints.register(b);
+        EshopEndpoints.register(b);
+        StoreEndpoints.register(b);
+        MiscEndpoints.register(b);
 
         // user.request.EntranceRequest, read by MainActivity.onResume: token, download and update
         // fields, the event, the signed-in user's info and the next start-up page.
@@ -67,7 +74,7 @@ final class Endpoints {
     }
 
     /** The user a session token belongs to, or null for a visitor. */
-    static JSONObject userOfToken(Backend.Store s, String token) throws Exception {
+    public static JSONObject userOfToken(Backend.Store s, String token) throws Exception {
         if (token == null || token.isEmpty()) {
             return null;
         }

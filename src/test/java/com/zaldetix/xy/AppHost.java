@@ -14,9 +14,14 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.zaldetix.xy.user.UserManager;
 
 import standin.Backend;
 
@@ -36,6 +41,20 @@ public final class AppHost {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1d5e0000000001");
         return backend;
+    }
+
+    /**
+     * Signs the seed user in as the app keeps a sign-in: a session token that the backend knows,
+     * and the user's info written as the entrance answer writes it. Answers the user's JSON.
+     */
+    public static JSONObject login(Backend backend, int uid) throws Exception {
+        JSONObject user = backend.store.find("users", "id", uid);
+        if (user == null) throw new AssertionError("no seed user " + uid);
+        String token = "session-" + uid + "-" + UUID.randomUUID();
+        backend.store.table("sessions").put(new JSONObject().put("token", token).put("uid", uid));
+        UserManager.getInstance().setToken(token);
+        UserManager.getInstance().writeUserInfo(new JSONObject().put("userinfo", user).toString());
+        return user;
     }
 
     /** An intent for one of the app's activities. */
