@@ -69,6 +69,7 @@ public class Backend {
     private static Backend running;
 
     private final HttpServer server;
+    private final TlsFront tls;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     /** host + path of every request seen, in order. */
     public final List<String> seen = new CopyOnWriteArrayList<>();
@@ -78,10 +79,11 @@ public class Backend {
         this.store = store;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        tls = new TlsFront(this::serve);
         Endpoints.register(this);
     }
 
-    /** Starts the backend (once per JVM) and points the JVM's http proxy at it. */
+    /** Starts the backend (once per JVM) and points the JVM's http and https proxies at it. */
     public static synchronized Backend start() throws IOException {
         if (running == null) {
             running = new Backend(Store.load(Paths.get("stubs/backend/seed.json")));
@@ -91,6 +93,7 @@ public class Backend {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.clearProperty("http.nonProxyHosts");
+        running.tls.install();
         return running;
     }
 
@@ -98,7 +101,7 @@ public class Backend {
         return server.getAddress().getPort();
     }
 
-    /** Registers the handler of an endpoint, given as "host/path" (host without port). */
+    /** Registers the handler of an endpoint, given as "host/path" (host without port); "host/*" takes every path of the host that has no handler of its own. */
     public void on(String hostAndPath, Handler handler) {
         handlers.put(hostAndPath, handler);
     }
@@ -168,6 +171,9 @@ public class Backend {
             Handler h = handlers.get(req.host + req.path);
             if (h == null) {
                 h = handlers.get("*" + req.path);
+            }
+            if (h == null) {
+                h = handlers.get(req.host + "/*");
             }
             if (h == null) {
                 send(ex, 404, "text/plain", ("no stand-in endpoint " + req.host + req.path).getBytes(StandardCharsets.UTF_8));

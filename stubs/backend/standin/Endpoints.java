@@ -23,6 +23,7 @@ public final class Endpoints {
         EshopEndpoints.register(b);
         StoreEndpoints.register(b);
         MiscEndpoints.register(b);
+        PaidQuestionEndpoints.register(b);
 
         // user.request.EntranceRequest, read by MainActivity.onResume: token, download and update
         // fields, the event, the signed-in user's info and the next start-up page.
@@ -56,11 +57,14 @@ public final class Endpoints {
             int rn = req.intParam("rn", 15);
             long before = Long.parseLong(req.param("precreatetime", "0"));
             boolean chosen = !req.params.containsKey("type");
-            JSONArray all = s.table("questions");
+            java.util.List<JSONObject> all = new java.util.ArrayList<>();
+            JSONArray table = s.table("questions");
+            for (int i = 0; i < table.length(); i++) all.add(table.getJSONObject(i));
+            all.sort((x, y) -> Long.compare(y.optLong("asktime"), x.optLong("asktime")));
             JSONArray list = new JSONArray();
             long last = 0;
-            for (int i = all.length() - 1; i >= 0 && list.length() < rn; i--) {
-                JSONObject q = all.getJSONObject(i);
+            for (int i = 0; i < all.size() && list.length() < rn; i++) {
+                JSONObject q = all.get(i);
                 long t = q.optLong("asktime");
                 if ((before > 0 && t >= before) || (chosen && !q.optBoolean("chosen"))) {
                     continue;

@@ -146,4 +146,69 @@ public final class AppHost {
         }
         return null;
     }
+
+    /** Taps the shown text as a finger would: the nearest view holding it that handles clicks. */
+    public static void tap(Activity activity, String text) {
+        View v = viewWithText(activity, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Runs the main looper until the condition holds (checked every 100 ms), at most maxMillis. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier done, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            settle(100);
+        }
+        return true;
+    }
+    /** The first shown view with the id (findViewById also answers hidden ones). */
+    public static View shownView(Activity activity, int id) {
+        texts(activity);
+        View v = shownView(activity.getWindow().getDecorView(), id);
+        if (v == null) throw new AssertionError("no shown view with id " + id);
+        return v;
+    }
+
+    private static View shownView(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shownView(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Hands the broadcasts sent so far with the action to the receivers that the activity
+     * registered, with the activity as their context, as Android does (Robolectric hands them the
+     * activity's base context, so a receiver's "context instanceof SomeActivity" never holds).
+     */
+    public static void deliverBroadcasts(Activity activity, String action) {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent sent : app.getBroadcastIntents()) {
+            if (!action.equals(sent.getAction())) continue;
+            for (org.robolectric.shadows.ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+                if (w.context == activity.getBaseContext() && w.intentFilter.hasAction(action)) {
+                    w.broadcastReceiver.onReceive(activity, sent);
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the intent's activity on its own (what it starts is not followed) and runs the looper
+     * until it shows the text, at most maxMillis; fails when it does not.
+     */
+    public static Activity openShowing(Intent intent, String text, long maxMillis) throws Exception {
+        Activity activity = create(intent);
+        if (!settleUntil(() -> texts(activity).contains(text), maxMillis)) {
+            throw new AssertionError("\"" + text + "\" not shown in " + texts(activity));
+        }
+        return activity;
+    }
 }

@@ -1,6 +1,5 @@
 package com.zaldetix.xy.base.dialog;
 
-import android.view.View;
 
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.ui.BaseActivity;
@@ -12,8 +11,8 @@ public class AlertPopupWindow extends AlertPopup {
 
 
     /**
-     * Only the layout is supplied here; setTitle and setConfirmListener change nothing and return
-     * this so calls can still be chained.
+     * Only the layout is supplied here; setTitle changes nothing and returns this so calls can
+     * still be chained.
      */
     public AlertPopupWindow(BaseActivity activity) {
         super(activity);
@@ -32,11 +31,6 @@ public class AlertPopupWindow extends AlertPopup {
     @Override
     public void onRelease() {
 
-    }
-
-    @Override
-    public AlertPopup setConfirmListener(View.OnClickListener positiveListener) {
-        return this;
     }
 
     @Override

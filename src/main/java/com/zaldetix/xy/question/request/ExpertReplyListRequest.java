@@ -4,7 +4,7 @@ import com.zaldetix.xy.base.net.BaseRequest;
 import com.zaldetix.xy.base.net.BaseRequest.QueryBuilder;
 
 public class ExpertReplyListRequest extends BaseRequest {
-    public ExpertReplyListRequest(int pageSize, int pageNum, int userId) {
+    public ExpertReplyListRequest(int pageNum, int pageSize, int userId) {
         super("http://api.appserver.example/question/expertreply" + new QueryBuilder()
                 .add("pn", pageNum)
                 .add("uid", userId)

@@ -296,14 +296,14 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
         if (model == null)
             return;
         // The updated model is posted on the EventBus. A null event is ignored.
-        goodsAdapter.updateItem(model);
+        goodsAdapter.addToTop(model);
     }
 
     @Subscribe
     public void updateShopPromotionModel(ShopPromotionModel model) {
         if (model == null)
             return;
-        promotionAdapter.updateItem(model);
+        promotionAdapter.addToTop(model);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class LoginSmsPopup extends PopupBase implements View.OnClickListener {
         final SmsCodeLoginRequest request = new SmsCodeLoginRequest();
         Log.w("LoginSmsRequest:", phone);
         Log.w("LoginSmsRequest:", CryptoUtils.encrypt(phone));
-        request.addParam("phone", phone);
+        request.addParam("phone", CryptoUtils.encrypt(phone));
         // The code sent is the four boxes joined in order, whatever their length.
         request.addParam("code", codeInput1.getText().toString() + codeInput2.getText().toString() + codeInput3.getText().toString() + codeInput4.getText().toString());
         getPopupHelper().send(request, new ApiCallback() {

@@ -65,6 +65,8 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
         aboutItem.setOnClickListener(this);
         feedbackItem = findViewById(R.id.user_setting_feedback);
         feedbackItem.setOnClickListener(this);
+        resetPasswordItem = findViewById(R.id.user_setting_resetpwd);
+        resetPasswordItem.setOnClickListener(this);
 
         updateItem = findViewById(R.id.user_setting_update);
         updateItem.setOnClickListener(this);

@@ -8,11 +8,17 @@ import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.base.PDApplication;
 import com.zaldetix.xy.main.ui.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
 
 /** The start: WelcomeActivity leads to MainActivity, whose first tab lists the backend's questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,13 +26,18 @@ public class WelcomeActivityTest {
 
     @Test
     public void startLeadsToTheQuestionFeed() throws Exception {
-        AppHost.boot();
+        Backend backend = AppHost.boot();
         Activity shown = AppHost.launch(AppHost.intent(WelcomeActivity.class));
         assertTrue(shown instanceof MainActivity);
         assertTrue(PDApplication.getInstance().isInitialized());
         List<String> texts = AppHost.texts(shown);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("问答", "致富经", "商城", "我")));
-        assertTrue(texts.toString(), texts.contains("番茄大棚里白粉虱很多，用什么药效果好？"));
-        assertTrue(texts.toString(), texts.contains("黄瓜叶片出现黄色斑点，边缘发干，是什么病？"));
+        // the feed is newest first: the two newest questions that the backend holds lead it
+        List<JSONObject> questions = new ArrayList<>();
+        JSONArray all = backend.store.table("questions");
+        for (int i = 0; i < all.length(); i++) questions.add(all.getJSONObject(i));
+        questions.sort((a, b) -> Long.compare(b.optLong("asktime"), a.optLong("asktime")));
+        assertTrue(texts.toString(), texts.contains(questions.get(0).getString("content")));
+        assertTrue(texts.toString(), texts.contains(questions.get(1).getString("content")));
     }
 }

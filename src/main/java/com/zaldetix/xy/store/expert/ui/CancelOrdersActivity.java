@@ -83,7 +83,7 @@ public class CancelOrdersActivity extends BaseActivity {
                         model.state = 23;
                         model.returnId = logId;
                         EventBus.getDefault().post(new ReturnDetailEvent(model));
-                        intent.putExtra("pathurl","http://app-api.example:8088/shop/order/returndetail");
+                        intent.putExtra("pathurl","http://api.example:8088/shop/order/returndetail");
                         // The shop's detail screen is keyed by the line id, the customer's by the
                         // order id.
                         intent.putExtra("id", logId);
@@ -115,7 +115,7 @@ public class CancelOrdersActivity extends BaseActivity {
     // Any path other than the customer's return application is the shop's rejection form
     private boolean isSellerMode() {
         // Throws if no "pathurl" extra was passed, since pathUrl is then null.
-        if (pathUrl.equals("http://app-api.example:8088/customer/order/submit/applyreturn")) {
+        if (pathUrl.equals("http://shop.example:8088/customer/order/submit/applyreturn")) {
             return false;
         } else {
             return true;
