@@ -49,14 +49,14 @@ public class MallJobsTest {
         Backend backend = AppHost.boot();
         newMallUser(backend, 345);
         Activity main = AppHost.launch(AppHost.intent(WelcomeActivity.class));
-        ((View) AppHost.viewWithText(main, "商城").getParent()).performClick();
+        click(((View) AppHost.viewWithText(main, "商城").getParent()));
         until(() -> AppHost.texts(main).contains("家用手动喷雾器"));
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.contains("345"));
         assertTrue(texts.toString(), texts.contains("实物"));
         assertTrue(texts.toString(), texts.contains("200金币"));
         assertTrue(texts.toString(), texts.contains("防虫网"));
-        AppHost.tap(main, "家用手动喷雾器");
+        tap(main, "家用手动喷雾器");
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("BUNDLE_SID", 0));
@@ -71,7 +71,7 @@ public class MallJobsTest {
         assertTrue(buy instanceof EntityBuyActivity);
         until(() -> AppHost.texts(buy).contains("收件人：收件人" + uid));
         assertTrue(AppHost.texts(buy).toString(), AppHost.texts(buy).contains("200金币"));
-        buy.findViewById(R.id.entity_shop_layout).performClick();
+        click(buy.findViewById(R.id.entity_shop_layout));
         until(() -> shadowOf(buy).peekNextStartedActivity() != null);
         assertEquals(MineShopActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
         JSONObject order = backend.store.find("eshop_orders", "uid", uid);
@@ -87,7 +87,7 @@ public class MallJobsTest {
         Activity detail = AppHost.openShowing(product(2), "立即购买", 5000);
         Activity buy = buy(detail, "2");
         until(() -> AppHost.texts(buy).contains("79.8元"));
-        buy.findViewById(R.id.entity_shop_layout).performClick();
+        click(buy.findViewById(R.id.entity_shop_layout));
         until(() -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent pay = shadowOf(buy).getNextStartedActivity();
         assertEquals(PayCenterActivity.class.getName(), pay.getComponent().getClassName());
@@ -105,7 +105,7 @@ public class MallJobsTest {
         int shipped = addOrder(backend, uid, 3, 1);
         backend.store.find("eshop_orders", "id", shipped).put("deliverycode", "YT" + uid);
         Activity mine = AppHost.openShowing(AppHost.intent(MineShopActivity.class), "已发货", 5000);
-        AppHost.tap(mine, "查看物流");
+        tap(mine, "查看物流");
         Activity logistics = AppHost.followNext(mine);
         assertTrue(AppHost.texts(logistics).toString(), AppHost.texts(logistics).contains("承运单号: YT" + uid));
         assertTrue(AppHost.texts(logistics).contains("配送中"));
@@ -118,7 +118,7 @@ public class MallJobsTest {
         int refused = addOrder(backend, uid, 5, 2);
         backend.store.find("eshop_orders", "id", refused).put("refusereason", "库存不足，已退款" + uid);
         Activity mine = AppHost.openShowing(AppHost.intent(MineShopActivity.class), "已拒绝", 5000);
-        AppHost.tap(mine, "查看原因");
+        tap(mine, "查看原因");
         Activity refuse = AppHost.followNext(mine);
         assertTrue(AppHost.texts(refuse).toString(), AppHost.texts(refuse).contains("库存不足，已退款" + uid));
     }
@@ -129,10 +129,10 @@ public class MallJobsTest {
         int uid = newMallUser(backend, 0);
         int open = addOrder(backend, uid, 4, 3);
         Activity mine = AppHost.openShowing(AppHost.intent(MineShopActivity.class), "补全信息", 5000);
-        AppHost.tap(mine, "补全信息");
+        tap(mine, "补全信息");
         Activity finish = AppHost.followNext(mine);
         ((EditText) finish.findViewById(R.id.shop_invented_phone_edit)).setText("13912345678");
-        finish.findViewById(R.id.shop_finish_layout).performClick();
+        click(finish.findViewById(R.id.shop_finish_layout));
         until(finish::isFinishing);
         JSONObject order = backend.store.find("eshop_orders", "id", open);
         assertEquals(2, order.getInt("state"));
@@ -144,10 +144,10 @@ public class MallJobsTest {
         Backend backend = AppHost.boot();
         int uid = newMallUser(backend, 0);
         Activity days = AppHost.openShowing(AppHost.intent(ShopLoginDayActivity.class), "补签(1)", 5000);
-        days.findViewById(R.id.day_bottom_layout).performClick();
+        click(days.findViewById(R.id.day_bottom_layout));
         AppHost.settle(200);
         assertTrue(AppHost.texts(days).toString(), AppHost.texts(days).contains("您最近漏签的日期：2026-12-10\n补签后，连续登录的天数为5天"));
-        popupWith(days, R.id.ok).findViewById(R.id.ok).performClick();
+        click(popupWith(days, R.id.ok).findViewById(R.id.ok));
         until(() -> AppHost.texts(days).contains("补签(0)"));
         assertTrue(AppHost.texts(days).toString(), AppHost.texts(days).contains("5"));
         assertEquals(0, backend.store.find("eshop_accounts", "uid", uid).getInt("snum"));
@@ -161,7 +161,7 @@ public class MallJobsTest {
         backend.store.table("eshop_score_log").put(new JSONObject().put("id", backend.store.nextId("eshop_score_log", "id"))
                 .put("uid", uid).put("score", 7).put("title", "分享奖励" + uid).put("ctime", 1765500000));
         Activity gold = AppHost.openShowing(AppHost.intent(ScoreHelpDetailActivity.class), "77", 5000);
-        gold.findViewById(R.id.gold_rule).performClick();
+        click(gold.findViewById(R.id.gold_rule));
         Activity history = AppHost.followNext(gold);
         until(() -> AppHost.texts(history).contains("分享奖励" + uid));
         assertTrue(AppHost.texts(history).contains("+7"));
@@ -172,7 +172,7 @@ public class MallJobsTest {
         Backend backend = AppHost.boot();
         newMallUser(backend, 66);
         Activity detail = AppHost.openShowing(AppHost.intent(ScoreDetailActivity.class), "66", 5000);
-        detail.findViewById(R.id.gold_info_image).performClick();
+        click(detail.findViewById(R.id.gold_info_image));
         Intent rule = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoldRuleActivity.class.getName(), rule.getComponent().getClassName());
         assertEquals("http://api.mall.example:8088/h5/shopmall/scorerule", rule.getStringExtra("BUNDLE_ESHOP"));
@@ -197,7 +197,7 @@ public class MallJobsTest {
         Activity draw = AppHost.openShowing(AppHost.intent(LuckDrawActivity.class)
                 .putParcelableArrayListExtra("BUNDLE_LUCK_LIST", prizes).putExtra("BUNDLE_TYPE", true), "话费10元*1", 3000);
         ((EditText) draw.findViewById(R.id.shop_invented_phone_edit)).setText("13700001111");
-        draw.findViewById(R.id.invented_shop_layout).performClick();
+        click(draw.findViewById(R.id.invented_shop_layout));
         until(() -> shadowOf(draw).peekNextStartedActivity() != null);
         assertEquals(MineShopActivity.class.getName(), shadowOf(draw).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13700001111", backend.store.find("eshop_orders", "id", won).getString("extras"));
@@ -208,7 +208,7 @@ public class MallJobsTest {
         Backend backend = AppHost.boot();
         int uid = newMallUser(backend, 10);
         Activity detail = AppHost.openShowing(product(1), "金币不足", 5000);
-        AppHost.tap(detail, "金币不足");
+        tap(detail, "金币不足");
         assertEquals("您没有权限购买此商品", ShadowToast.getTextOfLatestToast());
         assertEquals(null, backend.store.find("eshop_orders", "uid", uid));
     }
@@ -234,11 +234,11 @@ public class MallJobsTest {
 
     /** Taps 立即购买, types the amount (if any) into the popup and confirms; answers the order screen. */
     private static Activity buy(Activity detail, String amount) throws Exception {
-        AppHost.tap(detail, "立即购买");
+        tap(detail, "立即购买");
         AppHost.settle(200);
         View popup = popupWith(detail, R.id.num);
         if (amount != null) ((EditText) popup.findViewById(R.id.num)).setText(amount);
-        popup.findViewById(R.id.shop_info_bottom_layout).performClick();
+        click(popup.findViewById(R.id.shop_info_bottom_layout));
         until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         return AppHost.followNext(detail);
     }
@@ -262,6 +262,17 @@ public class MallJobsTest {
 
     private static int stockOf(Backend backend, int goodsId) throws Exception {
         return backend.store.find("eshop_goods", "id", goodsId).getInt("stock");
+    }
+
+    /** Taps as a user does, not within the app's fast-click guard (150 ms) of the tap before. */
+    private static void tap(Activity activity, String text) throws InterruptedException {
+        AppHost.settle(200);
+        AppHost.tap(activity, text);
+    }
+
+    private static void click(View view) throws InterruptedException {
+        AppHost.settle(200);
+        view.performClick();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

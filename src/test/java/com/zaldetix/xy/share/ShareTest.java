@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import standin.Backend;
 public class ShareTest {
 
     @Before
+    @After
     public void newProcess() {
         // WeChatHelper keeps its WeChat api for the process; each test's app is a new process
         ReflectionHelpers.setStaticField(WeChatHelper.class, "api", null);

@@ -60,7 +60,7 @@ public class ShopJobsTest {
         assertTrue(texts.toString(), texts.contains("农大种苗站"));
         assertFalse(texts.toString(), texts.contains("寿光农资城"));
         assertTrue(texts.toString(), texts.indexOf("农大种苗站") < texts.indexOf("老王农资店"));
-        nearby.findViewById(R.id.shop_list_card_lbs).performClick();
+        click(nearby.findViewById(R.id.shop_list_card_lbs));
         AppHost.settle(100);
         assertTrue(((ShopNearByLbsActivity) nearby).isMapVisible());
         assertTrue(AppHost.texts(nearby).toString(), AppHost.texts(nearby).contains("距离2.45千米"));
@@ -94,7 +94,7 @@ public class ShopJobsTest {
     public void storeOnTheMapNavigatesInBaiduMap() throws Exception {
         AppHost.boot();
         Activity detail = AppHost.openShowing(AppHost.intent(ShopDetailActivity.class).putExtra("sid", 1), "老王农资店", 5000);
-        detail.findViewById(R.id.shop_addr_root).performClick();
+        click(detail.findViewById(R.id.shop_addr_root));
         Activity map = AppHost.followNext(detail);
         AppHost.settle(300);
         assertTrue(map instanceof ShopLbsDetailActivity);
@@ -117,16 +117,16 @@ public class ShopJobsTest {
         JSONObject reader = backend.store.find("users", "id", 1003);
         AppHost.login(backend, 1003);
         Activity detail = AppHost.openShowing(AppHost.intent(ShopDetailActivity.class).putExtra("sid", sid), "共0条评论 >>", 5000);
-        AppHost.tap(detail, "共0条评论 >>");
+        tap(detail, "共0条评论 >>");
         Activity comments = AppHost.followNext(detail);
         assertTrue(comments instanceof ShopCmtListActivity);
         AppHost.settle(200);
-        comments.findViewById(R.id.shop_cmt_pingjia).performClick();
+        click(comments.findViewById(R.id.shop_cmt_pingjia));
         Activity write = AppHost.followNext(comments);
         assertTrue(write instanceof SubmitShopCmtActivity);
         ((RatingBar) write.findViewById(R.id.shop_cmtsubmit_ratingBar)).setRating(4.5f);
         ((EditText) write.findViewById(R.id.kill_user_text)).setText("货真价实" + sid);
-        AppHost.tap(write, "提交");
+        tap(write, "提交");
         until(write::isFinishing);
         JSONObject stored = backend.store.find("shop_comments", "content", "货真价实" + sid);
         assertEquals(sid, stored.getInt("sid"));
@@ -141,11 +141,11 @@ public class ShopJobsTest {
         int sid = newStore(backend, newUser(backend), false, false);
         AppHost.login(backend, 1003);
         Activity comments = AppHost.openShowing(AppHost.intent(ShopCmtListActivity.class).putExtra("sid", sid), "举报", 5000);
-        AppHost.tap(comments, "举报");
+        tap(comments, "举报");
         Activity report = AppHost.followNext(comments);
         assertTrue(report instanceof KillShopActivity);
         ((EditText) report.findViewById(R.id.kill_user_text)).setText("卖假药" + sid);
-        AppHost.tap(report, "提交");
+        tap(report, "提交");
         until(report::isFinishing);
         JSONObject stored = backend.store.find("shop_accusations", "feedback", "卖假药" + sid);
         assertEquals(sid, stored.getInt("sid"));
@@ -162,13 +162,13 @@ public class ShopJobsTest {
         ((EditText) create.findViewById(R.id.shop_create_info_addr_text)).setText("中关村大街27号");
         ((EditText) create.findViewById(R.id.shop_create_info_phone_text)).setText("13811112222");
         ((EditText) create.findViewById(R.id.shop_create_info_contact_text)).setText("李老板");
-        create.findViewById(R.id.shop_create_info_lbs_text).performClick();
+        click(create.findViewById(R.id.shop_create_info_lbs_text));
         until(() -> shadowOf(create).peekNextStartedActivity() != null);
         Intent pick = shadowOf(create).getNextStartedActivity();
         assertEquals(LbsSelectActivity.class.getName(), pick.getComponent().getClassName());
         assertNotNull(pick.getParcelableExtra("BUNDLE_LATLNG"));
         AppHost.settle(200);
-        AppHost.tap(create, "提交");
+        tap(create, "提交");
         until(() -> shadowOf(create).peekNextStartedActivity() != null);
         Intent next = shadowOf(create).getNextStartedActivity();
         assertEquals(ShopDetailEditActivity.class.getName(), next.getComponent().getClassName());
@@ -187,9 +187,9 @@ public class ShopJobsTest {
         List<String> texts = AppHost.texts(edit);
         assertTrue(texts.toString(), texts.contains("吡虫啉" + sid));
         assertTrue(texts.toString(), texts.contains("买二送一" + sid));
-        edit.findViewById(R.id.my_goods_view).findViewById(R.id.promotion_removebtn).performClick();
+        click(edit.findViewById(R.id.my_goods_view).findViewById(R.id.promotion_removebtn));
         AppHost.settle(300);
-        ((View) AppHost.viewWithText(edit, "确认删除\"吡虫啉" + sid + "\"吗？").getParent()).findViewById(R.id.ok).performClick();
+        click(((View) AppHost.viewWithText(edit, "确认删除\"吡虫啉" + sid + "\"吗？").getParent()).findViewById(R.id.ok));
         until(() -> !AppHost.texts(edit).contains("吡虫啉" + sid));
         assertNull(backend.store.find("shop_goods", "name", "吡虫啉" + sid));
         assertFalse(AppHost.texts(edit).contains("吡虫啉" + sid));
@@ -209,7 +209,7 @@ public class ShopJobsTest {
         regNo.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("PD20090004", regNo.getText().toString());
         ((EditText) add.findViewById(R.id.good_regname)).setText("多菌灵" + sid);
-        AppHost.tap(add, "提交");
+        tap(add, "提交");
         until(add::isFinishing);
         JSONObject goods = backend.store.find("shop_goods", "name", "多菌灵" + sid);
         assertEquals(sid, goods.getInt("sid"));
@@ -226,7 +226,7 @@ public class ShopJobsTest {
         assertTrue(add instanceof SubmitShopPromotionActivity);
         ((EditText) add.findViewById(R.id.shop_promotion_title)).setText("种子八折" + sid);
         ((EditText) add.findViewById(R.id.shop_promotion_content)).setText("本周内有效");
-        AppHost.tap(add, "提交");
+        tap(add, "提交");
         until(add::isFinishing);
         assertEquals(sid, backend.store.find("shop_promotions", "title", "种子八折" + sid).getInt("sid"));
         assertTrue(AppHost.texts(edit).toString(), AppHost.texts(edit).contains("种子八折" + sid));
@@ -244,7 +244,7 @@ public class ShopJobsTest {
         until(() -> name.getText().length() > 0);
         assertEquals("店" + uid, name.getText().toString());
         name.setText("改名农资店" + uid);
-        AppHost.tap(info, "提交");
+        tap(info, "提交");
         until(info::isFinishing);
         JSONObject shop = backend.store.find("shop_shops", "sid", sid);
         assertEquals("改名农资店" + uid, shop.getString("name"));
@@ -284,7 +284,7 @@ public class ShopJobsTest {
         AppHost.login(backend, 1003);
         Activity write = AppHost.openShowing(AppHost.intent(SubmitShopCmtActivity.class).putExtra("sid", sid), "评论", 3000);
         ((EditText) write.findViewById(R.id.kill_user_text)).setText("没打星" + sid);
-        AppHost.tap(write, "提交");
+        tap(write, "提交");
         AppHost.settle(300);
         assertEquals("请评价星级！", ShadowToast.getTextOfLatestToast());
         assertFalse(write.isFinishing());
@@ -292,11 +292,11 @@ public class ShopJobsTest {
     }
 
     /** Taps the text shown inside the given view: the nearest view holding it that handles clicks. */
-    private static void tapIn(View root, String text) {
+    private static void tapIn(View root, String text) throws InterruptedException {
         View v = find(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        click(v);
     }
 
     private static View find(View v, String text) {
@@ -312,9 +312,9 @@ public class ShopJobsTest {
 
     /** Opens the store menu of the title bar and taps the entry; answers the screen it starts. */
     private static Activity fromMenu(Activity edit, int entry) throws Exception {
-        ((BaseTitleBar) edit.findViewById(R.id.title_bar)).getTitleMenuBtn().performClick();
+        click(((BaseTitleBar) edit.findViewById(R.id.title_bar)).getTitleMenuBtn());
         AppHost.settle(100);
-        edit.findViewById(entry).performClick();
+        click(edit.findViewById(entry));
         return AppHost.followNext(edit);
     }
 
@@ -339,6 +339,17 @@ public class ShopJobsTest {
         backend.store.table("shop_promotions").put(new JSONObject().put("id", backend.store.nextId("shop_promotions", "id"))
                 .put("sid", sid).put("title", "买二送一" + sid).put("description", "限本店"));
         return sid;
+    }
+
+    /** Taps as a user does, not within the app's fast-click guard (150 ms) of the tap before. */
+    private static void tap(Activity activity, String text) throws InterruptedException {
+        AppHost.settle(200);
+        AppHost.tap(activity, text);
+    }
+
+    private static void click(View view) throws InterruptedException {
+        AppHost.settle(200);
+        view.performClick();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.user.UserManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
+    @Before
+    @After
+    public void newProcess() {
+        // the helper keeps its WeChat api for the process; each test's app is a new process
+        ReflectionHelpers.setStaticField(WeChatHelper.class, "api", null);
+    }
+
     @Test
     public void weChatAnswerSignsTheUserIn() throws Exception {
         Backend backend = AppHost.boot();
@@ -31,8 +40,6 @@ public class WXEntryActivityTest {
         String token = "visitor-" + System.nanoTime();
         UserManager.getInstance().setToken(token);
         UserManager.getInstance().writeUserInfo("{}");
-        // the helper keeps its WeChat api for the process; this test's app is a new process
-        ReflectionHelpers.setStaticField(WeChatHelper.class, "api", null);
         WeChatHelper.loginWeChat();
         AppHost.settle(300);
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -12,7 +12,6 @@ import com.zaldetix.xy.R;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +97,29 @@ public class CommentListActivityTest {
         assertEquals(1003, c.getInt("uid"));
         assertTrue(submit.isFinishing());
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("浇水后再追施氮肥"));
+    }
+    @Test
+    public void disagreeWithAnAnswer() throws Exception {
+        Backend backend = AppHost.boot();
+        AppHost.login(backend, 1003);
+        int qid = QuestionDetailListActivityTest.question(backend, 1001, 1002, "生姜姜瘟怎么办");
+        JSONObject reply = backend.store.find("qa_replies", "qid", qid);
+
+        Activity detail = QuestionDetailListActivityTest.open(QuestionDetailListActivity.class, qid);
+        AppHost.tap(detail, "反对");
+        Activity list = AppHost.followNext(detail);
+        assertTrue(String.valueOf(list), list instanceof CommentListActivity);
+        AppHost.settle(800);
+        list.findViewById(R.id.submit).performClick();
+        Activity submit = AppHost.followNext(list);
+        ((EditText) submit.findViewById(R.id.text)).setText("姜瘟是细菌病，这药不对症");
+        AppHost.settle(300);
+        AppHost.tap(submit, "提交");
+        AppHost.settle(800);
+
+        JSONObject c = backend.store.find("qa_comments", "rid", reply.getInt("id"));
+        assertEquals(1, c.getInt("disapproval"));
+        assertEquals(1003, reply.getJSONArray("disusers").getInt(0));
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("姜瘟是细菌病，这药不对症"));
     }
 }

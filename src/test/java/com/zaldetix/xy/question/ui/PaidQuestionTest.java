@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,7 @@ import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
 import com.zaldetix.xy.base.widget.PicModelSelectGridView;
+import com.zaldetix.xy.push.ui.PushWindowController;
 
 import standin.Backend;
 
@@ -36,6 +38,13 @@ import standin.Backend;
 public class PaidQuestionTest {
 
     private static final AtomicInteger NEXT_USER = new AtomicInteger(1200);
+
+    /** The flow bar is the process's; it must not outlive this test's windows. */
+    @After
+    public void removeTheFlowBar() throws Exception {
+        PushWindowController.getInstance().hideFlowBar();
+        AppHost.settle(100);
+    }
 
     /** A new expert (a special expert with no crops, so the whole pool is his). */
     private static int newExpert(Backend backend) throws Exception {

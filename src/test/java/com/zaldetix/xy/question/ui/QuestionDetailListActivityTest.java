@@ -14,7 +14,6 @@ import com.zaldetix.xy.R;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
