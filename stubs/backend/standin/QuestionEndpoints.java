@@ -45,6 +45,9 @@ final class QuestionEndpoints {
             int uid = uid(s, req);
             JSONObject q = s.find("questions", "qid", req.intParam("qid", 0));
             if (q == null) return Backend.ok().put("question", new JSONObject());
+            if (uid > 0 && s.find("qa_visits", "key", uid + "/" + q.getInt("qid")) == null) {
+                s.table("qa_visits").put(new JSONObject().put("key", uid + "/" + q.getInt("qid")).put("uid", uid).put("qid", q.getInt("qid")));
+            }
             JSONArray replies = repliesOf(s, q.getInt("qid"), uid, 0, req.intParam("rn", 15));
             JSONObject out = Backend.ok().put("question", questionFor(s, q, uid)).put("replies", replies)
                     .put("prereplytime", replies.length() > 0 ? replies.getJSONObject(replies.length() - 1).getLong("replytime") : 0);

@@ -281,6 +281,10 @@ final class StoreEndpoints {
             for (String k : new String[] {"contact", "tel", "province", "city", "district", "addr"}) a.put(k, req.param(k, ""));
             a.put("lat", Double.parseDouble(req.param("lat", "0"))).put("lng", Double.parseDouble(req.param("lng", "0")))
                     .put("fullAddr", a.optString("province") + a.optString("city") + a.optString("district") + a.optString("addr"));
+            // filled in for an expert's solution invitation in a paid-question chat
+            if (req.intParam("qid", 0) > 0) {
+                PaidQuestionEndpoints.addressFilled(s, req.intParam("qid", 0), req.intParam("msgid", 0), uid(s, req), a);
+            }
             return Backend.ok().put("address", a);
         };
         b.onSealed("*/customer/address/submit/add", saveAddress);
