@@ -47,12 +47,12 @@ public class CacheUtils {
     public static long getCacheSize() {
         long size = 0;
         try {
-            size += FileHelper.getFileSize(new File(StoragePaths.getCacheDirPath()));
+            size += FileHelper.getDirSize(new File(StoragePaths.getCacheDirPath()));
         } catch (Exception e) {
 
         }
         try {
-            size += FileHelper.getFileSize(new File(StoragePaths.getExternalCachePath()));
+            size += FileHelper.getDirSize(new File(StoragePaths.getExternalCachePath()));
         } catch (Exception e) {
 
         }

@@ -92,7 +92,9 @@ public class ConfigStore {
     }
 
     public static void remove(String key) {
-        existsAsync(key, null, null);
+        synchronized (validKeys.get(key)) {
+            FileHelper.deleteFile(StoragePaths.getConfigDirPath() + File.separator + key);
+        }
     }
 
     /**

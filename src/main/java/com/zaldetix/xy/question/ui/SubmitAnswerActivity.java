@@ -285,9 +285,9 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
 
     @Override
     protected void onPause() {
-        // After a successful submit no draft is written.
+        // After a successful submit the draft is dropped.
         if (submitted) {
-            ConfigStore.exists("KEY_SUBMIT_ANSWER_CACHE");
+            ConfigStore.remove("KEY_SUBMIT_ANSWER_CACHE");
         }
         else {
             // 退出时缓存

@@ -104,6 +104,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 	private void showLicence(ShopModel shop) {
 		if (shop != null && !TextUtils.isEmpty(shop.licence)) {
 			PicModel model = new PicModel();
+			model.id = shop.licence;
 			model.srcLink = shop.licence;
 			model.thumbLink = shop.licence;
 			ArrayList<PicModel> licencePics = new ArrayList<PicModel>();

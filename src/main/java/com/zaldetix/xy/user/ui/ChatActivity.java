@@ -44,6 +44,7 @@ public class ChatActivity extends BaseSlideActivity implements View.OnClickListe
 
     private int toUid;
     private int latestId;
+    private int loadSize = PAGE_SIZE;
     private UserModel me = new UserModel();
     private UserModel other = new UserModel();
 
@@ -91,6 +92,9 @@ public class ChatActivity extends BaseSlideActivity implements View.OnClickListe
 
             @Override
             public void onLoadMore() {
+                // Older messages: the latest page grows by one page.
+                loadSize += PAGE_SIZE;
+                loadMessages(toUid, true);
             }
 
             @Override
@@ -121,17 +125,19 @@ public class ChatActivity extends BaseSlideActivity implements View.OnClickListe
 
     /**
      * Messages of the chat with ruid; a chat with another user than this screen's is ignored.
-     * refresh reloads the latest page, otherwise only the messages after the last one shown are
-     * appended.
+     * refresh reloads the latest loadSize messages, otherwise only the messages after the last one
+     * shown are appended.
      */
     public void loadMessages(final int ruid, final boolean refresh) {
         if (ruid != toUid) {
             return;
         }
         final int afterId = refresh ? 0 : latestId;
-        apiClient.send(new ChatMsgListRequest(ruid, afterId, PAGE_SIZE), new ApiCallback() {
+        final int rn = loadSize;
+        apiClient.send(new ChatMsgListRequest(ruid, afterId, rn), new ApiCallback() {
             final ArrayList<UserChatModel> items = new ArrayList<>();
             int pageLatestId;
+            int count;
 
             @Override
             public void parseData(JSONObject data, boolean fromCache) throws JSONException {
@@ -144,6 +150,7 @@ public class ChatActivity extends BaseSlideActivity implements View.OnClickListe
                 if (list == null) {
                     return;
                 }
+                count = list.length();
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.optJSONObject(i);
                     if (item == null) {
@@ -171,7 +178,7 @@ public class ChatActivity extends BaseSlideActivity implements View.OnClickListe
                 }
                 latestId = Math.max(refresh ? 0 : latestId, pageLatestId);
                 if (refresh) {
-                    chatAdapter.loadData(true, Integer.MAX_VALUE, refreshLayout, items);
+                    chatAdapter.loadData(true, count < rn, refreshLayout, items, false);
                 } else {
                     for (UserChatModel item : items) {
                         chatAdapter.appendItem(item);

@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -86,5 +88,28 @@ public class SubmitQuestionContentActivityTest {
         AppHost.settle(800);
         String article = backend.store.table("article_list").getJSONObject(0).getString("title");
         assertTrue(AppHost.texts(posted).toString(), AppHost.texts(posted).contains(article));
+    }
+
+    @Test
+    public void askAgainAfterPostingStartsWithAnEmptyForm() throws Exception {
+        Backend backend = AppHost.boot();
+        AppHost.login(backend, 1003);
+        ActivityController<SubmitQuestionContentActivity> form = Robolectric.buildActivity(
+                SubmitQuestionContentActivity.class, AppHost.intent(SubmitQuestionContentActivity.class)).setup();
+        AppHost.settle(1000);
+        ((EditText) form.get().findViewById(R.id.submit_question_content_edittext)).setText("黄瓜叶片有白粉怎么办？");
+        form.pause().resume(); // the draft is kept, as when the user steps away
+        AppHost.settle(500);
+        AppHost.tap(form.get(), "提交");
+        AppHost.settle(1500);
+        form.pause().stop();
+        AppHost.settle(500);
+
+        Activity posted = AppHost.followNext(form.get());
+        AppHost.tap(posted, "继续提问");
+        Activity again = AppHost.followNext(posted);
+        assertTrue(String.valueOf(again), again instanceof SubmitQuestionContentActivity);
+        AppHost.settle(1000);
+        assertEquals("", ((EditText) again.findViewById(R.id.submit_question_content_edittext)).getText().toString());
     }
 }

@@ -105,6 +105,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void clearCacheShowsTheCacheSize() throws Exception {
+        AppHost.boot();
+        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pics.bin").toPath(), new byte[1 << 20]);
+        Activity settings = AppHost.launch(AppHost.intent(SettingActivity.class));
+
+        assertTrue(AppHost.texts(settings).toString(), AppHost.texts(settings).contains("清除缓存(1.00MB)"));
+    }
+
+    @Test
     public void nongChaChaOpensNearbyShops() throws Exception {
         AppHost.boot();
         Activity cha = AppHost.launch(AppHost.intent(NongChaChaActivity.class));

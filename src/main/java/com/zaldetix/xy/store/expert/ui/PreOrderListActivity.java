@@ -445,6 +445,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
                 item.shop.lat = deliveryModelHolder.delivery.price;
             }
         });
+        updateTotals(false);
     }
 
     IVerticalRefreshListener verticalRefreshListener = new IVerticalRefreshListener() {
