@@ -51,10 +51,10 @@ public final class Endpoints {
         });
 
         // The home feed tabs (question.widget.MainFragmentTabView, QuestionListFragment): newest
-        // first, rn a page, older than precreatetime when paging. The "new" tab sends its type (page);
-        // the "sp" tab sends none and lists the chosen ones.
+        // first, rn a page, older than precreatetime when paging, each with the asking user's flags.
+        // The "new" tab sends its type (page); the "sp" tab sends none and lists the chosen ones.
         b.on("qa.farmapp.example/question/ai", req -> {
-            int rn = req.intParam("rn", 15);
+            int rn = req.intParam("rn", 15), uid = QuestionEndpoints.uid(s, req);
             long before = Long.parseLong(req.param("precreatetime", "0"));
             boolean chosen = !req.params.containsKey("type");
             java.util.List<JSONObject> all = new java.util.ArrayList<>();
@@ -69,7 +69,7 @@ public final class Endpoints {
                 if ((before > 0 && t >= before) || (chosen && !q.optBoolean("chosen"))) {
                     continue;
                 }
-                list.put(q);
+                list.put(QuestionEndpoints.questionFor(s, q, uid));
                 last = t;
             }
             return Backend.ok().put("list", list).put("pretime", last)

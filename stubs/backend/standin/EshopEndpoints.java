@@ -59,13 +59,15 @@ final class EshopEndpoints {
                 if (a.optInt("uid") == acc.optInt("uid") && (addr == null || a.optBoolean("isdef"))) addr = a;
             }
             JSONObject pre = new JSONObject().put("id", 0).put("amount", amount).put("paytype", g.optInt("paytype"))
-                    .put("money", g.optDouble("money") * amount).put("scores", g.optInt("scores") * amount)
+                    .put("money", StoreEndpoints.cents(g.optDouble("money") * amount)).put("scores", g.optInt("scores") * amount)
                     .put("addrid", addr == null ? 0 : addr.optInt("id")).put("goods_id", g.optInt("id"));
             return Backend.ok().put("preorder", order(s, pre));
         });
 
-        // eshop.request.ConfirmOrderRequest (EntityBuyActivity): the order. Gold pays at once (the
-        // goods ship or, when virtual, are done); money leaves it waiting for payment for 30 min.
+        // eshop.request.ConfirmOrderRequest (EntityBuyActivity): the order. Gold pays at once: goods
+        // to post wait for shipping (2), a make-up card is added to the account (1, done), other
+        // goods recharged automatically wait for the phone number to top up (4, 信息不完全, which
+        // ShopFinishInfoActivity sends). Money leaves the order waiting for payment for 30 min.
         b.onSealed(MALL + "submit/confirm", req -> {
             JSONObject acc = account(s, req), g = s.find("eshop_goods", "id", req.intParam("goods_id", 0));
             int amount = req.intParam("amount", 0);
@@ -80,12 +82,13 @@ final class EshopEndpoints {
             JSONObject o = new JSONObject().put("id", id).put("uid", acc.optInt("uid"))
                     .put("code", String.format("E%d%04d", System.currentTimeMillis() / 1000, id))
                     .put("amount", amount).put("paytype", payType).put("goods_id", g.optInt("id"))
-                    .put("money", g.optDouble("money") * amount).put("scores", cost).put("addrid", req.intParam("addrid", 0));
+                    .put("money", StoreEndpoints.cents(g.optDouble("money") * amount)).put("scores", cost).put("addrid", req.intParam("addrid", 0));
             if (payType == 1) {
                 acc.put("scores", acc.optInt("scores") - cost);
                 log(s, acc.optInt("uid"), -cost, "兑换" + g.optString("name"));
-                o.put("state", g.optInt("type") == 1 ? 2 : 1);
-                if (g.optInt("type") == 2 && g.optString("name").contains("补签卡")) acc.put("snum", acc.optInt("snum") + amount);
+                boolean card = g.optInt("type") == 2 && g.optString("name").contains("补签卡");
+                o.put("state", g.optInt("type") == 1 ? 2 : card ? 1 : 4);
+                if (card) acc.put("snum", acc.optInt("snum") + amount);
             } else {
                 o.put("state", 0).put("duration", 1800).put("payticket", "eshop-" + id);
             }
@@ -131,21 +134,18 @@ final class EshopEndpoints {
         // eshop.request.LoginDayRequest (ShopLoginDayActivity): the login streak and make-up cards;
         // scid is the make-up card's goods.
         b.onSealed(MALL + "loginday", req -> {
-            JSONObject acc = account(s, req), card = s.find("eshop_goods", "name", "补签卡");
-            return Backend.ok().put("result", card(acc)
-                    .put("info", String.format("您已连续登录%d天，连续登录可参加抽奖活动", acc.optInt("clogin")))
-                    .put("scid", card == null ? 0 : card.optInt("id")));
+            return Backend.ok().put("result", card(s, account(s, req)));
         });
 
         // eshop.request.UseSignCardRequest (ShopLoginDayActivity): one make-up card mends the missed
-        // day, so the streak runs on to qianld days.
+        // day, so the streak runs on to qianld days; answers the card state as loginday does.
         b.onSealed(MALL + "usesigncard", req -> {
             JSONObject acc = account(s, req);
             if (acc.optInt("uid") == 0) return Backend.error(2, "请先登录");
             if (acc.optInt("snum") <= 0) return Backend.error(1, "您暂时没有补签卡");
             acc.put("snum", acc.optInt("snum") - 1).put("clogin", Math.max(acc.optInt("clogin"), acc.optInt("qianld")))
                     .put("prelogintime", "");
-            return Backend.ok().put("result", card(acc));
+            return Backend.ok().put("result", card(s, acc));
         });
 
         // eshop.request.ScoreRequest (ScoreHelpDetailActivity, ScoreListDetailActivity,
@@ -163,10 +163,14 @@ final class EshopEndpoints {
     /** The signed-in user's mall account (created empty on first use); uid 0 for a visitor. */
     private static JSONObject account(Backend.Store s, Backend.Req req) throws Exception {
         JSONObject user = Endpoints.userOfToken(s, req.app.get("token"));
-        if (user == null) return new JSONObject().put("uid", 0);
-        JSONObject acc = s.find("eshop_accounts", "uid", user.optInt("id"));
+        return user == null ? new JSONObject().put("uid", 0) : account(s, user.optInt("id"));
+    }
+
+    /** The mall account of user uid, which holds the user's gold (created empty on first use). */
+    static JSONObject account(Backend.Store s, int uid) throws Exception {
+        JSONObject acc = s.find("eshop_accounts", "uid", uid);
         if (acc == null) {
-            acc = new JSONObject().put("uid", user.optInt("id")).put("scores", 0).put("clogin", 0).put("snum", 0);
+            acc = new JSONObject().put("uid", uid).put("scores", 0).put("clogin", 0).put("snum", 0);
             s.table("eshop_accounts").put(acc);
         }
         return acc;
@@ -200,11 +204,25 @@ final class EshopEndpoints {
         return out;
     }
 
-    /** The make-up card state as SignCardModel reads it. */
-    private static JSONObject card(JSONObject acc) throws Exception {
+    /** The make-up card state as SignCardModel and ShopLoginDayActivity read it (info, scid). */
+    private static JSONObject card(Backend.Store s, JSONObject acc) throws Exception {
+        JSONObject goods = s.find("eshop_goods", "name", "补签卡");
         return new JSONObject().put("clogin", acc.optInt("clogin")).put("qianld", acc.optInt("qianld"))
                 .put("prelogintime", acc.optString("prelogintime")).put("snum", acc.optInt("snum"))
-                .put("enable", acc.optInt("snum") > 0 ? 1 : 0);
+                .put("enable", acc.optInt("snum") > 0 ? 1 : 0)
+                .put("info", String.format("您已连续登录%d天，连续登录可参加抽奖活动", acc.optInt("clogin")))
+                .put("scid", goods == null ? 0 : goods.optInt("id"));
+    }
+
+    /** A tip of gold from one user to another, in both gold histories; false when the giver has too little. */
+    static boolean tip(Backend.Store s, int from, int to, int gold, String title) throws Exception {
+        JSONObject giver = account(s, from), taker = account(s, to);
+        if (gold > giver.optInt("scores")) return false;
+        giver.put("scores", giver.optInt("scores") - gold);
+        taker.put("scores", taker.optInt("scores") + gold);
+        log(s, from, -gold, title);
+        log(s, to, gold, title);
+        return true;
     }
 
     private static void log(Backend.Store s, int uid, int score, String title) throws Exception {

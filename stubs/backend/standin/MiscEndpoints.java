@@ -51,15 +51,20 @@ final class MiscEndpoints {
             long before = Long.parseLong(req.param("pretime", "0"));
             JSONArray all = s.table("msg_chats"), list = new JSONArray();
             java.util.Set<Integer> done = new java.util.HashSet<>();
-            for (int i = all.length() - 1; i >= 0 && list.length() < rn; i--) {
+            boolean more = false;
+            for (int i = all.length() - 1; i >= 0; i--) {
                 JSONObject m = all.getJSONObject(i);
                 int other = m.optInt("fromuid") == uid ? m.optInt("touid") : m.optInt("touid") == uid ? m.optInt("fromuid") : 0;
                 if (other == 0 || !done.add(other) || (before > 0 && m.optLong("sendtime") >= before)) continue;
+                if (list.length() == rn) {
+                    more = true;
+                    break;
+                }
                 JSONObject u = s.find("users", "id", other);
                 list.put(new JSONObject().put("uid", other).put("name", u == null ? "" : u.optString("name"))
                         .put("content", m.optString("content")).put("sendtime", m.optLong("sendtime")));
             }
-            return Backend.ok().put("list", list).put("hasMore", false);
+            return Backend.ok().put("list", list).put("hasMore", more);
         });
 
         // user.request.ChatMsgListRequest (ChatActivity): the other user and the chat, oldest

@@ -10,10 +10,16 @@
  */
 package standin;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class PaidQuestionEndpoints {
+
+    /** How far from the device a question counts as nearby. */
+    private static final double NEARBY_KM = 50;
 
     private PaidQuestionEndpoints() {
     }
@@ -22,23 +28,18 @@ final class PaidQuestionEndpoints {
         final Backend.Store s = b.store;
 
         // SpSubmitQuestionActivity: plants (crop keys, comma separated), content, pics (JSON array
-        // of picture ids); answers the new question.
+        // of uploaded object keys); answers the new question with the pictures' URLs.
         b.on("api.appserver.example/payquestion/submit/create", req -> {
             JSONObject me = Endpoints.userOfToken(s, req.app.get("token"));
             if (me == null) return Backend.error(100, "请先登录");
-            JSONArray pics = new JSONArray(req.param("pics", "[]"));
-            JSONArray crops = new JSONArray(), cats = ((JSONObject) s.value("res")).getJSONArray("plants");
+            JSONArray crops = new JSONArray();
             for (String key : req.param("plants", "").split(",")) {
-                for (int i = 0; i < cats.length(); i++) {
-                    JSONArray items = cats.getJSONObject(i).getJSONArray("plants");
-                    for (int j = 0; j < items.length(); j++) {
-                        if (items.getJSONObject(j).optString("key").equals(key)) crops.put(items.getJSONObject(j));
-                    }
-                }
+                JSONObject crop = QuestionEndpoints.crop(s, key);
+                if (crop != null) crops.put(crop);
             }
-            JSONObject q = new JSONObject().put("qid", s.nextId("pq_questions", "qid"))
-                    .put("content", req.param("content", "")).put("asker", brief(me))
-                    .put("pics", pics).put("picUrls", pics).put("picThumbs", pics).put("crops", crops).put("tags", tags(crops))
+            JSONObject q = new JSONObject().put("qid", s.nextId("pq_questions", "qid")).put("asker", brief(me));
+            QuestionEndpoints.pictures(q, req.param("content", ""), QuestionEndpoints.keys(req.param("pics", "[]")));
+            q.put("crops", crops).put("tags", tags(crops))
                     .put("address", me.optString("province") + me.optString("city") + me.optString("district"))
                     .put("district", me.optString("district")).put("asktime", System.currentTimeMillis() / 1000)
                     .put("status", 0).put("expert", 0);
@@ -134,16 +135,14 @@ final class PaidQuestionEndpoints {
         });
 
         // SpQuestionChatActivity, PayOrderListActivity: a message (text, pictures as comma-separated
-        // urls, or an event such as the expert's solution invitation) from one of the two parties.
+        // object keys, or an event such as the expert's solution invitation) from one of the two parties.
         b.on("api.appserver.example/payquestion/submit/sendchatmsg", req -> {
             JSONObject me = Endpoints.userOfToken(s, req.app.get("token"));
             JSONObject q = s.find("pq_questions", "qid", req.intParam("qid", 0));
             if (me == null || q == null || !isParty(q, me.optInt("id"))) return Backend.error(1, "无权发送");
-            JSONArray pics = new JSONArray();
-            for (String url : req.param("pics", "").split(",")) if (!url.isEmpty()) pics.put(url);
             JSONObject m = message(s, q, me.optInt("id"), req.intParam("event", 0), req.param("content", ""),
-                    req.param("eventextra1", ""), req.param("eventextra2", ""))
-                    .put("eventcode", req.intParam("eventcode", 0)).put("pics", pics).put("picUrls", pics).put("picThumbs", pics);
+                    req.param("eventextra1", ""), req.param("eventextra2", "")).put("eventcode", req.intParam("eventcode", 0));
+            QuestionEndpoints.pictures(m, req.param("content", ""), QuestionEndpoints.keys(req.param("pics", "")));
             return Backend.ok().put("msgid", m.optInt("id"));
         });
 
@@ -216,13 +215,15 @@ final class PaidQuestionEndpoints {
                     .put("review_rate", count == 0 ? 100.0 : good * 100.0 / count).put("current_rating", current));
         });
 
-        // EvaluateActivity: the asker rates the finished service once, with stars and a tip in coins.
+        // EvaluateActivity: the asker rates the finished service once, with stars and a tip in coins
+        // (gold that goes to the expert, no more than the asker has).
         b.on("api.example/expert/rating/create", req -> {
             JSONObject me = Endpoints.userOfToken(s, req.app.get("token"));
             JSONObject q = s.find("pq_questions", "qid", req.intParam("qid", 0));
             if (me == null || q == null || askerOf(q) != me.optInt("id")) return Backend.error(1, "无权操作");
             if (q.optBoolean("commented")) return Backend.error(1, "您已评价过");
             int stars = req.intParam("stars", 0), coins = req.intParam("coins", 0);
+            if (coins > 0 && !EshopEndpoints.tip(s, me.optInt("id"), q.optInt("expert"), coins, "打赏专家")) return Backend.error(1, "金币不足");
             s.table("pq_ratings").put(new JSONObject().put("qid", q.optInt("qid")).put("expert", q.optInt("expert"))
                     .put("uid", me.optInt("id")).put("stars", stars).put("coins", coins));
             q.put("commented", true);
@@ -256,44 +257,49 @@ final class PaidQuestionEndpoints {
         // number of items already shown, time-paged ones precreatetime (older than) and answer
         // pretime. ----
         String qa = "api.appserver.example/question/";
-        b.on(qa + "expertquestion", req -> offsetPage(questions(s, q -> askerOf(q) == req.intParam("uid", 0)), req));
+        b.on(qa + "expertquestion", req -> offsetPage(questions(s, req, q -> askerOf(q) == req.intParam("uid", 0)), req));
         // gt 1 the user's questions that got answers, most answered first; gt 0 those with an
         // adopted answer.
         b.on(qa + "usergood", req -> {
             int uid = req.intParam("uid", 0);
             boolean hot = req.intParam("gt", 0) == 1;
-            java.util.List<JSONObject> list = questions(s, q -> askerOf(q) == uid
+            java.util.List<JSONObject> list = questions(s, req, q -> askerOf(q) == uid
                     && (hot ? q.optInt("replycount") > 0 : !replies(s, r -> r.optInt("qid") == q.optInt("qid") && r.optInt("is_good") > 0).isEmpty()));
             if (hot) list.sort((x, y) -> y.optInt("replycount") - x.optInt("replycount"));
             return offsetPage(list, req);
         });
         b.on(qa + "followquestion", req -> {
             int uid = uid(s, req);
-            return offsetPage(questions(s, q -> has(s, "qa_favorites", "uid", uid, "qid", q.optInt("qid"))), req);
+            return offsetPage(questions(s, req, q -> has(s, "qa_favorites", "uid", uid, "qid", q.optInt("qid"))), req);
         });
         // 被采纳的回答: the questions in which uid's answer was adopted; 采纳的回答: uid's questions
         // in which uid adopted an answer.
-        b.on(qa + "adoptreply", req -> offsetPage(questions(s, q -> !replies(s, r -> r.optInt("qid") == q.optInt("qid")
+        b.on(qa + "adoptreply", req -> offsetPage(questions(s, req, q -> !replies(s, r -> r.optInt("qid") == q.optInt("qid")
                 && r.optInt("is_good") > 0 && r.getJSONObject("replier").optInt("id") == req.intParam("uid", 0)).isEmpty()), req));
-        b.on(qa + "adoptedreply", req -> offsetPage(questions(s, q -> askerOf(q) == req.intParam("uid", 0)
+        b.on(qa + "adoptedreply", req -> offsetPage(questions(s, req, q -> askerOf(q) == req.intParam("uid", 0)
                 && !replies(s, r -> r.optInt("qid") == q.optInt("qid") && r.optInt("is_good") > 0).isEmpty()), req));
-        // nearby: the questions of the device's city (X-NONGYS city), else of its province
-        b.on(qa + "loc", req -> timePage(questions(s, q -> q.optString("address").contains(
-                req.app.getOrDefault("city", req.app.getOrDefault("province", "")))), req));
+        // nearby: the questions asked within NEARBY_KM of the device's lat/lon, or at a place
+        // that names the street it sends as district
+        b.on(qa + "loc", req -> {
+            LatLng at = new LatLng(Double.parseDouble(req.param("lat", "0")), Double.parseDouble(req.param("lon", "0")));
+            String street = req.param("district", "");
+            return timePage(questions(s, req, q -> (!street.isEmpty() && q.optString("district").contains(street))
+                    || (q.optDouble("lat", 0) != 0 && DistanceUtil.getDistance(at, new LatLng(q.optDouble("lat"), q.optDouble("lon"))) <= NEARBY_KM * 1000)), req);
+        });
         b.on(qa + "visited", req -> {
             int uid = uid(s, req);
-            return timePage(questions(s, q -> has(s, "qa_visits", "uid", uid, "qid", q.optInt("qid"))), req);
+            return timePage(questions(s, req, q -> has(s, "qa_visits", "uid", uid, "qid", q.optInt("qid"))), req);
         });
         // the questions about the crops the user follows
         b.on(qa + "interested", req -> {
             JSONObject me = Endpoints.userOfToken(s, req.app.get("token"));
             JSONArray crops = me == null ? null : me.optJSONArray("gzzuowu");
-            return timePage(questions(s, q -> crops != null && tagged(q, crops)), req);
+            return timePage(questions(s, req, q -> crops != null && tagged(q, crops)), req);
         });
         // the questions of the user's fans
         b.on(qa + "quanzi", req -> {
             int uid = uid(s, req);
-            return timePage(questions(s, q -> has(s, "user_follows", "uid", askerOf(q), "fuid", uid)), req);
+            return timePage(questions(s, req, q -> has(s, "user_follows", "uid", askerOf(q), "fuid", uid)), req);
         });
         b.on(qa + "userreply", req -> {
             int uid = uid(s, req);
@@ -334,9 +340,11 @@ final class PaidQuestionEndpoints {
         return out;
     }
 
-    private static java.util.List<JSONObject> questions(Backend.Store s, Rule rule) throws Exception {
+    /** The questions that keep the rule, newest first, each with the flags of the user who asks. */
+    private static java.util.List<JSONObject> questions(Backend.Store s, Backend.Req req, Rule rule) throws Exception {
         java.util.List<JSONObject> out = rows(s.table("questions"), rule);
         out.sort((x, y) -> Long.compare(y.optLong("asktime"), x.optLong("asktime")));
+        for (int i = 0, uid = uid(s, req); i < out.size(); i++) out.set(i, QuestionEndpoints.questionFor(s, out.get(i), uid));
         return out;
     }
 

@@ -113,6 +113,24 @@ final class QuestionEndpoints {
         b.on(api + "/question/submit/delq", delete);
         b.on(api + "/question/del", delete);
 
+        // user.request.DelQRequest / DelRRequest (id), from the detail's cards: an admin removes a
+        // question with its answers, or one answer, which the question no longer counts.
+        b.on("api.example/user/admin/delq", req -> {
+            if (!ArticleQuanSearchEndpoints.isAdmin(s, req)) return Backend.error(1, "没有权限");
+            if (s.remove("questions", "qid", req.param("id", "")) == 0) return Backend.error(1, "问题不存在");
+            s.remove("qa_replies", "qid", req.param("id", ""));
+            return Backend.ok();
+        });
+        b.on("api.example/user/admin/delr", req -> {
+            if (!ArticleQuanSearchEndpoints.isAdmin(s, req)) return Backend.error(1, "没有权限");
+            JSONObject r = s.find("qa_replies", "id", req.param("id", ""));
+            if (r == null) return Backend.error(1, "回答不存在");
+            s.remove("qa_replies", "id", r.getInt("id"));
+            JSONObject q = s.find("questions", "qid", r.getInt("qid"));
+            if (q != null) q.put("replycount", Math.max(0, q.optInt("replycount") - 1));
+            return Backend.ok();
+        });
+
         // ReplyLikeRequest (replyid): the user likes a reply, which takes back a disagreement;
         // ReplyDislikeRequest (replyid) takes the like back. Both answer istuijian.
         b.on(api + "/question/submit/zan", req -> {
@@ -133,17 +151,15 @@ final class QuestionEndpoints {
             return Backend.ok().put("istuijian", r.optInt("istuijian"));
         });
 
-        // RewardReplyRequest (rid, score): the user tips the replier with gold (score).
+        // RewardReplyRequest (rid, score): the user tips the replier with gold (score), no more than
+        // the user has.
         b.on(api + "/question/submit/rewardreply", req -> {
             int uid = uid(s, req);
             if (uid == 0) return Backend.error(100, "请先登录");
             JSONObject r = s.find("qa_replies", "id", req.intParam("rid", 0));
             int score = req.intParam("score", 0);
             if (r == null || score <= 0) return Backend.error(1, "打赏失败");
-            JSONObject giver = Endpoints.findById(s.table("users"), uid);
-            JSONObject replier = Endpoints.findById(s.table("users"), r.getJSONObject("replier").optInt("id"));
-            giver.put("score", giver.optInt("score") - score);
-            if (replier != null) replier.put("score", replier.optInt("score") + score);
+            if (!EshopEndpoints.tip(s, uid, r.getJSONObject("replier").optInt("id"), score, "打赏回答")) return Backend.error(1, "金币不足");
             s.table("qa_rewards").put(new JSONObject().put("id", s.nextId("qa_rewards", "id")).put("rid", r.getInt("id"))
                     .put("uid", uid).put("score", score).put("ctime", now()));
             return Backend.ok();
@@ -437,12 +453,23 @@ final class QuestionEndpoints {
         if (req.params.containsKey("plants")) {
             JSONArray crops = new JSONArray();
             for (String key : req.param("plants", "").split(",")) {
-                if (key.isEmpty()) continue;
-                JSONObject crop = s.find("crops", "key", key);
-                crops.put(crop != null ? crop : new JSONObject().put("key", key).put("name", key));
+                JSONObject crop = crop(s, key);
+                if (crop != null) crops.put(crop);
             }
             q.put("crops", crops);
         }
+    }
+
+    /** The crop of the key in the catalogue res.plants (CropItemModel: key, name, py), or null. */
+    static JSONObject crop(Backend.Store s, String key) throws Exception {
+        JSONArray cats = ((JSONObject) s.value("res")).getJSONArray("plants");
+        for (int i = 0; i < cats.length(); i++) {
+            JSONArray items = cats.getJSONObject(i).getJSONArray("plants");
+            for (int j = 0; j < items.length(); j++) {
+                if (items.getJSONObject(j).optString("key").equals(key)) return items.getJSONObject(j);
+            }
+        }
+        return null;
     }
 
     /** The question with the flags for the user who asks: favorite, editable, can reply, own reply. */

@@ -57,7 +57,8 @@ final class ShopEndpoints {
         });
 
         // shop.request.CreateShopRequest (ShopInfoCreateActivity, ShopInfoEditActivity): creates the
-        // user's store, or changes it when there is one; a store is reviewed again after either.
+        // user's store, or changes it when there is one; a store is reviewed again after either. The
+        // photos and the licence come as uploaded object keys and are kept as the URLs served here.
         b.on("api.example/shop/submit/create", req -> {
             JSONObject user = Endpoints.userOfToken(s, req.app.get("token"));
             if (user == null) return Backend.error(2, "请先登录");
@@ -74,15 +75,15 @@ final class ShopEndpoints {
                     .put("phone", req.param("phone", "")).put("contact", req.param("contact", ""))
                     .put("prov", area[0]).put("city", area.length > 1 ? area[1] : "")
                     .put("district", area.length > 2 ? area[2] : "")
-                    .put("licence", req.param("licence", "")).put("status", 1).put("statusmsg", "农资店信息审核中");
+                    .put("licence", req.param("licence", "").isEmpty() ? "" : QuestionEndpoints.ossUrl(req.param("licence", ""))).put("status", 1).put("statusmsg", "农资店信息审核中");
             if (req.params.containsKey("lat")) {
                 shop.put("lat", Double.parseDouble(req.param("lat", "0"))).put("lon", Double.parseDouble(req.param("lon", "0")));
             }
             if (req.params.containsKey("pics")) {
                 JSONArray ids = new JSONArray(req.param("pics", "[]")), pics = new JSONArray();
                 for (int i = 0; i < ids.length(); i++) {
-                    pics.put(new JSONObject().put("pic", ids.getString(i)).put("picUrl", ids.getString(i))
-                            .put("picThumb", ids.getString(i)).put("isLogo", i == 0));
+                    pics.put(new JSONObject().put("pic", ids.getString(i)).put("picUrl", QuestionEndpoints.ossUrl(ids.getString(i)))
+                            .put("picThumb", QuestionEndpoints.ossUrl(ids.getString(i))).put("isLogo", i == 0));
                 }
                 shop.put("piclist", pics);
             }

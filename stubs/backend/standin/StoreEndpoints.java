@@ -120,7 +120,7 @@ final class StoreEndpoints {
             for (JSONObject o : rows(split(s, ints(req.param("gids", "")), ints(req.param("amounts", "")), ints(req.param("deliverys", ""))))) {
                 total += o.optDouble("money");
             }
-            final double sum = total;
+            final double sum = cents(total);
             return Backend.page(filter(coupons(s, uid(s, req), false), c -> c.optDouble("minmoney") <= sum),
                     req.intParam("pn", 0), req.intParam("rn", 15), "list");
         });
@@ -140,7 +140,7 @@ final class StoreEndpoints {
                 int id = s.nextId("store_orders", "id");
                 if (i == 0 && coupon != null && coupon.optInt("state") == 0) {
                     coupon.put("state", 1);
-                    group.put("money", group.optDouble("money") - coupon.optDouble("money"));
+                    group.put("money", cents(group.optDouble("money") - coupon.optDouble("money")));
                 }
                 group.put("id", id);
                 JSONArray lines = group.getJSONArray("lines");
@@ -151,7 +151,7 @@ final class StoreEndpoints {
                     if (c != null) s.remove("store_cart", "id", c.optInt("id"));
                 }
                 s.table("store_orders").put(new JSONObject(group.toString()).put("uid", uid).put("payTicket", ticket)
-                        .put("code", String.format("XD%08d", id)).put("state", 0).put("ctime", System.currentTimeMillis())
+                        .put("code", String.format("XD%08d", id)).put("state", 0).put("ctime", System.currentTimeMillis() / 1000)
                         .put("qid", req.intParam("qid", 0)).put("msgid", req.intParam("msgid", 0)).put("addr", addr)
                         .put("csp", "4000000000").put("couponAble", coupon != null));
             }
@@ -210,12 +210,12 @@ final class StoreEndpoints {
             return o == null ? Backend.error(1, "订单不存在") : Backend.ok().put("data", withReturnFlag(o));
         });
         // OrderCardView, OrderDetailActivity, PayOrderListActivity (ids joined by commas): an
-        // unpaid order is cancelled.
+        // order not yet shipped (unpaid or paid) is cancelled.
         b.onSealed("api.store.example/customer/order/submit/cancel", req -> {
             int state = 0;
             for (int id : ints(req.param("id", ""))) {
                 JSONObject o = s.find("store_orders", "id", id);
-                if (o == null || o.optInt("state") != 0) return Backend.error(1, "订单不能取消");
+                if (o == null || o.optInt("state") > 1) return Backend.error(1, "订单不能取消");
                 o.put("state", state = 11);
             }
             return Backend.ok().put("state", state);
@@ -237,7 +237,7 @@ final class StoreEndpoints {
             s.table("store_returns").put(new JSONObject().put("id", id).put("code", String.format("TH%08d", id))
                     .put("oid", o.optInt("id")).put("ocode", o.optString("code")).put("lid", line.optInt("id"))
                     .put("shop", o.getJSONObject("shop").optInt("id")).put("state", 21).put("reason", req.param("reason", ""))
-                    .put("feedback", "").put("ctime", System.currentTimeMillis()).put("amount", line.optInt("amount"))
+                    .put("feedback", "").put("ctime", System.currentTimeMillis() / 1000).put("amount", line.optInt("amount"))
                     .put("csp", o.optString("csp")).put("goods", line.getJSONObject("goods")));
             line.put("state", 21);
             o.put("state", 4).put("rstate", 21);
@@ -274,7 +274,7 @@ final class StoreEndpoints {
         Backend.Handler saveAddress = req -> {
             JSONObject a = s.find("store_addresses", "id", req.param("id", "-1"));
             if (a == null) {
-                a = new JSONObject().put("id", s.nextId("store_addresses", "id")).put("ctime", System.currentTimeMillis());
+                a = new JSONObject().put("id", s.nextId("store_addresses", "id")).put("ctime", System.currentTimeMillis() / 1000);
                 s.table("store_addresses").put(a);
             }
             a.put("uid", uid(s, req)).put("isdef", Boolean.parseBoolean(req.param("isdef", "false")));
@@ -313,10 +313,10 @@ final class StoreEndpoints {
             if (amount <= 0 || amount > f.optDouble("amoney")) return Backend.error(3, "可提现金额不足");
             JSONObject account = new JSONObject().put("account", req.param("account", "")).put("realname", req.param("realname", ""))
                     .put("nickname", req.param("nickname", "")).put("bankname", req.param("bankname", ""));
-            f.put("money", f.optDouble("money") - amount).put("amoney", f.optDouble("amoney") - amount)
+            f.put("money", cents(f.optDouble("money") - amount)).put("amoney", cents(f.optDouble("amoney") - amount))
                     .put("1".equals(req.param("atype", "1")) ? "alipay" : "card", account);
             s.table("store_flow").put(new JSONObject().put("id", s.nextId("store_flow", "id")).put("uid", uid)
-                    .put("intro", "提现").put("ctime", System.currentTimeMillis()).put("money", "-" + money(amount)).put("state", 0));
+                    .put("intro", "提现").put("ctime", System.currentTimeMillis() / 1000).put("money", "-" + money(amount)).put("state", 0));
             return Backend.ok().put("money", money(f.optDouble("money"))).put("amoney", money(f.optDouble("amoney")));
         });
         // MoneyDetailActivity: the user's money flow, newest first, with withdrawn and total sums.
@@ -447,6 +447,11 @@ final class StoreEndpoints {
         return String.format("%.2f", m);
     }
 
+    /** An amount of money rounded to cents, as sums of prices are kept. */
+    static double cents(double m) {
+        return Math.round(m * 100) / 100.0;
+    }
+
     /** A page by "pren" (the page asked), answering the next page in "pren". */
     static JSONObject prenPage(JSONArray all, Backend.Req req) throws Exception {
         int pn = req.intParam("pren", 0);
@@ -504,9 +509,9 @@ final class StoreEndpoints {
                         .put("delivery", delivery).put("money", 0.0).put("rebate", 0.0).put("fee", 0.0).put("freeship", true).put("lines", new JSONArray());
                 groups.put(shop.optInt("id"), group);
             }
-            double line = g.optDouble("price") * amount;
+            double line = cents(g.optDouble("price") * amount);
             group.getJSONArray("lines").put(new JSONObject().put("goods", g).put("price", g.optDouble("price")).put("monet", line).put("amount", amount));
-            group.put("money", group.optDouble("money") + line).put("rebate", group.optDouble("rebate") + g.optDouble("rebate", 0) * amount)
+            group.put("money", cents(group.optDouble("money") + line)).put("rebate", cents(group.optDouble("rebate") + g.optDouble("rebate", 0) * amount))
                     .put("freeship", group.optBoolean("freeship") && g.optBoolean("freeship"));
             group.put("fee", group.optInt("delivery") == 1 || group.optBoolean("freeship") ? 0.0 : shop.optDouble("fee", 0));
         }

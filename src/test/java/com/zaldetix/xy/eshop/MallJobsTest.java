@@ -126,8 +126,12 @@ public class MallJobsTest {
     @Test
     public void receiverInfoCompletesAnOrder() throws Exception {
         Backend backend = AppHost.boot();
-        int uid = newMallUser(backend, 0);
-        int open = addOrder(backend, uid, 4, 3);
+        int uid = newMallUser(backend, 100);
+        Activity buy = buy(AppHost.openShowing(product(4), "立即购买", 5000), null);
+        until(() -> AppHost.texts(buy).contains("100金币"));
+        click(buy.findViewById(R.id.entity_shop_layout));
+        until(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        int open = backend.store.find("eshop_orders", "uid", uid).getInt("id");
         Activity mine = AppHost.openShowing(AppHost.intent(MineShopActivity.class), "补全信息", 5000);
         tap(mine, "补全信息");
         Activity finish = AppHost.followNext(mine);

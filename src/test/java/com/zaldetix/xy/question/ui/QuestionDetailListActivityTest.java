@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -212,5 +213,21 @@ public class QuestionDetailListActivityTest {
         AppHost.settle(800);
         assertNull(backend.store.find("questions", "qid", qid));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void adminDeletesAnAnswer() throws Exception {
+        Backend backend = AppHost.boot();
+        AppHost.login(backend, 1090);
+        int qid = question(backend, 1001, 1002, "韭菜根蛆怎么治");
+
+        Activity detail = open(QuestionDetailListActivity.class, qid);
+        AppHost.shownView(detail, R.id.reply_detail_card_delete).performClick();
+        AppHost.settle(300);
+        AppHost.shownView(detail, R.id.ok).performClick();
+        AppHost.settle(800);
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.store.find("qa_replies", "qid", qid));
+        assertEquals(0, backend.store.find("questions", "qid", qid).getInt("replycount"));
     }
 }
