@@ -24,6 +24,7 @@ import com.zaldetix.xy.base.ui.WelcomeActivity;
 import com.zaldetix.xy.main.ui.MainActivity;
 import com.zaldetix.xy.push.ui.PushWindowController;
 import com.zaldetix.xy.question.ui.SpQuestionChatActivity;
+import com.zaldetix.xy.store.agricultural.ui.AgriculturalMainActivity;
 import com.zaldetix.xy.user.ui.ChatActivity;
 
 import java.util.List;
@@ -66,6 +67,26 @@ public class PushManagerTest {
         Activity chat = AppHost.launch(tapped);
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
         assertTrue(AppHost.texts(chat).toString(), AppHost.texts(chat).contains(text));
+    }
+
+    @Test
+    public void storePushToASellerOpensTheSellerConsole() throws Exception {
+        Backend backend = AppHost.boot();
+        AppHost.login(backend, 1001);
+        PDApplication.getInstance().markInitialized(); // the app runs
+        String text = "您有一笔新订单 " + System.nanoTime();
+        push("新订单", text, new JSONObject().put("mt", "26").put("tdrole", "2"));
+
+        NotificationManager nm = (NotificationManager) PDApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = null;
+        for (Notification each : shadowOf(nm).getAllNotifications()) {
+            if (text.equals(String.valueOf(shadowOf(each).getContentText()))) n = each;
+        }
+        assertNotNull(shadowOf(nm).getAllNotifications().toString(), n);
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(PushActivity.class.getName(), tapped.getComponent().getClassName());
+        Intent target = tapped.getParcelableExtra("BUNDLE_PUSH_INTENT");
+        assertEquals(AgriculturalMainActivity.class.getName(), target.getComponent().getClassName());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.baidumap.LbsSelectActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
+import com.zaldetix.xy.base.ui.WelcomeActivity;
 import com.zaldetix.xy.shop.ui.AddGoodActivity;
 import com.zaldetix.xy.shop.ui.KillShopActivity;
 import com.zaldetix.xy.shop.ui.ShopCmtListActivity;
@@ -156,7 +157,12 @@ public class ShopJobsTest {
     public void createMyStore() throws Exception {
         Backend backend = AppHost.boot();
         int uid = newUser(backend);
-        ShopInfoCreateActivity create = (ShopInfoCreateActivity) AppHost.openShowing(AppHost.intent(ShopInfoCreateActivity.class), "我的农资店", 3000);
+        Activity main = AppHost.launch(AppHost.intent(WelcomeActivity.class));
+        tap(main, "我");
+        AppHost.settle(1000);
+        tap(main, "我的店铺");
+        ShopInfoCreateActivity create = (ShopInfoCreateActivity) AppHost.followNext(main);
+        until(() -> AppHost.texts(create).contains("我的农资店"));
         ((EditText) create.findViewById(R.id.shop_create_info_name_text)).setText("新开农资店" + uid);
         create.onLocationSelected("北京市 北京市 海淀区", 0, 0);
         ((EditText) create.findViewById(R.id.shop_create_info_addr_text)).setText("中关村大街27号");

@@ -265,6 +265,16 @@ public class LbsSelectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Result 5 is the place tapped in LbsSearchActivity; the move's finish looks it up, as
+        // after a drag.
+        if (resultCode == 5 && data != null) {
+            moveToLocation((LatLng) data.getParcelableExtra("BUNDLE_LATLNG"));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
 
         if (geoCoder != null) {

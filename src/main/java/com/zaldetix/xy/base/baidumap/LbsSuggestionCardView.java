@@ -1,5 +1,6 @@
 package com.zaldetix.xy.base.baidumap;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -15,7 +16,6 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.PDApplication;
 import com.zaldetix.xy.base.widget.refreshlayout.BaseCardView;
-import com.zaldetix.xy.question.ui.QuestionDetailListActivity;
 
 import org.xml.sax.XMLReader;
 
@@ -105,9 +105,11 @@ class LbsSuggestionCardView extends BaseCardView {
 
             @Override
             public void onClick(View v) {
+                // The tapped place goes back to LbsSelectActivity as result 5.
                 Intent intent = new Intent();
-                intent.setClass(getContext(), QuestionDetailListActivity.class);
-                getContext().startActivity(intent);
+                intent.putExtra("BUNDLE_LATLNG", poiInfo.location);
+                ((Activity) getContext()).setResult(5, intent);
+                ((Activity) getContext()).finish();
             }
         });
     }

@@ -22,7 +22,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      * least that many ImageView children.
      */
     private static final int[] guideImageIds = new int[]{
-
+            R.drawable.guide_page_1, R.drawable.guide_page_2, R.drawable.guide_page_3
     };
 
     private ViewPager viewPager;

@@ -9,13 +9,14 @@ import android.widget.ImageView;
 
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.PDApplication;
+import com.zaldetix.xy.base.SharedPrefs;
 import com.zaldetix.xy.main.ui.MainActivity;
 import com.zaldetix.xy.update.StartupManager;
 
 /**
  * 启动页. Marks the application initialised, shows the start-up page that StartupManager saved
- * while it is valid, then opens MainActivity and hands on the BUNDLE_PUSH_INTENT that
- * PushActivity routed through here.
+ * while it is valid, then opens MainActivity (with GuideActivity over it on the first start) and
+ * hands on the BUNDLE_PUSH_INTENT that PushActivity routed through here.
  */
 public class WelcomeActivity extends BaseActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -65,6 +66,11 @@ public class WelcomeActivity extends BaseActivity {
         left = true;
         handler.removeCallbacks(openMain);
         startActivity(new Intent(this, MainActivity.class));
+        // The guide opens once, over the home screen, on the first start.
+        if (!SharedPrefs.getInstance().getBoolean("KEY_GUIDE_WELCOME", false)) {
+            SharedPrefs.getInstance().putBoolean("KEY_GUIDE_WELCOME", true);
+            startActivity(new Intent(this, GuideActivity.class));
+        }
         Intent pushIntent = getIntent().getParcelableExtra("BUNDLE_PUSH_INTENT");
         if (pushIntent != null) {
             startActivity(pushIntent);

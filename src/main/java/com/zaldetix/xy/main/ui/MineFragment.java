@@ -14,12 +14,16 @@ import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.ui.BaseFragment;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
 import com.zaldetix.xy.base.widget.CircleImageView;
+import com.zaldetix.xy.base.widget.ToastHelper;
 import com.zaldetix.xy.base.widget.refreshlayout.IVerticalRefreshListener;
 import com.zaldetix.xy.base.widget.refreshlayout.PullScrollView;
 import com.zaldetix.xy.msg.ui.MsgListActivity;
 import com.zaldetix.xy.push.model.PushMsgModel;
+import com.zaldetix.xy.quan.ui.QuanListActivity;
 import com.zaldetix.xy.share.YaoqingActivity;
 import com.zaldetix.xy.shop.request.StatusCodeRequest;
+import com.zaldetix.xy.shop.ui.ShopDetailEditActivity;
+import com.zaldetix.xy.shop.ui.ShopInfoCreateActivity;
 import com.zaldetix.xy.user.UserManager;
 import com.zaldetix.xy.user.model.UserModel;
 import com.zaldetix.xy.user.ui.ExpertInfoActivity;
@@ -51,13 +55,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private PullScrollView scrollView;
     private CircleImageView avatarView;
     private TextView usernameView;
-    private View historyAskView, favoriteView, plantView, settingView, inviteView, msgView, avatarRootView, huodongGuideView;
+    private View historyAskView, favoriteView, plantView, settingView, inviteView, msgView, avatarRootView, huodongGuideView, quanView, shopView;
     private TextView expertApplyView;
     private View msgCountView;
     private View inviteRedDot;
     /**
      * Stays -1 until the shop status request succeeds; then it takes the server's "status", or 0
-     * when absent.
+     * when absent. 0 means the user has no store; 1 (in review), 2 (approved) and 3 (rejected)
+     * are the states of the user's store.
      */
     private int status = -1;
 
@@ -170,6 +175,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         msgCountView = findView(R.id.user_setting_msg_count);
         msgView.setOnClickListener(this);
 
+        inviteView = findView(R.id.user_setting_yaoqing);
+        inviteView.setOnClickListener(this);
+        inviteRedDot = findView(R.id.user_setting_yaoqing_dot);
+        inviteRedDot.setVisibility(SharedPrefs.getInstance().getBoolean("KEY_GUIDE_YAOQING_REDICON", false) ? View.GONE : View.VISIBLE);
+
+        quanView = findView(R.id.user_setting_quan);
+        quanView.setOnClickListener(this);
+
+        shopView = findView(R.id.user_setting_shop);
+        shopView.setOnClickListener(this);
+
         avatarRootView = findView(R.id.user_setting_avatar_root);
         avatarRootView.setOnClickListener(this);
 
@@ -218,8 +234,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Clicks that ClickUtils treats as a fast double click are dropped, so one tap cannot open
         // two screens.
         if (!ClickUtils.isFastClick()) {
-            // huodongGuideView and inviteView are never looked up in initViews, so they stay null
-            // and these branches only match a null view.
+            // huodongGuideView (the event guide) has no view in mine_fragment, so it stays null.
             if (v == huodongGuideView) {
                 markHuodongGuide();
             } else if (v == historyAskView) {
@@ -258,6 +273,20 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.setClass(getBaseActivity(), YaoqingActivity.class);
                 startActivity(intent);
+            } else if (v == quanView) {
+                startActivity(new Intent(getBaseActivity(), QuanListActivity.class));
+            } else if (v == shopView) {
+                if (!UserManager.getInstance().hasShop()) {
+                    UserManager.getInstance().startLoginDefault();
+                } else if (status < 0) {
+                    ToastHelper.getInstance().setText("数据加载中，请稍后~~").show();
+                } else if (status == 0) {
+                    startActivity(new Intent(getBaseActivity(), ShopInfoCreateActivity.class));
+                } else {
+                    Intent intent = new Intent(getBaseActivity(), ShopDetailEditActivity.class);
+                    intent.putExtra("sid", UserManager.getInstance().getShopId());
+                    startActivity(intent);
+                }
             } else if (v == expertApplyView) {
                 StatisticsUtils.onEvent("peple_click_apply");
                 // The checks run in order: no shop sends the user to login, an empty name to phone

@@ -149,7 +149,8 @@ public class PushNotifyIds {
 
     /**
      * Maps the push type to a notification type; unlisted types, 4 and 6 to 10 among them, give
-     * -1.
+     * -1. Types 21 and 23 to 25 open the handlers of the same number; 26, the store push with the
+     * user's tdrole, opens handler 20 (market or seller console).
      */
     public int getNotifyType() {
         int notType = -1;
@@ -190,7 +191,13 @@ public class PushNotifyIds {
                 notType = 26;
                 break;
             case 21:
-                notType = 21;
+            case 23:
+            case 24:
+            case 25:
+                notType = msgType;
+                break;
+            case 26:
+                notType = 20;
                 break;
         }
         return notType;

@@ -60,6 +60,8 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
 
     private View cropsRoot;
     private TextView cropsText;
+    private View tagsView;
+    private View inviteView;
 
     private boolean showLocation = true;
 
@@ -108,6 +110,10 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
         cropsRoot = findViewById(R.id.crops_root);
         cropsRoot.setOnClickListener(this);
         cropsText = (TextView) findViewById(R.id.crops);
+        tagsView = findViewById(R.id.submit_question_tags);
+        tagsView.setOnClickListener(this);
+        inviteView = findViewById(R.id.submit_question_invite);
+        inviteView.setOnClickListener(this);
 
         picGrid = (PicModelSelectGridView) findViewById(R.id.submit_question_camera);
         picGrid.setImageSelectInterface(this);
@@ -413,6 +419,15 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
             Intent intent = new Intent(this, SelectCropActivity.class);
             intent.putParcelableArrayListExtra("BUNDLE_CROPS", crops);
             // Started without a result; the chosen crops come back through CropItemsEvent.
+            startActivity(intent);
+        } else if (v == tagsView) {
+            Intent intent = new Intent(this, QuestionTagSelectActivity.class);
+            intent.putParcelableArrayListExtra("BUNDLE_questionTagModels", questionTags);
+            startActivityForResult(intent, 0);
+        } else if (v == inviteView) {
+            // The chosen users come back through InvitationFriendsEvent.
+            Intent intent = new Intent(this, InvitationFriendActivity.class);
+            intent.putParcelableArrayListExtra("BUNDLE_invitationFriendModels", invitedFriends);
             startActivity(intent);
         }
     }

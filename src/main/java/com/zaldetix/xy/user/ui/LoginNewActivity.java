@@ -28,6 +28,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 	private View loginButton;
 	private View qqLoginButton;
 	private View wxLoginButton;
+	private View passwordLoginButton;
 
 	private EditText phoneEdit;
 	private SmsCodeObserver smsObserver;
@@ -94,6 +95,8 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 		wxLoginButton = findViewById(R.id.login_wx);
 		wxLoginButton.setOnClickListener(this);
 
+		passwordLoginButton = findViewById(R.id.login_password);
+		passwordLoginButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -168,6 +171,10 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 			new QQLoginHelper().login(this);
 		} else if (v == wxLoginButton) {
 			WeChatHelper.loginWeChat();
+		} else if (v == passwordLoginButton) {
+			// The password screen closes itself on sign-in, so this one gives way to it.
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 		}
 	}
 

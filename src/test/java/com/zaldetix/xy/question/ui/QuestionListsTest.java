@@ -85,7 +85,10 @@ public class QuestionListsTest {
         AppHost.login(backend, 1001);
         int friend = newUser(backend, "果农");
         backend.store.table("user_follows").put(new JSONObject().put("uid", 1001).put("fuid", friend));
-        Activity invite = AppHost.launch(AppHost.intent(InvitationFriendActivity.class));
+        Activity ask = AppHost.launch(AppHost.intent(SubmitQuestionContentActivity.class));
+        AppHost.tap(ask, "邀请回答");
+        Activity invite = AppHost.followNext(ask);
+        AppHost.settle(2000);
         View name = AppHost.viewWithText(invite, "果农" + friend);
         View card = name;
         while (card.findViewById(R.id.button) == null) card = (View) card.getParent();
@@ -104,9 +107,11 @@ public class QuestionListsTest {
 
     @Test
     public void pickQuestionTags() throws Exception {
-        AppHost.boot();
-        Activity pick = AppHost.launch(AppHost.intent(QuestionTagSelectActivity.class)
-                .putParcelableArrayListExtra("BUNDLE_questionTagModels", new ArrayList<QuestionTagModel>()));
+        AppHost.login(AppHost.boot(), 1001);
+        Activity ask = AppHost.launch(AppHost.intent(SubmitQuestionContentActivity.class));
+        AppHost.tap(ask, "添加标签");
+        Activity pick = AppHost.followNext(ask);
+        AppHost.settle(2000);
         View tag = AppHost.viewWithText(pick, "虫害");
         GridView grid = pick.findViewById(R.id.hot);
         int pos = grid.getPositionForView(tag);

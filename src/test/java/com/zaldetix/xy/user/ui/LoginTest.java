@@ -47,6 +47,18 @@ public class LoginTest {
         return session.getInt("uid");
     }
 
+    /** The password screen as the sign-in screen's 密码登录 link opens it; answers what its control opens. */
+    private static Activity fromPasswordLogin(int control) throws Exception {
+        Activity login = AppHost.launch(AppHost.intent(LoginNewActivity.class));
+        AppHost.tap(login, "密码登录");
+        Activity password = AppHost.followNext(login);
+        AppHost.settle(300);
+        password.findViewById(control).performClick();
+        Activity next = AppHost.followNext(password);
+        AppHost.settle(1000);
+        return next;
+    }
+
     private static JSONObject userWithPassword(Backend backend, String phone, String pwd) throws Exception {
         JSONObject user = new JSONObject().put("id", backend.store.nextId("users", "id")).put("name", "测试" + phone)
                 .put("phone", phone).put("utype", 1);
@@ -124,7 +136,7 @@ public class LoginTest {
     public void registeredPhoneGoesToPasswordLogin() throws Exception {
         Backend backend = AppHost.boot();
         JSONObject user = userWithPassword(backend, "13900000021", "secret21");
-        Activity reg = AppHost.launch(AppHost.intent(Register1Activity.class));
+        Activity reg = fromPasswordLogin(R.id.reg);
         type(reg, R.id.phone_number, "13900000021");
         reg.findViewById(R.id.submit).performClick();
         AppHost.settle(600);
@@ -143,7 +155,7 @@ public class LoginTest {
     @Test
     public void newPhoneRegistersWithCodeAndPassword() throws Exception {
         Backend backend = AppHost.boot();
-        Activity reg1 = AppHost.launch(AppHost.intent(Register1Activity.class));
+        Activity reg1 = fromPasswordLogin(R.id.reg);
         type(reg1, R.id.phone_number, "13900000022");
         reg1.findViewById(R.id.submit).performClick();
         AppHost.settle(600);
@@ -165,7 +177,7 @@ public class LoginTest {
     public void smsLoginScreenSignsInWithCode() throws Exception {
         Backend backend = AppHost.boot();
         JSONObject user = userWithPassword(backend, "13900000023", "x");
-        Activity login = AppHost.launch(AppHost.intent(SmsLoginActivity.class));
+        Activity login = fromPasswordLogin(R.id.login_button_quick);
         type(login, R.id.sns_phone_input, "13900000023");
         login.findViewById(R.id.sns_code_submit).performClick();
         AppHost.settle(600);
