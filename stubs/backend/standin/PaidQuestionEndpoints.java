@@ -416,7 +416,7 @@ final class PaidQuestionEndpoints {
         JSONArray tags = q.optJSONArray("tags");
         for (int i = 0; tags != null && i < tags.length(); i++) {
             for (int j = 0; j < crops.length(); j++) {
-                if (tags.optJSONObject(i).optString("name").equals(crops.optJSONObject(j).optString("name"))) return true;
+                if (tags.optJSONObject(i).optString("v").equals(crops.optJSONObject(j).optString("name"))) return true;
             }
         }
         return false;

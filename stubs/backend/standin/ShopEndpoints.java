@@ -128,7 +128,7 @@ final class ShopEndpoints {
             String pic = req.param("pic", "").split(",")[0];
             JSONObject goods = new JSONObject().put("id", s.nextId("shop_goods", "id")).put("sid", shop.optInt("sid"))
                     .put("wid", req.intParam("wid", 0)).put("wtype", req.intParam("wtype", 0))
-                    .put("name", req.param("name", "")).put("regno", req.param("regno", "")).put("pic", pic)
+                    .put("name", req.param("name", "")).put("regno", req.param("regno", "")).put("pic", pic.isEmpty() ? "" : QuestionEndpoints.ossUrl(pic))
                     .put("pics", req.param("pic", ""));
             s.table("shop_goods").put(goods);
             return Backend.ok().put("info", goods);

@@ -160,15 +160,17 @@ final class StoreEndpoints {
         // PayOrderListActivity: the orders under a ticket (or one order) to pay, with their state.
         b.onSealed("api.store.example/customer/order/payquestion", req -> {
             JSONArray orders = ordersToPay(s, req.param("orderId", ""), req.param("payTicket", ""));
-            boolean paid = orders.length() > 0;
+            // paystate as the screen reads it: 1 to pay, 2 paid, 3 another state told by stateinfo.
+            boolean unpaid = orders.length() > 0, paid = unpaid;
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject o = orders.getJSONObject(i);
                 o.put("addrinfo", o.opt("addr"));
+                unpaid &= o.optInt("state") == 0;
                 paid &= o.optInt("state") == 1;
             }
             String ticket = orders.length() > 0 ? orders.getJSONObject(0).optString("payTicket") : "";
-            return Backend.ok().put("payTicket", ticket).put("paystate", paid ? 1 : 0)
-                    .put("stateinfo", paid ? "已付款" : "待付款").put("list", orders);
+            return Backend.ok().put("payTicket", ticket).put("paystate", unpaid ? 1 : paid ? 2 : orders.length() > 0 ? 3 : 0)
+                    .put("stateinfo", unpaid ? "待付款" : paid ? "已付款" : "订单已处理").put("list", orders);
         });
         // PayCenterActivity: the pay link shared to WeChat, the WeChat prepay order, the Alipay
         // order info and its trade status.

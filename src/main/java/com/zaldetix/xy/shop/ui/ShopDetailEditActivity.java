@@ -70,6 +70,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
         titleBar.showSubmitButton();
         titleBar.setSubmitButtonText("提交");
         titleBar.showTitleMenuBtn();
+        titleBar.setMenuIcon(R.drawable.icon_more);
         // menu popup
         shopMenu = new ShopMenuPopup(this);
         titleBar.setTitleMenuBtnOnClick(new View.OnClickListener() {
