@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabWidget;
 
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -69,21 +66,11 @@ public class SellerConsoleJobsTest {
         return o;
     }
 
-    /**
-     * As PushManager opens the console for a push of type 20 to a tdrole 2 user. Robolectric's
-     * ShadowTabHost answers getTabWidget() through the activity, where the orders tab's own view is
-     * not attached yet while that tab builds it; the host lends the activity a hidden one.
-     */
+    /** As PushManager opens the console for a push of type 20 to a tdrole 2 user. */
     private static Activity openConsole() throws Exception {
-        ActivityController<AgriculturalMainActivity> console =
-                Robolectric.buildActivity(AgriculturalMainActivity.class, AppHost.intent(AgriculturalMainActivity.class)).create();
-        TabWidget lent = new TabWidget(console.get());
-        lent.setId(android.R.id.tabs);
-        lent.setVisibility(View.GONE);
-        ((ViewGroup) console.get().getWindow().getDecorView()).addView(lent);
-        console.start().postCreate(null).resume().visible();
+        Activity console = Robolectric.buildActivity(AgriculturalMainActivity.class, AppHost.intent(AgriculturalMainActivity.class)).setup().get();
         AppHost.settle(2000);
-        return console.get();
+        return console;
     }
 
     private static Activity next(Activity from, long settle) throws Exception {
