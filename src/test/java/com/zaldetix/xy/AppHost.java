@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zaldetix.xy.base.ui.WelcomeActivity;
 import com.zaldetix.xy.user.UserManager;
 
 import standin.Backend;
@@ -73,6 +74,17 @@ public final class AppHost {
         }
         settle(2000);
         return activity;
+    }
+
+    /** Starts the app, opens the 我 tab and taps one of its rows; answers the screen that the row opens. */
+    public static Activity openMineRow(String row) throws Exception {
+        Activity main = launch(intent(WelcomeActivity.class));
+        tap(main, "我");
+        settle(1000);
+        tap(main, row);
+        Activity next = followNext(main);
+        settle(2000);
+        return next;
     }
 
     /** Creates the activity that the given one started last, or null when it started none. */

@@ -14,7 +14,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.ui.WelcomeActivity;
 import com.zaldetix.xy.question.ui.QuestionSuccessActivity;
 import com.zaldetix.xy.user.UserManager;
 import com.zaldetix.xy.user.ui.UserListActivity;
@@ -82,12 +81,7 @@ public class ShareTest {
         Backend backend = AppHost.boot();
         AppHost.login(backend, 1001);
         int before = WXAPIFactory.getSentRequests().size();
-        Activity main = AppHost.launch(AppHost.intent(WelcomeActivity.class));
-        AppHost.tap(main, "我");
-        AppHost.settle(300);
-        AppHost.tap(main, "邀请好友");
-        Activity invite = AppHost.followNext(main);
-        AppHost.settle(2000);
+        Activity invite = AppHost.openMineRow("邀请好友");
         assertTrue(String.valueOf(invite), invite instanceof YaoqingActivity);
         // the code and the count as the backend gives them for the user
         String code = UserManager.getInstance().getUserModel().myCode;

@@ -22,7 +22,6 @@ import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.baidumap.LbsSelectActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
-import com.zaldetix.xy.base.ui.WelcomeActivity;
 import com.zaldetix.xy.shop.ui.AddGoodActivity;
 import com.zaldetix.xy.shop.ui.KillShopActivity;
 import com.zaldetix.xy.shop.ui.ShopCmtListActivity;
@@ -157,11 +156,7 @@ public class ShopJobsTest {
     public void createMyStore() throws Exception {
         Backend backend = AppHost.boot();
         int uid = newUser(backend);
-        Activity main = AppHost.launch(AppHost.intent(WelcomeActivity.class));
-        tap(main, "我");
-        AppHost.settle(1000);
-        tap(main, "我的店铺");
-        ShopInfoCreateActivity create = (ShopInfoCreateActivity) AppHost.followNext(main);
+        ShopInfoCreateActivity create = (ShopInfoCreateActivity) AppHost.openMineRow("我的店铺");
         until(() -> AppHost.texts(create).contains("我的农资店"));
         ((EditText) create.findViewById(R.id.shop_create_info_name_text)).setText("新开农资店" + uid);
         create.onLocationSelected("北京市 北京市 海淀区", 0, 0);

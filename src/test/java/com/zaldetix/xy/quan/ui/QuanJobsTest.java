@@ -18,7 +18,6 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.ui.WelcomeActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,23 +54,12 @@ public class QuanJobsTest {
         return v.findViewById(id);
     }
 
-    /** The feed as the 我 tab's 田园圈 row opens it. */
-    private static Activity openFeed() throws Exception {
-        Activity main = AppHost.launch(AppHost.intent(WelcomeActivity.class));
-        AppHost.tap(main, "我");
-        AppHost.settle(300);
-        AppHost.tap(main, "田园圈");
-        Activity feed = AppHost.followNext(main);
-        AppHost.settle(2000);
-        return feed;
-    }
-
     @Test
     public void feedListsPostsTakesALikeAndShowsTheUnreadCount() throws Exception {
         Backend backend = AppHost.boot();
         AppHost.login(backend, 1002);
         int id = post(backend, 1003, "樱桃树刚浇了封冻水");
-        Activity feed = openFeed();
+        Activity feed = AppHost.openMineRow("田园圈");
         inCardOf(feed, "樱桃树刚浇了封冻水", R.id.quan_card_zan).performClick();
         AppHost.settle(800);
         assertEquals("1赞", ((android.widget.TextView) inCardOf(feed, "樱桃树刚浇了封冻水", R.id.quan_card_zan)).getText().toString());
@@ -96,7 +84,7 @@ public class QuanJobsTest {
     public void publishedPostIsStoredWithItsPlaceAndListed() throws Exception {
         Backend backend = AppHost.boot();
         AppHost.login(backend, 1001);
-        Activity feed = openFeed();
+        Activity feed = AppHost.openMineRow("田园圈");
         AppHost.tap(feed, "我要发布");
         Activity submit = AppHost.followNext(feed);
         AppHost.settle(1000);
@@ -131,7 +119,7 @@ public class QuanJobsTest {
         Backend backend = AppHost.boot();
         AppHost.login(backend, 1002);
         int id = post(backend, 1001, "玉米秸秆还田要不要加腐熟剂");
-        Activity feed = openFeed();
+        Activity feed = AppHost.openMineRow("田园圈");
         AppHost.tap(feed, "玉米秸秆还田要不要加腐熟剂");
         Activity detail = AppHost.followNext(feed);
         AppHost.settle(1000);
@@ -161,7 +149,7 @@ public class QuanJobsTest {
         AppHost.login(backend, 1003);
         post(backend, 1003, "核桃青皮怎么处理");
         post(backend, 1001, "蒜苗该追肥了");
-        Activity feed = openFeed();
+        Activity feed = AppHost.openMineRow("田园圈");
         feed.findViewById(R.id.quan_card_top_mine_av).performClick();
         Activity mine = AppHost.followNext(feed);
         AppHost.settle(1000);
