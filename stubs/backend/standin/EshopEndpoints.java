@@ -86,9 +86,7 @@ final class EshopEndpoints {
             if (payType == 1) {
                 acc.put("scores", acc.optInt("scores") - cost);
                 log(s, acc.optInt("uid"), -cost, "兑换" + g.optString("name"));
-                boolean card = g.optInt("type") == 2 && g.optString("name").contains("补签卡");
-                o.put("state", g.optInt("type") == 1 ? 2 : card ? 1 : 4);
-                if (card) acc.put("snum", acc.optInt("snum") + amount);
+                deliver(s, o);
             } else {
                 o.put("state", 0).put("duration", 1800).put("payticket", "eshop-" + id);
             }
@@ -158,6 +156,14 @@ final class EshopEndpoints {
             }
             return page(list, req, "list").put("scores", acc.optInt("scores")).put("scorerule", RULE_URL);
         });
+    }
+
+    /** A paid order (by gold, or by money when the payment service tells of it) goes on as its goods do. */
+    static void deliver(Backend.Store s, JSONObject o) throws Exception {
+        JSONObject g = s.find("eshop_goods", "id", o.optInt("goods_id")), acc = account(s, o.optInt("uid"));
+        boolean card = g.optInt("type") == 2 && g.optString("name").contains("补签卡");
+        o.put("state", g.optInt("type") == 1 ? 2 : card ? 1 : 4);
+        if (card) acc.put("snum", acc.optInt("snum") + o.optInt("amount"));
     }
 
     /** The signed-in user's mall account (created empty on first use); uid 0 for a visitor. */

@@ -186,8 +186,9 @@ final class QuestionEndpoints {
 
         // ---- asking and editing (SubmitQuestionContentActivity, SubmitQuestionEditActivity) ----
 
-        // CreateQuestionRequest (content, extra, district, plants, lat, lon, pics as a JSON array
-        // of uploaded object keys): stores the question and answers it.
+        // CreateQuestionRequest (content, extra, district, plants, qtags, pushUids (the invited
+        // users), lat, lon, pics as a JSON array of uploaded object keys): stores the question and
+        // answers it.
         b.on(api + "/question/submit/create", req -> {
             int uid = uid(s, req);
             if (uid == 0) return Backend.error(100, "请先登录");
@@ -458,6 +459,14 @@ final class QuestionEndpoints {
             }
             q.put("crops", crops);
         }
+        if (req.params.containsKey("qtags")) {
+            JSONArray tags = new JSONArray(), all = ((JSONObject) s.value("res")).getJSONArray("qtags");
+            for (String k : req.param("qtags", "").split(",")) {
+                for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optString("k").equals(k)) tags.put(all.get(i));
+            }
+            q.put("tags", tags);
+        }
+        if (req.params.containsKey("pushUids")) q.put("pushUids", new JSONArray(StoreEndpoints.ints(req.param("pushUids", ""))));
     }
 
     /** The crop of the key in the catalogue res.plants (CropItemModel: key, name, py), or null. */

@@ -19,10 +19,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class StoreEndpoints {
+    /** Where the payment services tell this server of a paid payment. */
+    static final String NOTIFY_URL = "http://api.store.example:8088/pay/notify";
 
     private StoreEndpoints() {
     }
@@ -103,9 +107,8 @@ final class StoreEndpoints {
         });
         // AddCartPopup, CartFragment: the chosen goods split into one pre-order a shop, totalled.
         b.onSealed("api.store.example/customer/order/splitorder", req -> {
-            int uid = uid(s, req);
-            return Backend.ok().put("list", split(s, ints(req.param("gids", "")), ints(req.param("amounts", "")), null))
-                    .put("cpamount", coupons(s, uid, false).length());
+            JSONArray groups = split(s, ints(req.param("gids", "")), ints(req.param("amounts", "")), null);
+            return Backend.ok().put("list", groups).put("cpamount", usableCoupons(s, uid(s, req), groups).length());
         });
         // DeliveryWayActivity: the fee of a shop's delivery to the address (self pick-up is free).
         b.onSealed("*/customer/order/submit/calcfee", req -> {
@@ -115,15 +118,9 @@ final class StoreEndpoints {
         // ReadyMoneyActivity: all the user's coupons, or those usable for the pre-order.
         b.onSealed("*/customer/coupon/list", req -> Backend.page(coupons(s, uid(s, req), true),
                 req.intParam("pn", 0), req.intParam("rn", 15), "list"));
-        b.onSealed("*/customer/coupon/available", req -> {
-            double total = 0;
-            for (JSONObject o : rows(split(s, ints(req.param("gids", "")), ints(req.param("amounts", "")), ints(req.param("deliverys", ""))))) {
-                total += o.optDouble("money");
-            }
-            final double sum = cents(total);
-            return Backend.page(filter(coupons(s, uid(s, req), false), c -> c.optDouble("minmoney") <= sum),
-                    req.intParam("pn", 0), req.intParam("rn", 15), "list");
-        });
+        b.onSealed("*/customer/coupon/available", req -> Backend.page(usableCoupons(s, uid(s, req),
+                split(s, ints(req.param("gids", "")), ints(req.param("amounts", "")), ints(req.param("deliverys", "")))),
+                req.intParam("pn", 0), req.intParam("rn", 15), "list"));
 
         // ---- orders ----
         // PreOrderListActivity: one order a shop under one pay ticket; the ordered lines leave
@@ -139,7 +136,7 @@ final class StoreEndpoints {
                 JSONObject group = groups.getJSONObject(i);
                 int id = s.nextId("store_orders", "id");
                 if (i == 0 && coupon != null && coupon.optInt("state") == 0) {
-                    coupon.put("state", 1);
+                    coupon.put("state", 2);
                     group.put("money", cents(group.optDouble("money") - coupon.optDouble("money")));
                 }
                 group.put("id", id);
@@ -183,6 +180,7 @@ final class StoreEndpoints {
         b.onSealed("api.store.example/pay/submit/getweixinprepay", req -> {
             String ticket = payTicketOf(s, req);
             if (ticket == null) return Backend.error(1, "订单不存在");
+            WXAPIFactory.placeOrder("wx" + ticket, ticket, NOTIFY_URL);
             return Backend.ok().put("appid", "wxstandin").put("partnerid", "1900000001").put("prepay_id", "wx" + ticket)
                     .put("noncestr", UUID.randomUUID().toString().substring(0, 8)).put("timestamp", "" + System.currentTimeMillis() / 1000)
                     .put("package", "Sign=WXPay").put("sign", "standin");
@@ -191,14 +189,27 @@ final class StoreEndpoints {
             String ticket = payTicketOf(s, req);
             if (ticket == null) return Backend.error(1, "订单不存在");
             double total = 0;
-            for (JSONObject o : rows(ordersToPay(s, req.param("id", ""), ticket))) total += o.optDouble("money") + o.optDouble("fee");
-            return Backend.ok().put("orderinfo", String.format("out_trade_no=\"%s\"&total_fee=\"%.2f\"&subject=\"农资订单\"", ticket, total));
+            for (JSONObject o : rows(paying(s, req))) total += o.optDouble("money") + o.optDouble("fee", 0);
+            return Backend.ok().put("orderinfo", String.format("out_trade_no=\"%s\"&total_fee=\"%.2f\"&subject=\"农资订单\"&notify_url=\"%s\"",
+                    ticket, total, NOTIFY_URL));
         });
         b.onSealed("api.store.example/pay/getalitradestatus", req -> {
-            JSONArray orders = ordersToPay(s, req.param("id", ""), req.param("payticket", ""));
+            JSONArray orders = paying(s, req);
             boolean paid = orders.length() > 0;
-            for (JSONObject o : rows(orders)) paid &= o.optInt("state") == 1;
+            for (JSONObject o : rows(orders)) paid &= o.has("payticket") ? o.optInt("state") != 0 : o.optInt("state") == 1;
             return Backend.ok().put("status", paid ? 0 : 1);
+        });
+        // Alipay's and WeChat Pay's notice of a paid payment (their stand-ins post it): the unpaid
+        // orders under the trade number are paid, the mall's handled as its gold orders are.
+        b.on("api.store.example/pay/notify", req -> {
+            if (!"TRADE_SUCCESS".equals(req.param("trade_status", "")) && !"SUCCESS".equals(req.param("result_code", ""))) return "fail";
+            String ticket = req.param("out_trade_no", "");
+            for (JSONObject o : rows(filter(s.table("store_orders"), o -> ticket.equals(o.optString("payTicket")) && o.optInt("state") == 0))) {
+                o.put("state", 1);
+            }
+            JSONObject mall = s.find("eshop_orders", "payticket", ticket);
+            if (mall != null && mall.optInt("state") == 0) EshopEndpoints.deliver(s, mall);
+            return "success";
         });
         // OrderListFragment: the user's orders; state 1 unpaid, 2 to receive, 0 all; pren a page.
         b.onSealed("*/customer/order/list", req -> {
@@ -525,16 +536,31 @@ final class StoreEndpoints {
         return filter(s.table("store_coupons"), c -> c.optInt("uid") == uid && (all || c.optInt("state") == 0));
     }
 
+    /** The user's unused coupons whose threshold the pre-orders' money reaches. */
+    static JSONArray usableCoupons(Backend.Store s, int uid, JSONArray groups) throws Exception {
+        double total = 0;
+        for (JSONObject o : rows(groups)) total += o.optDouble("money");
+        final double sum = cents(total);
+        return filter(coupons(s, uid, false), c -> c.optDouble("minmoney") <= sum);
+    }
+
     /** One order (by id), or the orders under a pay ticket. */
     static JSONArray ordersToPay(Backend.Store s, String orderId, String ticket) throws Exception {
         return filter(s.table("store_orders"), o -> orderId.isEmpty() || "0".equals(orderId)
                 ? !ticket.isEmpty() && ticket.equals(o.optString("payTicket")) : orderId.equals(o.optString("id")));
     }
 
+    /** The orders a pay request names through "id" or "payticket": the mall's for paysource 2, else the market's. */
+    static JSONArray paying(Backend.Store s, Backend.Req req) throws Exception {
+        String id = req.param("id", ""), ticket = req.param("payticket", "");
+        if (!"2".equals(req.param("paysource", ""))) return ordersToPay(s, id, ticket);
+        return filter(s.table("eshop_orders"), o -> id.isEmpty() || "0".equals(id) ? ticket.equals(o.optString("payticket")) : id.equals(o.optString("id")));
+    }
+
     /** The pay ticket a pay request names through "id" or "payticket", or null. */
     static String payTicketOf(Backend.Store s, Backend.Req req) throws Exception {
-        JSONArray orders = ordersToPay(s, req.param("id", ""), req.param("payticket", ""));
-        return orders.length() == 0 ? null : orders.getJSONObject(0).optString("payTicket");
+        JSONArray orders = paying(s, req);
+        return orders.length() == 0 ? null : orders.getJSONObject(0).optString("payTicket", orders.getJSONObject(0).optString("payticket"));
     }
 
     static JSONObject lineOf(JSONObject order, int lineId) throws Exception {

@@ -371,6 +371,17 @@ final class UserEndpoints {
         return out;
     }
 
+    /** How many rows of the table have the user as their field's user (asker, replier). */
+    static int countBy(Backend.Store s, String table, String field, int id) throws Exception {
+        int n = 0;
+        JSONArray rows = s.table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject user = rows.getJSONObject(i).optJSONObject(field);
+            if (user != null && user.optInt("id") == id) n++;
+        }
+        return n;
+    }
+
     /**
      * A user as the app's UserModel / FriendModel read it: the stored fields, the counts, the
      * invite code, and the relation to the viewer (rel 1 none, 2 followed, 3 a fan, 4 mutual).
@@ -378,14 +389,9 @@ final class UserEndpoints {
     static JSONObject view(Backend.Store s, JSONObject user, JSONObject viewer) throws Exception {
         JSONObject v = new JSONObject(user.toString());
         int id = user.getInt("id");
-        int qcount = 0;
-        JSONArray qs = s.table("questions");
-        for (int i = 0; i < qs.length(); i++) {
-            JSONObject asker = qs.getJSONObject(i).optJSONObject("asker");
-            if (asker != null && asker.optInt("id") == id) qcount++;
-        }
         v.put("followcount", follow(s, id, false).size()).put("fanscount", follow(s, id, true).size())
-                .put("qcount", qcount).put("inviteucount", invited(s, id).size());
+                .put("qcount", countBy(s, "questions", "asker", id)).put("rcount", countBy(s, "qa_replies", "replier", id))
+                .put("inviteucount", invited(s, id).size());
         if (!v.has("mycode")) v.put("mycode", "Y" + id);
         if (viewer != null && viewer.getInt("id") != id) {
             boolean followed = follows(s, viewer.getInt("id"), id), fan = follows(s, id, viewer.getInt("id"));

@@ -26,7 +26,8 @@ public class CheckSearchActivityTest {
     @Test
     public void searchesPesticidesAndFertilizersAndOpensTheirDetails() throws Exception {
         AppHost.boot();
-        Activity cha = AppHost.launch(AppHost.intent(NongChaChaActivity.class));
+        Activity cha = AppHost.openMineRow("农查查");
+        assertTrue(String.valueOf(cha), cha instanceof NongChaChaActivity);
         cha.findViewById(R.id.chaNongYao).performClick();
         Activity search = AppHost.followNext(cha);
         assertTrue(String.valueOf(search), search instanceof CheckSearchActivity);

@@ -7,7 +7,9 @@
 //            state as asked; the stand-in backend accepts the code
 //   share:   errCode 0
 //   payment: unpaid (errCode -2, cancelled by the user); only a test's own call to
-//            answerNextPayPaid() makes the next payment answer paid (errCode 0)
+//            answerNextPayPaid() makes the next payment answer paid (errCode 0); as WeChat Pay
+//            does, the paid payment is then told to the merchant's server: the trade number that
+//            the server placed with the prepay id (placeOrder) posted to its notify URL
 // WeChat counts as installed unless the system property stub.wechat.installed is "false".
 package com.tencent.mm.sdk.openapi;
 
@@ -24,12 +26,20 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class WXAPIFactory {
     private static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
     private static boolean nextPayPaid;
+    /** prepay id -> {trade number, notify URL}, as the merchant's server placed them. */
+    private static final Map<String, String[]> placedOrders = new HashMap<String, String[]>();
 
     private WXAPIFactory() {
     }
@@ -59,6 +69,31 @@ public class WXAPIFactory {
         boolean paid = nextPayPaid;
         nextPayPaid = false;
         return paid;
+    }
+
+    /** WeChat Pay's server side: the merchant's server places an order under a prepay id. */
+    public static synchronized void placeOrder(String prepayId, String outTradeNo, String notifyUrl) {
+        placedOrders.put(prepayId, new String[]{outTradeNo, notifyUrl});
+    }
+
+    /** Posts result_code=SUCCESS with the placed order's out_trade_no to its notify URL. */
+    private static void notifyPaid(String prepayId) {
+        String[] order;
+        synchronized (WXAPIFactory.class) {
+            order = placedOrders.get(prepayId);
+        }
+        if (order == null) return;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(order[1]).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("result_code=SUCCESS&out_trade_no=" + URLEncoder.encode(order[0], "UTF-8")).getBytes("UTF-8"));
+            }
+            c.getResponseCode();
+            c.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** An answer other than sign-in: its type and error code only. */
@@ -117,6 +152,7 @@ public class WXAPIFactory {
             } else if (req instanceof PayReq) {
                 resp = new StandInResp(PayReq.TYPE);
                 resp.errCode = takePaid() ? 0 : -2;
+                if (resp.errCode == 0) notifyPaid(((PayReq) req).prepayId);
                 activity = ".wxapi.WXPayEntryActivity";
             } else {
                 return false;

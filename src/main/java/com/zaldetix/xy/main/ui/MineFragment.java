@@ -29,6 +29,7 @@ import com.zaldetix.xy.user.model.UserModel;
 import com.zaldetix.xy.user.ui.ExpertInfoActivity;
 import com.zaldetix.xy.user.ui.FavoActivity;
 import com.zaldetix.xy.user.ui.NewUserInfoActivity;
+import com.zaldetix.xy.user.ui.NongChaChaActivity;
 import com.zaldetix.xy.user.ui.SettingActivity;
 import com.zaldetix.xy.user.ui.SubmitExpertInfoActivity;
 import com.zaldetix.xy.user.ui.UserAskReplyActivity;
@@ -56,6 +57,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private CircleImageView avatarView;
     private TextView usernameView;
     private View historyAskView, favoriteView, plantView, settingView, inviteView, msgView, avatarRootView, huodongGuideView, quanView, shopView;
+    private View chaView;
     private TextView expertApplyView;
     private View msgCountView;
     private View inviteRedDot;
@@ -182,6 +184,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         quanView = findView(R.id.user_setting_quan);
         quanView.setOnClickListener(this);
+        chaView = findView(R.id.user_setting_nongchacha);
+        chaView.setOnClickListener(this);
 
         shopView = findView(R.id.user_setting_shop);
         shopView.setOnClickListener(this);
@@ -275,6 +279,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
             } else if (v == quanView) {
                 startActivity(new Intent(getBaseActivity(), QuanListActivity.class));
+            } else if (v == chaView) {
+                startActivity(new Intent(getBaseActivity(), NongChaChaActivity.class));
             } else if (v == shopView) {
                 if (!UserManager.getInstance().hasShop()) {
                     UserManager.getInstance().startLoginDefault();

@@ -240,7 +240,7 @@ public class StoreExpertJobsTest {
         AppHost.settle(1500);
         JSONObject order = backend.store.find("store_orders", "uid", uid);
         assertEquals(20.0, order.getDouble("money"), 0.001);
-        assertEquals(1, backend.store.find("store_coupons", "id", cp).getInt("state"));
+        assertEquals(2, backend.store.find("store_coupons", "id", cp).getInt("state"));
     }
 
     /** An order of the farmer's as the backend keeps one: 2 x goods 3001 at 12.5 from shop 501. */
@@ -295,9 +295,14 @@ public class StoreExpertJobsTest {
         AppHost.settle(1500);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(center.isFinishing());
-        assertEquals(PayOrderListActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
-        // WeChat Pay: the answer comes back through WXPayEntryActivity
-        AppHost.settle(600);
+        // Alipay told the backend: the order is paid, and the list opened next says so
+        assertEquals(1, order.getInt("state"));
+        Activity paid = next(center, 1500);
+        assertEquals(PayOrderListActivity.class, paid.getClass());
+        assertShows(paid, "已支付");
+        // WeChat Pay, for another order: the answer comes back through WXPayEntryActivity
+        JSONObject second = order(backend, order.getInt("uid"), 0);
+        list = AppHost.launch(payOrderList(second));
         list.findViewById(R.id.pay).performClick();
         Activity again = next(list, 600);
         again.findViewById(R.id.weixin).performClick();
@@ -312,7 +317,7 @@ public class StoreExpertJobsTest {
         answer = started(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class);
         AppHost.settle(300);
         assertEquals(PayOrderListActivity.class.getName(), shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(backend.seen.contains("api.store.example/pay/submit/getweixinprepay"));
+        assertEquals(1, second.getInt("state"));
         // the pay link shared to WeChat for someone else to pay
         AppHost.settle(300);
         int sent = WXAPIFactory.getSentRequests().size();

@@ -116,7 +116,8 @@ public class SettingsTest {
     @Test
     public void nongChaChaOpensNearbyShops() throws Exception {
         AppHost.boot();
-        Activity cha = AppHost.launch(AppHost.intent(NongChaChaActivity.class));
+        Activity cha = AppHost.openMineRow("农查查");
+        assertTrue(String.valueOf(cha), cha instanceof NongChaChaActivity);
         cha.findViewById(R.id.fuJindian).performClick();
 
         assertTrue(AppHost.followNext(cha) instanceof ShopNearByLbsActivity);

@@ -1,4 +1,5 @@
 package com.zaldetix.xy.store.expert.holder;
 
-public class AddressChangedEvent {
+/** A chosen address: the market (StoreIndexFragment) refreshes on it as on EmptyHolderL. */
+public class AddressChangedEvent extends EmptyHolderL {
 }
