@@ -25,7 +25,7 @@ public class CheckSearchActivityTest {
 
     @Test
     public void searchesPesticidesAndFertilizersAndOpensTheirDetails() throws Exception {
-        AppHost.boot();
+        AppHost.login(AppHost.boot(), 1001);
         Activity cha = AppHost.openMineRow("农查查");
         assertTrue(String.valueOf(cha), cha instanceof NongChaChaActivity);
         cha.findViewById(R.id.chaNongYao).performClick();

@@ -115,7 +115,7 @@ public class SettingsTest {
 
     @Test
     public void nongChaChaOpensNearbyShops() throws Exception {
-        AppHost.boot();
+        AppHost.login(AppHost.boot(), 1001);
         Activity cha = AppHost.openMineRow("农查查");
         assertTrue(String.valueOf(cha), cha instanceof NongChaChaActivity);
         cha.findViewById(R.id.fuJindian).performClick();
