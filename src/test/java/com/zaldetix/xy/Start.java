@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * {@code mvn -q test -Dtest=Start} launches WelcomeActivity, follows the activities it starts,
  * runs the main looper until the network answers, prints the texts that the screen shows, one a
  * line, and writes target/start.png. {@code -Dstart.activity=<class> -Dstart.extras=key=value,...}
- * opens another screen the same way (values that look like int go as int extras).
+ * opens another screen the same way (values that look like int go as int extras);
+ * {@code -Dstart.qualifiers=w360dp-h640dp} sets the screen (Robolectric qualifiers) first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +30,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppHost.boot();
+        String qualifiers = System.getProperty("start.qualifiers");
+        if (qualifiers != null) RuntimeEnvironment.setQualifiers(qualifiers);
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(),
                 System.getProperty("start.activity", "com.zaldetix.xy.base.ui.WelcomeActivity"));
@@ -43,6 +46,13 @@ public class Start {
         for (String text : AppHost.texts(shown)) System.out.println(text);
 
         View root = shown.getWindow().getDecorView();
+        if (qualifiers != null) {
+            // texts() lays the screen out at 1080x1920 px; the qualifiers' screen is the display's
+            android.util.DisplayMetrics dm = shown.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start.png");
