@@ -26,6 +26,8 @@ public abstract class RefreshAdapter<ItemModel> extends RecyclerView.Adapter {
     protected abstract BaseCardView createCardView(Context context, int type);
 
     private boolean hasMore = false;
+    /** Whether the list pages (filled through loadData); only such a list shows the footer. */
+    private boolean paged = false;
 
     /**
      * Matches items in the data set.
@@ -181,6 +183,7 @@ public abstract class RefreshAdapter<ItemModel> extends RecyclerView.Adapter {
         }
 
         this.hasMore = hasMore;
+        this.paged = true;
 
         // The layout is frozen while the list is replaced and scrolled to the top, so it does not
         // lay out against a half-updated list.
@@ -312,9 +315,9 @@ public abstract class RefreshAdapter<ItemModel> extends RecyclerView.Adapter {
         card.itemCount = getItemCount();
         Object info = getItemForBinding(position);
         card.setInfo(info);
-        // Only the last item is marked as the footer. Its second flag carries hasMore, meaning no
-        // more data.
-        card.setFooterState(position + 1 == getItemCount(), position + 1 == getItemCount() && hasMore);
+        // Only the last item of a list that pages is marked as the footer. Its second flag carries
+        // hasMore, meaning no more data.
+        card.setFooterState(paged && position + 1 == getItemCount(), position + 1 == getItemCount() && hasMore);
         bindCardView(position, card, info);
     }
 }
