@@ -45,6 +45,7 @@ class GuideView extends ViewGroup {
         tipView = new TextView(activity);
         tipView.setTextColor(getResources().getColor(R.color.master_white_color));
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize_h3));
+        tipView.setPadding(MARGIN, MARGIN, MARGIN, MARGIN);
 
 
         updateBackground();

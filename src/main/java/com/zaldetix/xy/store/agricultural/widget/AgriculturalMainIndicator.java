@@ -1,6 +1,7 @@
 package com.zaldetix.xy.store.agricultural.widget;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,20 @@ public class AgriculturalMainIndicator extends FrameLayout implements View.OnCli
      */
     public void setPdViewPager(PDViewPager pdViewPager) {
         viewPager = pdViewPager;
+        pdViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+        selectTab(pdViewPager.getCurrentItem());
+    }
+
+    /** Marks the tab of the page shown as selected, so its icon and title show it. */
+    private void selectTab(int position) {
+        indexTab.setSelected(position == 0);
+        cartTab.setSelected(position == 1);
+        mineTab.setSelected(position == 2);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.zaldetix.xy.store.expert.widget;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,5 +84,19 @@ public class StoreMainIndicator extends FrameLayout implements View.OnClickListe
 
     public void setPdViewPager(PDViewPager viewPager) {
         this.viewPager = viewPager;
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+        selectTab(viewPager.getCurrentItem());
+    }
+
+    /** Marks the tab of the page shown as selected, so its icon and title show it. */
+    private void selectTab(int position) {
+        indexView.setSelected(position == 0);
+        cartView.setSelected(position == 1);
+        mineView.setSelected(position == 2);
     }
 }
