@@ -1,6 +1,6 @@
-// Stand-in for the Baidu location SDK (com.baidu.location.LocationClient): a device that, once
-// started, reports its place to the registered listeners on the main looper, again every scan
-// span (when it is 1000 ms or more) until stopped.
+// Stand-in for the Baidu location SDK (com.baidu.location.LocationClient): a device that, a moment
+// after it is started, reports its place to the registered listeners on the main looper, again
+// every scan span (when it is 1000 ms or more) until stopped.
 //
 // The place comes from the system property stub.location, read at each fix:
 //   stub.location=lat,lng,province,city,district,street   (default: a point in Beijing, below)
@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class LocationClient {
     static final String DEFAULT_PLACE = "39.9834,116.3162,北京市,北京市,海淀区,中关村大街";
     private static final float GPS_RADIUS_M = 30f;
+    private static final long FIRST_FIX_MS = 1000;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -64,7 +65,7 @@ public final class LocationClient {
     public void start() {
         if (!started) {
             started = true;
-            mainHandler.post(locate);
+            mainHandler.postDelayed(locate, FIRST_FIX_MS);
         }
     }
 

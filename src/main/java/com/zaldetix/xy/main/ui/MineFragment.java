@@ -207,6 +207,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         loadPushMessage();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from another screen (a store just created, say), the shop status is asked again.
+        if (getUserVisibleHint()) {
+            loadUserInfo();
+        }
+    }
+
     public void checkHuodongGuide() {
         // The stored id is the event id saved by markHuodongGuide; 0 means none was ever saved.
         int id = SharedPrefs.getInstance().getInt("KEY_GUIDE_HUODONG_REDICON_ID", 0);

@@ -99,6 +99,8 @@ public class PushNotifyIds {
                 notifyId += fromUid;
                 break;
             case 11:
+            case 21:
+            case 26:
                 notifyId = msgType << 24;
                 break;
             case 12:
@@ -109,7 +111,11 @@ public class PushNotifyIds {
                 notifyId = msgType << 24;
                 notifyId += detailId;
                 break;
+            case 5:
             case 19:
+            case 23:
+            case 24:
+            case 25:
                 notifyId = msgType << 24;
                 notifyId += qid;
                 break;

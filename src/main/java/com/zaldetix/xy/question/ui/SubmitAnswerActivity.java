@@ -235,7 +235,7 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
         if (replyModel == null) {
             ConfigStore.loadAsync("KEY_SUBMIT_ANSWER_CACHE", new SubmitAnswerCache(), apiClient.getHandler(), new ConfigStore.ResultCallback<SubmitAnswerCache>() {
                 @Override
-                public void onLoaded(SubmitAnswerCache data) {
+                public void onCompleted(SubmitAnswerCache data) {
                     // An empty cache leaves the fields blank. The callback may arrive after the
                     // user has started typing and would then overwrite that input.
                     if (!data.isEmpty()) {
@@ -267,7 +267,7 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
             // Same restore as in onCreate.
             ConfigStore.loadAsync("KEY_SUBMIT_ANSWER_CACHE", new SubmitAnswerCache(), apiClient.getHandler(), new ConfigStore.ResultCallback<SubmitAnswerCache>() {
                 @Override
-                public void onLoaded(SubmitAnswerCache data) {
+                public void onCompleted(SubmitAnswerCache data) {
                     if (!data.isEmpty()) {
                         contentEdit.setText(data.content);
                         contentEdit.setSelection(data.content.length());

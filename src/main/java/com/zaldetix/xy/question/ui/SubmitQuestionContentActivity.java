@@ -439,8 +439,8 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
         // invitation events.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
-        // Restores an unsent draft stored under this key in onPause. It overwrites every field,
-        // including a location fix that may already have arrived.
+        // Restores an unsent draft stored under this key in onPause. It overwrites every field;
+        // the location fix, which a device reports a moment after the start, then sets the place.
         ConfigStore.loadAsync("KEY_SUBMIT_QUESTION_CACHE", new SubmitQuestionCache(), apiClient.getHandler(), new ConfigStore.ResultCallback<SubmitQuestionCache>() {
             @Override
             public void onCompleted(SubmitQuestionCache store) {

@@ -54,6 +54,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_login);
+		// A sign-in made before this screen opened does not close it.
+		loggedIn = false;
 
 		titleBar = (TranslateTitleBar) findViewById(R.id.title_bar);
 		((TranslateTitleBar) titleBar).bindActivity(this, true);

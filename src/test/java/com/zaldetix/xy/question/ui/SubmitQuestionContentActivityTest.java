@@ -73,6 +73,7 @@ public class SubmitQuestionContentActivityTest {
         JSONObject q = all.getJSONObject(all.length() - 1);
         assertEquals("玉米叶子卷起来发黄是缺什么？", q.getString("content"));
         assertEquals(1003, q.getJSONObject("asker").getInt("id"));
+        assertEquals(39.9834, q.getDouble("lat"), 0.0001); // the form's own fix, not the draft's
         assertEquals(1, q.getJSONArray("picUrls").length());
         // the picture URL the backend hands out serves the uploaded bytes
         try (InputStream in = new URL(q.getJSONArray("picUrls").getString(0)).openStream()) {

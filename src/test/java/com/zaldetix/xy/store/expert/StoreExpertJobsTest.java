@@ -211,7 +211,7 @@ public class StoreExpertJobsTest {
         assertTrue(way.isFinishing());
         assertShows(pre, "18.0", "含运费0.0元");
         // the order's totals at the bottom follow the shop's new fee
-        assertEquals("18.0", ((android.widget.TextView) pre.findViewById(R.id.price)).getText().toString());
+        assertEquals("18.00", ((android.widget.TextView) pre.findViewById(R.id.bottom_layout).findViewById(R.id.price)).getText().toString());
         assertEquals("含运费0.0元", ((android.widget.TextView) pre.findViewById(R.id.fee)).getText().toString());
         assertTrue(backend.seen.contains("app.example/customer/order/submit/calcfee"));
     }

@@ -1,6 +1,7 @@
 package com.zaldetix.xy.user.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,9 +51,11 @@ public class LoginTest {
     /** The password screen as the sign-in screen's 密码登录 link opens it; answers what its control opens. */
     private static Activity fromPasswordLogin(int control) throws Exception {
         Activity login = AppHost.launch(AppHost.intent(LoginNewActivity.class));
+        LoginActivity.loggedIn = true; // as an earlier sign-in on another screen leaves it
         AppHost.tap(login, "密码登录");
         Activity password = AppHost.followNext(login);
         AppHost.settle(300);
+        assertFalse("the password screen closed by itself", password.isFinishing());
         password.findViewById(control).performClick();
         Activity next = AppHost.followNext(password);
         AppHost.settle(1000);

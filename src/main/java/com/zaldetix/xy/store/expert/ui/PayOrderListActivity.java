@@ -422,7 +422,7 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 				lastShop = item.shop;
 			}
 		}
-		priceText.setText(String.format("%s", totalPrice));
+		priceText.setText(String.format("%.2f", totalPrice));
 		feeText.setText(String.format("含运费%s元", fee));
 	}	
 	

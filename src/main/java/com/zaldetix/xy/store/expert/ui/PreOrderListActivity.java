@@ -171,7 +171,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        priceText.setText(String.format("%s", price));
+        priceText.setText(String.format("%.2f", price));
         feeText.setText(String.format("含运费%s元", fee));
     }
 

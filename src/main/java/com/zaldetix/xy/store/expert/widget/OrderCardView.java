@@ -364,7 +364,7 @@ public class OrderCardView extends BaseCardView implements View.OnClickListener,
             // Keeps the nested list from taking focus, so the outer list does not jump to it.
             recyclerView.setFocusable(false);
             recyclerView.setFocusableInTouchMode(false);
-            moneyText.setText(String.format(Locale.CHINESE, "%s", ordersModel.money + ordersModel.fee));
+            moneyText.setText(String.format(Locale.CHINESE, "%.2f", ordersModel.money + ordersModel.fee));
             feeText.setText(String.format(Locale.CHINESE, "  (含运费%s元)", ordersModel.fee));
 
             shopNumText.setText(String.format("共%s件商品  合计", ordersModel.quantity));
