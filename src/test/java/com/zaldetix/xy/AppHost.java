@@ -41,6 +41,11 @@ public final class AppHost {
         Backend backend = Backend.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1d5e0000000001");
+        // A device starts each app process anew: WeChatHelper's IWXAPI, kept in a static, would
+        // otherwise hold an earlier test's application and start WeChat's answers there.
+        java.lang.reflect.Field api = com.zaldetix.xy.wxapi.WeChatHelper.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
         return backend;
     }
 
