@@ -195,8 +195,8 @@ final class StoreEndpoints {
         });
         b.onSealed("api.store.example/pay/getalitradestatus", req -> {
             JSONArray orders = paying(s, req);
-            boolean paid = orders.length() > 0;
-            for (JSONObject o : rows(orders)) paid &= o.has("payticket") ? o.optInt("state") != 0 : o.optInt("state") == 1;
+            boolean paid = orders.length() > 0, mall = "2".equals(req.param("paysource", ""));
+            for (JSONObject o : rows(orders)) paid &= mall ? o.optInt("state") != 0 : o.optInt("state") == 1;
             return Backend.ok().put("status", paid ? 0 : 1);
         });
         // Alipay's and WeChat Pay's notice of a paid payment (their stand-ins post it): the unpaid
@@ -204,8 +204,8 @@ final class StoreEndpoints {
         b.on("api.store.example/pay/notify", req -> {
             if (!"TRADE_SUCCESS".equals(req.param("trade_status", "")) && !"SUCCESS".equals(req.param("result_code", ""))) return "fail";
             String ticket = req.param("out_trade_no", "");
-            for (JSONObject o : rows(filter(s.table("store_orders"), o -> ticket.equals(o.optString("payTicket")) && o.optInt("state") == 0))) {
-                o.put("state", 1);
+            for (JSONObject o : rows(ordersToPay(s, "", ticket))) {
+                if (o.optInt("state") == 0) o.put("state", 1);
             }
             JSONObject mall = s.find("eshop_orders", "payticket", ticket);
             if (mall != null && mall.optInt("state") == 0) EshopEndpoints.deliver(s, mall);
