@@ -212,7 +212,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
                     }
 
                     if (!isCache) {
-                        hasMore = false;
+                        QuestionListFragment.this.hasMore = false;
                     }
                 }
 
@@ -235,7 +235,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
                     if (errNo == 0) {
                         // The cursor is overwritten even by a cached response, so a later
                         // load-more pages from whichever response was parsed last.
-                        preTime = response.optLong("pretime");
+                        QuestionListFragment.this.preTime = response.optLong("pretime");
                         scores = response.optInt("scores");
 
                         JSONArray jarr = response.optJSONArray("list");

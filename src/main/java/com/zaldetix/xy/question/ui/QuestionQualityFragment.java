@@ -120,7 +120,7 @@ public class QuestionQualityFragment extends BaseFragment implements View.OnClic
                         // After the first network response, hasMore stays false, so onVisible no
                         // longer reloads when the fragment becomes visible again.
                         if (!fromCache) {
-                            hasMore = false;
+                            QuestionQualityFragment.this.hasMore = false;
                         }
                     }
 
@@ -138,7 +138,7 @@ public class QuestionQualityFragment extends BaseFragment implements View.OnClic
                         if (errNo == 0) {
                             // preTime is updated by every response with errNo 0, cached ones
                             // included. The next onLoadMore continues from it.
-                            preTime = response.optLong("pretime");
+                            QuestionQualityFragment.this.preTime = response.optLong("pretime");
                             scores = response.optInt("scores");
                             JSONArray dataArray = response.optJSONArray("list");
                             QuestionQualityModel m = null;
