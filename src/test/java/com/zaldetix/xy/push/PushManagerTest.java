@@ -83,7 +83,7 @@ public class PushManagerTest {
             if (text.equals(String.valueOf(shadowOf(each).getContentText()))) n = each;
         }
         assertNotNull(shadowOf(nm).getAllNotifications().toString(), n);
-        assertEquals(n, shadowOf(nm).getNotification(26 << 24));
+        assertEquals(n, shadowOf(nm).getNotification((26 << 24) + 2));
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PushActivity.class.getName(), tapped.getComponent().getClassName());
         Intent target = tapped.getParcelableExtra("BUNDLE_PUSH_INTENT");

@@ -99,9 +99,13 @@ public class PushNotifyIds {
                 notifyId += fromUid;
                 break;
             case 11:
+                notifyId = msgType << 24;
+                break;
             case 21:
             case 26:
+                // The role picks the screen these open, so each role keeps its own notification.
                 notifyId = msgType << 24;
+                notifyId += tdRole;
                 break;
             case 12:
                 notifyId = msgType << 24;
