@@ -166,7 +166,7 @@ public class StoreExpertJobsTest {
         Activity pre = next(cart, 1000);
         assertTrue(pre instanceof PreOrderListActivity);
         // 2 x 12.5 + 18, and the shop's fee of 5 as one line does not ship free
-        assertShows(pre, "48.0", "含运费5.0元", "共3件商品  合计");
+        assertShows(pre, "48.00", "含运费5.0元", "共3件商品  合计");
     }
 
     @Test
@@ -179,7 +179,7 @@ public class StoreExpertJobsTest {
         detail.findViewById(R.id.submit).performClick();
         AppHost.settle(1500);
         Activity pre = next(detail, 1000);
-        assertShows(pre, "50.0", "× 4");
+        assertShows(pre, "50.00", "× 4");
         pre.findViewById(R.id.submit).performClick();
         AppHost.settle(1500);
         JSONObject order = backend.store.find("store_orders", "uid", uid);
@@ -188,7 +188,7 @@ public class StoreExpertJobsTest {
         assertEquals(7, order.getInt("qid"));
         Activity pay = started(pre, PayOrderListActivity.class);
         AppHost.settle(1500);
-        assertShows(pay, "确认解决方案", "50.0", "吡虫啉可湿性粉剂");
+        assertShows(pay, "确认解决方案", "50.00", "吡虫啉可湿性粉剂");
     }
 
     @Test
@@ -201,7 +201,7 @@ public class StoreExpertJobsTest {
         detail.findViewById(R.id.submit).performClick();
         AppHost.settle(1500);
         Activity pre = next(detail, 1000);
-        assertShows(pre, "23.0", "含运费5.0元");
+        assertShows(pre, "23.00", "含运费5.0元");
         AppHost.tap(pre, "送货上门");
         Activity way = next(pre, 500);
         way.findViewById(R.id.state_self_text).performClick();
@@ -209,10 +209,10 @@ public class StoreExpertJobsTest {
         AppHost.tap(way, "提交");
         AppHost.settle(1500);
         assertTrue(way.isFinishing());
-        assertShows(pre, "18.0", "含运费0.0元");
+        assertShows(pre, "18.00", "含运费0.0元");
         // the order's totals at the bottom follow the shop's new fee
         assertEquals("18.00", ((android.widget.TextView) pre.findViewById(R.id.bottom_layout).findViewById(R.id.price)).getText().toString());
-        assertEquals("含运费0.0元", ((android.widget.TextView) pre.findViewById(R.id.fee)).getText().toString());
+        assertEquals("含运费0.00元", ((android.widget.TextView) pre.findViewById(R.id.fee)).getText().toString());
         assertTrue(backend.seen.contains("app.example/customer/order/submit/calcfee"));
     }
 
@@ -267,7 +267,7 @@ public class StoreExpertJobsTest {
         Backend backend = AppHost.boot();
         JSONObject order = order(backend, newFarmer(backend), 0);
         Activity list = AppHost.launch(payOrderList(order));
-        assertShows(list, "吡虫啉可湿性粉剂", "25.0", "寿光丰收农资店");
+        assertShows(list, "吡虫啉可湿性粉剂", "25.00", "寿光丰收农资店");
         list.findViewById(R.id.cancel).performClick();
         AppHost.settle(600);
         AppHost.shownView(list, R.id.ok).performClick();
@@ -348,7 +348,7 @@ public class StoreExpertJobsTest {
         JSONObject order = order(backend, newFarmer(backend), 2);
         // as OrderCardView opens an order
         Activity detail = AppHost.launch(AppHost.intent(OrderDetailActivity.class).putExtra("id", order.getInt("id")));
-        assertShows(detail, "确认收货", "吡虫啉可湿性粉剂");
+        assertShows(detail, "确认收货", "吡虫啉可湿性粉剂", "25.00");
         AppHost.tap(detail, "确认收货");
         AppHost.settle(600);
         AppHost.shownView(detail, R.id.ok).performClick();

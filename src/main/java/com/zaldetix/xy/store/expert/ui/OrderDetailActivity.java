@@ -372,8 +372,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     rebateText.setText(String.format("奖励%s元", order.rebate));
                     shopNumText.setText(String.format("共%s件商品  合计", order.quantity));
                     // The amount shown includes freight. For example, money 100 and fee 8
-                    // display 108, and the fee line reads "(含运费8元)".
-                    moneyText.setText(String.format(Locale.CHINESE, "%s", order.money + order.fee));
+                    // display 108.00, and the fee line reads "(含运费8元)".
+                    moneyText.setText(String.format(Locale.CHINESE, "%.2f", order.money + order.fee));
                     feeText.setText(String.format(Locale.CHINESE, "  (含运费%s元)", order.fee));
 
                     // Tapping a product opens its detail page by product id.

@@ -423,7 +423,7 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		priceText.setText(String.format("%.2f", totalPrice));
-		feeText.setText(String.format("含运费%s元", fee));
+		feeText.setText(String.format("含运费%.2f元", fee));
 	}	
 	
 	@Override

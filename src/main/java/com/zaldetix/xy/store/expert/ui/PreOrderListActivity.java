@@ -172,7 +172,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
         }
 
         priceText.setText(String.format("%.2f", price));
-        feeText.setText(String.format("含运费%s元", fee));
+        feeText.setText(String.format("含运费%.2f元", fee));
     }
 
     @Override

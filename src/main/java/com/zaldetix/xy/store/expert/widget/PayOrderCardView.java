@@ -150,8 +150,8 @@ public class PayOrderCardView extends BaseCardView implements View.OnClickListen
             headerText.setVisibility(productWrap.previous==null?View.VISIBLE:View.GONE);
 
             headerText.setText(productWrap.shop.shopName);
-            // Shop total is goods plus freight, e.g. money 30 and fee 6 show 36.
-            shopPriceText.setText(String.format("%s", productWrap.shop.lng + productWrap.shop.lat));
+            // Shop total is goods plus freight, e.g. money 30 and fee 6 show 36.00.
+            shopPriceText.setText(String.format("%.2f", productWrap.shop.lng + productWrap.shop.lat));
             shopNumText.setText(String.format("共%s件商品  合计", productWrap.shop.rank));
             shopFeeText.setText(String.format("含运费%s元", productWrap.shop.lat));
 

@@ -160,9 +160,9 @@ public class PreOrderCardView extends BaseCardView implements View.OnClickListen
             rebateText.setVisibility(productWrap.previous == null ? VISIBLE : GONE);
 
             headerText.setText(productWrap.shop.shopName);
-            // The total is product price plus freight, e.g. 20 + 5 gives 25, with the freight
+            // The total is product price plus freight, e.g. 20 + 5 gives 25.00, with the freight
             // repeated in shopFeeText.
-            shopPriceText.setText(String.format("%s", productWrap.shop.lng + productWrap.shop.lat));
+            shopPriceText.setText(String.format("%.2f", productWrap.shop.lng + productWrap.shop.lat));
             shopNumText.setText(String.format("共%s件商品  合计", productWrap.shop.rank));
             shopFeeText.setText(String.format("含运费%s元", productWrap.shop.lat));
 
