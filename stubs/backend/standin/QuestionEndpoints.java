@@ -206,6 +206,7 @@ final class QuestionEndpoints {
             JSONObject q = s.find("questions", "qid", req.intParam("qid", 0));
             if (q == null) return Backend.error(1, "问题不存在");
             if (q.getJSONObject("asker").optInt("id") != uid) return Backend.error(1, "只能编辑自己的问题");
+            if (req.param("content", "").trim().isEmpty()) return Backend.error(1, "请输入问题内容");
             edit(s, q, req);
             q.put("updatetime", now()).put("modifycount", q.optInt("modifycount") + 1);
             return Backend.ok().put("question", questionFor(s, q, uid));

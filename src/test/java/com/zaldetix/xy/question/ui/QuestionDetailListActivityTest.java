@@ -115,6 +115,11 @@ public class QuestionDetailListActivityTest {
         AppHost.tap(detail, "再次编辑");
         Activity edit = AppHost.followNext(detail);
         assertTrue(String.valueOf(edit), edit instanceof SubmitQuestionEditActivity);
+        // an emptied question is refused, as a new one is
+        ((EditText) edit.findViewById(R.id.submit_question_title_edittext)).setText("");
+        AppHost.tap(edit, "提交");
+        AppHost.settle(800);
+        assertEquals("桃树流胶", backend.store.find("questions", "qid", qid).getString("content"));
         ((EditText) edit.findViewById(R.id.submit_question_title_edittext)).setText("桃树枝干流胶怎么治？");
         AppHost.settle(300);
         AppHost.tap(edit, "提交");
