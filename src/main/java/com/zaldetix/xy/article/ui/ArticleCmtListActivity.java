@@ -153,6 +153,12 @@ public class ArticleCmtListActivity extends BaseSlideActivity {
         showLoading("发送中...");
         apiClient.send(request, new ApiCallback() {
             @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                hideLoading();
+            }
+
+            @Override
             public void onSuccess(String response, boolean fromCache) {
                 // fromCache is forced to false because a post reply is never a cached result.
                 super.onSuccess(response, false);
