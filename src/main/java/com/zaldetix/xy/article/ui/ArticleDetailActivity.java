@@ -125,6 +125,9 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 			@Override
 			public void onSuccess(String result, boolean delivery) {
 				super.onSuccess(result, delivery);
+				if (article == null) {
+					return;
+				}
 
 				commentSubmitRoot.setVisibility(View.VISIBLE);
 				commentTv.setText(String.format("评论 %s", article.cmtCount));
