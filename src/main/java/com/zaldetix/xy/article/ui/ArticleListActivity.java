@@ -99,6 +99,8 @@ public class ArticleListActivity extends BaseFragment {
 					if (offset == 0) {
 						updateTitleBar(0);
 					}
+				} else if (offset == 0) {
+					refreshLayout.setRefreshing(false);
 				}
 			}
 
