@@ -170,6 +170,13 @@ public class ChatStateManager {
     }
 
     public void reset() {
-        this.checkStateExists(null, null);
+        ConfigStore.refreshAsync("KEY_CHAT_STATE", new ChatStateModel(), null,
+                                 new ConfigStore.ResultCallback<ChatStateModel>() {
+                                     @Override
+                                     protected void onLoaded(ChatStateModel chatStateModel) {
+                                         super.onLoaded(chatStateModel);
+                                         chatStateModel.qids.clear();
+                                     }
+                                 });
     }
 }
