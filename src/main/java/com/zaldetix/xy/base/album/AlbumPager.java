@@ -92,6 +92,12 @@ public class AlbumPager extends ViewPager {
                     lastX = event.getX();
                     lastY = event.getY();
                     break;
+                case MotionEvent.ACTION_POINTER_UP: {
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(remaining);
+                    lastY = event.getY(remaining);
+                    break;
+                }
                 case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() == 2) {
                         float dx = event.getX(0) - event.getX(1);
