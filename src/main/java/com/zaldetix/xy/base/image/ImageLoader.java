@@ -142,11 +142,20 @@ public class ImageLoader {
             }
             if (b != null && !b.isRecycled()) b.recycle();
             return newFileName;
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             ToastHelper.getInstance().setText("手机内存不足，请重试").show();
             System.gc();
         }
         return "";
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Transformation<Bitmap>[] withCircleCrop(ImageView imageView, Transformation<Bitmap>[] fs) {
+        int n = fs == null ? 0 : fs.length;
+        Transformation<Bitmap>[] all = new Transformation[n + 1];
+        if (n > 0) System.arraycopy(fs, 0, all, 0, n);
+        all[n] = new CircleCropTransformation(imageView.getContext());
+        return all;
     }
 
     static public void loadImage(ImageView imageView, String imageUrl, int placeholder) {
@@ -201,7 +210,7 @@ public class ImageLoader {
                 // Glide's default.
                 req
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .transform(new CircleCropTransformation(imageView.getContext()))
+                        .bitmapTransform(withCircleCrop(imageView, fs))
                         .into(imageView);
             } else {
                 req
@@ -228,7 +237,7 @@ public class ImageLoader {
             }
             if (imageView instanceof CircleImageView) {
                 req
-                        .transform(new CircleCropTransformation(imageView.getContext()))
+                        .bitmapTransform(withCircleCrop(imageView, fs))
                         .into(imageView);
             } else {
                 req
