@@ -79,7 +79,7 @@ public class RequestManager {
      * running.
      */
     public void cancel(BaseRequest request) {
-        if (request != null) {
+        if (request != null && tasks != null) {
             tasks.remove(request.getCacheKey());
         }
     }
@@ -351,16 +351,17 @@ public class RequestManager {
 
                     HttpURLConnection connection = httpStack.createConnection(url);
                     connection.setAllowUserInteraction(true);
-                    // -1 when the length is unknown. Then success stays false and no completion
-                    // progress is ever sent.
+                    // -1 when the length is unknown. Then the downloaded byte count is taken as the
+                    // total once the stream ends.
                     totalSize = connection.getContentLength();
                     byte[] buf = new byte[1024];
 
                     bis = new BufferedInputStream(connection.getInputStream());
 
-                    // "rwd" writes file content synchronously on every write. The write starts at
-                    // offset 0 and does not truncate, so old bytes past the new length stay.
+                    // "rwd" writes file content synchronously on every write. The file is
+                    // truncated and the write starts at offset 0.
                     accessFile = new RandomAccessFile(targetFile, "rwd");
+                    accessFile.setLength(0);
                     long currentSize = 0;
                     accessFile.seek(currentSize);
                     //向本地文件写入数据
@@ -372,6 +373,10 @@ public class RequestManager {
                         // than the content length ends with success false.
                         success = (currentSize == totalSize);
                         downloadTask.dispatchProgress(currentSize, totalSize, false, mainHandler);
+                    }
+                    if (totalSize < 0) {
+                        totalSize = currentSize;
+                        success = true;
                     }
                 } catch (Exception e) {
                     hasError = true;
@@ -439,6 +444,7 @@ public class RequestManager {
                             byte[] buf = new byte[1024];
                             bis = new BufferedInputStream(result.getObjectContent());
                             accessFile = new RandomAccessFile(targetFile, "rwd");
+                            accessFile.setLength(0);
                             accessFile.seek(currentSize);
                             int len;
                             while ((len = bis.read(buf, 0, buf.length)) != -1) {
