@@ -20,6 +20,7 @@ import com.zaldetix.xy.base.ui.BaseActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Records video from the back camera to a fixed file, then shows its first frame and plays a
@@ -31,6 +32,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
      */
     private static final String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/love.mp4";
     private MediaRecorder recorder;   //录制视频的类
+    private Camera mCamera;
     private SurfaceHolder surfaceHolder;
     private Button startButton; // 开始拍摄按钮
     private Button stopButton;// 停止拍摄按钮
@@ -69,11 +71,32 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Clears the recorder reference without calling release, and the camera is never released.
+        // The recorder and the camera are stopped and released in onDestroy.
         surfaceView = null;
         surfaceHolder = null;
-        recorder = null;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseCamera();
+        super.onDestroy();
+    }
+
+    private void releaseCamera() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+            recorder = null;
+        }
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     static ArrayList<Camera.Area> focusAreas;
@@ -96,17 +119,20 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         @Override
         public void onClick(View v) {
             if (v == startButton) {
-                Camera mCamera = Camera.open(0);
+                releaseCamera();
+                mCamera = Camera.open(0);
                 // A 90-degree rotation matches a portrait screen; setOrientationHint(90) tags the
                 // file the same way.
                 mCamera.setDisplayOrientation(90);
-                mCamera.startPreview();
                 android.hardware.Camera.Parameters cameraParams = mCamera.getParameters();
-                // Takes entry 5 of the supported size list, which throws on devices listing fewer
-                // than six sizes.
-                Camera.Size sz = cameraParams.getSupportedVideoSizes().get(5);
+                // Takes entry 5 of the supported size list, or the last entry on devices listing
+                // fewer than six sizes.
+                List<Camera.Size> sizes = cameraParams.getSupportedVideoSizes();
+                if (sizes == null) sizes = cameraParams.getSupportedPreviewSizes();
+                Camera.Size sz = sizes.get(Math.min(5, sizes.size() - 1));
                 cameraParams.setPreviewSize(sz.width,sz.height);
-                cameraParams.setFocusMode("continuous-video");
+                if (cameraParams.getSupportedFocusModes().contains("continuous-video"))
+                    cameraParams.setFocusMode("continuous-video");
                 cameraParams.setFocusAreas(focusAreas);
                 mCamera.setParameters(cameraParams);
                 try {
@@ -114,6 +140,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
+                mCamera.startPreview();
                 recorder = new MediaRecorder();// 创建mediarecorder对象
                 // The camera must be unlocked before MediaRecorder can take it over.
                 mCamera.unlock();
@@ -141,9 +168,17 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 if (recorder != null) {
                     // stop() throws if no valid data was recorded, for example when prepare or
                     // start failed above.
-                    recorder.stop();
+                    boolean recorded = true;
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        recorded = false;
+                    }
                     recorder.release();
                     recorder = null;
+                    releaseCamera();
+                    if (!recorded) return;
 
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
                     retr.setDataSource(RecordActivity.this, Uri.fromFile(new File(videoPath)));
