@@ -57,14 +57,14 @@ public class BaseSubmitActivity extends BaseSlideActivity {
         titleBar.setBackButtonText("取消");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
             public void onClick(View v) {
-                targetView.setText(inputEdit.getText().toString());
+                if (targetView != null) targetView.setText(inputEdit.getText().toString());
                 finish();
             }
         });
         alertView = (TextView) findViewById(R.id.alert);
         inputEdit = (EditText) findViewById(R.id.text);
-        // title must be non-null. Only the exact title "手机号" switches to the phone keypad.
-        if (title.equals("手机号"))
+        // title may be null. Only the exact title "手机号" switches to the phone keypad.
+        if ("手机号".equals(title))
             inputEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         inputEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -83,7 +83,7 @@ public class BaseSubmitActivity extends BaseSlideActivity {
         inputEdit.setMaxLines(maxLines);
         // The length filter also cuts typed or pasted text beyond maxLength.
         inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        inputEdit.setText(targetView.getText());
+        if (targetView != null) inputEdit.setText(targetView.getText());
         // Places the cursor after the prefilled text.
         inputEdit.setSelection(inputEdit.length());
     }
