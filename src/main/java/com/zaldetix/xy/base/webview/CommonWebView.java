@@ -102,7 +102,7 @@ public abstract class CommonWebView extends WebView {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                if(url != null && url.startsWith("http://")){
+                if(url != null && (url.startsWith("http://") || url.startsWith("https://"))){
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     // NEW_TASK is set because getContext() is not guaranteed to be an Activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
