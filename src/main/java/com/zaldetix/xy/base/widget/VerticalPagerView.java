@@ -31,9 +31,9 @@ public class VerticalPagerView extends ViewGroup {
 
   /**
    * Built in onFinishInflate, so children added later in code are never paged. Until then it is
-   * null and onLayout skips all work.
+   * empty and onLayout places no pages.
    */
-  private ArrayList<View> childViews;
+  private ArrayList<View> childViews = new ArrayList<View>();
 
   private View previousView, currentView, nextView;
 
@@ -271,6 +271,9 @@ public class VerticalPagerView extends ViewGroup {
       case MotionEvent.ACTION_UP:
         // The threshold is tested on the raw finger distance. The start offset is that distance as
         // a fraction of the height, multiplied by damp.
+        if (dragStartY == 0) {
+          dragStartY = e.getRawY();
+        }
         if (e.getRawY() - dragStartY > overScrollThreshold) {
           animateToPrevious(((e.getRawY() - dragStartY) / getMeasuredHeight()) * damp);
         } else if (dragStartY - e.getRawY() > overScrollThreshold) {
