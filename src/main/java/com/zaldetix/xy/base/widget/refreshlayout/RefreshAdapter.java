@@ -118,6 +118,7 @@ public abstract class RefreshAdapter<ItemModel> extends RecyclerView.Adapter {
         if (data != null) {
             items.addAll(data);
             notifyDataSetChanged();
+            updateEmptyState(false);
         }
     }
 
