@@ -56,9 +56,9 @@ public class VerticalSwipeLayoutManager extends LinearLayoutManager {
                 // The distance passed to the base timing is scaled by movingSpeedRatio and, for a
                 // positive ratio, capped at 3000 × ratio. With a ratio of 0 (the default) the
                 // scaled distance is 0.
-                return super.calculateTimeForScrolling( (int) (
+                return Math.max(1, super.calculateTimeForScrolling( (int) (
                         (dx*movingSpeedRatio)>3000*movingSpeedRatio?3000*movingSpeedRatio:dx*movingSpeedRatio
-                ));
+                )));
             }
 
             /**
