@@ -75,11 +75,13 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
      * 更新区变化的情况
      */
     private void updateDistricts() {
-        selectedCity = selectedProvince.cityList.get(cityWheel.getCurrentItem());
+        List<City> cities = selectedProvince.cityList;
+        selectedCity = cities == null || cities.isEmpty() ? null : cities.get(cityWheel.getCurrentItem());
         districtWheel.setViewAdapter(new ArrayWheelAdapter<>(getActivity(),
-                selectedCity.getDistrictNameList().toArray()));
+                selectedCity == null ? new Object[0] : selectedCity.getDistrictNameList().toArray()));
         districtWheel.setCurrentItem(0);
-        selectedDistrict = selectedCity.getDistrictList().get(0);
+        selectedDistrict = selectedCity == null || selectedCity.getDistrictList().isEmpty()
+                ? null : selectedCity.getDistrictList().get(0);
     }
 
     /**
@@ -124,10 +126,10 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
                 // Before loading finishes, submit just dismisses and reports nothing.
                 if (listener != null && dataLoaded) {
                     listener.onCitySelected(selectedProvince, selectedCity, selectedDistrict);
-                    if (selectedProvince != null) {
+                    if (selectedProvince != null && selectedCity != null && selectedDistrict != null) {
                         // Reports the three names joined by spaces, for example "山东省 济南市 历下区",
-                        // with the district's coordinates. It assumes selectedCity and
-                        // selectedDistrict are non-null whenever a province is selected.
+                        // with the district's coordinates. It is reported only when a province,
+                        // city and district are all selected.
                         listener.onLocationSelected(
                                 String.format("%s %s %s", selectedProvince.name, selectedCity.name, selectedDistrict.name),
                                 selectedDistrict.lat, selectedDistrict.lng
