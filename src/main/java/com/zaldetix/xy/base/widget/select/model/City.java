@@ -54,7 +54,7 @@ public class City {
 	 * Same fallback as getDistrictList, using the city's own name.
 	 */
 	public ArrayList<String> getDistrictNameList() {
-		if (districtList.size() > 0) {
+		if (districtNameList.size() > 0) {
 			return districtNameList;
 		}
 		districtNameList.add(name);
