@@ -33,6 +33,12 @@ public class LuckResultModel implements Parcelable {
     protected LuckResultModel(Parcel in) {
         this.previous = in.readParcelable(LuckResultModel.class.getClassLoader());
         this.next = in.readParcelable(LuckResultModel.class.getClassLoader());
+        if (this.previous != null && this.previous.next == null) {
+            this.previous.next = this;
+        }
+        if (this.next != null && this.next.previous == null) {
+            this.next.previous = this;
+        }
         this.order = in.readParcelable(ShopOrderModel.class.getClassLoader());
         this.message = in.readString();
         // won is stored as one byte, 1 or 0, because Parcel has no boolean writer.
@@ -47,8 +53,30 @@ public class LuckResultModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(this.previous, flags);
-        dest.writeParcelable(this.next, flags);
+        LuckResultModel prev = this.previous;
+        boolean cutPrev = prev != null && prev.next == this;
+        if (cutPrev) {
+            prev.next = null;
+        }
+        try {
+            dest.writeParcelable(prev, flags);
+        } finally {
+            if (cutPrev) {
+                prev.next = this;
+            }
+        }
+        LuckResultModel nxt = this.next;
+        boolean cutNext = nxt != null && nxt.previous == this;
+        if (cutNext) {
+            nxt.previous = null;
+        }
+        try {
+            dest.writeParcelable(nxt, flags);
+        } finally {
+            if (cutNext) {
+                nxt.previous = this;
+            }
+        }
         dest.writeParcelable(this.order, flags);
         dest.writeString(this.message);
         dest.writeByte(this.won ? (byte) 1 : (byte) 0);
