@@ -181,7 +181,7 @@ public class EntityBuyActivity extends BaseActivity implements View.OnClickListe
             if (shopOrder.goods.type == 1){
                 // address comes from the order or from an AddressHolder event; an id of 0 means
                 // nothing has been chosen yet.
-                if (address.id ==0){
+                if (address == null || address.id ==0){
                     ToastHelper.getInstance().setText("请填写地址").show();
                     return;
                 }
