@@ -193,7 +193,8 @@ public class NewShopActivity extends BaseActivity implements ShopCardListener {
 					scrollTask.pause();
 				}
 					break;
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					scrollTask.resume();
 				}
 					break;
@@ -253,9 +254,9 @@ public class NewShopActivity extends BaseActivity implements ShopCardListener {
 		protected Void runScrollLoop() {
 			while (true) {
 				try {
+					Thread.sleep(10);
 					if (!paused) {
 						elapsedTime += 10;
-						Thread.sleep(10);
 						if (elapsedTime % autoScrollInterval == 0
 								&& cardView != null
 								&& cardView.canAutoScroll()) {
