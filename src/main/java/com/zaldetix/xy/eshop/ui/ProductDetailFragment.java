@@ -95,8 +95,8 @@ public class ProductDetailFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing while product is null. It dereferences the view fields, so if setProduct is
-     * called before initViews it throws unless a product is still null.
+     * Does nothing while product is null. It dereferences the view fields, so setProduct calls it
+     * only once initViews has run.
      */
     private void bindProduct() {
         if (product != null) {
@@ -162,7 +162,9 @@ public class ProductDetailFragment extends BaseFragment {
 
     public void setProduct(ProductModel product) {
         this.product = product;
-        bindProduct();
+        if (imagePager != null) {
+            bindProduct();
+        }
     }
 
     @Override
