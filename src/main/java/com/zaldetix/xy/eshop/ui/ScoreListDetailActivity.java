@@ -119,14 +119,14 @@ public class ScoreListDetailActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onLoadMore() {
-            // Both paging and pull-to-refresh call loadScores(false), so the summary row is never
-            // requested from here.
+            // Paging calls loadScores(false), so the summary row is not requested when loading
+            // more.
             loadScores(false);
         }
 
         @Override
         public void onRefresh() {
-            loadScores(false);
+            loadScores(true);
         }
 
         @Override
