@@ -89,10 +89,9 @@ public class ShopFinishInfoActivity extends BaseActivity {
         else if (!isValidPhone(phone)){
             ToastHelper.getInstance().setText("请您输入正确的手机号").show();
         }
-        else {
+        else if (order!=null) {
             AddInfoRequest request=new AddInfoRequest();
-            // order is used here without a null check, so submitting needs an order to have been
-            // passed in.
+            // order is checked above, so nothing is sent when no order was passed in.
             request.addParam("oids",order.id+"");
             request.addParam("extras",phone);
             apiClient.send(request, new ApiCallback() {
