@@ -88,8 +88,11 @@ public class ShopLoginDayActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void parseData(JSONObject object, boolean b) throws JSONException {
                 super.parseData(object, b);
-                // "result" is dereferenced directly, so a response without it throws here.
+                // A response without "result" leaves the current card in place.
                 JSONObject object1 = object.optJSONObject("result");
+                if (object1 == null) {
+                    return;
+                }
                 signCard=new SignCardModel(object1);
                 info=object1.optString("info");
                 // scid is the goods id opened in ShopDetailInfoActivity when no make-up cards are
