@@ -395,11 +395,12 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
             if (firstProduct != null) {
                 leftContainer.setVisibility(View.VISIBLE);
                 leftLine.setVisibility(View.VISIBLE);
-                // picUrls must be non-null; an empty list falls back to the failure background,
-                // which does not clear an image loaded earlier.
+                // picUrls must be non-null; an empty list clears any earlier image and falls back
+                // to the failure background.
                 if (firstProduct.picUrls.size()>0) {
                     ImageLoader.loadImage(leftImage, firstProduct.picUrls.get(0));
                 }else{
+                    leftImage.setImageDrawable(null);
                     leftImage.setBackgroundResource(R.drawable.image_fail);
                 }
                 leftTitleText.setText(!TextUtils.isEmpty(firstProduct.name) ? firstProduct.name : "");
@@ -460,6 +461,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
                 if (secondProduct.picUrls.size()>0) {
                     ImageLoader.loadImage(rightImage, secondProduct.picUrls.get(0));
                 }else{
+                    rightImage.setImageDrawable(null);
                     rightImage.setBackgroundResource(R.drawable.image_fail);
                 }
                 rightTitleText.setText(!TextUtils.isEmpty(secondProduct.name) ? secondProduct.name : "");
