@@ -76,11 +76,11 @@ public class ShopFragment extends BaseFragment implements ShopCardListener {
             while (true) {
                 boolean hasData = true;
                 try {
+                    Thread.sleep(10);
                     if (!paused) {
                         // elapsed grows in 10 ms steps, so with a 4000 ms interval the modulo test
                         // is true on every 400th step.
                         elapsed += 10;
-                        Thread.sleep(10);
                         if (elapsed % bannerInterval == 0) {
                             if (headerCard != null && headerCard.canAutoScroll()) {
                                 // nextBanner touches views, so it is posted to the dispatcher
@@ -172,8 +172,8 @@ public class ShopFragment extends BaseFragment implements ShopCardListener {
                     items.add(headerModel);
                 }
                 JSONArray goods = response
-                    .optJSONArray("goods");
-                // Throws a NullPointerException if the response has no "goods" array.
+                    .getJSONArray("goods");
+                // Throws a JSONException if the response has no "goods" array.
                 for (int i = 0; i < goods.length(); i++) {
                     items.add(new ProductModel(goods.optJSONObject(i)));
                 }
@@ -196,11 +196,12 @@ public class ShopFragment extends BaseFragment implements ShopCardListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        // Down and move both pause the banner; only up resumes it, and other
-                        // actions change nothing.
+                        // Down and move both pause the banner; up and cancel resume it, and
+                        // other actions change nothing.
                         bannerTask.pauseBanner();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         bannerTask.resumeBanner();
                         break;
                 }
@@ -226,12 +227,20 @@ public class ShopFragment extends BaseFragment implements ShopCardListener {
         refreshLayout.addCanScrollListener(justifyScrollListener);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         // The loop starts when the views are built and keeps running until its thread is
-        // interrupted.
+        // interrupted when the views are destroyed.
         bannerTask = new BannerTask(getTaskExecutor().getHandler());
         bannerTask.execute();
         Log.i("Jni", JniUtils.getJniString());
     }
     
+    @Override
+    public void onDestroyView() {
+        if (bannerTask != null) {
+            bannerTask.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private PullRefreshLayout.IJustifyCanScrollListener justifyScrollListener = new PullRefreshLayout.IJustifyCanScrollListener() {
         @Override
         public boolean canScroll() {
