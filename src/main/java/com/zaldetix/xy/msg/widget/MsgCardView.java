@@ -176,6 +176,8 @@ public class MsgCardView extends BaseCardView implements View.OnClickListener{
             }
             if (((MsgModel)info).type==131 && ((MsgModel)info).finished < 1 && callbackView != null) { 
             	callbackView.setVisibility(View.VISIBLE); 
+            } else if (callbackView != null) {
+            	callbackView.setVisibility(View.GONE);
             }
             setAction(model);
         }
