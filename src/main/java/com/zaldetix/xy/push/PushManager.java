@@ -135,7 +135,9 @@ public class PushManager {
 
                         @Override
                         public void onMessage(boolean isSuccess, String message) {
-                            boundUid = uid;
+                            if (isSuccess) {
+                                boundUid = uid;
+                            }
                         }
                     });
         }
@@ -481,7 +483,7 @@ public class PushManager {
 
             Log.w("PushManager", "getPendingIntent:5");
             pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), notifyType,
-                    wrapperIntent, PendingIntent.FLAG_ONE_SHOT);
+                    wrapperIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
