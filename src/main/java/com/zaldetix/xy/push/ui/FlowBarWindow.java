@@ -83,12 +83,13 @@ class FlowBarWindow {
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        flowView = LayoutInflater.from(PDApplication.getInstance()).inflate(R.layout.layout_spquestion_flowbar, null);
-        statusText = (TextView) flowView.findViewById(R.id.text);
+        View view = LayoutInflater.from(PDApplication.getInstance()).inflate(R.layout.layout_spquestion_flowbar, null);
+        statusText = (TextView) view.findViewById(R.id.text);
 
         // The view is added before listeners are set; addView throws without overlay permission,
-        // leaving flowView set but not attached.
-        windowManager.addView(flowView, layoutParams);
+        // so flowView is only set once the view is attached.
+        windowManager.addView(view, layoutParams);
+        flowView = view;
         flowView.setOnTouchListener(touchListener);
         flowView.setOnClickListener(new View.OnClickListener() {
             @Override
