@@ -143,7 +143,8 @@ public class ChatModel {
 				LinkWordModel linkWordModel = linkWords.get(i);
 				// Marks every occurrence of each link word, for example "ab" in "abab" at 0..2 and
 				// 2..4; searching resumes after each match, so matches never overlap.
-				for (int st = 0; content.indexOf(linkWordModel.word, st) >= 0;) {
+				for (int st = 0; linkWordModel.word.length() > 0
+						&& content.indexOf(linkWordModel.word, st) >= 0;) {
 					int start = content.indexOf(linkWordModel.word, st), end = start
 							+ linkWordModel.word.length();
 					st = end;
