@@ -98,7 +98,7 @@ public class CommentModel2 {
             for (int i = 0; i < linkWords.size(); i++) {
                 LinkWordModel linkWord = linkWords.get(i);
                 int nStart = 0, nEnd = 0;
-                while (true) {
+                while (linkWord.word.length() > 0) {
                     nStart = content.indexOf(linkWord.word, nStart);
                     if (nStart >= 0) {
                         nEnd = nStart + linkWord.word.length();
