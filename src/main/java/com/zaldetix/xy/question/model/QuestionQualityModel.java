@@ -121,11 +121,12 @@ public class QuestionQualityModel implements Parcelable
     }
 
     /**
-     * The read order must mirror writeToParcel exactly: itemType, reply, question, events, ads,
-     * articles, enabled. Reordering either side corrupts every field after the first mismatch.
+     * The read order must mirror writeToParcel exactly: itemType, tagType, reply, question, events,
+     * ads, articles, enabled. Reordering either side corrupts every field after the first mismatch.
      */
     protected QuestionQualityModel(Parcel in) {
         itemType = in.readInt();
+        tagType = in.readInt();
         reply = in.readParcelable(ReplyModel.class.getClassLoader());
         question = in.readParcelable(QuestionModel.class.getClassLoader());
         events = in.createTypedArrayList(EventModel.CREATOR);
@@ -143,6 +144,7 @@ public class QuestionQualityModel implements Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         // This sequence defines the parcel layout read back by the Parcel constructor above.
         dest.writeInt(itemType);
+        dest.writeInt(tagType);
         dest.writeParcelable(reply, flags);
         dest.writeParcelable(question, flags);
         dest.writeTypedList(events);
