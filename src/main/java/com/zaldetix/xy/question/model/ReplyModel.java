@@ -250,7 +250,7 @@ public class ReplyModel implements Parcelable {
 
     /**
      * The read order must match writeToParcel field for field; any reorder shifts every later
-     * value. Spans are not rebuilt here and poster is not read.
+     * value. Spans are rebuilt from the read content and poster is not read.
      */
     protected ReplyModel(Parcel in) {
         try {
@@ -279,6 +279,7 @@ public class ReplyModel implements Parcelable {
             rewardUsers = in.createTypedArrayList(RewardModel.CREATOR);
             // replier is written last, so it must stay the last read.
             replier = in.readParcelable(UserModel.class.getClassLoader());
+            buildSpans();
         } catch (Exception e) {
         }
     }
