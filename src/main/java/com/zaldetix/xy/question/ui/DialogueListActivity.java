@@ -67,9 +67,9 @@ public class DialogueListActivity extends BaseActivity {
                 DialogueListActivity.this.pageNumber = pageNumber;
                 DialogueListActivity.this.preTime = this.preTime;
                 if (errNo == 0) {
-                    // Passes !hasMore and hasMore, which come from the callback's base class, so the
-                    // adapter can tell whether another page exists.
-                    dialogueAdapter.loadData(refresh, !hasMore, refreshLayout, loaded, hasMore);
+                    // Passes !this.hasMore, which comes from the callback's base class, so the
+                    // adapter can tell whether another page exists, and the cache flag.
+                    dialogueAdapter.loadData(refresh, !this.hasMore, refreshLayout, loaded, hasMore);
                 }
 
                 // Stops the spinner on every success, including a nonzero errNo, unlike onError,
