@@ -73,13 +73,13 @@ public class MainFragment extends BaseFragment {
             public void parseData(JSONObject obj, boolean isCache) throws JSONException {
                 super.parseData(obj, isCache);
 
-                // optJSONArray returns null when "ad" is missing or not an array, so the length()
-                // call below would then throw.
+                // optJSONArray returns null when "ad" is missing or not an array, so the loop
+                // below then adds nothing.
                 JSONArray adArray = obj.optJSONArray("ad");
                 // A fresh list replaces the old one on every parse, so a cached response followed
                 // by a network response leaves only the latest entries.
                 adList = new ArrayList<>();
-                for (int i = 0; i < adArray.length(); i++) {
+                for (int i = 0; adArray != null && i < adArray.length(); i++) {
                     SearchWord searchWord = new SearchWord(adArray.optJSONObject(i));
                     adList.add(searchWord);
                 }
@@ -132,7 +132,7 @@ public class MainFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(tabView.getTitles().size());
         viewPager.setPagingEnabled(true);
         viewPager.setFadeEnabled(false);
-        pagerAdapter = new MainFragmentPagerAdapter(getFragmentManager(), viewPager, tabView.getTitles());
+        pagerAdapter = new MainFragmentPagerAdapter(getChildFragmentManager(), viewPager, tabView.getTitles());
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
