@@ -214,6 +214,7 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
             public void onSuccess(String result, boolean fromCache) {
                 // The base onSuccess is not called here, and the data loads regardless of errNo.
                 adapter.loadData(pn == 0, rn, refreshLayout, snippets);
+                updateEmptyText();
             }
 
             @Override
