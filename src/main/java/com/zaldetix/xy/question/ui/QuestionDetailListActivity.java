@@ -468,6 +468,10 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
                 }
                 for (int i = 0; i < replies.length(); ++i) {
                     ReplyModel bean = new ReplyModel(replies.optJSONObject(i));
+                    if (question != null) {
+                        bean.isAnonymous = question.anonymous;
+                        bean.poster = question.asker;
+                    }
                     items.add(bean);
                 }
             }
