@@ -124,9 +124,8 @@ public class QuestionPoolActivity extends BaseActivity {
                 // optString gives an empty string for a missing key, which hides the help bar.
                 tipTitle = jsonData.optString("tiptitle");
                 tipUrl = jsonData.optString("tipurl");
-                // listData comes from optJSONArray and is read without a null check, so a response
-                // without "list" fails here.
-                int sz = listData.length();
+                // listData comes from optJSONArray, so a response without "list" yields no items.
+                int sz = listData == null ? 0 : listData.length();
                 for (int i = 0; i < sz; i++) {
                     QuestionModel item = new QuestionModel(listData.getJSONObject(i));
                     items.add(item);
