@@ -148,7 +148,7 @@ public class QuestionSuccessActivity extends BaseActivity {
             public void parseData(JSONObject response, boolean fromCache) throws JSONException {
                 super.parseData(response, fromCache);
                 JSONArray data = response.optJSONArray("list");
-                for (int i = 0, len = data.length(); i < len; i++) {
+                for (int i = 0, len = data == null ? 0 : data.length(); i < len; i++) {
                     ArticleModel a = new ArticleModel(data.optJSONObject(i));
                     articles.add(a);
                 }
