@@ -576,10 +576,12 @@ public class SpQuestionChatActivity extends BaseActivity implements
                 public void onSuccess(String imgUrl) {
 
                   super.onSuccess(imgUrl);
-                  pendingCount--;
                   uploadedUrls.add(imgUrl);
+                  pendingCount--;
                 }
               });
+            } else {
+              pendingCount--;
             }
           }
 
@@ -591,7 +593,7 @@ public class SpQuestionChatActivity extends BaseActivity implements
             Thread.sleep(10);
           }
 
-          return true;
+          return uploadedUrls.size() == images.size();
         } catch (Exception ignored) {
         }
 
@@ -962,10 +964,16 @@ public class SpQuestionChatActivity extends BaseActivity implements
       switch (requestCode) {
         case 1:
         case 2:
-          // Only request code 1 sends images. Request code 2, the camera capture, falls through
-          // here without sending.
+          // Request code 1 sends the selected images. Request code 2 sends the captured camera
+          // photo.
           if (requestCode == 1 && data != null) {
             sendImages(data);
+          } else if (requestCode == 2 && resultCode == RESULT_OK) {
+            Intent captured = new Intent();
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(cameraPath);
+            captured.putStringArrayListExtra("BUNDLE_IMAGEARRAY", paths);
+            sendImages(captured);
           }
           break;
         case 3:
