@@ -347,8 +347,11 @@ public class SpSubmitQuestionActivity extends BaseActivity implements View.OnCli
             public void parseData(JSONObject jsonObject, boolean fromCache) throws JSONException {
                 super.parseData(jsonObject, fromCache);
                 JSONArray array = jsonObject.optJSONArray("list");
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 // count is the full list length, which can be up to 15. Only 3 models are built
-                // below. A missing "list" key would make array null here.
+                // below. A missing "list" key counts as an empty list.
                 count = array.length();
                 int iterationLength = array.length();
                 // only the first three dialogues are shown here
