@@ -113,6 +113,7 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
                     intent.putExtra("BUNDLE_SHOW_INFORMATION", true);
                     intent.setClass(SubmitAnswerActivity.this, QuestionDetailListActivity.class);
                     startActivity(intent);
+                    finish();
                     // The reply object is always created, so this event is recorded on every
                     // successful submit.
                     trackSyncWx(reply);
