@@ -88,19 +88,21 @@ public class CustomRadioGroup extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * A tap checks the tapped button and unchecks the others. Without a listener the group only
-     * shows its items and taps change nothing.
+     * A tap checks the tapped button and unchecks the others. Without a listener the group still
+     * does this but notifies no one.
      */
     @Override
     public void onClick(View v) {
         int index = radioButtons.indexOf(v);
-        if (index < 0 || checkedChangedListener == null) {
+        if (index < 0) {
             return;
         }
         for (int i = 0; i < radioButtons.size(); i++) {
             radioButtons.get(i).setChecked(i == index);
         }
-        checkedChangedListener.onCheckedChanged(this, index, radioButtons.get(index).isChecked(), radioButtons);
+        if (checkedChangedListener != null) {
+            checkedChangedListener.onCheckedChanged(this, index, radioButtons.get(index).isChecked(), radioButtons);
+        }
     }
 
     public interface OnCheckedChangedListener {
