@@ -268,8 +268,8 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
                 intent.putExtra("BUNDLE_COMMON_WEBVIEW_SHOWTITLE", true);
                 intent.putExtra("BUNDLE_COMMON_WEBVIEW_TITLE", eventModel.title);
                 intent.putExtra("BUNDLE_COMMON_WEBVIEW_CONTENT", eventModel.description);
-                // picThumbs is not null-checked here, unlike in setInfo.
-                if (eventModel.picThumbs.size() > 0) {
+                // picThumbs is null-checked here, as in setInfo.
+                if (eventModel.picThumbs != null && eventModel.picThumbs.size() > 0) {
                     intent.putExtra("BUNDLE_COMMON_WEBVIEW_IMAGE", eventModel.picThumbs.get(0));
                 }
                 intent.setClass(getContext(), NongysWebViewActivity.class);
