@@ -341,9 +341,9 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
                         leftIcon.setVisibility(View.GONE);
                         leftFrame.setVisibility(View.GONE);
                         leftText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                        // This line sets the movement method on rightText even though the text is
-                        // placed in leftText.
-                        rightText.setMovementMethod(LinkMovementMethod.getInstance());
+                        // LinkMovementMethod makes the links in getLinkedContent() respond to
+                        // taps.
+                        leftText.setMovementMethod(LinkMovementMethod.getInstance());
                         leftText.setText(chatModel.getLinkedContent());
                     }
                 }
