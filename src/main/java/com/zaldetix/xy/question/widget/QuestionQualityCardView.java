@@ -349,7 +349,9 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
             intent.putExtra("BUNDLE_QID", model.reply.qid);
             intent.putExtra("BUNDLE_RUID", model.reply.replier.userId);
             intent.putExtra("BUNDLE_REPLYER_NAME", model.reply.replier.userName);
-            intent.putExtra("BUNDLE_ASKER_ID", model.question.asker.userId);
+            if (model.question != null) {
+                intent.putExtra("BUNDLE_ASKER_ID", model.question.asker.userId);
+            }
             intent.putExtra("BUNDLE_TITLE", CommentListActivity.TYPE_DISAPPROVAL);
             intent.putExtra("BUNDLE_BOOLEAN", model.reply.hasDisapproval);
             intent.setClass(getContext(), CommentListActivity.class);
@@ -360,15 +362,17 @@ public class QuestionQualityCardView extends BaseCardView implements View.OnClic
             intent.putExtra("BUNDLE_QID", model.reply.qid);
             intent.putExtra("BUNDLE_RUID", model.reply.replier.userId);
             intent.putExtra("BUNDLE_REPLYER_NAME", model.reply.replier.userName);
-            intent.putExtra("BUNDLE_ASKER_ID", model.question.asker.userId);
+            if (model.question != null) {
+                intent.putExtra("BUNDLE_ASKER_ID", model.question.asker.userId);
+            }
             intent.putExtra("BUNDLE_TITLE", CommentListActivity.TYPE_COMMENT);
             intent.setClass(getContext(), CommentListActivity.class);
             getContext().startActivity(intent);
-        } else if (replyPic == v && model.reply != null) {
+        } else if (replyPic == v && model.question != null) {
             Intent intent = new Intent();
             intent.setClass(getContext(), AlbumActivity.class);
-            intent.putParcelableArrayListExtra("BUNDLE_PICS", model.reply.getPicModels());
-            intent.putExtra("BUNDLE_POSITION", 0);
+            intent.putParcelableArrayListExtra("BUNDLE_PICS", model.question.getPicModels());
+            intent.putExtra("BUNDLE_POSITION", model.question.picIndex);
             getContext().startActivity(intent);
         } else if (v == headerLayout && adModel != null) {
             Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
