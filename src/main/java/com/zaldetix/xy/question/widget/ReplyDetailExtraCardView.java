@@ -2,6 +2,7 @@ package com.zaldetix.xy.question.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -110,6 +111,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
     public TextView questionTitle;
     private TextView acceptText;
     private TextView payText;
+    private Drawable payDefaultBackground;
     private RelativeLayout applyUsers;
     private LinearLayout applyUserList;
     private TextView applyUserTip;
@@ -394,6 +396,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
         applyUserTip = (TextView) findView(R.id.apply_user_tip);
         acceptText = (TextView) findView(R.id.reply_detail_card_accept);
         payText = (TextView) findView(R.id.reply_detail_card_pay);
+        payDefaultBackground = payText.getBackground();
         replyApplyText = (TextView) findView(R.id.reply_detail_apply);
         acceptText.setOnClickListener(this);
         payText.setOnClickListener(this);
@@ -583,7 +586,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
             refreshReplyStats();
             if (UserManager.getInstance().isShopMatch(reply.replier.userId)) {
                 replySpText.setText(String.format("继续回答 %s", reply.cmtCount));
-            } else if (replyListener.isExtraCardEnabled()) {
+            } else if (replyListener != null && replyListener.isExtraCardEnabled()) {
                 replySpText.setText(String.format("追问 %s", reply.cmtCount));
             } else {
                 replySpText.setText(String.format("评论 %s", reply.cmtCount));
@@ -592,8 +595,10 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
             innerView.setOnClickListener(this);
             UserModel user = UserManager.getInstance().getUserModel();
             // When the viewer posted the question, one of accept or pay is hidden depending on
-            // isAnonymous. Nothing here sets them back to VISIBLE, so hidden state carries over if
-            // the view is rebound.
+            // isAnonymous. Both are set back to VISIBLE first, so hidden state does not carry over
+            // when the view is rebound.
+            acceptText.setVisibility(VISIBLE);
+            payText.setVisibility(VISIBLE);
             if (user.userId == reply.poster.userId) {
                 if (reply.isAnonymous) {
                     acceptText.setVisibility(GONE);
@@ -601,6 +606,8 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
             }
             if (reply.rewarded != 0 || reply.replier.userId == user.userId) {
                 payText.setBackgroundResource(R.drawable.btn_master_gray_pay);
+            } else {
+                payText.setBackgroundDrawable(payDefaultBackground);
             }
             // Avatars are rebuilt from scratch each bind. removeAllViews stops duplicates when the
             // same reply is bound again. Each avatar is 32dp square with an 8dp right margin, so 5
@@ -621,6 +628,9 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
                     UserModel userModel = rewardModel.toUserModel();
                     userModel.loadAvatar(avatar, true);
                 }
+            } else {
+                applyUsers.setVisibility(GONE);
+                applyUserList.removeAllViews();
             }
             if (reply.isGood > 0) {
                 replyApplyText.setVisibility(VISIBLE);
