@@ -237,11 +237,11 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
             case 0:
                 adContainer.setVisibility(View.GONE);
                 break;
-            // With one ad, all four cards are hidden and only the first title gets text.
+            // With one ad, only the first card is shown and only the first title gets text.
             case 1:
                 firstAdTitle.setText(adItems.get(0).word);
                 extraAdCard.setVisibility(View.GONE);
-                firstAdCard.setVisibility(View.GONE);
+                firstAdCard.setVisibility(View.VISIBLE);
                 thirdAdCard.setVisibility(View.GONE);
                 secondAdCard.setVisibility(View.GONE);
                 break;
