@@ -79,7 +79,7 @@ public class UserSearchListActivity extends BaseSlideActivity
                 JSONArray userArr = data.optJSONArray("data");
                 // optJSONArray returns null when "data" is missing or not an array, and length()
                 // on that null would throw.
-                for (int i = 0; i < userArr.length(); i++) {
+                for (int i = 0; userArr != null && i < userArr.length(); i++) {
                     UserModel user = new UserModel((JSONObject) userArr.get(i));
                     users.add(user);
                 }
