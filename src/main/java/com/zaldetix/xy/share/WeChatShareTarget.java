@@ -55,7 +55,9 @@ public class WeChatShareTarget extends ShareTarget {
             int length = Math.min(bitmap.getWidth(), bitmap.getHeight());
             Bitmap mCroppedBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - length) / 2, (bitmap.getHeight() - length) / 2, length, length);
             Bitmap mScaledBmp = Bitmap.createScaledBitmap(mCroppedBitmap, 120, 120, true);
-            mCroppedBitmap.recycle();
+            if (mCroppedBitmap != bitmap && mCroppedBitmap != mScaledBmp) {
+                mCroppedBitmap.recycle();
+            }
             msg.setThumbImage(mScaledBmp);
         } else {
             Bitmap mScaledBmp = null;
