@@ -77,7 +77,9 @@ public class WeiboShareHelper extends ShareTarget {
             Bitmap thumbBmp = Bitmap.createBitmap(bitmap, x, y, min, min);
             Bitmap scaledBmp = Bitmap.createScaledBitmap(thumbBmp, 120, 120, true);
             // Only the square copy is recycled here, never the bitmap passed in.
-            thumbBmp.recycle();
+            if (thumbBmp != bitmap && thumbBmp != scaledBmp) {
+                thumbBmp.recycle();
+            }
             image.b(scaledBmp);
         }
         return image;
