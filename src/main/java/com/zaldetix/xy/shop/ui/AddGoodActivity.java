@@ -45,7 +45,7 @@ public class AddGoodActivity extends BaseSlideActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Keeps the picked suggestion so submitGood can send its wid and wtype. Typing
-            // afterwards does not clear it, so a later edit still submits the old ids.
+            // afterwards does not clear it; submitGood sends the ids only while the text matches.
             selectedSuggest = (ShopGoodSuggestItemModel) suggestAdapter.getItem(position);
             suggestInput.setText(selectedSuggest.regNo);
             hideContentKeyboard();
@@ -114,9 +114,10 @@ public class AddGoodActivity extends BaseSlideActivity {
 
     private void submitGood() {
         AddGoodsRequest request = new AddGoodsRequest();
-        // wid and wtype are sent only when a suggestion was picked. Free-typed goods send just
-        // regno, name and pic.
-        if (selectedSuggest != null) {
+        // wid and wtype are sent only when a picked suggestion still matches the field. Free-typed
+        // goods send just regno, name and pic.
+        if (selectedSuggest != null
+                && suggestInput.getText().toString().equals(selectedSuggest.regNo)) {
             request.addParam("wid", selectedSuggest.wordId + "");
             request.addParam("wtype", selectedSuggest.wordType + "");
         }
