@@ -164,6 +164,12 @@ public class ShopInfoCreateActivity extends BaseSlideActivity implements
             int shopId;
 
             @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                hideLoading();
+            }
+
+            @Override
             public void onSuccess(String result, boolean fromCache) {
                 super.onSuccess(result, fromCache);
                 if (shopId > 0 && errNo == 0) {
