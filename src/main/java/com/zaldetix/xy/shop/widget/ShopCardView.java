@@ -109,8 +109,7 @@ public class ShopCardView extends BaseCardView implements View.OnClickListener {
                 extraRoot.setVisibility(View.VISIBLE);
                 vipView.setVisibility(shop.vip ? View.VISIBLE : View.GONE);
                 // Both promotion slots are reset on every bind so a recycled card shows no
-                // leftover titles. More than two promotions matches none of the branches, leaving
-                // both slots as they were.
+                // leftover titles. More than two promotions shows only the first two.
                 if (shop.promotions.size() == 0) {
                     promotionView1.setVisibility(View.GONE);
                     promotionView1.setText("");
@@ -121,7 +120,7 @@ public class ShopCardView extends BaseCardView implements View.OnClickListener {
                     promotionView1.setText(shop.promotions.get(0).title);
                     promotionView2.setVisibility(View.GONE);
                     promotionView2.setText("");
-                } else if (shop.promotions.size() == 2) {
+                } else if (shop.promotions.size() >= 2) {
                     promotionView1.setVisibility(View.VISIBLE);
                     promotionView1.setText(shop.promotions.get(0).title);
                     promotionView2.setVisibility(View.VISIBLE);
