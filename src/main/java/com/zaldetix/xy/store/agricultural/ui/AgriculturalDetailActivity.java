@@ -57,7 +57,7 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
      */
     private int orderId;
     /**
-     * Null until loadOrder's parse succeeds; clicks before then dereference null.
+     * Null until loadOrder's parse succeeds; the call button does nothing until then.
      */
     private OrdersModel order;
 
@@ -303,6 +303,9 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
         }
 
         if (v == this.phoneCallView) {
+            if (order == null) {
+                return;
+            }
             new CallPopupWindow(this, order.csp, order.csp,
                     "是否拨打2131165217客服电话").show();
         } else if (v == this.shipView) {
