@@ -81,7 +81,7 @@ public class AgriculturalIndexFragment extends BaseFragment implements View.OnCl
         // A limit of 4 keeps every page of the adapter alive, so switching tabs does not recreate
         // them.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new AgriculturalTabPagerAdapter(getContext(), getFragmentManager(), viewPager);
+        pagerAdapter = new AgriculturalTabPagerAdapter(getContext(), getChildFragmentManager(), viewPager);
         viewPager.setAdapter(pagerAdapter);
 
         managerLayout = (LinearLayout)findView(R.id.manager_layout_shop); managerLayout.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class AgriculturalIndexFragment extends BaseFragment implements View.OnCl
     @Subscribe
     public void onRefreshUpdateEvent(FlagEvent event) {
         // A true flag jumps to pager position 1, the checking tab.
-        if(event.flag){
+        if(event.flag && viewPager != null){
             viewPager.setCurrentItem(1);
         }
     }
