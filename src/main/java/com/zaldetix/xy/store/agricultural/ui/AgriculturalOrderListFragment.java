@@ -96,7 +96,7 @@ public class AgriculturalOrderListFragment extends BaseFragment {
                 // which would reload the first page.
                 pageIndex = object.optInt("pren");
                 JSONArray array = object.optJSONArray("list");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     OrdersModel order = new OrdersModel(array.getJSONObject(i));
                     orders.add(order);
                 }
