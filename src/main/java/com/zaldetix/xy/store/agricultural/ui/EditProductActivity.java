@@ -82,6 +82,9 @@ public class EditProductActivity extends BaseActivity {
         if (ClickUtils.isFastClick())
             return;
 
+        if (priceEdit == null || rebateEdit == null)
+            return;
+
         if (canRequest()) {
             final GoodsSubmitEditRequest request = new GoodsSubmitEditRequest();
             request.addParam("price", priceEdit.getText().toString());
