@@ -1,5 +1,6 @@
 package com.zaldetix.xy.store.agricultural.ui;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
@@ -21,8 +22,8 @@ public class StoreDetailFragment extends BaseFragment {
 
 
     /**
-     * All of these fields are set only by newInstance, so a fragment rebuilt by the system without
-     * it keeps the defaults and a null category.
+     * These fields are set by newInstance and also kept in the arguments, so a fragment rebuilt by
+     * the system reads them back in initViews.
      */
     private String category;
     private int layoutType;
@@ -63,7 +64,7 @@ public class StoreDetailFragment extends BaseFragment {
     };
 
     /**
-     * Values live in plain fields, not in arguments, so they do not survive the fragment being
+     * Values are kept in the arguments as well as in fields, so they survive the fragment being
      * recreated.
      */
     public static StoreDetailFragment newInstance(String category, int layoutType, int span, int itemStyle, int shopId) {
@@ -73,6 +74,13 @@ public class StoreDetailFragment extends BaseFragment {
         fragment.spanCount = span;
         fragment.itemStyle = itemStyle;
         fragment.shopId = shopId;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        args.putInt("layoutType", layoutType);
+        args.putInt("spanCount", span);
+        args.putInt("itemStyle", itemStyle);
+        args.putInt("shopId", shopId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,6 +151,14 @@ public class StoreDetailFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
+        Bundle args = getArguments();
+        if (args != null) {
+            category = args.getString("category");
+            layoutType = args.getInt("layoutType");
+            spanCount = args.getInt("spanCount");
+            itemStyle = args.getInt("itemStyle");
+            shopId = args.getInt("shopId");
+        }
         refreshLayout = (PullRefreshLayout) findView(R.id.list);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         adapter = new AgriculturalShopAdapter(getBaseActivity(), layoutType, spanCount, itemStyle, false);
