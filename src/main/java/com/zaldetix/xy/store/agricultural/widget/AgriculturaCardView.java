@@ -124,6 +124,8 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
         // and 22 show a button, matching the actions in onClick.
         if (order.state == 0) {
             // no status is shown for state 0
+            stateView.setText("");
+            actionButton.setVisibility(GONE);
         } else if (order.state == 1) {
             //待发货
             stateView.setText("待发货");
