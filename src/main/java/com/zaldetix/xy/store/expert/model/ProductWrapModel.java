@@ -181,8 +181,14 @@ public class ProductWrapModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        ProductWrapModel back = previous != null ? previous.next : null;
+        if (previous != null) previous.next = null;
         dest.writeParcelable(previous, flags);
+        if (previous != null) previous.next = back;
+        back = next != null ? next.previous : null;
+        if (next != null) next.previous = null;
         dest.writeParcelable(next, flags);
+        if (next != null) next.previous = back;
         dest.writeParcelable(product, flags);
         dest.writeSerializable(address);
         dest.writeInt(status);
