@@ -90,8 +90,9 @@ public class CancelOrdersActivity extends BaseActivity {
                     }
                     startActivity(intent);
                     finish();
-                    // Only dismissed here on success; a non-zero errNo leaves the loading
-                    // indicator showing.
+                    // Dismissed here on success; a non-zero errNo dismisses it below.
+                    hideLoading();
+                } else {
                     hideLoading();
                 }
             }
