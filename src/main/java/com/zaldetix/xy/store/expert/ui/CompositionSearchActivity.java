@@ -59,7 +59,7 @@ public class CompositionSearchActivity extends BaseActivity implements View.OnCl
                 super.onSuccess(result, isFromCache);
                 CompositionSearchActivity.this.pageNum = this.pageNumber;
                 CompositionSearchActivity.this.preTime = this.preTime;
-                adapter.loadData(true, !hasMore, listLayout, items, isFromCache);
+                adapter.loadData(isReset, !hasMore, listLayout, items, isFromCache);
             }
 
             @Override
