@@ -37,6 +37,9 @@ public class DeliveryWayActivity extends BaseActivity implements View.OnClickLis
 
     private void calcFee() {
         AddressModel addressModel = AddressManager2.getInstance().getAddress();
+        if (addressModel == null || shopModel == null) {
+            return;
+        }
         CalcFeeRequest request = new CalcFeeRequest("http://app.example:8088/customer/order/submit/calcfee");
         request.addParam("shop", shopModel.shopId + "");
         request.addParam("addr", addressModel.id + "");
