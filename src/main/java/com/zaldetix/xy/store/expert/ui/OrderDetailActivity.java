@@ -243,7 +243,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     ToastHelper.getInstance().setText("您的订单超过退货时间，现不能退货").show();
                 }
             }
-        } else if (v == this.contactPhoneButton) {
+        } else if (v == this.contactPhoneButton && this.order != null) {
             // The seller phone is both the number and the text shown in the call popup.
             CallPopupWindow dialog = new CallPopupWindow(this, order.shop.phone, order.shop.phone, "是否拨打客服联系卖家");
             dialog.show();
