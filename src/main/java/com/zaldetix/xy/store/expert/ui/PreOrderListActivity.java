@@ -303,8 +303,8 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
                 request.addParam("amounts", strAmounts.toString());
                 request.addParam("shops", strShopIds.toString());
                 request.addParam("deliverys", strDeliveryTypes.toString());
-                // cpids is sent only after a coupon has been chosen through the selection event.
-                if (null != readyMoney) {
+                // cpids is sent only while a coupon chosen through the selection event is checked.
+                if (null != readyMoney && readyMoney.checked) {
                     //可用的现金调ID
                     request.addParam("cpids", readyMoney.readyMoneyId + "");
                 }
