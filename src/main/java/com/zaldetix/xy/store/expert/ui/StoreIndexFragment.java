@@ -134,9 +134,13 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
             currentRequest = request;
             request.addParam("cid", "" + categoryId);
             request.addParam("rn", "100");
-            // getAddress() is not null-checked here. This path is only reached after loadCatalogs
-            // found an address.
-            request.addParam("addrid", "" + AddressManager2.getInstance().getAddress().id);
+            // The address may have been removed since the categories were loaded.
+            AddressModel address = AddressManager2.getInstance().getAddress();
+            if (address == null) {
+                itemLayout.setRefreshing(false);
+                return;
+            }
+            request.addParam("addrid", "" + address.id);
 
             if (!refresh) {
                 request.addParam("pn", "" + pageNumber);
@@ -193,11 +197,12 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
                     // Integer.MAX_VALUE as the second argument means there is no limit on the
                     // single category page.
                     catalogAdapter.loadData(true, Integer.MAX_VALUE, catalogLayout, models);
+                    // The address may have changed, so the current category is forgotten.
+                    categoryId = "";
                     if (models.size() == 0) {
                         showEmptyView(false);
                     } else {
-                        // Selecting the first category starts its product load. onCatalogSelected
-                        // skips this if that category is already current.
+                        // Selecting the first category starts its product load.
                         onCatalogSelected(models.get(0));
                     }
                     getBaseActivity().hideLoading();
