@@ -43,7 +43,7 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
     private int msgId;
     private int userId;
     /**
-     * Created in newInstance and refilled by every loadMineInfo; the withdraw flow reads it.
+     * Created in newInstance or onCreate and refilled by every loadMineInfo; the withdraw flow reads it.
      */
     private CashInfoModel InfoModel;
 
@@ -270,6 +270,9 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (InfoModel == null) {
+            InfoModel = new CashInfoModel();
+        }
         EventBus.getDefault().register(this);
     }
 
