@@ -120,9 +120,9 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 				super.onSuccess(rawString, isCache);
 
 				if (errNo == 0) {
-					// The popup is built once with the phone number of the first successful
-					// request and reused after that. It is only shown if not already visible.
-					if (smsLoginHelper == null) {
+					// The popup is rebuilt with the current phone number unless it is already
+					// visible. It is only shown if not already visible.
+					if (smsLoginHelper == null || !smsLoginHelper.isShown()) {
 						smsLoginHelper = new LoginSmsPopup(LoginNewActivity.this,
 								phoneEdit.getText().toString());
 					}
@@ -159,6 +159,9 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 				// almost at once. The popup appears later, from the callback.
 				showLoading("验证码已发送");
 				requestSmsCode();
+				if (smsObserver != null) {
+					getContentResolver().unregisterContentObserver(smsObserver);
+				}
 				smsObserver = new SmsCodeObserver(this, apiClient.getHandler());
 				getContentResolver().registerContentObserver(
 						SmsObserver.SMS_URI, true, smsObserver);
