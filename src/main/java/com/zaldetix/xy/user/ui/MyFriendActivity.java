@@ -68,7 +68,8 @@ public class MyFriendActivity extends BaseActivity implements
 
 		if (requestCode == contactsPermissionRequestCode) {
 			// Granting loads the contacts. Denial only shows a toast, and the list stays empty.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				loadContacts();
 			} else {
 				ToastHelper.getInstance().setText("请您开启通讯录权限").show();
