@@ -120,10 +120,10 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                     items.add(userModel);
                 }
 
-                // optJSONArray returns null when "trends" is absent, and the loop then throws on
-                // length().
+                // optJSONArray returns null when "trends" is absent, and the loop then adds no
+                // trends.
                 JSONArray dynamic = data.optJSONArray("trends");
-                for (int i = 0; i < dynamic.length(); i++) {
+                for (int i = 0; dynamic != null && i < dynamic.length(); i++) {
                     TrendsModel item = new TrendsModel(dynamic.getJSONObject(i));
                     items.add(item);
                 }
