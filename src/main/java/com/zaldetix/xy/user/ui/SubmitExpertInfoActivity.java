@@ -180,7 +180,9 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             try {
-                expert = (ExpertModel) bundle.getParcelable("BUNDLE_EXPERT_MODEL");
+                ExpertModel passed = (ExpertModel) bundle.getParcelable("BUNDLE_EXPERT_MODEL");
+                if (passed != null)
+                    expert = passed;
             } catch (Throwable e) {
             }
         }
