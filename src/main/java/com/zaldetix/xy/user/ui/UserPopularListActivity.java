@@ -143,9 +143,11 @@ public class UserPopularListActivity extends BaseSlideActivity implements Search
                 super.parseData(data, hasNoError);
                 // Reads "data" here, while the popular list reads "list".
                 JSONArray list = data.optJSONArray("data");
-                for (int i = 0; i < list.length(); i++) {
-                    FriendModel model = new FriendModel((JSONObject) list.get(i));
-                    models.add(model);
+                if (list != null) {
+                    for (int i = 0; i < list.length(); i++) {
+                        FriendModel model = new FriendModel((JSONObject) list.get(i));
+                        models.add(model);
+                    }
                 }
             }
         });
