@@ -507,13 +507,15 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				// respond to taps.
 				if (!TextUtils.isEmpty(trendsModel.reply.content)) {
 					picRoot.setVisibility(View.GONE);
+					cardTitle.setVisibility(View.VISIBLE);
+					cardContent.setVisibility(View.VISIBLE);
 					cardTitle.setMovementMethod(LinkMovementMethod.getInstance());
 					cardContent.setMovementMethod(LinkMovementMethod.getInstance());
 					cardTitle.setText(trendsModel.question.getContentSpan());
 					cardContent.setText(trendsModel.reply.getSpannableContent());
 				} else {
-					// Some paths hide cardTitle or cardContent and never make them visible again.
-					// A recycled card can therefore keep them hidden.
+					// Each path sets the visibility of cardTitle and cardContent itself, because
+					// a recycled card keeps whatever an earlier bind left.
 					cardContent.setVisibility(View.GONE);
 					if (trendsModel.question.pics == null || trendsModel.question.pics.size() <= 0) {
 						picRoot.setVisibility(View.GONE);
@@ -553,6 +555,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 					picGrid.setVisibility(View.VISIBLE);
 					picGrid.setPics(trendsModel.quan.getPicModels());
 				}
+				cardTitle.setVisibility(View.VISIBLE);
 				cardTitle.setText(trendsModel.quan.content);
 			}
 			return;
