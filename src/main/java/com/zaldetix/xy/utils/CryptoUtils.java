@@ -85,7 +85,7 @@ public class CryptoUtils {
     }
     
     private static String padWithSpaces(String s) {
-        int l = s.length();
+        int l = s.getBytes().length;
         int m = 16 - l % 16;
         StringBuilder sb = new StringBuilder(s);
         for (int i = 0; i < m; i++) {
