@@ -34,8 +34,8 @@ public class DeepLinkRouter {
             String path = data.getPath();
             if ("/q".equals(path)) {
                 try {
-                    // The intent is created before the id is parsed, so a bad id still leaves a
-                    // non-null intent with no target class and no extra.
+                    // The intent is created before the id is parsed, so a bad id resets it to
+                    // null in the catch below.
                     intent = new Intent();
                     intent.putExtra("BUNDLE_QID",
                             Integer.parseInt(data.getQueryParameter("id")));
@@ -45,6 +45,7 @@ public class DeepLinkRouter {
                 } catch (Throwable ignore) {
                     // A missing id gives parseInt a null and it throws, so absent and malformed
                     // ids both land here.
+                    intent = null;
                     ToastHelper.getInstance().setText("参数异常！").show();
                 }
             } else if ("/s".equals(path)) {
@@ -56,6 +57,7 @@ public class DeepLinkRouter {
 
 
                 } catch (Throwable ignore) {
+                    intent = null;
                     ToastHelper.getInstance().setText("参数异常！").show();
                 }
             } else if ("/u".equals(path)) {
@@ -67,6 +69,7 @@ public class DeepLinkRouter {
 
 
                 } catch (Throwable ignore) {
+                    intent = null;
                     ToastHelper.getInstance().setText("参数异常！").show();
                 }
             } else if ("/a".equals(path)) {
@@ -78,6 +81,7 @@ public class DeepLinkRouter {
 
 
                 } catch (Throwable ignore) {
+                    intent = null;
                     ToastHelper.getInstance().setText("参数异常！").show();
                 }
             }
