@@ -115,9 +115,11 @@ public class QQLoginHelper {
                         public void parseData(JSONObject jsonObject, boolean cacheData) throws
                                 JSONException {
                             super.parseData(jsonObject, cacheData);
-                            // The whole response JSON is saved as user info whatever errNo holds,
-                            // unlike the WeChat path, which checks errNo first.
-                            UserManager.getInstance().writeUserInfo(jsonObject.toString());
+                            // The whole response JSON is saved as user info only when errNo is 0,
+                            // as on the WeChat path.
+                            if (errNo == 0) {
+                                UserManager.getInstance().writeUserInfo(jsonObject.toString());
+                            }
                         }
                     });
                 }
