@@ -136,8 +136,8 @@ public class MineShopCardView extends BaseCardView implements View.OnClickListen
             if (orderModel.goods.picThumbs.size()>0) {
                 ImageLoader.loadImage(shopImage, orderModel.goods.picThumbs.get(0));
             }else{
-                // Only the background is set, so an image already loaded into this recycled view
-                // is not cleared.
+                // An image already loaded into this recycled view is cleared first.
+                shopImage.setImageDrawable(null);
                 shopImage.setBackgroundResource(R.drawable.image_fail);
             }
             shopInfoText.setText(!TextUtils.isEmpty(orderModel.goods.name) ? orderModel.goods.name : "");
