@@ -89,9 +89,11 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 public void parseData(JSONObject json, boolean fromCache) throws
                         JSONException {
                     super.parseData(json, fromCache);
-                    // The whole response JSON is stored as the user info, so the saved province,
-                    // city and district come back on the next visit.
-                    UserManager.getInstance().writeUserInfo(json.toString());
+                    // The whole response JSON is stored as the user info when errNo is 0, so the
+                    // saved province, city and district come back on the next visit.
+                    if (errNo == 0) {
+                        UserManager.getInstance().writeUserInfo(json.toString());
+                    }
                 }
             });
         }
