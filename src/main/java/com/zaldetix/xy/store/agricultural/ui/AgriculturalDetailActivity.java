@@ -57,7 +57,8 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
      */
     private int orderId;
     /**
-     * Null until loadOrder's parse succeeds; the call button does nothing until then.
+     * Null until loadOrder's parse succeeds; the call, ship and cancel buttons do nothing until
+     * then.
      */
     private OrdersModel order;
 
@@ -66,6 +67,9 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
      * is stored and broadcast.
      */
     private void showConfirmDialog(final String url, String message) {
+        if (order == null) {
+            return;
+        }
         final OrderCancelPopup popup = new OrderCancelPopup(this, message);
         popup.show();
         popup.setConfirmListener(new View.OnClickListener() {
