@@ -56,6 +56,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         fragment.queryId = queryId;
         fragment.messageId = messageId;
         fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putInt("queryId", queryId);
+        args.putInt("messageId", messageId);
+        args.putInt("userId", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -333,6 +338,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initViews() {
         super.initViews();
+        Bundle args = getArguments();
+        if (args != null) {
+            queryId = args.getInt("queryId");
+            messageId = args.getInt("messageId");
+            userId = args.getInt("userId");
+        }
         titleBar = findView(R.id.title_bar);
         titleBar.setTitle("购物车");
 

@@ -57,9 +57,9 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
     private ReadyMoneyPopup couponWidget;
 
     /**
-     * Passed in through newInstance, not through arguments, so these are zero if the system
-     * recreates the fragment. qId above zero means the address is fixed and cannot be changed
-     * here.
+     * Passed in through newInstance and kept in the arguments, so initViews reads them back if the
+     * system recreates the fragment. qId above zero means the address is fixed and cannot be
+     * changed here.
      */
     private int qId;
     private int msgId;
@@ -86,6 +86,11 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
         fragment.qId = qId;
         fragment.msgId = msgId;
         fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putInt("qId", qId);
+        args.putInt("msgId", msgId);
+        args.putInt("userId", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -263,6 +268,12 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initViews() {
         super.initViews();
+        Bundle args = getArguments();
+        if (args != null) {
+            qId = args.getInt("qId");
+            msgId = args.getInt("msgId");
+            userId = args.getInt("userId");
+        }
 
         couponWidget = new ReadyMoneyPopup(getBaseActivity());
         BaseTitleBar titleBar = (BaseTitleBar) findView(R.id.title_bar);
