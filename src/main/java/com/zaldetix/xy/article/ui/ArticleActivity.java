@@ -141,8 +141,11 @@ public class ArticleActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response, boolean fromCache) {
-                if (errNo != 0)
+                if (errNo != 0) {
+                    if (offset == 0)
+                        refreshLayout.setRefreshing(false);
                     return;
+                }
                 // offset 0 replaces the list; any other offset appends to it.
                 ArticleActivity.this.adapter.loadData(offset == 0, count, refreshLayout, articles);
                 if (offset == 0)
