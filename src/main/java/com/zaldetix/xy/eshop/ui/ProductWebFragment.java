@@ -30,8 +30,10 @@ public class ProductWebFragment extends BaseFragment {
 
     public void setProduct(ProductModel product) {
         this.product = product;
-        // Uses webView directly, so setProduct must not be called before initViews.
-        webView.loadUrl(getUrl());
+        // Before initViews the WebView does not exist yet; initViews then loads the product.
+        if (webView != null) {
+            webView.loadUrl(getUrl());
+        }
     }
 
     @Override
