@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
+import com.zaldetix.xy.base.StoragePaths;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
 import com.zaldetix.xy.base.widget.PicModelSelectGridView;
 import com.zaldetix.xy.push.ui.PushWindowController;
@@ -228,6 +231,25 @@ public class PaidQuestionTest {
         AppHost.viewWithText(chat, "服务完成").performClick();
         AppHost.settle(1000);
         assertEquals(2, backend.store.find("pq_questions", "qid", qid).optInt("status"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSentToTheChat() throws Exception {
+        Backend backend = AppHost.boot();
+        int qid = served(backend, newExpert(backend), 1, "黄瓜叶片有黄斑");
+
+        AppHost.login(backend, 1003);
+        Activity farmer = AppHost.launch(withQid(SpQuestionChatActivity.class, qid));
+        farmer.findViewById(R.id.toolbar_camera_photo).performClick();
+        Intent camera = shadowOf(farmer).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = new File(StoragePaths.getExternalCachePath(), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(farmer).receiveResult(camera, Activity.RESULT_OK, null);
+        until(() -> backend.store.find("pq_chat", "qid", qid) != null);
+        assertEquals(1, backend.store.find("pq_chat", "qid", qid).getJSONArray("pics").length());
     }
 
     @Test

@@ -151,6 +151,7 @@ public class QuestionDetailListActivityTest {
         assertEquals("是霜霉病，喷代森锰锌。", reply.getString("content"));
         assertEquals(1002, reply.getJSONObject("replier").getInt("id"));
         assertEquals(1, backend.store.find("questions", "qid", qid).getInt("replycount"));
+        assertTrue("the sent answer's screen closes", answer.isFinishing());
         Activity shown = AppHost.followNext(answer);
         assertTrue(String.valueOf(shown), shown instanceof QuestionDetailListActivity);
         AppHost.settle(800);

@@ -243,6 +243,31 @@ public class StoreExpertJobsTest {
         assertEquals(2, backend.store.find("store_coupons", "id", cp).getInt("state"));
     }
 
+    @Test
+    public void aCouponDeselectedOnTheCouponScreenIsNotUsed() throws Exception {
+        Backend backend = AppHost.boot();
+        int uid = newFarmer(backend);
+        int cp = backend.store.nextId("store_coupons", "id");
+        backend.store.table("store_coupons").put(new JSONObject().put("id", cp).put("uid", uid).put("title", "满20减5").put("desc", "满20元可用")
+                .put("money", 5).put("minmoney", 20).put("stime", 1765000000000L).put("etime", 1900000000000L).put("state", 0));
+        Activity detail = AppHost.launch(AppHost.intent(ProductDetailActivity.class).putExtra("BUNDLE_PID", 3001));
+        detail.findViewById(R.id.buy).performClick();
+        ((EditText) detail.findViewById(R.id.num)).setText("2");
+        detail.findViewById(R.id.submit).performClick();
+        AppHost.settle(1500);
+        Activity pre = next(detail, 1000);
+        AppHost.tap(pre, "1张可用");
+        AppHost.tap(next(pre, 1500), "满20减5");
+        AppHost.settle(600);
+        AppHost.tap(pre, "已选择");
+        AppHost.tap(next(pre, 1500), "满20减5");
+        AppHost.settle(600);
+        pre.findViewById(R.id.submit).performClick();
+        AppHost.settle(1500);
+        assertEquals(25.0, backend.store.find("store_orders", "uid", uid).getDouble("money"), 0.001);
+        assertEquals(0, backend.store.find("store_coupons", "id", cp).getInt("state"));
+    }
+
     /** An order of the farmer's as the backend keeps one: 2 x goods 3001 at 12.5 from shop 501. */
     private static JSONObject order(Backend backend, int uid, int state) throws Exception {
         int id = backend.store.nextId("store_orders", "id");
