@@ -16,9 +16,9 @@ public class ProductWrapModel implements Parcelable {
     public static class ProductShopModel implements Parcelable {
         public int shopId;
         public String shopName;
-        public String phone;
+        public String address;
         public String contact;
-        public String logo;
+        public String phone;
         public double lat;
         public double lng;
         public double distance;
@@ -68,9 +68,9 @@ public class ProductWrapModel implements Parcelable {
             open = in.readByte() != 0;
             shopId = in.readInt();
             shopName = in.readString();
-            phone = in.readString();
+            address = in.readString();
             contact = in.readString();
-            logo = in.readString();
+            phone = in.readString();
             lat = in.readDouble();
             lng = in.readDouble();
             distance = in.readDouble();
@@ -86,9 +86,9 @@ public class ProductWrapModel implements Parcelable {
             dest.writeByte((byte) (open ? 1 : 0));
             dest.writeInt(shopId);
             dest.writeString(shopName);
-            dest.writeString(phone);
+            dest.writeString(address);
             dest.writeString(contact);
-            dest.writeString(logo);
+            dest.writeString(phone);
             dest.writeDouble(lat);
             dest.writeDouble(lng);
             dest.writeDouble(distance);

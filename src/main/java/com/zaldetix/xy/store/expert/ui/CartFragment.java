@@ -265,9 +265,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                         jsObj = ity.optJSONObject("shop");
                         pshop.shopId = jsObj.optInt("id");//店铺 id
                         pshop.shopName = jsObj.optString("name");//店铺名称
-                        pshop.phone = jsObj.optString("address");//店铺地址
+                        pshop.address = jsObj.optString("address");//店铺地址
                         pshop.contact = jsObj.optString("contact");//店铺联系人
-                        pshop.logo = jsObj.optString("phone");//店铺联系电话
+                        pshop.phone = jsObj.optString("phone");//店铺联系电话
 
                         int innerCount = goods.length();
                         for (int j = 0; j < innerCount; j++) {

@@ -106,8 +106,8 @@ public class DeliveryWayActivity extends BaseActivity implements View.OnClickLis
         addressText = shopInclude.findViewById(R.id.address_expert_shop_text);
         if (shopModel != null) {
             receiverText.setText(String.format("联系人：%s", shopModel.contact != null ? shopModel.contact : ""));
-            phoneText.setText(String.format("电话：%s", shopModel.logo != null ? shopModel.logo : ""));
-            addressText.setText(String.format("提货地址：%s", shopModel.phone != null ? shopModel.phone : ""));
+            phoneText.setText(String.format("电话：%s", shopModel.phone != null ? shopModel.phone : ""));
+            addressText.setText(String.format("提货地址：%s", shopModel.address != null ? shopModel.address : ""));
 
             updateDeliveryIcons();
         }

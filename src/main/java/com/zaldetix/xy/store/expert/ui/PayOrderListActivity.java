@@ -193,9 +193,9 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 					
 					shopModel.shopId = group.optJSONObject("shop").optInt("id");
 					shopModel.shopName = group.optJSONObject("shop").optString("name");
-					shopModel.phone = group.optJSONObject("shop").optString("address");
+					shopModel.address = group.optJSONObject("shop").optString("address");
 					shopModel.contact = group.optJSONObject("shop").optString("contact");
-					shopModel.logo = group.optJSONObject("shop").optString("phone");
+					shopModel.phone = group.optJSONObject("shop").optString("phone");
 					
 					JSONObject line;
 					int lineCount = lines.length();

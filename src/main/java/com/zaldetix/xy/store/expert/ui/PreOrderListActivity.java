@@ -380,9 +380,9 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
                                 shopModel.deliveryType = shopObject.optInt("delivery");
                                 shopModel.shopId = shopObject.optJSONObject("shop").optInt("id");
                                 shopModel.shopName = shopObject.optJSONObject("shop").optString("name");
-                                shopModel.phone = shopObject.optJSONObject("shop").optString("address");
+                                shopModel.address = shopObject.optJSONObject("shop").optString("address");
                                 shopModel.contact = shopObject.optJSONObject("shop").optString("contact");
-                                shopModel.logo = shopObject.optJSONObject("shop").optString("phone");
+                                shopModel.phone = shopObject.optJSONObject("shop").optString("phone");
 
                                 // Each shop object is expected to carry a "lines" array and a
                                 // "shop" object, since both are dereferenced without a check.

@@ -168,9 +168,9 @@ public class AddCartPopup extends AnimatedPopup {
                             // 商店模型
                             shopModel.shopId = shopObject.optJSONObject("shop").optInt("id");
                             shopModel.shopName = shopObject.optJSONObject("shop").optString("name");
-                            shopModel.phone = shopObject.optJSONObject("shop").optString("address");
+                            shopModel.address = shopObject.optJSONObject("shop").optString("address");
                             shopModel.contact = shopObject.optJSONObject("shop").optString("contact");
-                            shopModel.logo = shopObject.optJSONObject("shop").optString("phone");
+                            shopModel.phone = shopObject.optJSONObject("shop").optString("phone");
 
                             int count2 = listArray.length();
                             for (int j = 0; j < count2; j++) {

@@ -190,8 +190,8 @@ public class PayOrderCardView extends BaseCardView implements View.OnClickListen
             shopLayout.setVisibility(View.VISIBLE);
             // Null contact fields become empty strings so the label is not followed by "null".
             receiverText.setText(String.format("联系人：%s", productWrap.shop.contact != null ? productWrap.shop.contact : ""));
-            shopPhoneText.setText(String.format("电话：%s", productWrap.shop.logo != null ? productWrap.shop.logo : ""));
-            expertAddressText.setText(String.format("提货地址：%s", productWrap.shop.phone != null ? productWrap.shop.phone : ""));
+            shopPhoneText.setText(String.format("电话：%s", productWrap.shop.phone != null ? productWrap.shop.phone : ""));
+            expertAddressText.setText(String.format("提货地址：%s", productWrap.shop.address != null ? productWrap.shop.address : ""));
         }
     }
 }

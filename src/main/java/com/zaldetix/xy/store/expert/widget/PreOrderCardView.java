@@ -194,8 +194,8 @@ public class PreOrderCardView extends BaseCardView implements View.OnClickListen
             }else{
                 shopLayout.setVisibility(VISIBLE);
                 receiverShopText.setText(String.format("联系人：%s", productWrap.shop.contact != null ? productWrap.shop.contact : ""));
-                phoneShopText.setText(String.format("电话：%s", productWrap.shop.logo != null ? productWrap.shop.logo : ""));
-                addressShopText.setText(String.format("提货地址：%s",productWrap.shop.phone != null ? productWrap.shop.phone : ""));
+                phoneShopText.setText(String.format("电话：%s", productWrap.shop.phone != null ? productWrap.shop.phone : ""));
+                addressShopText.setText(String.format("提货地址：%s",productWrap.shop.address != null ? productWrap.shop.address : ""));
             }
         }
     }
