@@ -99,8 +99,8 @@ public class AgriculturalManagerActivity extends BaseActivity implements View.On
                 super.parseData(json, isCachedJsonData);
                 JSONArray goodsListJson = json.getJSONArray("goods");
                 for (int i = 0; i < goodsListJson.length(); i++) {
-                    JSONObject PictureJson = goodsListJson.optJSONObject(i);
-                    ProductModel product = new ProductModel(PictureJson);
+                    JSONObject goodsJson = goodsListJson.optJSONObject(i);
+                    ProductModel product = new ProductModel(goodsJson);
                     products.add(product);
                 }
             }

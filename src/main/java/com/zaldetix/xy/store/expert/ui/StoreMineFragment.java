@@ -45,7 +45,7 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
     /**
      * Created in newInstance or onCreate and refilled by every loadMineInfo; the withdraw flow reads it.
      */
-    private CashInfoModel InfoModel;
+    private CashInfoModel cashInfo;
 
     private PullScrollView scrollView;
     private ConfirmPopupWindow passwordDialog;
@@ -87,7 +87,7 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
         fragment.qId = qId;
         fragment.msgId = msgId;
         fragment.userId = userId;
-        fragment.InfoModel = new CashInfoModel();
+        fragment.cashInfo = new CashInfoModel();
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
     private void submitWithdrawPassword(final String password, final ConfirmPasswordPopup popup) {
         // money and withdrawableMoney are empty until loadMineInfo succeeds, so withdrawing before
         // that only shows a busy toast.
-        if (!TextUtils.isEmpty(InfoModel.money) && !TextUtils.isEmpty(InfoModel.withdrawableMoney)) {
+        if (!TextUtils.isEmpty(cashInfo.money) && !TextUtils.isEmpty(cashInfo.withdrawableMoney)) {
             CheckPasswordRequest request = new CheckPasswordRequest();
             request.addParam("pwd", password);
 
@@ -111,9 +111,9 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
                         popup.dismiss();
                         // The checked password is carried to the next screen inside the model, in
                         // its realName field.
-                        InfoModel.realName = password;
+                        cashInfo.realName = password;
                         Intent intent = new Intent(getBaseActivity(), CashDetalActivity.class);
-                        intent.putExtra("BUNDLE_CASHMODEL", InfoModel);
+                        intent.putExtra("BUNDLE_CASHMODEL", cashInfo);
                         startActivity(intent);
                     }
                 }
@@ -151,13 +151,13 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
             public void parseData(JSONObject json, boolean isChanged) throws JSONException {
                 super.parseData(json, isChanged);
                 
-                InfoModel.parse(json);
+                cashInfo.parse(json);
             }
         });
     }
 
     private void updateMoneyText() {
-        moneyText.setText(InfoModel.money);
+        moneyText.setText(cashInfo.money);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
             startActivity(intent);
 
         } else if (v == depositText) {
-            Log.w("StoreMineFragment",String.valueOf(InfoModel.lossPwd));
+            Log.w("StoreMineFragment",String.valueOf(cashInfo.lossPwd));
             //我要提现
-            if(InfoModel.lossPwd) {
+            if(cashInfo.lossPwd) {
 
                 passwordDialog = new ConfirmPopupWindow(getBaseActivity());
                 passwordDialog.show();
@@ -270,8 +270,8 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (InfoModel == null) {
-            InfoModel = new CashInfoModel();
+        if (cashInfo == null) {
+            cashInfo = new CashInfoModel();
         }
         EventBus.getDefault().register(this);
     }
