@@ -38,11 +38,11 @@ public class ArticleActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_article);
-        titleBar = (AnimTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.showBackButton();
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.article_list_listview);
+        refreshLayout = findViewById(R.id.article_list_listview);
         titleBar.setGotoTop(refreshLayout);
         // Loading more starts 10 items before the end of the list.
         refreshLayout.setPreLoad(10);

@@ -35,9 +35,9 @@ public class ArticleCmtListActivity extends BaseSlideActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_article_cmt);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.shop_cmt_listview);
+        refreshLayout = findViewById(R.id.shop_cmt_listview);
 
         commentAdapter = new ArticleCmtAdapter(this);
         refreshLayout.setAdapter(commentAdapter);
@@ -73,8 +73,8 @@ public class ArticleCmtListActivity extends BaseSlideActivity {
 
         });
 
-        commentInput = (EditText) findViewById(R.id.shop_cmt_submit_edittext);
-        TextView commitButton = (TextView) findViewById(R.id.shop_cmt_submit_button);
+        commentInput = findViewById(R.id.shop_cmt_submit_edittext);
+        TextView commitButton = findViewById(R.id.shop_cmt_submit_button);
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -201,7 +201,7 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 		sharePopupWindow = new SharePopupWindow(this, shareData);
 		sharePopupWindow.setType(SharePopupWindow.SharePopupWindowType.artcile);
 
-		titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 		titleBar.setTitle("致富经");
 		titleBar.showSubmitButton();
 		titleBar.setSubmitButtonText("分享");
@@ -218,17 +218,17 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 		commentSubmitRoot = findViewById(R.id.shop_cmt_submit_root);
 
 		webView = new NongysWebView(PDApplication.getInstance(), this);
-		webContainer = (FrameLayout) findViewById(R.id.inner_webview);
-		commentLayout = (RelativeLayout) findViewById(R.id.submit_pinglun_layout);  // 评论view
+		webContainer = findViewById(R.id.inner_webview);
+		commentLayout = findViewById(R.id.submit_pinglun_layout);  // 评论view
 		commentLayout.setOnClickListener(this);
-		articleLayout = (RelativeLayout) findViewById(R.id.artcile_layout);
-		articleTv = (TextView) findViewById(R.id.artcile_tv);
+		articleLayout = findViewById(R.id.artcile_layout);
+		articleTv = findViewById(R.id.artcile_tv);
 		articleTv.setOnClickListener(this);
 		webContainer.addView(webView);
 
 
-		commentEdit = (EditText) findViewById(R.id.shop_cmt_submit_edittext);
-		TextView commentOkTv = (TextView) findViewById(R.id.shop_cmt_submit_button);
+		commentEdit = findViewById(R.id.shop_cmt_submit_edittext);
+		TextView commentOkTv = findViewById(R.id.shop_cmt_submit_button);
 		commentOkTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -239,13 +239,13 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 		});
 		updateCommentBar();
 
-		shareTv = (TextView) findViewById(R.id.artcile_share_tv);
+		shareTv = findViewById(R.id.artcile_share_tv);
 		shareTv.setOnClickListener(this);
 
-		zanTv = (TextView) findViewById(R.id.artcile_zan_tv);
+		zanTv = findViewById(R.id.artcile_zan_tv);
 		zanTv.setOnClickListener(this);
 
-		commentTv = (TextView) findViewById(R.id.artcile_pinglun);
+		commentTv = findViewById(R.id.artcile_pinglun);
 		commentTv.setOnClickListener(this);
 
 		zanTv.setOnClickListener(new View.OnClickListener() {

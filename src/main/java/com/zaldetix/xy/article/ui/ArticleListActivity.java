@@ -164,12 +164,12 @@ public class ArticleListActivity extends BaseFragment {
 
 	@Override
 	protected void initViews() {
-		titleBar2 = (AnimTitleBar) findView(R.id.title_bar);
+		titleBar2 = findView(R.id.title_bar);
 		titleBar2.bindActivity(getBaseActivity());
 		titleBar2.hideBackButton();
 		titleBar2.hideSubmitButton();
 
-		refreshLayout = (PullRefreshLayout) findView(R.id.article_list_listview);
+		refreshLayout = findView(R.id.article_list_listview);
 		titleBar2.setGotoTop(refreshLayout);
 		refreshLayout.setPreLoad(10);
 		adapter = new ArticleAdapter(getBaseActivity());

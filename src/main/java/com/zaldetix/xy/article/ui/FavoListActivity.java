@@ -30,12 +30,12 @@ public class FavoListActivity extends BaseFragment {
 
 	@Override
 	protected void initViews() {
-		BaseTitleBar titleBar = (BaseTitleBar) findView(R.id.title_bar);
+		BaseTitleBar titleBar = findView(R.id.title_bar);
 		titleBar.setTitle("我的收藏");
 		titleBar.hideBackButton();
 		titleBar.setVisibility(View.GONE);
 
-		listLayout = (PullRefreshLayout)findView(R.id.article_list_listview);
+		listLayout = findView(R.id.article_list_listview);
 		favoAdapter = new ArticleFavoAdapter(getBaseActivity());
 		listLayout.setAdapter(favoAdapter);
 		listLayout.setOnVerticalRefreshListener(new IVerticalRefreshListener() {

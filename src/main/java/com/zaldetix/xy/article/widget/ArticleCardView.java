@@ -50,13 +50,13 @@ public class ArticleCardView extends BaseCardView implements View.OnClickListene
     protected void initViews() {
         //common
         normalLayout = findView(R.id.normal);
-        timeView = (TextView) findView(R.id.time);
-        titleText = (TextView) findView(R.id.title);
-        imageView = (ImageView) findView(R.id.image);
+        timeView = findView(R.id.time);
+        titleText = findView(R.id.title);
+        imageView = findView(R.id.image);
         lineView = findView(R.id.line);
         topLayout = findView(R.id.top);
-        topTitleText = (TextView) findView(R.id.top_title);
-        topImageView = (ImageView) findView(R.id.top_pic);
+        topTitleText = findView(R.id.top_title);
+        topImageView = findView(R.id.top_pic);
     }
 
     public int getTimeType() {

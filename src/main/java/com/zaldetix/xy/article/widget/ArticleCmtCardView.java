@@ -31,10 +31,10 @@ public class ArticleCmtCardView extends BaseCardView implements View.OnClickList
 
     @Override
     protected void initViews() {
-        timeText = (TextView) findView(R.id.shop_cmt_card_time);
-        contentText = (TextView) findView(R.id.content);
-        avatarView = (CircleImageView) findView(R.id.shop_list_card_av);
-        nameText = (TextView) findView(R.id.name_art);
+        timeText = findView(R.id.shop_cmt_card_time);
+        contentText = findView(R.id.content);
+        avatarView = findView(R.id.shop_list_card_av);
+        nameText = findView(R.id.name_art);
     }
 
     @Override

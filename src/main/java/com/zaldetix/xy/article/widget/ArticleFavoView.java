@@ -32,8 +32,8 @@ public class ArticleFavoView extends BaseCardView implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        timeText = (TextView) findView(R.id.shop_cmt_card_time);
-        contentText = (TextView) findView(R.id.content);
+        timeText = findView(R.id.shop_cmt_card_time);
+        contentText = findView(R.id.content);
     }
 
     @Override

@@ -24,10 +24,10 @@ public class ZhifuCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        timeLayout = (LinearLayout) findView(R.id.time_layout);
-        timeText = (TextView) findView(R.id.zhifu_time);
-        titleText = (TextView) findView(R.id.zhifu_title);
-        imageText = (TextView) findView(R.id.zhifu_image);
+        timeLayout = findView(R.id.time_layout);
+        timeText = findView(R.id.zhifu_time);
+        titleText = findView(R.id.zhifu_title);
+        imageText = findView(R.id.zhifu_image);
     }
 
     @Override
