@@ -144,7 +144,7 @@ public class AlbumActivity extends BaseSlideActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_album);
-        titleBar4 = (TranslateTitleBar) findViewById(R.id.title_bar);
+        titleBar4 = findViewById(R.id.title_bar);
         titleBar4.getBackGroundView().setBackgroundColor(Color.parseColor("#33000000"));
         titleBar4.bindActivity(this, true);
         // mIsEdit is read here, so initData must have run first; the one button deletes in edit
@@ -165,7 +165,7 @@ public class AlbumActivity extends BaseSlideActivity {
             }
         });
 
-        pager = (AlbumPager) findViewById(R.id.viewpager);
+        pager = findViewById(R.id.viewpager);
         pager.setPageMargin(DensityUtils.dpToPx(this, 16.0F));
 
         // paths may be null; the adapter then shows no pages.
@@ -174,7 +174,7 @@ public class AlbumActivity extends BaseSlideActivity {
         pager.setOnClickListener(pagerClickListener);
         pager.setCurrentItem(position);
 
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
         // With one image and not editing, the indicator would show a lone dot, so it is hidden.

@@ -112,16 +112,16 @@ public class LbsSearchActivity extends BaseSlideActivity {
         poiResultListener = new MyOnGetPoiSearchResultListener(this);
         poiSearch.setOnGetPoiSearchResultListener(poiResultListener);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.showButtons();
         titleBar.setTitle("搜索");
         titleBar.setBackButtonText("取消");
         titleBar.showBackButton();
 
-        resultListView = (ListView) findViewById(R.id.listview);
-        emptyView = (RelativeLayout) findViewById(R.id.msg_empty);
-        searchInput = (EditText) findViewById(R.id.question_search_text);
-        searchButton = (TextView) findViewById(R.id.question_search_btn);
+        resultListView = findViewById(R.id.listview);
+        emptyView = findViewById(R.id.msg_empty);
+        searchInput = findViewById(R.id.question_search_text);
+        searchButton = findViewById(R.id.question_search_btn);
 
         adapter = new SuggestionAdapter(this, new ArrayList<>());
         resultListView.setAdapter(adapter);

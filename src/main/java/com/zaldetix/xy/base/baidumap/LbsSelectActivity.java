@@ -104,14 +104,14 @@ public class LbsSelectActivity extends BaseActivity implements View.OnClickListe
         reverseGeoOption = new ReverseGeoCodeOption();
         geoCoderListener = new MyOnGetGeoCoderResultListener(this);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setSubmitOnClick(this);
         titleBar.showButtons();
         titleBar.setSubmitButtonText("确定");
         titleBar.setTitle("滑动地图改变位置");
 
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         locationButton = findViewById(R.id.bmapView_loc);
         locationButton.setOnClickListener(this);
         searchButton = findViewById(R.id.title_bar_search);
@@ -150,7 +150,7 @@ public class LbsSelectActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        addressText = (TextView) findViewById(R.id.address_text);
+        addressText = findViewById(R.id.address_text);
         addressText.setOnClickListener(this);
         cancelButton = findViewById(R.id.address_text_no);
         cancelButton.setOnClickListener(this);

@@ -72,8 +72,8 @@ class LbsSuggestionCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findView(R.id.search_u_title);
-        contentView = (TextView) findView(R.id.search_u_content);
+        titleView = findView(R.id.search_u_title);
+        contentView = findView(R.id.search_u_content);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     protected void initView() {
         setContentView(R.layout.activity_address_select);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
         titleBar.showSubmitButton();
         titleBar.bindActivity(this);
@@ -152,7 +152,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);
         baiduMap.setBuildingsEnabled(false);
@@ -173,9 +173,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         moveToLocation(location);
 
         loadingView = findViewById(R.id.select_city_loading);
-        provinceWheel = (WheelView) findViewById(R.id.id_province);
-        cityWheel = (WheelView) findViewById(R.id.id_city);
-        districtWheel = (WheelView) findViewById(R.id.id_district);
+        provinceWheel = findViewById(R.id.id_province);
+        cityWheel = findViewById(R.id.id_city);
+        districtWheel = findViewById(R.id.id_district);
         provinceWheel.addChangedListener(this);
         cityWheel.addChangedListener(this);
         districtWheel.addChangedListener(this);

@@ -36,10 +36,10 @@ public abstract class AlertPopup extends AnimatedPopup {
 
     @Override
     protected boolean onInflated() {
-        titleView = (TextView) contentView.findViewById(R.id.title);
-        messageView = (TextView) contentView.findViewById(R.id.alert);
-        confirmView = (TextView) contentView.findViewById(R.id.ok);
-        cancelView = (TextView) contentView.findViewById(R.id.cancel);
+        titleView = contentView.findViewById(R.id.title);
+        messageView = contentView.findViewById(R.id.alert);
+        confirmView = contentView.findViewById(R.id.ok);
+        cancelView = contentView.findViewById(R.id.cancel);
         applyText(titleView, title);
         applyText(messageView, message);
         applyText(confirmView, confirmText);

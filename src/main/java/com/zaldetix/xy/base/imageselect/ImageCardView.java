@@ -39,8 +39,8 @@ class ImageCardView extends BaseCardView implements View.OnClickListener {
         // All setters below use these fields, so they only work after initViews has run.
         cameraView = findView(R.id.image_select_camera);
         imageItem = findView(R.id.image_select_image);
-        thumbView = (ImageView) imageItem.findViewById(R.id.id_item_image);
-        selectIcon = (ImageView) imageItem.findViewById(R.id.id_item_select);
+        thumbView = imageItem.findViewById(R.id.id_item_image);
+        selectIcon = imageItem.findViewById(R.id.id_item_select);
 
         // Each grid cell is a third of the screen width high
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) cameraView.getLayoutParams();

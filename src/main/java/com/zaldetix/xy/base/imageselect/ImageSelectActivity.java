@@ -127,15 +127,15 @@ public class ImageSelectActivity extends BaseSlideActivity implements IImageList
     protected void initView() {
         setContentView(R.layout.activity_image_select);
 
-        titleBar5 = (TranslateTitleBar) findViewById(R.id.title_bar);
+        titleBar5 = findViewById(R.id.title_bar);
         titleBar5.bindActivity(this, true);
         titleBar5.refresh();
 
-        this.gridView = (GridView) findViewById(R.id.id_gridView);
-        this.dirButton = (TextView) findViewById(R.id.id_choose_dir);
+        this.gridView = findViewById(R.id.id_gridView);
+        this.dirButton = findViewById(R.id.id_choose_dir);
 
 
-        TextView selectCountTv = (TextView) findViewById(R.id.id_total_count);
+        TextView selectCountTv = findViewById(R.id.id_total_count);
         selectCountTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class ImageSelectActivity extends BaseSlideActivity implements IImageList
                 }
             }
         });
-        this.bottomBar = (RelativeLayout) findViewById(R.id.id_bottom_ly);
+        this.bottomBar = findViewById(R.id.id_bottom_ly);
         loadImages();
         bindDirButton();
     }

@@ -44,13 +44,13 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
     protected void initView() {
         setContentView(R.layout.activity_record);
 
-        videoView = (VideoView) this.findViewById(R.id.video);
-        imageView = (ImageView) findViewById(R.id.image);
-        startButton = (Button) this.findViewById(R.id.start);
-        stopButton = (Button) this.findViewById(R.id.stop);
+        videoView = this.findViewById(R.id.video);
+        imageView = findViewById(R.id.image);
+        startButton = this.findViewById(R.id.start);
+        stopButton = this.findViewById(R.id.stop);
         startButton.setOnClickListener(new TestVideoListener());
         stopButton.setOnClickListener(new TestVideoListener());
-        surfaceView = (SurfaceView) this.findViewById(R.id.surfaceview);
+        surfaceView = this.findViewById(R.id.surfaceview);
         SurfaceHolder holder =surfaceView.getHolder();
         holder.addCallback(this);
         // Push buffers were required for camera preview surfaces on older Android versions.

@@ -44,7 +44,7 @@ public class AnimTitleBar extends BaseTitleBar {
     @Override
     protected void initView(Context context) {
         super.initView(context);
-        animTitleView = (TextView) findViewById(R.id.title_bar_title_amin);
+        animTitleView = findViewById(R.id.title_bar_title_amin);
         titleView2 = titleView;
     }
 

@@ -261,7 +261,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        contentView7 = (FrameLayout) findViewById(android.R.id.content);
+        contentView7 = findViewById(android.R.id.content);
         dialogHelper = new LoadingPopupWindow(this);
         playEnterAnim(R.anim.activity_oncreate_enter, R.anim.activity_oncreate_exit);
     }

@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     public BaseActivity getBaseActivity() {

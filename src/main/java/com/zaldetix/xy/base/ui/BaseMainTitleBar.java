@@ -34,10 +34,10 @@ public class BaseMainTitleBar extends RelativeLayout {
     protected void initView(Context context) {
         LayoutInflater.from(context).inflate(getLayoutId(), this);
         translateHeader = findViewById(R.id.translate_header);
-        rootLayout = (RelativeLayout) findViewById(R.id.title_bar_root);
+        rootLayout = findViewById(R.id.title_bar_root);
         menuView = findViewById(R.id.title_bar_menu);
-        menuIcon= (ImageView) findViewById(R.id.title_bar_menu_icon);
-        searchText= (TextView) findViewById(R.id.search_search_text);
+        menuIcon= findViewById(R.id.title_bar_menu_icon);
+        searchText= findViewById(R.id.search_search_text);
     }
 
     public View getBackGroundView() {

@@ -49,7 +49,7 @@ public class BaseSubmitActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_submit);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(title);
         // Only short inputs of up to two lines adjust for the status bar.
         if (maxLines <= 2) titleBar.adjustForStatusBar(this);
@@ -61,8 +61,8 @@ public class BaseSubmitActivity extends BaseSlideActivity {
                 finish();
             }
         });
-        alertView = (TextView) findViewById(R.id.alert);
-        inputEdit = (EditText) findViewById(R.id.text);
+        alertView = findViewById(R.id.alert);
+        inputEdit = findViewById(R.id.text);
         // title may be null. Only the exact title "手机号" switches to the phone keypad.
         if ("手机号".equals(title))
             inputEdit.setInputType(InputType.TYPE_CLASS_PHONE);

@@ -56,7 +56,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     private void initIndicators() {
-        LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.ll);
+        LinearLayout indicatorLayout = findViewById(R.id.ll);
         indicators = new ImageView[guideImageIds.length];
         for (int i = 0; i < guideImageIds.length; ++i) {
             indicators[i] = (ImageView) indicatorLayout.getChildAt(i);
@@ -93,7 +93,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 }
             });
         }
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         adapter = new PagerListAdapter(views);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);

@@ -65,7 +65,7 @@ public class SelectCropActivity extends BaseSlideActivity implements
         super.initView();
         setContentView(R.layout.activity_crop_select);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("选择作物");
         titleBar.setSubmitButtonText("完成");
         titleBar.showSubmitButton();
@@ -77,16 +77,16 @@ public class SelectCropActivity extends BaseSlideActivity implements
             }
         });
 
-        selectedScrollView = (HorizontalScrollView) findViewById(R.id.crop_select_flowlayout_scrollview);
-        selectedFlowLayout = (LinearLayout) findViewById(R.id.crop_select_flowlayout);
-        categoryLabel = (TextView) findViewById(R.id.fenlei_flow);
+        selectedScrollView = findViewById(R.id.crop_select_flowlayout_scrollview);
+        selectedFlowLayout = findViewById(R.id.crop_select_flowlayout);
+        categoryLabel = findViewById(R.id.fenlei_flow);
 
-        catalogLayout = (PullRefreshLayout) findViewById(R.id.crop_catalog);
+        catalogLayout = findViewById(R.id.crop_catalog);
         catalogLayout.setAllowDragged(false);
         catalogAdapter = new CropCatalogAdapter(this, this);
         catalogLayout.setAdapter(catalogAdapter);
 
-        itemLayout = (PullRefreshLayout) findViewById(R.id.crop_item);
+        itemLayout = findViewById(R.id.crop_item);
         itemLayout.setAllowDragged(false);
         itemAdapter = new CropItemAdapter(this, selectedCrops, this);
         itemLayout.setAdapter(itemAdapter);
@@ -124,7 +124,7 @@ public class SelectCropActivity extends BaseSlideActivity implements
             }
         });
 
-        searchInput = (EditText) findViewById(R.id.search_search_text);
+        searchInput = findViewById(R.id.search_search_text);
         clearSearchButton = findViewById(R.id.search_clear_btn);
         clearSearchButton.setOnClickListener(this);
         searchInput.addTextChangedListener(new TextWatcher() {

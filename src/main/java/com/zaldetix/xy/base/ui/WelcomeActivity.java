@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity {
         PDApplication.getInstance().markInitialized();
 
         final StartupManager.StartupInfo startup = StartupManager.loadStartup();
-        ImageView startupImage = (ImageView) findViewById(R.id.startup_image);
+        ImageView startupImage = findViewById(R.id.startup_image);
         if (startup.isValid()) {
             startupImage.setImageBitmap(BitmapFactory.decodeFile(startup.getFilePath()));
             startupImage.setVisibility(View.VISIBLE);

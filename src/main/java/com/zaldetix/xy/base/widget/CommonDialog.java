@@ -29,10 +29,10 @@ public class CommonDialog {
     // The layout is inflated with no parent, so its root layout params are not applied. The popup
     // size below sets the size instead.
     contentView = LayoutInflater.from(activity).inflate(R.layout.common_dialog_view, null);
-    okButton = (TextView) contentView.findViewById(R.id.ok);
-    cancelButton = (TextView) contentView.findViewById(R.id.cancel);
-    titleView = (TextView) contentView.findViewById(R.id.title);
-    contentText = (TextView) contentView.findViewById(R.id.content);
+    okButton = contentView.findViewById(R.id.ok);
+    cancelButton = contentView.findViewById(R.id.cancel);
+    titleView = contentView.findViewById(R.id.title);
+    contentText = contentView.findViewById(R.id.content);
     decorView = activity.getWindow().getDecorView();
     // The popup is only created when the decor view is a FrameLayout. Otherwise popupWindow stays
     // null, show and dismiss fail silently, and isShowing throws.

@@ -67,7 +67,7 @@ public class GoldPopup extends PopupBase {
     contentView = LayoutInflater.from(context).inflate(R.layout.popupwindow_common_gold, null);
     bgView = contentView.findViewById(R.id.bg);
     contentView2 = contentView.findViewById(R.id.content);
-    goldText = (TextView) contentView.findViewById(R.id.text);
+    goldText = contentView.findViewById(R.id.text);
   }
 
   @Override

@@ -40,10 +40,10 @@ public class SearchView extends FrameLayout implements View.OnClickListener {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.widget_search, this);
-        input = (EditText) findViewById(R.id.search_search_text);
+        input = findViewById(R.id.search_search_text);
         clearButton = findViewById(R.id.search_clear_btn);
         clearButton.setOnClickListener(this);
-        searchButton = (TextView) findViewById(R.id.search_search_btn);
+        searchButton = findViewById(R.id.search_search_btn);
         searchButton.setOnClickListener(this);
 
         input.addTextChangedListener(new TextWatcher() {

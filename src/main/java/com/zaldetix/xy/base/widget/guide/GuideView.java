@@ -37,7 +37,7 @@ class GuideView extends ViewGroup {
      * target.
      */
     private void attachTo(Activity activity) {
-        final FrameLayout rootView = (FrameLayout) activity.findViewById(android.R.id.content);
+        final FrameLayout rootView = activity.findViewById(android.R.id.content);
 
         highlight = new HighlightView(activity);
         addView(highlight);

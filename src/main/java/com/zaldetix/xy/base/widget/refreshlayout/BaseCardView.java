@@ -93,7 +93,7 @@ public abstract class BaseCardView extends View {
     public abstract void setInfo(Object info);
 
     public final <T extends View> T findView(int id) {
-        return (T) innerView.findViewById(id);
+        return innerView.findViewById(id);
     }
 
     public final View getInnerView() {

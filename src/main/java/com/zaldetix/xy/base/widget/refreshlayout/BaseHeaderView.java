@@ -64,9 +64,9 @@ public class BaseHeaderView extends FrameLayout implements IRefreshLayoutHeaderL
 
     protected void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.cardview_baseheader, this);
-        icon = (ImageView) findViewById(R.id.icon);
-        textView = (TextView) findViewById(R.id.text);
-        titleView = (TextView) findViewById(R.id.title);
+        icon = findViewById(R.id.icon);
+        textView = findViewById(R.id.text);
+        titleView = findViewById(R.id.title);
     }
 
     public float getLockHeight() {

@@ -60,15 +60,15 @@ public class SelectCityActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_select_city);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("选择市");
 
-        headerText = (TextView) findViewById(R.id.header_text);
+        headerText = findViewById(R.id.header_text);
         // Relies on initData having run before initView. Otherwise the header always shows
         // the empty state.
         updateHeader(selectedCity);
 
-        listView = (PullRefreshLayout) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setAllowDragged(false);
         adapter = new CityListAdapter(this);
         listView.setAdapter(adapter);

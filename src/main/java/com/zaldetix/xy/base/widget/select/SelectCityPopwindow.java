@@ -115,7 +115,7 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
 
     @Override
     protected boolean onInflated() {
-        BaseTitleBar titleBar = (BaseTitleBar) contentView.findViewById(R.id.select_city_titleBar);
+        BaseTitleBar titleBar = contentView.findViewById(R.id.select_city_titleBar);
         titleBar.setTitle("");
         titleBar.setBackButtonText("取消");
         titleBar.showButtons();
@@ -146,11 +146,11 @@ public class SelectCityPopwindow extends AnimatedPopup implements OnWheelChanged
             }
         });
         loadingView = contentView.findViewById(R.id.select_city_loading);
-        provinceWheel = (WheelView) contentView.findViewById(R.id.id_province);
+        provinceWheel = contentView.findViewById(R.id.id_province);
         provinceWheel.setVisibility(showProvince ? View.VISIBLE: View.GONE);
-        cityWheel = (WheelView) contentView.findViewById(R.id.id_city);
+        cityWheel = contentView.findViewById(R.id.id_city);
         cityWheel.setVisibility(showCity ? View.VISIBLE: View.GONE);
-        districtWheel = (WheelView) contentView.findViewById(R.id.id_district);
+        districtWheel = contentView.findViewById(R.id.id_district);
         districtWheel.setVisibility(showDistrict ? View.VISIBLE: View.GONE);
 
         provinceWheel.addChangedListener(this);

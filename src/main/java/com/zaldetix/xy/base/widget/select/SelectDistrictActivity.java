@@ -62,15 +62,15 @@ public class SelectDistrictActivity extends BaseActivity {
         super.initView();
         // Reuses the city page's layout. Only the title and adapter differ.
         setContentView(R.layout.activity_select_city);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("选择县");
 
-        headerText = (TextView) findViewById(R.id.header_text);
+        headerText = findViewById(R.id.header_text);
         // The district from the intent is shown only as the last choice. The list itself is not
         // scrolled to it.
         updateHeader(selectedDistrict);
 
-        listView = (PullRefreshLayout) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setAllowDragged(false);
         adapter = new DistrictListAdapter(this);
         listView.setAdapter(adapter);

@@ -62,7 +62,7 @@ public class SelectModelPopwindow<T> extends AnimatedPopup implements OnWheelCha
 
     @Override
     protected boolean onInflated() {
-        BaseTitleBar titleBar = (BaseTitleBar) contentView.findViewById(R.id.select_titleBar);
+        BaseTitleBar titleBar = contentView.findViewById(R.id.select_titleBar);
         titleBar.setTitle(title);
         titleBar.setBackButtonText("取消");
         titleBar.showButtons();
@@ -82,8 +82,8 @@ public class SelectModelPopwindow<T> extends AnimatedPopup implements OnWheelCha
                 dismiss();
             }
         });
-        loadingText = (TextView) contentView.findViewById(R.id.select_model_loading);
-        wheelView = (WheelView) contentView.findViewById(R.id.select_wheel);
+        loadingText = contentView.findViewById(R.id.select_model_loading);
+        wheelView = contentView.findViewById(R.id.select_wheel);
         wheelView.addChangedListener(this);
         loadingText.setVisibility(View.VISIBLE);
         loadingText.setText("加载中...");

@@ -74,14 +74,14 @@ public class SelectProvinceActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_select_city);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("选择省");
 
-        headerText = (TextView) findViewById(R.id.header_text);
+        headerText = findViewById(R.id.header_text);
         // Depends on initData running before initView to show the passed province.
         updateHeader(selectedProvince);
 
-        listView = (PullRefreshLayout) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setAllowDragged(false);
         adapter = new ProvinceListAdapter(this);
         listView.setAdapter(adapter);

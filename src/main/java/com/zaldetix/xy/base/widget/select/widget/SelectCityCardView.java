@@ -33,7 +33,7 @@ public class SelectCityCardView extends BaseCardView implements View.OnClickList
 
     @Override
     protected void initViews() {
-        textView = (TextView) findView(R.id.text);
+        textView = findView(R.id.text);
         // The whole inner view is clickable, not just the text.
         getInnerView().setOnClickListener(this);
     }

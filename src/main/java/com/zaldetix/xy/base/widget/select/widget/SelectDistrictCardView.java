@@ -35,7 +35,7 @@ public class SelectDistrictCardView extends BaseCardView implements View.OnClick
 
     @Override
     protected void initViews() {
-        textView = (TextView) findView(R.id.text);
+        textView = findView(R.id.text);
         getInnerView().setOnClickListener(this);
     }
 

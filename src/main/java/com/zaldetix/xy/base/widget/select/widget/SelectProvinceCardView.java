@@ -33,7 +33,7 @@ public class SelectProvinceCardView extends BaseCardView implements View.OnClick
 
     @Override
     protected void initViews() {
-        textView = (TextView) findView(R.id.text);
+        textView = findView(R.id.text);
         getInnerView().setOnClickListener(this);
     }
 
