@@ -51,11 +51,11 @@ public class CheckSearchActivity extends BaseSlideActivity implements View.OnCli
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_check_search);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("农查查");
         titleBar.hideSubmitButton();
 
-        searchInput = (EditText) findViewById(R.id.check_search_input);
+        searchInput = findViewById(R.id.check_search_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -67,13 +67,13 @@ public class CheckSearchActivity extends BaseSlideActivity implements View.OnCli
             }
         });
         findViewById(R.id.check_search_button).setOnClickListener(this);
-        nongYaoTab = (TextView) findViewById(R.id.check_tab_nongyao);
+        nongYaoTab = findViewById(R.id.check_tab_nongyao);
         nongYaoTab.setOnClickListener(this);
-        huaFeiTab = (TextView) findViewById(R.id.check_tab_huafei);
+        huaFeiTab = findViewById(R.id.check_tab_huafei);
         huaFeiTab.setOnClickListener(this);
         emptyView = findViewById(R.id.check_empty);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.check_listview);
+        refreshLayout = findViewById(R.id.check_listview);
         adapter = new CheckAdapter(this);
         refreshLayout.setAdapter(adapter);
         refreshLayout.setOnVerticalRefreshListener(new IVerticalRefreshListener() {

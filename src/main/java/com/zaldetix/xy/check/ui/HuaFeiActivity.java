@@ -23,7 +23,7 @@ public class HuaFeiActivity extends BaseSlideActivity {
             return;
         }
         setContentView(R.layout.activity_huafei);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(model.title);
         titleBar.hideSubmitButton();
 

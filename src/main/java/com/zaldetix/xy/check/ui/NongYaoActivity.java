@@ -26,7 +26,7 @@ public class NongYaoActivity extends BaseSlideActivity {
             return;
         }
         setContentView(R.layout.activity_nongyao);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(model.title);
         titleBar.hideSubmitButton();
 
@@ -39,7 +39,7 @@ public class NongYaoActivity extends BaseSlideActivity {
         ((TextView) findViewById(R.id.check_toxicity)).setText(model.toxicity);
 
         // The first row shows the column header; the rows below alternate two backgrounds.
-        LinearLayout useList = (LinearLayout) findViewById(R.id.check_use_list);
+        LinearLayout useList = findViewById(R.id.check_use_list);
         for (int i = 0; i < model.uses.size(); i++) {
             NongYaoUseCardView row = new NongYaoUseCardView(this, i == 0 ? 0 : (i % 2 == 1 ? 1 : 2));
             row.setInfo(model.uses.get(i));

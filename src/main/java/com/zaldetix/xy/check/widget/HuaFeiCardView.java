@@ -37,10 +37,10 @@ public class HuaFeiCardView extends BaseCardView implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        timeView = (TextView) findView(R.id.shop_cmt_card_time);
-        contentView = (TextView) findView(R.id.content);
+        timeView = findView(R.id.shop_cmt_card_time);
+        contentView = findView(R.id.content);
 
-        ImageView img = (ImageView) findView(R.id.shop_list_card_av);
+        ImageView img = findView(R.id.shop_list_card_av);
     }
 
     @Override

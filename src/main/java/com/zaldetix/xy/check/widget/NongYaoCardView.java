@@ -36,8 +36,8 @@ public class NongYaoCardView extends BaseCardView implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        timeView = (TextView) findView(R.id.shop_cmt_card_time);
-        contentView = (TextView) findView(R.id.content);
+        timeView = findView(R.id.shop_cmt_card_time);
+        contentView = findView(R.id.content);
     }
 
     @Override

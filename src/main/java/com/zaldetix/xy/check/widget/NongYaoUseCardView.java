@@ -39,10 +39,10 @@ public class NongYaoUseCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        killNameView = (TextView) findView(R.id.use_kill_name);
-        nameView = (TextView) findView(R.id.use_name);
-        valueView = (TextView) findView(R.id.use_value);
-        methodView = (TextView) findView(R.id.use_method);
+        killNameView = findView(R.id.use_kill_name);
+        nameView = findView(R.id.use_name);
+        valueView = findView(R.id.use_value);
+        methodView = findView(R.id.use_method);
     }
 
     @Override
