@@ -79,27 +79,27 @@ public class EntityBuyActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_entity_buy);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
-        countdownText = (TextView)findViewById(R.id.entity_time_text);
-        addressSelectText = (TextView)findViewById(R.id.entity_address_text);
+        countdownText = findViewById(R.id.entity_time_text);
+        addressSelectText = findViewById(R.id.entity_address_text);
         addressSelectText.setOnClickListener(this);
         addressLayout = findViewById(R.id.address_layout);
         /**商品信息View*/
         View singleCardView = findViewById(R.id.entity_shop_include);
-        shopImage = (ImageView) singleCardView.findViewById(R.id.shop_image);
-        shopInfoText = (TextView) singleCardView.findViewById(R.id.shop_info_tv);
-        payButton = (TextView)findViewById(R.id.entity_shop_botton);
-        priceText = (TextView)findViewById(R.id.shop_deatil_bottom);
+        shopImage = singleCardView.findViewById(R.id.shop_image);
+        shopInfoText = singleCardView.findViewById(R.id.shop_info_tv);
+        payButton = findViewById(R.id.entity_shop_botton);
+        priceText = findViewById(R.id.shop_deatil_bottom);
         bottomLayout = findViewById(R.id.entity_shop_layout);
-        shopText = (TextView)findViewById(R.id.entity_shop_text);
+        shopText = findViewById(R.id.entity_shop_text);
         shopCardView = findViewById(R.id.shop_info_text_card);
         bottomLayout.setOnClickListener(this);
         /**地址View*/
         addressInclude = findViewById(R.id.shop_include_address);
-        receiverText = (TextView)addressInclude.findViewById(R.id.text_receiver_shop_view);
-        phoneText = (TextView)addressInclude.findViewById(R.id.text_phone_shop_num);
-        addressText = (TextView)addressInclude.findViewById(R.id.address_expert_shop_text);
+        receiverText = addressInclude.findViewById(R.id.text_receiver_shop_view);
+        phoneText = addressInclude.findViewById(R.id.text_phone_shop_num);
+        addressText = addressInclude.findViewById(R.id.address_expert_shop_text);
         refreshView();
     }
 

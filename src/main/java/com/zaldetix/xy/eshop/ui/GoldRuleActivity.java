@@ -27,11 +27,11 @@ public class GoldRuleActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_gold_rule);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("帮助须知");
         titleBar.showBackButton();
-        rootFrame = (FrameLayout) findViewById(R.id.gold_rule_frame);
+        rootFrame = findViewById(R.id.gold_rule_frame);
         ruleLayout = findViewById(R.id.rule_layout_view);
         ruleLayout.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -43,13 +43,13 @@ public class LogisticsActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_logistics);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("查看物流");
         titleBar.showBackButton();
-        logisticsNoText = (TextView) findViewById(R.id.logistics_text_view);
-        statusText = (TextView) findViewById(R.id.logistics_right_detail);
+        logisticsNoText = findViewById(R.id.logistics_text_view);
+        statusText = findViewById(R.id.logistics_right_detail);
         bottomLayout = findViewById(R.id.logistics_bottom_layout);
-        webContainer = (FrameLayout) findViewById(R.id.logistics_frame);
+        webContainer = findViewById(R.id.logistics_frame);
         /**WebView处理*/
         webView = new NongysWebView(PDApplication.getInstance(),this);
         WebSettings ws = webView.getSettings();
@@ -62,8 +62,8 @@ public class LogisticsActivity extends BaseActivity {
         webContainer.addView(webView);
         /**商品*/
         View singleCardView = findViewById(R.id.logistics_include);
-        shopImage = (ImageView)singleCardView.findViewById(R.id.shop_image);
-        shopInfoText = (TextView)singleCardView.findViewById(R.id.shop_info_tv);
+        shopImage = singleCardView.findViewById(R.id.shop_image);
+        shopInfoText = singleCardView.findViewById(R.id.shop_info_tv);
         // Shows the order passed in the bundle at once, then loadOrder replaces it with the server
         // copy when an id was given.
         refreshView();

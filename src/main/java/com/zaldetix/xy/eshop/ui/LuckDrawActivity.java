@@ -149,11 +149,11 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener,
         super.initView();
 
         setContentView(R.layout.activity_invented_shop);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("恭喜获奖");
         titleBar.hideSubmitButton();
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         adapter = new LuckResultAdapter(this, this);
         refreshLayout.setAdapter(adapter);

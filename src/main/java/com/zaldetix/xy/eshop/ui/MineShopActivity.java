@@ -128,11 +128,11 @@ public class MineShopActivity extends BaseActivity implements OnClickListener {
 
 		setContentView(R.layout.activity_selfitem);
 
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.bindActivity(this);
 		titleBar.setTitle("我的物品");
 
-		refreshLayout = (PullRefreshLayout) findViewById(R.id.selftem_grid);
+		refreshLayout = findViewById(R.id.selftem_grid);
 		// Starts loading the next page when 10 items remain.
 		refreshLayout.setPreLoad(10);
 		adapter = new MineShopAdapter(this);

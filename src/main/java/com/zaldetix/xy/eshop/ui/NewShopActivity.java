@@ -151,10 +151,10 @@ public class NewShopActivity extends BaseActivity implements ShopCardListener {
 
 		setContentView(R.layout.activity_new_shop);
 
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.bindActivity(this);
 
-		refreshLayout = (PullRefreshLayout) findViewById(R.id.shop_listview);
+		refreshLayout = findViewById(R.id.shop_listview);
 		titleBar.setGotoTop(refreshLayout);
 		titleBar.setTitle("商城");
 		titleBar.hideSubmitButton();

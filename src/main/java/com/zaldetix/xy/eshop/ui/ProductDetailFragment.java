@@ -170,17 +170,17 @@ public class ProductDetailFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        imageCountText = (TextView) findView(R.id.image_num);
-        nameText = (TextView) findView(R.id.name);
-        contentText = (TextView) findView(R.id.content);
-        priceText = (TextView) findView(R.id.price);
-        weixinText = (TextView) findView(R.id.weixin);
-        zhifubaoText = (TextView) findView(R.id.zhifubao);
+        imageCountText = findView(R.id.image_num);
+        nameText = findView(R.id.name);
+        contentText = findView(R.id.content);
+        priceText = findView(R.id.price);
+        weixinText = findView(R.id.weixin);
+        zhifubaoText = findView(R.id.zhifubao);
 
         freeShippingView = findView(R.id.baoyou);
         freeShippingLine = findView(R.id.baoyou_down_line);
 
-        imagePager = (PDViewPager) findView(R.id.image_viewpager);
+        imagePager = findView(R.id.image_viewpager);
         // An empty adapter is set here so the pager and page listener work before any product
         // arrives; bindProduct later replaces it.
         imageAdapter = new ProductImageAdapter();

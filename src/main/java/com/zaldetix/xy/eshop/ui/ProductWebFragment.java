@@ -39,7 +39,7 @@ public class ProductWebFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        webContainer = (FrameLayout) findView(R.id.inner_webview);
+        webContainer = findView(R.id.inner_webview);
         // The WebView is created with the application context alongside the base activity.
         webView = new NongysWebView(PDApplication.getInstance(), getBaseActivity());
         webView.loadUrl(getUrl());

@@ -65,12 +65,12 @@ public class ScoreDetailActivity extends BaseActivity implements OnClickListener
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_gold_detail);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("当前金币");
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         refreshLayout.setPreLoad(10);
         adapter = new ScoreAdapter(this);
         refreshLayout.setAdapter(adapter);

@@ -37,7 +37,7 @@ public class ScoreHelpDetailActivity extends BaseActivity implements
 	protected void initView() {
 		super.initView();
 		setContentView(R.layout.activity_score_help_detail);
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.bindActivity(this);
 		titleBar.hideSubmitButton();
 		titleBar.setTitle("当前金币");
@@ -51,7 +51,7 @@ public class ScoreHelpDetailActivity extends BaseActivity implements
 		// The web view is built with the application context and added to the container in code
 		// rather than declared in the layout.
 		webView = new NongysWebView(PDApplication.getInstance(), this);
-		webContainer = (FrameLayout) findViewById(R.id.inner_webview);
+		webContainer = findViewById(R.id.inner_webview);
 		webContainer.addView(webView);
 		loadScores(true);
 	}

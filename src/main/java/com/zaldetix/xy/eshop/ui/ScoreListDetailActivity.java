@@ -33,13 +33,13 @@ public class ScoreListDetailActivity extends BaseActivity implements View.OnClic
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_gold_detail);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
 
         titleBar.bindActivity(this);
         titleBar.showBackButton();
         titleBar.setTitle("金币明细");
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         refreshLayout.setPreLoad(10);
         adapter = new ScoreAdapter(this);
         refreshLayout.setAdapter(adapter);

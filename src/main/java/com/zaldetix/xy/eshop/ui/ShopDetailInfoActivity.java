@@ -41,11 +41,11 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         super.initView();
         setContentView(R.layout.activity_shop_detail_info);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
         bottomLayout = findViewById(R.id.shop_info_bottom_layout);
         bottomLayout.setOnClickListener(this);
-        priceText = (TextView) findViewById(R.id.shop_info_text_card);
+        priceText = findViewById(R.id.shop_info_text_card);
         buyDialog = new AddCartPopup(this);
         firstFragment = new ProductDetailFragment();
         secondFragment = new ProductWebFragment();
@@ -63,7 +63,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
 
             }
         };
-        CustomDragLayout dragLayout = (CustomDragLayout) findViewById(R.id.draglayout);
+        CustomDragLayout dragLayout = findViewById(R.id.draglayout);
         dragLayout.setNextPageListener(pageListener);
 
         loadProduct();

@@ -35,15 +35,15 @@ public class ShopFinishInfoActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_shop_finish_info);
 
-        BaseTitleBar titleBar=(BaseTitleBar)findViewById(R.id.title_bar);
+        BaseTitleBar titleBar=findViewById(R.id.title_bar);
         titleBar.setTitle("补全信息");
         titleBar.showBackButton();
 
         View finishView=findViewById(R.id.shop_finish_card);
-        shopImage=(ImageView)finishView.findViewById(R.id.shop_image);
-        infoText=(TextView)finishView.findViewById(R.id.shop_info_tv);
+        shopImage=finishView.findViewById(R.id.shop_image);
+        infoText=finishView.findViewById(R.id.shop_info_tv);
 
-        phoneEdit=(EditText)findViewById(R.id.shop_invented_phone_edit);
+        phoneEdit=findViewById(R.id.shop_invented_phone_edit);
 
         finishLayout=findViewById(R.id.shop_finish_layout);
         finishLayout.setOnClickListener(new View.OnClickListener() {

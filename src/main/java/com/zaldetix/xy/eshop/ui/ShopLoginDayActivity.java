@@ -49,16 +49,16 @@ public class ShopLoginDayActivity extends BaseActivity implements View.OnClickLi
         super.initView();
         setContentView(R.layout.activity_continuity_day);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
 
         titleBar.bindActivity(this);
         titleBar.showBackButton();
         titleBar.setTitle("登录天数");
-        dayNumText = (TextView) findViewById(R.id.day_num_text);
-        dayInfoText = (TextView) findViewById(R.id.day_info_detail);
+        dayNumText = findViewById(R.id.day_num_text);
+        dayInfoText = findViewById(R.id.day_info_detail);
         bottomLayout = findViewById(R.id.day_bottom_layout);
         bottomLayout.setOnClickListener(this);
-        signCardText = (TextView) findViewById(R.id.day_text_card);
+        signCardText = findViewById(R.id.day_text_card);
 
         dialog = new CheckInPopup(this);
 

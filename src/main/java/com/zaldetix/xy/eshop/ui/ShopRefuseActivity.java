@@ -37,19 +37,19 @@ public class ShopRefuseActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_shop_refuse);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("拒绝原因");
         titleBar.showBackButton();
 
-        contentText = (TextView) findViewById(R.id.refuse_content);
+        contentText = findViewById(R.id.refuse_content);
         refuseLayout = findViewById(R.id.refuse_layout_view);
 
         View includeView = findViewById(R.id.shop_refuse_include);
-        shopImage = (ImageView) includeView.findViewById(R.id.shop_image);
-        shopInfoText = (TextView) includeView.findViewById(R.id.shop_info_tv);
-        refuseTextView = (TextView) findViewById(R.id.refuse_text_view);
-        refuseRightText = (TextView) findViewById(R.id.refuse_right_detail);
+        shopImage = includeView.findViewById(R.id.shop_image);
+        shopInfoText = includeView.findViewById(R.id.shop_info_tv);
+        refuseTextView = findViewById(R.id.refuse_text_view);
+        refuseRightText = findViewById(R.id.refuse_right_detail);
 
         refuseLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,9 +51,9 @@ public class AddCartPopup extends AnimatedPopup {
 
     @Override
     protected boolean onInflated() {
-        productImage = (ImageView) contentView.findViewById(R.id.image);
-        quantityEdit = (EditText) contentView.findViewById(R.id.num);
-        closeButton = (View) contentView.findViewById(R.id.close);
+        productImage = contentView.findViewById(R.id.image);
+        quantityEdit = contentView.findViewById(R.id.num);
+        closeButton = contentView.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class AddCartPopup extends AnimatedPopup {
                 hideKeyboard(quantityEdit);
             }
         });
-        addButton = (View) contentView.findViewById(R.id.add);
+        addButton = contentView.findViewById(R.id.add);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class AddCartPopup extends AnimatedPopup {
                 }
             }
         });
-        reduceButton = (View) contentView.findViewById(R.id.reduce);
+        reduceButton = contentView.findViewById(R.id.reduce);
         reduceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,10 +84,10 @@ public class AddCartPopup extends AnimatedPopup {
                 setQuantity(value);
             }
         });
-        priceText = (TextView) contentView.findViewById(R.id.price);
-        stockText = (TextView) contentView.findViewById(R.id.shop_remnant);
-        nameText = (TextView) contentView.findViewById(R.id.name);
-        bottomLayout = (View) contentView.findViewById(R.id.shop_info_bottom_layout);
+        priceText = contentView.findViewById(R.id.price);
+        stockText = contentView.findViewById(R.id.shop_remnant);
+        nameText = contentView.findViewById(R.id.name);
+        bottomLayout = contentView.findViewById(R.id.shop_info_bottom_layout);
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,9 +63,9 @@ public class CheckInPopup extends AlertPopup {
 
     @Override
     protected void initViews() {
-        alertText = (TextView)contentView.findViewById(R.id.alert);
-        cancelButton = (TextView)contentView.findViewById(R.id.cancel);
-        okButton = (TextView)contentView.findViewById(R.id.ok);
+        alertText = contentView.findViewById(R.id.alert);
+        cancelButton = contentView.findViewById(R.id.cancel);
+        okButton = contentView.findViewById(R.id.ok);
 
         refreshText();
     }

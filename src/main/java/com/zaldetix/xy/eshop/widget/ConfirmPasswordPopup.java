@@ -38,11 +38,11 @@ public class ConfirmPasswordPopup extends AnimatedPopup implements
 
     @Override
     protected boolean onInflated() {
-        confirmButton = (View) contentView.findViewById(R.id.confirm);
+        confirmButton = contentView.findViewById(R.id.confirm);
         confirmButton.setOnClickListener(this);
-        passwordEdit = (EditText) contentView.findViewById(R.id.password);
+        passwordEdit = contentView.findViewById(R.id.password);
         passwordEdit.setOnClickListener(this);
-        forgetButton = (View) contentView.findViewById(R.id.forget);
+        forgetButton = contentView.findViewById(R.id.forget);
         forgetButton.setOnClickListener(this);
         // Listeners are attached here because the views exist only after inflation.
         return false;

@@ -54,13 +54,13 @@ public class LuckDrawCardView extends BaseCardView {
         endView = findView(R.id.end_view);
         inventedLine = findView(R.id.invented_line);
         firstUnderline = findView(R.id.shop_invented_first_unline);
-        oneselfText = (TextView) findView(R.id.shop_oneself_text);
+        oneselfText = findView(R.id.shop_oneself_text);
         titleDownLine = findView(R.id.title_down_line);
         phoneDownLine = findView(R.id.phone_down_line);
         View view = findView(R.id.shop_invented_card);
-        productImage = (ImageView) view.findViewById(R.id.shop_image);
-        infoText = (TextView) view.findViewById(R.id.shop_info_tv);
-        phoneInput = (EditText) findView(R.id.shop_invented_phone_edit);
+        productImage = view.findViewById(R.id.shop_image);
+        infoText = view.findViewById(R.id.shop_info_tv);
+        phoneInput = findView(R.id.shop_invented_phone_edit);
     }
 
     @Override

@@ -56,17 +56,17 @@ public class MineShopCardView extends BaseCardView implements View.OnClickListen
         // visible.
         firstLine = findView(R.id.shop_first_line);
         unFirstLine = findView(R.id.un_shop_first_line);
-        orderNumText = (TextView) findView(R.id.mine_order_num_text);
-        orderDetailText = (TextView) findView(R.id.mine_order_right_detail);
+        orderNumText = findView(R.id.mine_order_num_text);
+        orderDetailText = findView(R.id.mine_order_right_detail);
 
         // The image and info text live inside the included layout, so they are looked up through
         // it rather than through findView.
         View include = findView(R.id.selftem_shop_include);
-        shopImage = (ImageView) include.findViewById(R.id.shop_image);
-        shopInfoText = (TextView) include.findViewById(R.id.shop_info_tv);
-        shopBottomText = (TextView) findView(R.id.shop_botton);
-        shopDetailText = (TextView) findView(R.id.shop_deatil_bottom);
-        shopBottomRight = (TextView) findView(R.id.shop_bottom_right);
+        shopImage = include.findViewById(R.id.shop_image);
+        shopInfoText = include.findViewById(R.id.shop_info_tv);
+        shopBottomText = findView(R.id.shop_botton);
+        shopDetailText = findView(R.id.shop_deatil_bottom);
+        shopBottomRight = findView(R.id.shop_bottom_right);
         // Only the bottom-right button gets this listener, so onClick only ever sees that view.
         shopBottomRight.setOnClickListener(this);
         mineLayout = findView(R.id.shop_bottom_mine_layout);

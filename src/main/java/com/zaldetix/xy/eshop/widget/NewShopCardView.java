@@ -139,30 +139,30 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
     protected void initViews() {
         // The header stays an unloaded ViewStub until setFirst(true) inflates it, so header fields
         // are null before then.
-        headViewStub = (ViewStub) findView(R.id.new_shop_head_view);
+        headViewStub = findView(R.id.new_shop_head_view);
 
         lineView = findView(R.id.view_line);
 
         leftContainer = findView(R.id.new_left_shop);
         leftContainer.setOnClickListener(this);
-        leftImage = (ImageView) findView(R.id.new_shop_item_left_image);
-        leftHotText = (TextView) findView(R.id.new_shop_left_hot_tv);
+        leftImage = findView(R.id.new_shop_item_left_image);
+        leftHotText = findView(R.id.new_shop_left_hot_tv);
         leftYinLayout = findView(R.id.new_shop_left_yin_layout);
-        leftYinText = (TextView) findView(R.id.new_shop_left_yin_image_agr);
-        leftOverImage = (ImageView) findView(R.id.new_shop_left_over_image);
-        leftTitleText = (TextView) findView(R.id.new_shop_item_left_tv);
-        leftNumText = (TextView) findView(R.id.new_shop_num_left_tv);
+        leftYinText = findView(R.id.new_shop_left_yin_image_agr);
+        leftOverImage = findView(R.id.new_shop_left_over_image);
+        leftTitleText = findView(R.id.new_shop_item_left_tv);
+        leftNumText = findView(R.id.new_shop_num_left_tv);
         leftLine = findView(R.id.left_line);
 
         rightContainer = findView(R.id.new_right_shop);
         rightContainer.setOnClickListener(this);
-        rightImage = (ImageView) findView(R.id.new_shop_item_right_image);
-        rightHotText = (TextView) findView(R.id.new_shop_right_hot_tv);
+        rightImage = findView(R.id.new_shop_item_right_image);
+        rightHotText = findView(R.id.new_shop_right_hot_tv);
         rightYinLayout = findView(R.id.new_shop_yin_right_layout);
-        rightYinText = (TextView) findView(R.id.new_shop_right_yin_image_agr);
-        rightOverImage = (ImageView) findView(R.id.new_shop_right_over_image);
-        rightTitleText = (TextView) findView(R.id.new_shop_item_right_tv);
-        rightNumText = (TextView) findView(R.id.new_shop_num_right_tv);
+        rightYinText = findView(R.id.new_shop_right_yin_image_agr);
+        rightOverImage = findView(R.id.new_shop_right_over_image);
+        rightTitleText = findView(R.id.new_shop_item_right_tv);
+        rightNumText = findView(R.id.new_shop_num_right_tv);
 
     }
 
@@ -276,7 +276,7 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
 
             for (int i = 0; i < sizeTag; i++) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.shop_tag_item, null);
-                TextView textView = (TextView) view.findViewById(R.id.shop_tag_text_view);
+                TextView textView = view.findViewById(R.id.shop_tag_text_view);
                 tagTexts.add(textView);
                 View imageView = view.findViewById(R.id.shop_tag_image_view);
                 tagLines.add(imageView);
@@ -338,27 +338,27 @@ public class NewShopCardView extends BaseCardView implements View.OnClickListene
                 if(headLayout==null){
                     headViewStub.inflate();
 
-                    headLayout = (LinearLayout) findView(R.id.shop_head_layout);
+                    headLayout = findView(R.id.shop_head_layout);
 
                     goldLayout = findView(R.id.shop_layout_gold_num);
                     goldLayout.setOnClickListener(this);
-                    dotLayout = (LinearLayout) findView(R.id.shop_dot_layout);
-                    goldNumText = (TextView) findView(R.id.shop_gold_num);
+                    dotLayout = findView(R.id.shop_dot_layout);
+                    goldNumText = findView(R.id.shop_gold_num);
                     dayLayout = findView(R.id.shop_layout_day_num);
                     dayLayout.setOnClickListener(this);
-                    dayNumText = (TextView) findView(R.id.shop_day_num);
+                    dayNumText = findView(R.id.shop_day_num);
                     mineLayout = findView(R.id.shop_layout_mine_num);
                     mineLayout.setOnClickListener(this);
 
                     viewPagerLayout = findView(R.id.viewpager_layout);
                     viewPagerLine = findView(R.id.vipager_line_down);
-                    viewPager = (PDViewPager) findView(R.id.shop_viewpager);
+                    viewPager = findView(R.id.shop_viewpager);
                     viewPager.setTransitionEffect(PDViewPager.TransitionEffect.Standard);
                     viewPager.setFadeEnabled(true);
 
                     horizontalDownLine =findView(R.id.horS_down_line);
-                    tagScrollView = (HorizontalScrollView) findView(R.id.new_shop_tag_hs);
-                    tagLayout = (LinearLayout) findView(R.id.new_shop_layout_tag);
+                    tagScrollView = findView(R.id.new_shop_tag_hs);
+                    tagLayout = findView(R.id.new_shop_layout_tag);
                     tagLayout.setOrientation(LinearLayout.HORIZONTAL);
                 }
 

@@ -44,11 +44,11 @@ public class ScoreCardView extends BaseCardView implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        goldLayout = (View) findView(R.id.gold_layout);
-        detailStub = (ViewStub) findView(R.id.gold_head_detail_view);
-        goldText = (TextView) findView(R.id.gold_tv);
-        rightText = (TextView) findView(R.id.gold_right);
-        infoText = (TextView) findView(R.id.gold_info);
+        goldLayout = findView(R.id.gold_layout);
+        detailStub = findView(R.id.gold_head_detail_view);
+        goldText = findView(R.id.gold_tv);
+        rightText = findView(R.id.gold_right);
+        infoText = findView(R.id.gold_info);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class ScoreCardView extends BaseCardView implements View.OnClickListener 
             // once, so a second inflate() would throw.
             if (jinbNum == null) {
                 detailStub.inflate();
-                jinbNum = (TextView) findView(R.id.gold_jinb_num);
-                infoImage = (TextView) findView(R.id.gold_info_image);
+                jinbNum = findView(R.id.gold_jinb_num);
+                infoImage = findView(R.id.gold_info_image);
                 infoImage.setOnClickListener(this);
             }
             // Both layouts share the card, so each branch shows one and hides the other to keep
