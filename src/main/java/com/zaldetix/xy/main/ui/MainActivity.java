@@ -417,16 +417,16 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_index);
-        quickAskView = (QuickAskView) findViewById(R.id.quick_ask_view);
+        quickAskView = findViewById(R.id.quick_ask_view);
 
-        pager = (PDViewPager) findViewById(R.id.main_pager);
+        pager = findViewById(R.id.main_pager);
         // Four off-screen pages keep every tab's fragment alive. Swiping is disabled, so pages
         // change only through the tab bar.
         pager.setOffscreenPageLimit(4);
         pager.setTransitionEffect(PDViewPager.TransitionEffect.Standard);
         pager.setPagingEnabled(false);
         pager.setFadeEnabled(false);
-        tabIndicator = (MainTabIndicator) findViewById(R.id.main_indicator);
+        tabIndicator = findViewById(R.id.main_indicator);
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager(), pager);
         pager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(pager);
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity {
 
         UserManager.getInstance().showPerfectInfoDialog(this);
 
-        ImageView guide = (ImageView) findViewById(R.id.guide_ask);
+        ImageView guide = findViewById(R.id.guide_ask);
         guide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,23 +46,23 @@ public class MainTabIndicator extends RelativeLayout implements View.OnClickList
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.main_tab_indicator, this);
-        tabQuestion = (RelativeLayout) findViewById(R.id.main_tab_indicator_question);
+        tabQuestion = findViewById(R.id.main_tab_indicator_question);
         tabQuestion.setOnClickListener(this);
 
-        tabShop = (RelativeLayout) findViewById(R.id.main_tab_indicator_msg);
+        tabShop = findViewById(R.id.main_tab_indicator_msg);
         tabShop.setOnClickListener(this);
 
-        centerButton = (ImageView) findViewById(R.id.main_tab_indicator_center);
+        centerButton = findViewById(R.id.main_tab_indicator_center);
         centerButton.setOnClickListener(this);
 
-        tabRecommend = (RelativeLayout) findViewById(R.id.main_tab_indicator_recommend);
+        tabRecommend = findViewById(R.id.main_tab_indicator_recommend);
         tabRecommend.setOnClickListener(this);
 
-        tabMine = (RelativeLayout) findViewById(R.id.main_tab_indicator_mine);
+        tabMine = findViewById(R.id.main_tab_indicator_mine);
         tabMine.setOnClickListener(this);
 
-        mineIcon = (View) findViewById(R.id.main_tab_indicator_mine_icon);
-        foundIcon = (View) findViewById(R.id.main_tab_indicator_found_icon);
+        mineIcon = findViewById(R.id.main_tab_indicator_mine_icon);
+        foundIcon = findViewById(R.id.main_tab_indicator_found_icon);
     }
 
     /**

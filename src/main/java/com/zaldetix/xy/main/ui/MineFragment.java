@@ -150,16 +150,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        BaseTitleBar tb = (BaseTitleBar) findView(R.id.title_bar);
+        BaseTitleBar tb = findView(R.id.title_bar);
         tb.bindActivity(getActivity());
         tb.setTitle(getString(R.string.main_tab_indicator_mine));
         tb.hideSubmitButton();
         tb.hideBackButton();
 
-        scrollView = (PullScrollView) findView(R.id.pullscroll);
+        scrollView = findView(R.id.pullscroll);
         scrollView.setOnVerticalRefreshListener(refreshListener);
-        usernameView = (TextView) findView(R.id.user_setting_username);
-        avatarView = (CircleImageView) findView(R.id.user_setting_avatar);
+        usernameView = findView(R.id.user_setting_username);
+        avatarView = findView(R.id.user_setting_avatar);
         avatarView.setOnClickListener(this);
         historyAskView = findView(R.id.user_setting_history_ask);
         historyAskView.setOnClickListener(this);
@@ -193,7 +193,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         avatarRootView = findView(R.id.user_setting_avatar_root);
         avatarRootView.setOnClickListener(this);
 
-        expertApplyView = (TextView) findView(R.id.found_shenqingzhuanjia);
+        expertApplyView = findView(R.id.found_shenqingzhuanjia);
         expertApplyView.setOnClickListener(this);
 
         // Runs after every view lookup, because loadUserInfo writes to avatarView, usernameView

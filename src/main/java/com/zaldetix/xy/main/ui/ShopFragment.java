@@ -215,9 +215,9 @@ public class ShopFragment extends BaseFragment implements ShopCardListener {
     protected void initViews() {
         super.initViews();
 
-        BaseTitleBar tb = (BaseTitleBar) findView(R.id.title_bar);
+        BaseTitleBar tb = findView(R.id.title_bar);
         tb.bindActivity(getActivity());
-        refreshLayout = (PullRefreshLayout) findView(R.id.shop_listview);
+        refreshLayout = findView(R.id.shop_listview);
         tb.setGotoTop(refreshLayout);
         tb.setTitle("商城");
         tb.hideSubmitButton();

@@ -13,7 +13,7 @@ public class WhatIsCodeActivity extends BaseSlideActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_whatiscode);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("什么是邀请码？");
         titleBar.hideSubmitButton();
     }
