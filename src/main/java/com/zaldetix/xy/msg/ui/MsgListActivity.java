@@ -62,14 +62,14 @@ public class MsgListActivity extends BaseSlideActivity implements View.OnClickLi
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_msg_list);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("消息");
         titleBar.hideSubmitButton();
 
-        tabViews[TAB_REPLY] = (TextView) findViewById(R.id.msg_tab_reply);
-        tabViews[TAB_TRENDS] = (TextView) findViewById(R.id.msg_tab_trends);
-        tabViews[TAB_NOTICE] = (TextView) findViewById(R.id.msg_tab_notice);
-        tabViews[TAB_CHAT] = (TextView) findViewById(R.id.msg_tab_chat);
+        tabViews[TAB_REPLY] = findViewById(R.id.msg_tab_reply);
+        tabViews[TAB_TRENDS] = findViewById(R.id.msg_tab_trends);
+        tabViews[TAB_NOTICE] = findViewById(R.id.msg_tab_notice);
+        tabViews[TAB_CHAT] = findViewById(R.id.msg_tab_chat);
         badgeViews[TAB_REPLY] = findViewById(R.id.msg_tab_reply_count);
         badgeViews[TAB_TRENDS] = findViewById(R.id.msg_tab_trends_count);
         badgeViews[TAB_NOTICE] = findViewById(R.id.msg_tab_notice_count);
@@ -79,7 +79,7 @@ public class MsgListActivity extends BaseSlideActivity implements View.OnClickLi
         }
         emptyView = findViewById(R.id.msg_empty);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.msg_listview);
+        refreshLayout = findViewById(R.id.msg_listview);
         titleBar.setGotoTop(refreshLayout);
         adapter = new MsgAdapter(this, this, this);
         refreshLayout.setAdapter(adapter);

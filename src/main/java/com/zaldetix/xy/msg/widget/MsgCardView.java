@@ -44,11 +44,11 @@ public class MsgCardView extends BaseCardView implements View.OnClickListener{
 
     @Override
     protected void initViews() {
-        typeTitleView    = (TextView) findView(R.id.msg_type_title);
-        timeView         = (TextView) findView(R.id.msg_time);
-        titleView        = (TextView) findView(R.id.msg_title);
-        contentView      = (TextView) findView(R.id.msg_content);
-        callbackView     = (TextView) findView(R.id.msg_callback_lala);
+        typeTitleView    = findView(R.id.msg_type_title);
+        timeView         = findView(R.id.msg_time);
+        titleView        = findView(R.id.msg_title);
+        contentView      = findView(R.id.msg_content);
+        callbackView     = findView(R.id.msg_callback_lala);
         innerView.setOnClickListener(this);
     }
 

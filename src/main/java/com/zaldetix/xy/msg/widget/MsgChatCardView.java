@@ -43,13 +43,13 @@ public class MsgChatCardView extends BaseCardView implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        avatarView    = (CircleImageView) findView(R.id.av);
-        nameView      = (TextView) findView(R.id.name);
-        buttonView    = (TextView) findView(R.id.button);
+        avatarView    = findView(R.id.av);
+        nameView      = findView(R.id.name);
+        buttonView    = findView(R.id.button);
         lineView      = findView(R.id.line);
-        headerStub    = (ViewStub) findView(R.id.headerview);
+        headerStub    = findView(R.id.headerview);
         bodyView      = findView(R.id.bodyview);
-        timeView      = (TextView) findView(R.id.msg_time);
+        timeView      = findView(R.id.msg_time);
         bodyView.setOnClickListener(this);
     }
 
