@@ -84,7 +84,7 @@ class FlowBarWindow {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         View view = LayoutInflater.from(PDApplication.getInstance()).inflate(R.layout.layout_spquestion_flowbar, null);
-        statusText = (TextView) view.findViewById(R.id.text);
+        statusText = view.findViewById(R.id.text);
 
         // The view is added before listeners are set; addView throws without overlay permission,
         // so flowView is only set once the view is attached.
