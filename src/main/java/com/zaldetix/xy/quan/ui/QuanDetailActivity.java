@@ -109,15 +109,15 @@ public class QuanDetailActivity extends BaseSlideActivity implements View.OnClic
         super.initView();
         setContentView(R.layout.activity_quan_detail);
 
-        commentEdit = (EditText)findViewById(R.id.quan_submit_edittext);
+        commentEdit = findViewById(R.id.quan_submit_edittext);
         submitButton = findViewById(R.id.quan_submit_button);
         submitButton.setOnClickListener(this);
 
-        BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.hideSubmitButton();
         titleBar.setTitle("田园圈");
 
-        refreshLayout = (PullRefreshLayout)findViewById(R.id.quan_swipe_listview);
+        refreshLayout = findViewById(R.id.quan_swipe_listview);
         titleBar.setGotoTop(refreshLayout);
         refreshLayout.setPreLoad(10);
         adapter = new QuanDetailAdapter(this, this);

@@ -104,7 +104,7 @@ public class QuanListActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_quan_list);
 
-        BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.showSubmitButton();
         titleBar.setSubmitButtonText("我要发布");
@@ -129,7 +129,7 @@ public class QuanListActivity extends BaseActivity {
                 refreshLayout.scrollToPosition(0);
             }
         });
-        refreshLayout = (PullRefreshLayout)findViewById(R.id.quan_swipe_listview);
+        refreshLayout = findViewById(R.id.quan_swipe_listview);
         titleBar.setGotoTop(refreshLayout);
         refreshLayout.setPreLoad(10);
         adapter = new QuanListAdapter(this, true);

@@ -37,11 +37,11 @@ public class QuanMsgListActivity extends BaseSlideActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_quan_msg_list);
-        BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("消息列表");
-        refreshLayout = (PullRefreshLayout)findViewById(R.id.quan_swipe_listview);
+        refreshLayout = findViewById(R.id.quan_swipe_listview);
         titleBar.setGotoTop(refreshLayout);
         refreshLayout.setPreLoad(10);
         adapter = new QuanMsgAdapter(this);

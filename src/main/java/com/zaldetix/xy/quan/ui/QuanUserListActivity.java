@@ -87,7 +87,7 @@ public class QuanUserListActivity extends BaseSlideActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_quan_list);
-        BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         // This relies on initData having set userId before initView runs.
         if(UserManager.getInstance().isShopMatch(userId)) {
@@ -107,7 +107,7 @@ public class QuanUserListActivity extends BaseSlideActivity {
             titleBar.hideSubmitButton();
         }
 
-        refreshLayout = (PullRefreshLayout)findViewById(R.id.quan_swipe_listview);
+        refreshLayout = findViewById(R.id.quan_swipe_listview);
         titleBar.setGotoTop(refreshLayout);
         refreshLayout.setPreLoad(10);
         adapter = new QuanListAdapter(this, false);

@@ -61,9 +61,9 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 		}
 		setContentView(R.layout.activity_submit_quan);
 		loadingDialog = new ConfirmPopupWindow(this);
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 
-		picGrid = (PicModelSelectGridView) findViewById(R.id.submit_quan_camera);
+		picGrid = findViewById(R.id.submit_quan_camera);
 		picGrid.setImageSelectInterface(this);
 		picGrid.setMaxSize(6);
 
@@ -91,7 +91,7 @@ public class SubmitQuanActivity extends BaseActivity implements OnClickListener,
 
 		contentEdit.requestFocus();
 
-		positionView = (TextView) findViewById(R.id.submit_quan_pos);
+		positionView = findViewById(R.id.submit_quan_pos);
 		positionView.setOnClickListener(this);
 
 		// The location client is built on the application context, so it does not hold this

@@ -54,10 +54,10 @@ public class QuanCmtCardView extends BaseCardView implements OnClickListener {
 
 	@Override
 	protected void initViews() {
-		avatarView = (CircleImageView) findView(R.id.quan_card_av);
-		askerView = (TextView) findView(R.id.quan_card_asker);
-		timeView = (TextView) findView(R.id.quan_card_time);
-		titleView = (TextView) findView(R.id.quan_card_title);
+		avatarView = findView(R.id.quan_card_av);
+		askerView = findView(R.id.quan_card_asker);
+		timeView = findView(R.id.quan_card_time);
+		titleView = findView(R.id.quan_card_title);
 		deleteView = findView(R.id.quan_card_delete);
 		deleteView.setOnClickListener(this);
 		loadingDialog = new ConfirmPopupWindow(getBaseActivity());

@@ -85,14 +85,14 @@ public class QuanDetailCardView extends BaseCardView implements OnClickListener 
 
 	@Override
 	protected void initViews() {
-		timeView = (TextView) findView(R.id.quan_card_time);
-		replyView = (TextView) findView(R.id.quan_card_huifu);
-		zanView = (TextView) findView(R.id.quan_card_zan);
-		titleView = (TextView) findView(R.id.quan_card_title);
-		picGrid = (PicModelGridView) findView(R.id.quan_card_pic_root);
+		timeView = findView(R.id.quan_card_time);
+		replyView = findView(R.id.quan_card_huifu);
+		zanView = findView(R.id.quan_card_zan);
+		titleView = findView(R.id.quan_card_title);
+		picGrid = findView(R.id.quan_card_pic_root);
 		picGrid.setColumnCount(6);
 		zanContainer = findView(R.id.quan_zan_root);
-		zanAvatarFlow = (FlowLayout) findView(R.id.quan_zan_av_root);
+		zanAvatarFlow = findView(R.id.quan_zan_av_root);
 		deleteView = findView(R.id.quan_card_delete);
 		deleteView.setOnClickListener(this);
 		loadingDialog = new ConfirmPopupWindow(getBaseActivity());

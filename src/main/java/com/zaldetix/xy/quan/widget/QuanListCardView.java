@@ -90,20 +90,20 @@ public class QuanListCardView extends BaseCardView implements View.OnClickListen
      */
     @Override
     protected void initViews() {
-        topMineImage = (ImageView)findView(R.id.quan_card_top_mine_image);
+        topMineImage = findView(R.id.quan_card_top_mine_image);
         ImageLoader.displayImage(topMineImage, "http://res.example/android_res/xxhdpi/panel_tianyuquan_2.0.0.png", R.drawable.master_bg_title_bar);
 
-        avatarView = (CircleImageView)findView(R.id.quan_card_av);
+        avatarView = findView(R.id.quan_card_av);
 
-        askerText = (TextView)findView(R.id.quan_card_asker);
-        timeText = (TextView)findView(R.id.quan_card_time);
-        addrText = (TextView)findView(R.id.quan_card_addr);
+        askerText = findView(R.id.quan_card_asker);
+        timeText = findView(R.id.quan_card_time);
+        addrText = findView(R.id.quan_card_addr);
 
-        huifuText = (TextView)findView(R.id.quan_card_huifu);
-        zanText = (TextView)findView(R.id.quan_card_zan);
+        huifuText = findView(R.id.quan_card_huifu);
+        zanText = findView(R.id.quan_card_zan);
 
-        titleText = (TextView)findView(R.id.quan_card_title);
-        picGridView = (PicModelGridView)findView(R.id.quan_card_pic_root);
+        titleText = findView(R.id.quan_card_title);
+        picGridView = findView(R.id.quan_card_pic_root);
         // Picture thumbnails are laid out six per row.
         picGridView.setColumnCount(6);
 
@@ -111,12 +111,12 @@ public class QuanListCardView extends BaseCardView implements View.OnClickListen
         // Only the new-message strip is hooked here. The like text and the whole card get this
         // listener in setInfo.
         topBodyView.setOnClickListener(this);
-        topAvView = (CircleImageView) findView(R.id.quan_card_top_av);
-        topTextView = (TextView) findView(R.id.quan_card_top_text);
+        topAvView = findView(R.id.quan_card_top_av);
+        topTextView = findView(R.id.quan_card_top_text);
 
         topRootView =  findView(R.id.quan_card_top_root);
-        topMineNameText = (TextView)findView(R.id.quan_card_top_mine_name);
-        topMineAvView = (ImageView)findView(R.id.quan_card_top_mine_av);
+        topMineNameText = findView(R.id.quan_card_top_mine_name);
+        topMineAvView = findView(R.id.quan_card_top_mine_av);
 
         bodyRootView = findView(R.id.quan_card_body_root);
     }

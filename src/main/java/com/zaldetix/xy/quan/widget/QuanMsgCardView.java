@@ -44,13 +44,13 @@ public class QuanMsgCardView extends BaseCardView implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        userAvView = (CircleImageView)findView(R.id.quan_msg_card_user_av);
-        userNameText = (TextView)findView(R.id.quan_msg_card_user_name);
-        timeText = (TextView)findView(R.id.quan_msg_card_time);
-        titleText = (TextView)findView(R.id.quan_msg_card_title);
-        picTextView = (TextView)findView(R.id.quan_msg_card_pic_text);
-        picView = (ImageView)findView(R.id.quan_msg_card_pic);
-        zanView = (ImageView)findView(R.id.quan_msg_card_zan);
+        userAvView = findView(R.id.quan_msg_card_user_av);
+        userNameText = findView(R.id.quan_msg_card_user_name);
+        timeText = findView(R.id.quan_msg_card_time);
+        titleText = findView(R.id.quan_msg_card_title);
+        picTextView = findView(R.id.quan_msg_card_pic_text);
+        picView = findView(R.id.quan_msg_card_pic);
+        zanView = findView(R.id.quan_msg_card_zan);
 
         // The load-more footer is also routed through onClick.
         loadMoreView.setOnClickListener(this);
