@@ -86,7 +86,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
         // 对软键盘做出反应
         getContentView().addOnLayoutChangeListener(this) ;
         // 标题bar
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar) ;
+        titleBar = findViewById(R.id.title_bar) ;
         titleBar.showButtons();
         titleBar.setTitle("");
         titleBar.showBackButton();
@@ -113,15 +113,15 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
 
         // 底部工具栏
         submitRoot = findViewById(R.id.shop_cmt_submit_root) ;
-        inputEdit = (EditText) findViewById(R.id.shop_cmt_submit_edittext);
+        inputEdit = findViewById(R.id.shop_cmt_submit_edittext);
         inputEdit.requestFocus() ;
-        submitButton = (TextView) findViewById(R.id.shop_cmt_submit_button) ;
+        submitButton = findViewById(R.id.shop_cmt_submit_button) ;
         submitButton.setOnClickListener(this);
 
         cameraButton = findViewById(R.id.chat_camera_button);
         cameraButton.setOnClickListener(this);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.chat_listview);
+        refreshLayout = findViewById(R.id.chat_listview);
         titleBar.setGotoTop(refreshLayout);
         chatAdapter = new ChatListAdapter(this, this);
         refreshLayout.setAdapter(chatAdapter);
@@ -154,7 +154,7 @@ public class ChatListActivity extends BaseSlideActivity implements View.OnClickL
         });
 
         // 二级菜单按钮
-        flowBar = (ChatEditFlowBar) findViewById(R.id.chat_flow_bar);
+        flowBar = findViewById(R.id.chat_flow_bar);
         flowBar.setIChatFlowBarCallBack(this);
 
 

@@ -100,7 +100,7 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
         // The guide popup shows at most once per install; the flag is written back in showGuide
         // once a card is found.
         guideShown = SharedPrefs.getInstance().getBoolean("KEY_GUIDE_PINGLUN_TA", false);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
 
         titleBar.setTitle(title);
         titleBar.bindActivity(this);
@@ -144,10 +144,10 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
                 });
             }
         });
-        submitTextView = (TextView) findViewById(R.id.submit_text_edit);
+        submitTextView = findViewById(R.id.submit_text_edit);
         submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.list);
+        refreshLayout = findViewById(R.id.list);
         adapter = new CommentListAdapter(CommentListActivity.this);
         refreshLayout.setAdapter(adapter);
         refreshLayout.setOnVerticalRefreshListener(new IVerticalRefreshListener() {
@@ -182,7 +182,7 @@ public class CommentListActivity extends BaseSlideActivity implements View.OnCli
             }
         });
         refreshLayout.setRefreshing(true);
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         refreshLayout.setEmptyView(emptyView);
         emptyView.setOnClickListener(this);
         loadComments(0);

@@ -97,7 +97,7 @@ public class DialogueListActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_dialogue_list);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("特约专家服务记录");
         titleBar.setSubmitButtonText("全部已读");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class DialogueListActivity extends BaseActivity {
             }
         });
         titleBar.bindActivity(this);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         dialogueAdapter = new DialogueListAdapter(DialogueListActivity.this);
         refreshLayout.setAdapter(dialogueAdapter);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);

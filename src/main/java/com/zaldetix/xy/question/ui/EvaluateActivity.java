@@ -73,32 +73,32 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_evaluate);
 
-        BaseTitleBar title_bar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar title_bar = findViewById(R.id.title_bar);
         title_bar.bindActivity(this);
         title_bar.setTitle("感谢并评价");
         title_bar.setBackButtonText("关闭");
 
-        ratingBar = (CustomRatingbar) findViewById(R.id.evaluate_ratingbar);
+        ratingBar = findViewById(R.id.evaluate_ratingbar);
         ratingBar.setClickOnly(false);
         // The small bar only displays the expert's overall stars and should not react to touch.
         ratingBar.setOnTouchListener(null);
 
-        avatar = (CircleImageView) findViewById(R.id.evaluate_card_av);
-        badge = (ImageView) findViewById(R.id.user_expret_biao);
-        nameText = (TextView) findViewById(R.id.evaluate_name_text);
-        bigRatingBar = (CustomRatingbar) findViewById(R.id.evaluate_ratingbar_big_view);
+        avatar = findViewById(R.id.evaluate_card_av);
+        badge = findViewById(R.id.user_expret_biao);
+        nameText = findViewById(R.id.evaluate_name_text);
+        bigRatingBar = findViewById(R.id.evaluate_ratingbar_big_view);
         bigRatingBar.setOnRatingBarChangeListener(this);
         bigRatingBar.setClickOnly(false);
-        starLayout = (RelativeLayout) findViewById(R.id.evaluate_star_pj_layout);
-        submitText = (TextView) findViewById(R.id.evalutate_submit_text);
+        starLayout = findViewById(R.id.evaluate_star_pj_layout);
+        submitText = findViewById(R.id.evalutate_submit_text);
         submitText.setOnClickListener(this);
-        expertLayout = (RelativeLayout) findViewById(R.id.evaluate_expret_layout);
-        radioGroup = (CustomRadioGroup) findViewById(R.id.evaluate_radiogroup);
+        expertLayout = findViewById(R.id.evaluate_expret_layout);
+        radioGroup = findViewById(R.id.evaluate_radiogroup);
         radioGroup.setOnCheckChangedListener(this);
 
-        contentText = (TextView) findViewById(R.id.evaluate_content_text);
-        numText = (TextView) findViewById(R.id.evaluate_num_text);
-        thumbsUpText = (TextView) findViewById(R.id.evaluate_zan_num);
+        contentText = findViewById(R.id.evaluate_content_text);
+        numText = findViewById(R.id.evaluate_num_text);
+        thumbsUpText = findViewById(R.id.evaluate_zan_num);
 
         loadRating();
     }

@@ -82,8 +82,8 @@ public class InvitationFriendActivity extends BaseActivity implements View.OnCli
         super.initView();
 
         setContentView(R.layout.activity_invitation_friend);
-        searchView = (SearchView) findViewById(R.id.search_friend);
-        BaseTitleBar title_bar = (BaseTitleBar) findViewById(R.id.title_bar);
+        searchView = findViewById(R.id.search_friend);
+        BaseTitleBar title_bar = findViewById(R.id.title_bar);
         title_bar.bindActivity(this);
         title_bar.setTitle("邀请回答");
         title_bar.setSubmitButtonText("确定");
@@ -97,9 +97,9 @@ public class InvitationFriendActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview_friend);
+        refreshLayout = findViewById(R.id.listview_friend);
         refreshLayout.setPreLoad(10);
-        emptyText = (TextView) findViewById(R.id.msg_empty_text);
+        emptyText = findViewById(R.id.msg_empty_text);
         refreshLayout.setAllowDragged(false);
         // Must run after initData has swapped in the passed list, or the adapter would hold a
         // different list from the one confirm posts.

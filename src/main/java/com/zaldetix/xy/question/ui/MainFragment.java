@@ -120,14 +120,14 @@ public class MainFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        titleBar3 = (BaseTitleBar) findView(R.id.title_bar);
+        titleBar3 = findView(R.id.title_bar);
         titleBar3.bindActivity(getActivity());
         titleBar3.setTitle("问答");
         titleBar3.showButtons();
-        searchButton = (ImageView) findView(R.id.search);
-        tabView = (MainFragmentTabView) findView(R.id.tab);
+        searchButton = findView(R.id.search);
+        tabView = findView(R.id.tab);
 
-        viewPager = (PDViewPager) findView(R.id.pager);
+        viewPager = findView(R.id.pager);
         // All tabs are kept alive off screen, so switching tabs never rebuilds a tab's fragment.
         viewPager.setOffscreenPageLimit(tabView.getTitles().size());
         viewPager.setPagingEnabled(true);

@@ -84,8 +84,8 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
     protected void initView() {
         // Does not call super.initView, unlike the other screens here.
         setContentView(R.layout.activity_myprescription);
-        searchView = (SearchView) findViewById(R.id.search_snippet);
-        BaseTitleBar title_bar = (BaseTitleBar) findViewById(R.id.title_bar);
+        searchView = findViewById(R.id.search_snippet);
+        BaseTitleBar title_bar = findViewById(R.id.title_bar);
         title_bar.bindActivity(this);
         title_bar.setTitle("我的草稿");
         title_bar.setSubmitButtonText("添加");
@@ -103,7 +103,7 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
             }
         });
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         refreshLayout.setPreLoad(10);
 
         adapter = new SnippetAdapter(this);
@@ -115,7 +115,7 @@ public class MySnippetListActivity extends BaseActivity implements SearchView.Se
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
 
         title_bar.setGotoTop(refreshLayout);
-        emptyText = (TextView) findViewById(R.id.msg_empty_text);
+        emptyText = findViewById(R.id.msg_empty_text);
 
         loadSnippets(0, 15);
 

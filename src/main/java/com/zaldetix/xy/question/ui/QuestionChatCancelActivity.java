@@ -91,7 +91,7 @@ public class QuestionChatCancelActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_question_chat_cancel);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("确定要离开吗");
         titleBar.setBackButtonText("取消");
         titleBar.showSubmitButton();
@@ -103,7 +103,7 @@ public class QuestionChatCancelActivity extends BaseActivity {
             }
         });
 
-        cancelReasonEdit = (EditText) findViewById(R.id.chat_cancel_edit);
+        cancelReasonEdit = findViewById(R.id.chat_cancel_edit);
 
     }
 

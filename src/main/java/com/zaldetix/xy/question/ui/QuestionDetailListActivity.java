@@ -104,7 +104,7 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
     protected void initView() {
         setContentView(R.layout.activity_ask_detail);
         shareData = new ShareContent();
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
         titleBar.bindActivity(this);
         titleBar.setTitle("提问");
@@ -120,9 +120,9 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
 
         feedBackRoot = findViewById(R.id.ask_detail_feedback_root);
         shareRoot = findViewById(R.id.ask_detail_ask_share_root);
-        favButton = (TextView) findViewById(R.id.ask_detail_ask_fav);
+        favButton = findViewById(R.id.ask_detail_ask_fav);
         favRoot = findViewById(R.id.ask_detail_ask_fav_root);
-        recyclerLayout = (PullRefreshLayout) findViewById(R.id.shop_cmt_listview);
+        recyclerLayout = findViewById(R.id.shop_cmt_listview);
         titleBar.setGotoTop(recyclerLayout);
         // Loading the next page starts when the list is 10 items from the end.
         recyclerLayout.setPreLoad(10);
@@ -130,9 +130,9 @@ public class QuestionDetailListActivity extends BaseSlideActivity implements Vie
         adapter = new ReplyDetailExtraAdapter(this, this, this, this);
         recyclerLayout.setAdapter(adapter);
         recyclerLayout.setOnVerticalRefreshListener(refreshListener);
-        feedbackDoneBtn = (TextView) findViewById(R.id.ask_detail_feedback_done_btn);
+        feedbackDoneBtn = findViewById(R.id.ask_detail_feedback_done_btn);
         feedbackDoneBtn.setOnClickListener(this);
-        feedbackUndoneBtn = (TextView) findViewById(R.id.ask_detail_feedback_undone_btn);
+        feedbackUndoneBtn = findViewById(R.id.ask_detail_feedback_undone_btn);
         feedbackUndoneBtn.setOnClickListener(this);
 
         showLoading();

@@ -192,9 +192,9 @@ public class QuestionListActivity extends BaseSlideActivity implements QuestionE
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_question_user_list);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         titleBar.setGotoTop(refreshLayout);
         adapter = new QuestionAdapter(this);
         refreshLayout.setAdapter(adapter);
@@ -202,7 +202,7 @@ public class QuestionListActivity extends BaseSlideActivity implements QuestionE
 
         titleBar.setTitle("");
         titleBar.hideSubmitButton();
-        flowBar = (QuestionEditFlowBar) findViewById(R.id.question_flow_bar);
+        flowBar = findViewById(R.id.question_flow_bar);
         flowBar.setCallBack(this);
         initFlowBar();
         // initData has to run before this so listType and userId are set when the first page is

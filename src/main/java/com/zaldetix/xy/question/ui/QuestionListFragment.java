@@ -337,9 +337,9 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
         // The flag is read here, but the "new" branch below does nothing with it.
         showGuide = SharedPrefs.getInstance().getBoolean("KEY_QUESTION_GUIDE_MINE_CONFIG", true);
 
-        final TextView title = (TextView)emptyView.findViewById(R.id.title);
-        TextView content = (TextView)emptyView.findViewById(R.id.content);
-        TextView button = (TextView)emptyView.findViewById(R.id.button);
+        final TextView title = emptyView.findViewById(R.id.title);
+        TextView content = emptyView.findViewById(R.id.content);
+        TextView button = emptyView.findViewById(R.id.button);
         divider = findView(R.id.xian_view);
         divider.setVisibility(View.GONE);
 
@@ -446,7 +446,7 @@ public class QuestionListFragment extends BaseFragment implements SelectCityPopw
 
     @Override
     protected void initViews() {
-        refreshLayout = (PullRefreshLayout)findView(R.id.listview);
+        refreshLayout = findView(R.id.listview);
         initEmptyView();
         // Presumably starts load-more when 10 rows remain; the exact meaning of the 10 lies in
         // PullRefreshLayout.

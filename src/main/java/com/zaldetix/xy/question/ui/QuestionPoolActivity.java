@@ -180,7 +180,7 @@ public class QuestionPoolActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_question_pool);
-        titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("抢单");
         titleBar.setBackButtonText("取消");
@@ -195,8 +195,8 @@ public class QuestionPoolActivity extends BaseActivity {
             }
         });
         helpRoot = findViewById(R.id.help_root);
-        helpText = (TextView)findViewById(R.id.help);
-        addressText = (TextView)findViewById(R.id.pool_address_text);
+        helpText = findViewById(R.id.help);
+        addressText = findViewById(R.id.pool_address_text);
         addressText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,9 +204,9 @@ public class QuestionPoolActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        cropListLayout = (LinearLayout)findViewById(R.id.layout_lv);
+        cropListLayout = findViewById(R.id.layout_lv);
         cropListLayout.setOrientation(LinearLayout.HORIZONTAL);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         adapter = new QuestionPoolAdapter(this);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         refreshLayout.setAdapter(adapter);

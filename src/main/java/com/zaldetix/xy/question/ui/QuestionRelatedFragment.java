@@ -130,7 +130,7 @@ public class QuestionRelatedFragment extends BaseFragment implements ValueCallba
     {
         super.initViews();
 
-        refreshLayout = (PullRefreshLayout)findView(R.id.listview);
+        refreshLayout = findView(R.id.listview);
         adapter = new QuestionQualityAdapter2(getBaseActivity(), this);
         refreshLayout.setAdapter(adapter);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);

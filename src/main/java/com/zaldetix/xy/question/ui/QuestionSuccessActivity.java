@@ -65,7 +65,7 @@ public class QuestionSuccessActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_question_success);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setBackButtonText("关闭");
         titleBar.setTitle("提问");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class QuestionSuccessActivity extends BaseActivity {
         // reach it.
         adapter = new QArticleAdapter(this, icount);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.list);
+        refreshLayout = findViewById(R.id.list);
         refreshLayout.setAdapter(adapter);
         // Dragging is off and the refresh listener does nothing, so the list is loaded only once,
         // by loadArticles.

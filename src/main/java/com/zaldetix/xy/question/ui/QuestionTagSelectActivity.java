@@ -132,8 +132,8 @@ public class QuestionTagSelectActivity extends BaseActivity implements View.OnCl
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_question_select_tag);
-        scrollView = (ScrollView) findViewById(R.id.scroll);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        scrollView = findViewById(R.id.scroll);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("完成");
         titleBar.setBackButtonText("返回");
@@ -154,7 +154,7 @@ public class QuestionTagSelectActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        tagGrid = (FixHeightGridView) findViewById(R.id.hot);
+        tagGrid = findViewById(R.id.hot);
         adapter = new TagAdapter(this);
         tagGrid.setAdapter(adapter);
         tagGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -43,7 +43,7 @@ public class RelatedQuestionActivity extends BaseFragment
 	@Override
 	protected void initViews() {
 
-		refreshLayout = (PullRefreshLayout) findView(R.id.listview);
+		refreshLayout = findView(R.id.listview);
 
 		adapter = new QuestionAdapter(getBaseActivity());
 		refreshLayout.setAdapter(adapter);

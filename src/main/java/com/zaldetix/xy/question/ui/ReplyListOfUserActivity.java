@@ -144,10 +144,10 @@ public class ReplyListOfUserActivity extends BaseSlideActivity implements ValueC
         // Registration is paired with the unregister in onDestroy; a second initView would
         // register twice.
         EventBus.getDefault().register(this);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.showButtons();
         titleBar.bindActivity(this);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.shop_cmt_listview);
+        refreshLayout = findViewById(R.id.shop_cmt_listview);
         titleBar.setGotoTop(refreshLayout);
 
         adapter = new QuestionQualityAdapter2(this, this);

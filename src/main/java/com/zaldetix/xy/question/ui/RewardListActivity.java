@@ -29,10 +29,10 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_reward_list);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("打赏金币");
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.list);
+        refreshLayout = findViewById(R.id.list);
         adapter = new ReplyRewardAdapter(this);
         refreshLayout.setAdapter(adapter);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);

@@ -95,7 +95,7 @@ public class SnippetEditActivity extends BaseSlideActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_snippet_edit);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("我的草稿");
         titleBar.setSubmitButtonText("保存");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class SnippetEditActivity extends BaseSlideActivity {
             }
         });
 
-        editText = (EditText) findViewById(R.id.snippet_text);
+        editText = findViewById(R.id.snippet_text);
         editText.setText(initialContent);
         // Puts the cursor after the loaded text; an empty string gives position 0.
         editText.setSelection(editText.length());

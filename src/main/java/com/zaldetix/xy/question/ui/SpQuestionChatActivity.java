@@ -101,17 +101,17 @@ public class SpQuestionChatActivity extends BaseActivity implements
 
     getContentView().addOnLayoutChangeListener(this);
 
-    titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+    titleBar = findViewById(R.id.title_bar);
     titleBar.setTitle("提问详情");
 
-    headText = (TextView) findViewById(R.id.chat_head_text_view);
+    headText = findViewById(R.id.chat_head_text_view);
     chatLineView = findViewById(R.id.chat_line_view);
 
-    chatEditText = (EditText) findViewById(R.id.chat_edit_view);
-    sendButton = (ImageView) findViewById(R.id.chat_submit_send_view);
+    chatEditText = findViewById(R.id.chat_edit_view);
+    sendButton = findViewById(R.id.chat_submit_send_view);
 
     toolbar = findViewById(R.id.toolbar);
-    refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+    refreshLayout = findViewById(R.id.listview);
     refreshLayout.setAllowDragged(false);
     chatAdapter = new QuestionChatAdapter(this, this);
     refreshLayout.setAdapter(chatAdapter);

@@ -56,7 +56,7 @@ public class SpQuestionDetailActivity extends BaseActivity {
         super.initView();
         // The layout is set here, so every findViewById below must come after this line.
         setContentView(R.layout.activity_sp_question_detail);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("问特约专家");
         titleBar.bindActivity(this);
         // The cancel button stays hidden until the detail response reports status 0 or 1.
@@ -82,17 +82,17 @@ public class SpQuestionDetailActivity extends BaseActivity {
             }
         });
 
-        biaoRecycler = (RecyclerView) findViewById(R.id.sp_biao_recyler);
+        biaoRecycler = findViewById(R.id.sp_biao_recyler);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         biaoRecycler.setLayoutManager(lm);
         expertAdapter = new QuestionBiaoAdapter(this);
         biaoRecycler.setAdapter(expertAdapter);
 
-        contentView = (TextView) findViewById(R.id.sp_card_content);
-        addressView = (TextView) findViewById(R.id.sp_card_address);
-        alertView = (TextView) findViewById(R.id.alert);
-        picGrid = (PicModelGridView) findViewById(R.id.sp_card_pic);
+        contentView = findViewById(R.id.sp_card_content);
+        addressView = findViewById(R.id.sp_card_address);
+        alertView = findViewById(R.id.alert);
+        picGrid = findViewById(R.id.sp_card_pic);
         picGrid.setMaxCount(4);
 
         loadQuestionDetail();

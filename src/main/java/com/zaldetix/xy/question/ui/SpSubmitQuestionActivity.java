@@ -76,21 +76,21 @@ public class SpSubmitQuestionActivity extends BaseActivity implements View.OnCli
 
         setContentView(R.layout.activity_submit_sp_question);
 
-        tagsView = (TextView) findViewById(R.id.edit_tags);
+        tagsView = findViewById(R.id.edit_tags);
         tagsView.setOnClickListener(this);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        picGrid = (PicModelSelectGridView) findViewById(R.id.submit_question_camera);
+        titleBar = findViewById(R.id.title_bar);
+        picGrid = findViewById(R.id.submit_question_camera);
         picGrid.setImageSelectInterface(this);
         picGrid.setMaxSize(4);
-        tagGrid = (FixHeightGridView) findViewById(R.id.tags);
+        tagGrid = findViewById(R.id.tags);
         tagAdapter = new CropTagAdapter(this);
         tagGrid.setAdapter(tagAdapter);
 
         titleBar.setTitle("提问");
         titleBar.setSubmitButtonText("提交");
         titleBar.setBackButtonText("取消");
-        contentInput = (EditText) findViewById(R.id.submit_question_extra_edittext);
+        contentInput = findViewById(R.id.submit_question_extra_edittext);
         titleBar.setSubmitOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,14 +101,14 @@ public class SpSubmitQuestionActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        positionView = (TextView) findViewById(R.id.submit_question_pos);
+        positionView = findViewById(R.id.submit_question_pos);
         UserModel user = UserManager.getInstance().getUserModel();
         // The position is shown as province, city and district joined with no separator, for
         // example "A省" + "B市" + "C区" gives "A省B市C区".
         positionView.setText(String.format("%s%s%s", user.province, user.city, user.district));
 
         chatListRoot = findViewById(R.id.chat_list_root);
-        dialogueList = (RecyclerView) findViewById(R.id.list);
+        dialogueList = findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         dialogueAdapter = new DialogueListAdapter(this);
         dialogueList.setAdapter(dialogueAdapter);

@@ -133,10 +133,10 @@ public class SubmitAnswerActivity extends BaseSlideActivity implements View.OnCl
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_submit_answer);
-        final BaseTitleBar bar = (BaseTitleBar)findViewById(R.id.title_bar);
-        contentEdit = (EditText)findViewById(R.id.text);
+        final BaseTitleBar bar = findViewById(R.id.title_bar);
+        contentEdit = findViewById(R.id.text);
         rootLayout = findViewById(R.id.layout);
-        picGrid = (PicModelSelectGridView) findViewById(R.id.pic);
+        picGrid = findViewById(R.id.pic);
         picGrid.setImageSelectInterface(this);
         // Lets the grid hold at most 6 pictures.
         picGrid.setMaxSize(6);

@@ -147,10 +147,10 @@ public class SubmitCommentActivity extends BaseSlideActivity implements View.OnC
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_submit_comment);
-        final BaseTitleBar bar = (BaseTitleBar)findViewById(R.id.title_bar);
-        contentEdit = (EditText)findViewById(R.id.text);
-        replyLayout = (LinearLayout)findViewById(R.id.reply_lv);
-        picGrid = (PicModelSelectGridView) findViewById(R.id.pic);
+        final BaseTitleBar bar = findViewById(R.id.title_bar);
+        contentEdit = findViewById(R.id.text);
+        replyLayout = findViewById(R.id.reply_lv);
+        picGrid = findViewById(R.id.pic);
         picGrid.setImageSelectInterface(this);
         picGrid.setMaxSize(6);
         // With no display name the title reads "写" plus the mode title; otherwise it addresses the

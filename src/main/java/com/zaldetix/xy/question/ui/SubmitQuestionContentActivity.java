@@ -105,17 +105,17 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
 
         setContentView(R.layout.activity_submit_question_content);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
         cropsRoot = findViewById(R.id.crops_root);
         cropsRoot.setOnClickListener(this);
-        cropsText = (TextView) findViewById(R.id.crops);
+        cropsText = findViewById(R.id.crops);
         tagsView = findViewById(R.id.submit_question_tags);
         tagsView.setOnClickListener(this);
         inviteView = findViewById(R.id.submit_question_invite);
         inviteView.setOnClickListener(this);
 
-        picGrid = (PicModelSelectGridView) findViewById(R.id.submit_question_camera);
+        picGrid = findViewById(R.id.submit_question_camera);
         picGrid.setImageSelectInterface(this);
         picGrid.setMaxSize(6);
 
@@ -123,12 +123,12 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
         titleBar.setSubmitButtonText("提交");
         titleBar.setBackButtonText("取消");
 
-        contentLabel = (TextView) findViewById(R.id.submit_question_content_label);
+        contentLabel = findViewById(R.id.submit_question_content_label);
 
         // Shown only as the denominator of the counter label; nothing here limits the length of
         // the content.
         final int wordCount = 15;
-        contentEdit = (EditText) findViewById(R.id.submit_question_content_edittext);
+        contentEdit = findViewById(R.id.submit_question_content_edittext);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -147,7 +147,7 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
             }
         });
 
-        extraEdit = (EditText) findViewById(R.id.submit_question_extra_edittext);
+        extraEdit = findViewById(R.id.submit_question_extra_edittext);
 
         titleBar.setSubmitOnClick(new
                                      View.OnClickListener() {
@@ -162,7 +162,7 @@ public class SubmitQuestionContentActivity extends BaseActivity implements View.
                                          }
                                      });
 
-        posView = (TextView) findViewById(R.id.submit_question_pos);
+        posView = findViewById(R.id.submit_question_pos);
         posView.setOnClickListener(this);
 
         // location

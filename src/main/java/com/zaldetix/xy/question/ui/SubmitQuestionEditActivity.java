@@ -58,14 +58,14 @@ public class SubmitQuestionEditActivity extends BaseActivity implements View.OnC
 
         setContentView(R.layout.activity_submit_question_extra);
 
-        BaseTitleBar bar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar bar = findViewById(R.id.title_bar);
 
         // The adapter is built but never attached to a view in this method.
         RemovableArrayAdapter<String> adapter = new RemovableArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, CategoryList.categories);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        picGrid = (PicModelSelectGridView) findViewById(R.id.submit_question_camera);
+        picGrid = findViewById(R.id.submit_question_camera);
         picGrid.setImageSelectInterface(this);
         picGrid.setMaxSize(6);
 
@@ -73,9 +73,9 @@ public class SubmitQuestionEditActivity extends BaseActivity implements View.OnC
         bar.setSubmitButtonText("提交");
         bar.setBackButtonText("取消");
 
-        titleEdit = (EditText) findViewById(R.id.submit_question_title_edittext);
+        titleEdit = findViewById(R.id.submit_question_title_edittext);
 
-        extraEdit = (EditText) findViewById(R.id.submit_question_extra_edittext);
+        extraEdit = findViewById(R.id.submit_question_extra_edittext);
 
         bar.setSubmitOnClick(new
                                      View.OnClickListener() {
@@ -88,7 +88,7 @@ public class SubmitQuestionEditActivity extends BaseActivity implements View.OnC
                                          }
                                      });
 
-        posView = (TextView) findViewById(R.id.submit_question_pos);
+        posView = findViewById(R.id.submit_question_pos);
         posView.setOnClickListener(this);
     }
 

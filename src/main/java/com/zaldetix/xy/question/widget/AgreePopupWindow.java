@@ -54,8 +54,8 @@ public class AgreePopupWindow extends AnimatedPopup{
             }
         });
 
-        agreeView = (TextView)contentView.findViewById(R.id.cf_agree);
-        refuseView = (TextView)contentView.findViewById(R.id.cf_refuse);
+        agreeView = contentView.findViewById(R.id.cf_agree);
+        refuseView = contentView.findViewById(R.id.cf_refuse);
         return false;
     }
 

@@ -63,8 +63,8 @@ public class CallPopupWindow extends AnimatedPopup{
             }
         });
 
-        phoneView = (TextView)contentView.findViewById(R.id.phone);
-        textView = (TextView)contentView.findViewById(R.id.text);
+        phoneView = contentView.findViewById(R.id.phone);
+        textView = contentView.findViewById(R.id.text);
         // The constructor sets the fields before inflation, so they are ready to show here.
         phoneView.setText(phoneNumber);
         textView.setText(content2);

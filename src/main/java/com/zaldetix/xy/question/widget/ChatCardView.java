@@ -87,8 +87,8 @@ public class ChatCardView extends BaseCardView {
 	@Override
 	protected void initViews() {
 		askerPicRoot = findView(R.id.chat_asker_card_pic_root);
-		askerAvatar = (CircleImageView) findView(R.id.chat_asker_card_pic_av);
-		askerPic = (ImageView) findView(R.id.chat_asker_card_pic);
+		askerAvatar = findView(R.id.chat_asker_card_pic_av);
+		askerPic = findView(R.id.chat_asker_card_pic);
 		askerPicMore = findView(R.id.chat_asker_card_pic_more);
 		askerPic.setOnClickListener(new View.OnClickListener() {
 
@@ -107,12 +107,12 @@ public class ChatCardView extends BaseCardView {
 			}
 		});
 		askerContentRoot = findView(R.id.chat_asker_card_content_root);
-		askerContentAvatar = (CircleImageView) findView(R.id.chat_asker_card_content_av);
-		askerContent = (TextView) findView(R.id.chat_asker_card_content);
+		askerContentAvatar = findView(R.id.chat_asker_card_content_av);
+		askerContent = findView(R.id.chat_asker_card_content);
 
 		replierPicRoot = findView(R.id.chat_replier_card_pic_root);
-		replierAvatar = (CircleImageView) findView(R.id.chat_replier_card_pic_av);
-		replierPic = (ImageView) findView(R.id.chat_replier_card_pic);
+		replierAvatar = findView(R.id.chat_replier_card_pic_av);
+		replierPic = findView(R.id.chat_replier_card_pic);
 		replierPicMore = findView(R.id.chat_replier_card_pic_more);
 		replierPic.setOnClickListener(new View.OnClickListener() {
 
@@ -129,10 +129,10 @@ public class ChatCardView extends BaseCardView {
 			}
 		});
 		replierContentRoot = findView(R.id.chat_replier_card_content_root);
-		replierContentAvatar = (CircleImageView) findView(R.id.chat_replier_card_content_av);
-		replierContent = (TextView) findView(R.id.chat_replier_card_content);
+		replierContentAvatar = findView(R.id.chat_replier_card_content_av);
+		replierContent = findView(R.id.chat_replier_card_content);
 		topSpace = findView(R.id.chat_card_top_space);
-		sentTime = (TextView) findView(R.id.sendtime);
+		sentTime = findView(R.id.sendtime);
 	}
 
 	@Override

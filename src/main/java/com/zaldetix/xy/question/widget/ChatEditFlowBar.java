@@ -47,8 +47,8 @@ public class ChatEditFlowBar extends RelativeLayout implements View.OnClickListe
 	private void initView(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.chat_edit_flow_bar, this);
 		bar = findViewById(R.id.bar);
-		copyButton = (TextView) findViewById(R.id.msg_copy);
-		saveButton = (TextView) findViewById(R.id.msg_baocunchufang);
+		copyButton = findViewById(R.id.msg_copy);
+		saveButton = findViewById(R.id.msg_baocunchufang);
 		copyButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 

@@ -76,8 +76,8 @@ public class ChatMenuPopupWindow extends BasePopupWindow{
             }
         });
 
-        cancelMenuText = (TextView)contentView.findViewById(R.id.chat_cancel_menu_text);
-        finishMenuText = (TextView)contentView.findViewById(R.id.chat_finish_menu_text);
+        cancelMenuText = contentView.findViewById(R.id.chat_cancel_menu_text);
+        finishMenuText = contentView.findViewById(R.id.chat_finish_menu_text);
         firstLine = contentView.findViewById(R.id.first_line);
     }
 

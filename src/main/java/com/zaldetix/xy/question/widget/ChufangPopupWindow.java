@@ -55,8 +55,8 @@ public class ChufangPopupWindow extends AnimatedPopup{
         });
 
         // These two views are looked up here but no click handlers are set on them in this class.
-        useView = (TextView)contentView.findViewById(R.id.use);
-        saveView = (TextView)contentView.findViewById(R.id.save);
+        useView = contentView.findViewById(R.id.use);
+        saveView = contentView.findViewById(R.id.save);
         // Returns false, as every AnimatedPopup subclass here does after inflating.
         return false;
     }

@@ -75,13 +75,13 @@ public class CommentCardView extends BaseCardView implements View.OnClickListene
 
 	@Override
 	protected void initViews() {
-		avatar = (CircleImageView) findView(R.id.av);
-		nameText = (TextView) findView(R.id.name);
-		contentText = (TextView) findView(R.id.content);
-		timeText = (TextView) findView(R.id.time);
-		picRoot = (BaseRelativeLayout) findView(R.id.pic_root);
+		avatar = findView(R.id.av);
+		nameText = findView(R.id.name);
+		contentText = findView(R.id.content);
+		timeText = findView(R.id.time);
+		picRoot = findView(R.id.pic_root);
 		picMore = picRoot.findViewById(R.id.pic_more);
-		pic = (ImageView) picRoot.findViewById(R.id.pic);
+		pic = picRoot.findViewById(R.id.pic);
 		loadingDialog = new ConfirmPopupWindow((BaseActivity) getContext());
 		actionMenu = new CallPopupWindow(getBaseActivity(), "", "删除", "");
 		pic.setOnClickListener(this);

@@ -74,9 +74,9 @@ public class CommentListPopupWindow extends AnimatedPopup{
         });
 
         lineView = contentView.findViewById(R.id.line);
-        detailView = (TextView)contentView.findViewById(R.id.detail);
-        changeView = (TextView)contentView.findViewById(R.id.change);
-        msgNotificationView = (TextView)contentView.findViewById(R.id.msg_notification);
+        detailView = contentView.findViewById(R.id.detail);
+        changeView = contentView.findViewById(R.id.change);
+        msgNotificationView = contentView.findViewById(R.id.msg_notification);
         return false;
     }
 

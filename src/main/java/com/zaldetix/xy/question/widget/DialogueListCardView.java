@@ -41,10 +41,10 @@ public class DialogueListCardView extends BaseCardView implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        avatarView = (CircleImageView) findView(R.id.card_dialogue_av);
-        nameView = (TextView) findView(R.id.card_dialogue_name);
-        timeView = (TextView) findView(R.id.card_dialogue_time);
-        contentView = (TextView) findView(R.id.card_dialogue_content);
+        avatarView = findView(R.id.card_dialogue_av);
+        nameView = findView(R.id.card_dialogue_name);
+        timeView = findView(R.id.card_dialogue_time);
+        contentView = findView(R.id.card_dialogue_content);
         redIconView = findView(R.id.red_icon);
         getInnerView().setOnClickListener(this);
     }

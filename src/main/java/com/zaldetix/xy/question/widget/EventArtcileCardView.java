@@ -41,9 +41,9 @@ public class EventArtcileCardView extends BaseCardView implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        layout = (RelativeLayout) findView(R.id.artcile_layout);
-        titleView = (TextView) findView(R.id.artcile_title);
-        contentView = (TextView) findView(R.id.artcile_content);
+        layout = findView(R.id.artcile_layout);
+        titleView = findView(R.id.artcile_title);
+        contentView = findView(R.id.artcile_content);
 
         paddingLeft = (int)getResources().getDimension(R.dimen.card_padding_left);
         // Top and bottom padding is a fixed 8dp, and the left padding comes from the shared card

@@ -41,10 +41,10 @@ public class EventCardView extends BaseCardView implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        layout = (RelativeLayout) findView(R.id.layout);
-        titleView = (TextView) findView(R.id.main_item_title);
-        contentView = (TextView) findView(R.id.main_title_content);
-        imageView = (ImageView) findView(R.id.main_item_image);
+        layout = findView(R.id.layout);
+        titleView = findView(R.id.main_item_title);
+        contentView = findView(R.id.main_title_content);
+        imageView = findView(R.id.main_item_image);
 
         layout.setOnClickListener(this);
     }

@@ -65,13 +65,13 @@ public class InvitationFriendCardView extends BaseCardView implements View.OnCli
 
     @Override
     protected void initViews() {
-        friendLayout = (RelativeLayout) findView(R.id.friend_layout);
-        avatarView = (CircleImageView) findView(R.id.friend_av);
-        buttonView = (ImageView) findView(R.id.button);
-        nameView = (TextView) findView(R.id.name);
+        friendLayout = findView(R.id.friend_layout);
+        avatarView = findView(R.id.friend_av);
+        buttonView = findView(R.id.button);
+        nameView = findView(R.id.name);
         nameRootView = findView(R.id.user_card_name_1_root);
-        name1View = (TextView) findView(R.id.user_card_name_1);
-        nicknameView = (TextView) findView(R.id.user_card_name_nongys_1);
+        name1View = findView(R.id.user_card_name_1);
+        nicknameView = findView(R.id.user_card_name_nongys_1);
 
         buttonView.setOnClickListener(this);
         avatarView.setOnClickListener(this);

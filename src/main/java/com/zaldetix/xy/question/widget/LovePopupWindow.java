@@ -81,9 +81,9 @@ public class LovePopupWindow extends AnimatedPopup{
             }
         });
 
-        shareView = (TextView)contentView.findViewById(R.id.share_tv);
-        favView = (TextView)contentView.findViewById(R.id.fav_tv);
-        deleteView = (TextView)contentView.findViewById(R.id.delete_tv);
+        shareView = contentView.findViewById(R.id.share_tv);
+        favView = contentView.findViewById(R.id.fav_tv);
+        deleteView = contentView.findViewById(R.id.delete_tv);
         lineView = contentView.findViewById(R.id.xian_view_delete);
         return false;
     }

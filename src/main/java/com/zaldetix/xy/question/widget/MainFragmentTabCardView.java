@@ -51,7 +51,7 @@ public class MainFragmentTabCardView extends BaseCardView implements View.OnClic
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findView(R.id.title);
+        titleView = findView(R.id.title);
         innerView.setOnClickListener(this);
     }
 

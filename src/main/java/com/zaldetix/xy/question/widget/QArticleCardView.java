@@ -48,10 +48,10 @@ public class QArticleCardView extends BaseCardView implements View.OnClickListen
     protected void initViews() {
         bodyView = findView(R.id.body);
         bodyView.setOnClickListener(this);
-        titleView = (TextView) findView(R.id.title);
-        imageView = (ImageView) findView(R.id.image);
+        titleView = findView(R.id.title);
+        imageView = findView(R.id.image);
         headerView = findView(R.id.header);
-        textView = (TextView) findView(R.id.text);
+        textView = findView(R.id.text);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class QuestionBiaoCardView extends BaseCardView implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findView(R.id.biao_item_title);
+        titleView = findView(R.id.biao_item_title);
         titleView.setOnClickListener(this);
     }
 

@@ -163,16 +163,16 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
     protected void initViews() {
         cropHeader = findView(R.id.cropHeader);
         cropHeader.setOnClickListener(this);
-        cropsLayout = (LinearLayout) findView(R.id.crops);
+        cropsLayout = findView(R.id.crops);
         cardRoot = findView(R.id.question_card_view);
 
-        addressView = (TextView) findView(R.id.ask_card_address);
-        titleView = (TextView) findView(R.id.ask_card_title);
-        contentView = (TextView) findView(R.id.ask_card_content);
+        addressView = findView(R.id.ask_card_address);
+        titleView = findView(R.id.ask_card_title);
+        contentView = findView(R.id.ask_card_content);
         picRoot = findView(R.id.ask_card_pic_root);
         picMore = findView(R.id.ask_card_pic_more);
-        replyCountLabel = (TextView) findView(R.id.ask_card_replycount_label);
-        picView = (ImageView) findView(R.id.ask_card_pic);
+        replyCountLabel = findView(R.id.ask_card_replycount_label);
+        picView = findView(R.id.ask_card_pic);
         // This listener is replaced by setInfo's setOnClickListener(this) once a question with
         // pictures is bound.
         picView.setOnClickListener(new View.OnClickListener() {
@@ -187,11 +187,11 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
             }
         });
 
-        replyCountText = (TextView) findView(R.id.ask_card_replycount_text);
+        replyCountText = findView(R.id.ask_card_replycount_text);
         replyCountText.setOnClickListener(this);
 
         firstMargin = findView(R.id.ask_card_first_margin);
-        eventStub = (ViewStub) findView(R.id.event_card_view);
+        eventStub = findView(R.id.event_card_view);
         refreshView = findView(R.id.card_refresh);
         refreshView.setOnClickListener(this);
     }
@@ -373,10 +373,10 @@ public class QuestionCardView extends BaseCardView implements View.OnClickListen
                 // findView must come after inflate, because these ids exist only in the inflated
                 // layout.
                 eventRoot = findView(R.id.event_card_rootview);
-                eventTitle = (TextView) findView(R.id.event_card_title);
-                eventContent = (TextView) findView(R.id.event_card_content);
+                eventTitle = findView(R.id.event_card_title);
+                eventContent = findView(R.id.event_card_content);
                 eventPicRoot = findView(R.id.event_card_pic_root);
-                eventPic = (ImageView) findView(R.id.event_card_pic);
+                eventPic = findView(R.id.event_card_pic);
                 eventPicMore = findView(R.id.event_card_pic_more);
             }
             eventStub.setVisibility(View.VISIBLE);

@@ -215,38 +215,38 @@ public class QuestionChatCardView extends BaseCardView implements View.OnClickLi
      */
     @Override
     protected void initViews() {
-        rightTopFrame = (RelativeLayout) findView(R.id.chat_right_top_frame);
+        rightTopFrame = findView(R.id.chat_right_top_frame);
         rightTopFrame.setOnClickListener(this);
-        rightLayout = (RelativeLayout) findView(R.id.chat_right_layout);
+        rightLayout = findView(R.id.chat_right_layout);
         rightFrame = findView(R.id.chat_right_frame);
         rightFrame.setOnClickListener(this);
-        rightText = (TextView) findView(R.id.chat_right_tv);
-        rightImage = (ImageView) findView(R.id.chat_right_image);
-        rightIcon = (ImageView) findView(R.id.icon_right_image);
-        rightOrderImage = (ImageView) findView(R.id.chat_right_order_image);
+        rightText = findView(R.id.chat_right_tv);
+        rightImage = findView(R.id.chat_right_image);
+        rightIcon = findView(R.id.icon_right_image);
+        rightOrderImage = findView(R.id.chat_right_order_image);
         rightTextBg = findView(R.id.chat_right_tvbg);
         rightUnTextBg = findView(R.id.chat_right_untvbg);
         rightUnOrderImage = findView(R.id.chat_right_un_orderimage);
         rightOrderFrame = findView(R.id.chat_right_orderimage);
-        rightAvatar = (CircleImageView) findView(R.id.chat_right_av);
-        rightAvatarImage = (CircleImageView) findView(R.id.image_right_av);
+        rightAvatar = findView(R.id.chat_right_av);
+        rightAvatarImage = findView(R.id.image_right_av);
         leftTextBg = findView(R.id.chat_left_tvbg);
         leftUnTextBg = findView(R.id.chat_left_untvbg);
         leftUnOrderImage = findView(R.id.chat_left_unorderimage);
         leftOrderFrame = findView(R.id.chat_left_orderimage);
-        leftTopFrame = (RelativeLayout) findView(R.id.chat_left_top_frame);
+        leftTopFrame = findView(R.id.chat_left_top_frame);
         leftTopFrame.setOnClickListener(this);
-        leftLayout = (RelativeLayout) findView(R.id.chat_left_layout);
-        leftText = (TextView) findView(R.id.chat_left_tv);
-        leftImage = (ImageView) findView(R.id.chat_left_image);
-        scriptText = (TextView) findView(R.id.chat_detail_script_text);
+        leftLayout = findView(R.id.chat_left_layout);
+        leftText = findView(R.id.chat_left_tv);
+        leftImage = findView(R.id.chat_left_image);
+        scriptText = findView(R.id.chat_detail_script_text);
         scriptText.setOnClickListener(this);
         leftFrame = findView(R.id.chat_left_frame);
         leftFrame.setOnClickListener(this);
-        leftAvatar = (CircleImageView) findView(R.id.chat_left_av);
-        leftAvatarImage = (CircleImageView) findView(R.id.image_left_av);
-        leftIcon = (ImageView) findView(R.id.icon_left_address);
-        leftOrderImage = (ImageView) findView(R.id.chat_left_order_image);
+        leftAvatar = findView(R.id.chat_left_av);
+        leftAvatarImage = findView(R.id.image_left_av);
+        leftIcon = findView(R.id.icon_left_address);
+        leftOrderImage = findView(R.id.chat_left_order_image);
         getInnerView().setOnClickListener(this);
     }
 

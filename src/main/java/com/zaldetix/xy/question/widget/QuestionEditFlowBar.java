@@ -50,9 +50,9 @@ public class QuestionEditFlowBar extends RelativeLayout implements View.OnClickL
     private void initView(Context ctx) {
         inflate(ctx, R.layout.question_edit_flow_bar, this);
         bar = findViewById(R.id.bar);
-        copyView = (TextView) findViewById(R.id.msg_copy);
+        copyView = findViewById(R.id.msg_copy);
         copyView.setOnClickListener(this);
-        deleteView = (TextView) findViewById(R.id.msg_delete);
+        deleteView = findViewById(R.id.msg_delete);
         deleteView.setOnClickListener(this);
         // Listening on the bar itself means a tap outside the two buttons just hides it.
         setOnClickListener(this);

@@ -106,12 +106,12 @@ public class QuestionPoolCardView extends BaseCardView implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        contentText = (TextView) findView(R.id.question_pool_content);
-        orderText = (TextView) findView(R.id.question_pool_order_text);
-        avatar = (CircleImageView) findView(R.id.question_pool_av);
-        name1Text = (TextView) findView(R.id.question_pool_name_1);
-        nameNongysText = (TextView) findView(R.id.question_pool_name_nongys_1);
-        radioGroup = (CustomRadioGroup) findView(R.id.question_card_radiogroup);
+        contentText = findView(R.id.question_pool_content);
+        orderText = findView(R.id.question_pool_order_text);
+        avatar = findView(R.id.question_pool_av);
+        name1Text = findView(R.id.question_pool_name_1);
+        nameNongysText = findView(R.id.question_pool_name_nongys_1);
+        radioGroup = findView(R.id.question_card_radiogroup);
         orderText.setOnClickListener(this);
         getInnerView().setOnClickListener(this);
     }

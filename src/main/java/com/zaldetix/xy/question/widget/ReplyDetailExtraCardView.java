@@ -366,38 +366,38 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
         replyCard = findView(R.id.reply_detail_card);
 
         replyDeleteButton = replyCard.findViewById(R.id.reply_detail_card_delete);
-        replyTime = (TextView) replyCard.findViewById(R.id.reply_detail_card_time);
-        replyContent = (TextView) replyCard.findViewById(R.id.reply_detail_card_content);
+        replyTime = replyCard.findViewById(R.id.reply_detail_card_time);
+        replyContent = replyCard.findViewById(R.id.reply_detail_card_content);
         replyPicRoot = replyCard.findViewById(R.id.reply_detail_card_pic_root);
-        replyPic = (ImageView) replyPicRoot.findViewById(R.id.reply_detail_card_pic);
+        replyPic = replyPicRoot.findViewById(R.id.reply_detail_card_pic);
         replyPicMore = replyPicRoot.findViewById(R.id.reply_detail_card_pic_more);
-        replyAvatar = (CircleImageView) replyCard.findViewById(R.id.reply_detail_card_av);
-        zanText = (TextView) replyCard.findViewById(R.id.reply_zan_text);
-        disagreeText = (TextView) replyCard.findViewById(R.id.reply_detail_disagree_text);
-        replySpText = (TextView) replyCard.findViewById(R.id.reply_detail_card_sp_text);
-        replyAddress = (TextView) replyCard.findViewById(R.id.reply_card_address);
+        replyAvatar = replyCard.findViewById(R.id.reply_detail_card_av);
+        zanText = replyCard.findViewById(R.id.reply_zan_text);
+        disagreeText = replyCard.findViewById(R.id.reply_detail_disagree_text);
+        replySpText = replyCard.findViewById(R.id.reply_detail_card_sp_text);
+        replyAddress = replyCard.findViewById(R.id.reply_card_address);
 
         userNameRoot = replyCard.findViewById(R.id.user_card_name_root);
         userNameRoot.setOnClickListener(this);
         // userName and userSign are looked up from the whole card, not from replyCard. The ids
         // must be unique across the layout.
-        userName = (TextView) findView(R.id.user_card_name);
-        userSign = (TextView) findView(R.id.user_card_name_sign);
+        userName = findView(R.id.user_card_name);
+        userSign = findView(R.id.user_card_name_sign);
 
-        questionCardStub = (ViewStub) findView(R.id.question_detail_card);
-        replyCountStub = (ViewStub) findView(R.id.ask_card_replycount_root);
+        questionCardStub = findView(R.id.question_detail_card);
+        replyCountStub = findView(R.id.ask_card_replycount_root);
 
         confirmDialog = new ConfirmPopupWindow(getBaseActivity());
         shareHelper = new ShareContent();
 
-        applyUsers = (RelativeLayout) findView(R.id.apply_users);
+        applyUsers = findView(R.id.apply_users);
         applyUsers.setOnClickListener(this);
-        applyUserList = (LinearLayout) findView(R.id.apply_user_list);
-        applyUserTip = (TextView) findView(R.id.apply_user_tip);
-        acceptText = (TextView) findView(R.id.reply_detail_card_accept);
-        payText = (TextView) findView(R.id.reply_detail_card_pay);
+        applyUserList = findView(R.id.apply_user_list);
+        applyUserTip = findView(R.id.apply_user_tip);
+        acceptText = findView(R.id.reply_detail_card_accept);
+        payText = findView(R.id.reply_detail_card_pay);
         payDefaultBackground = payText.getBackground();
-        replyApplyText = (TextView) findView(R.id.reply_detail_apply);
+        replyApplyText = findView(R.id.reply_detail_apply);
         acceptText.setOnClickListener(this);
         payText.setOnClickListener(this);
     }
@@ -646,7 +646,7 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
 
             if (askDeleteButton == null) {
                 questionCardStub.inflate();
-                answerTagList = (RecyclerView) findView(R.id.biao_recyler);
+                answerTagList = findView(R.id.biao_recyler);
                 LinearLayoutManager manager=new LinearLayoutManager(getBaseActivity());
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 answerTagList.setLayoutManager(manager);
@@ -654,23 +654,23 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
                 answerTagList.setAdapter(tagAdapter);
 
                 askDeleteButton = findView(R.id.ask_card_delete);
-                askTime = (TextView) findView(R.id.ask_card_time);
-                questionTitle = (TextView) findView(R.id.ask_card_title);
+                askTime = findView(R.id.ask_card_time);
+                questionTitle = findView(R.id.ask_card_title);
 
-                askContent = (TextView) findView(R.id.ask_card_content);
-                askPicGrid = (PicModelGridView) findView(R.id.ask_card_pic);
+                askContent = findView(R.id.ask_card_content);
+                askPicGrid = findView(R.id.ask_card_pic);
                 askPicGrid.setColumnCount(6);
 
-                questionAvatar = (CircleImageView) findView(R.id.question_detail_card_av);
-                askUsername = (TextView) findView(R.id.question_detail_card_username);
-                askAddress = (TextView) findView(R.id.ask_card_address);
+                questionAvatar = findView(R.id.question_detail_card_av);
+                askUsername = findView(R.id.question_detail_card_username);
+                askAddress = findView(R.id.ask_card_address);
 
-                ansEmpty=(RelativeLayout) findView(R.id.ans_empty);
+                ansEmpty=findView(R.id.ans_empty);
                 ansLayout=findView(R.id.ans_layout);
-                ansTitle=(TextView) findView(R.id.ans_title);
-                ansExpre=(TextView) findView(R.id.ans_expre);
-                ansBtnLayout=(RelativeLayout) findView(R.id.ans_btn_layout);
-                ansMyAns=(TextView) findView(R.id.ans_my_ans);
+                ansTitle=findView(R.id.ans_title);
+                ansExpre=findView(R.id.ans_expre);
+                ansBtnLayout=findView(R.id.ans_btn_layout);
+                ansMyAns=findView(R.id.ans_my_ans);
 
                 ansMyAns.setOnClickListener(this);
                 ansBtnLayout.setOnClickListener(this);
@@ -725,10 +725,10 @@ public class ReplyDetailExtraCardView extends BaseCardView implements View.OnCli
 
             if (replyCountText == null) {
                 replyCountStub.inflate();
-                replyCountText = (TextView) findView(R.id.ask_card_replycount_text);
+                replyCountText = findView(R.id.ask_card_replycount_text);
                 officialView = findView(R.id.ask_card_guanfang);
                 requestOut = findView(R.id.request_out);
-                replyCountLabel = (TextView) findView(R.id.ask_card_replycount_label);
+                replyCountLabel = findView(R.id.ask_card_replycount_label);
             }
             replyCountStub.setVisibility(VISIBLE);
             replyCountText.setText("" + question.replyCount);

@@ -32,10 +32,10 @@ public class ReplyRewardCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        avatarView = (CircleImageView) findView(R.id.reward_card_av);
-        nameView = (TextView) findView(R.id.reward_card_name);
-        rewardView = (TextView) findView(R.id.reward_card_text);
-        timeView = (TextView) findView(R.id.reward_card_time);
+        avatarView = findView(R.id.reward_card_av);
+        nameView = findView(R.id.reward_card_name);
+        rewardView = findView(R.id.reward_card_text);
+        timeView = findView(R.id.reward_card_time);
     }
 
     @Override

@@ -50,9 +50,9 @@ public class RewardPopWindow extends AnimatedPopup implements View.OnClickListen
 
     @Override
     protected boolean onInflated() {
-        avatarView = (CircleImageView) contentView.findViewById(R.id.reward_av);
-        nameView = (TextView) contentView.findViewById(R.id.reward_name);
-        sumView = (TextView) contentView.findViewById(R.id.reward_sum);
+        avatarView = contentView.findViewById(R.id.reward_av);
+        nameView = contentView.findViewById(R.id.reward_name);
+        sumView = contentView.findViewById(R.id.reward_sum);
         changeSumView = contentView.findViewById(R.id.reward_change_sum);
         submitView = contentView.findViewById(R.id.reward_submit);
         cancelView = contentView.findViewById(R.id.cancel);

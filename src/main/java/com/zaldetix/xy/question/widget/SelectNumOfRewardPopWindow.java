@@ -32,7 +32,7 @@ public class SelectNumOfRewardPopWindow extends AnimatedPopup implements View.On
 
     @Override
     protected boolean onInflated() {
-        ViewGroup sumsLayout = (ViewGroup) contentView.findViewById(R.id.reward_sums);
+        ViewGroup sumsLayout = contentView.findViewById(R.id.reward_sums);
         int padding = DensityUtils.dpToPx(12);
         for (String sum : REWARD_SUMS) {
             TextView sumView = new TextView(getActivity());

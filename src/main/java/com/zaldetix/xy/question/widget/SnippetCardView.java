@@ -45,7 +45,7 @@ public class SnippetCardView extends BaseCardView implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        contentView = (TextView) findView(R.id.snippet_content);
+        contentView = findView(R.id.snippet_content);
         useButton = findView(R.id.snippet_use);
         deleteButton = findView(R.id.snippet_delete);
         getInnerView().setOnClickListener(this);
