@@ -109,16 +109,16 @@ public class ArticleSearchListActivity extends BaseSlideActivity implements View
         // closes.
         getContentView().addOnLayoutChangeListener(this);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
         titleBar.bindActivity(this);
         titleBar.setTitle("搜索");
         titleBar.showSearchView();
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         titleBar.setGotoTop(refreshLayout);
         emptyView = findViewById(R.id.msg_empty);
-        searchView = (SearchView) findViewById(R.id.title_bar_search);
+        searchView = findViewById(R.id.title_bar_search);
         searchView.setISearchInterface(this);
 
         adapter = new ArticleSearchAdapter(this);

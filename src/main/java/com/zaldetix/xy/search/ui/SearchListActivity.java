@@ -273,18 +273,18 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
     protected void initView() {
         setContentView(R.layout.activity_search);
         getContentView().addOnLayoutChangeListener(this);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.showBackButton();
         titleBar.setTitle("");
         titleBar.showSearchView();
-        resultList = (ListView) findViewById(R.id.listview);
+        resultList = findViewById(R.id.listview);
         emptyView = findViewById(R.id.msg_empty);
-        searchView = (SearchView) findViewById(R.id.title_bar_search);
+        searchView = findViewById(R.id.title_bar_search);
         searchView.setISearchInterface(this);
         resultAdapter = new MixedSearchAdapter(this, resultItems);
         resultList.setAdapter(resultAdapter);
-        historyList = (ListView) findViewById(R.id.search_history);
+        historyList = findViewById(R.id.search_history);
         historyAdapter = new HistorySearchAdapter(this, new ArrayList<Object>(), this);
         historyList.setAdapter(historyAdapter);
 

@@ -105,19 +105,19 @@ public class UserSearchListActivity extends BaseSlideActivity
         // Layout changes of the root view arrive in onLayoutChange, which this class uses to
         // notice the soft keyboard.
         getContentView().addOnLayoutChangeListener(this);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
         titleBar.bindActivity(this);
         titleBar.setTitle("搜索");
         titleBar.showSearchView();
 
         // 刷新
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         titleBar.setGotoTop(refreshLayout);
         emptyView = findViewById(R.id.msg_empty);
 
         // 搜索框
-        searchView = (SearchView) findViewById(R.id.title_bar_search);
+        searchView = findViewById(R.id.title_bar_search);
         searchView.setISearchInterface(this);
 
         // 搜索结果

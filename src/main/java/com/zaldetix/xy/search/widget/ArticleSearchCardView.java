@@ -90,8 +90,8 @@ public class ArticleSearchCardView extends BaseCardView {
     @Override
     protected void initViews() {
         dividerLine = findView(R.id.search_u_divider);
-        avatar = (ImageView) findView(R.id.search_u_av);
-        titleView = (TextView) findView(R.id.search_u_name);
+        avatar = findView(R.id.search_u_av);
+        titleView = findView(R.id.search_u_name);
         moreView = findView(R.id.search_u_more);
         moreSpace = findView(R.id.search_u_more_space);
         firstDividerLine = findView(R.id.search_u_first_divider);

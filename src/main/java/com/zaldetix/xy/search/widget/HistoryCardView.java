@@ -70,8 +70,8 @@ public class HistoryCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        labelView = (TextView) findView(R.id.history_card_label);
-        contentView = (TextView) findView(R.id.history_card_content);
+        labelView = findView(R.id.history_card_label);
+        contentView = findView(R.id.history_card_content);
     }
 
     @Override

@@ -97,8 +97,8 @@ public class QuestionSearchCardView
     @Override
     protected void initViews() {
         dividerLine = findView(R.id.search_u_divider);
-        titleView = (TextView) findView(R.id.search_u_title);
-        contentView = (TextView) findView(R.id.search_u_content);
+        titleView = findView(R.id.search_u_title);
+        contentView = findView(R.id.search_u_content);
         moreView = findView(R.id.search_u_more);
         moreSpace = findView(R.id.search_u_more_space);
         firstDividerLine = findView(R.id.search_u_first_divider);

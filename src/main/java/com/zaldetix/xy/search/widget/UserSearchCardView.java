@@ -63,8 +63,8 @@ public class UserSearchCardView extends BaseCardView {
     @Override
     protected void initViews() {
         dividerView = findView(R.id.search_u_divider);
-        avatarView = (CircleImageView)findView(R.id.search_u_av);
-        nameView = (TextView)findView(R.id.search_u_name);
+        avatarView = findView(R.id.search_u_av);
+        nameView = findView(R.id.search_u_name);
         moreView = findView(R.id.search_u_more);
         moreSpaceView=findView(R.id.search_u_more_space);
         firstDividerView=findView(R.id.search_u_first_divider);
@@ -76,9 +76,9 @@ public class UserSearchCardView extends BaseCardView {
 
         dividerView = findView(R.id.search_u_divider);
 
-        rootLayout = (LinearLayout)findView(R.id.search_root);
-        userNameView = (TextView)findView(R.id.search_us_name);
-        appreciationView = (TextView)findView(R.id.search_us_appre);
+        rootLayout = findView(R.id.search_root);
+        userNameView = findView(R.id.search_us_name);
+        appreciationView = findView(R.id.search_us_appre);
     }
 
     /**
