@@ -126,7 +126,7 @@ public class SharePopupWindow extends PopupBase implements View.OnClickListener 
         contentView3.setOnClickListener(this);
         closeView=contentView.findViewById(R.id.share_close);
         closeView.setOnClickListener(this);
-        tipImageView = (ImageView)contentView.findViewById(R.id.share_tip_id);
+        tipImageView = contentView.findViewById(R.id.share_tip_id);
         updateTipImage();
         detailButton = contentView.findViewById(R.id.detail_btn);
         detailButton.setOnClickListener(this);

@@ -44,15 +44,15 @@ public class YaoqingActivity  extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_yaoqing);
 		shareContent=new ShareContent();
 		shareMenu=new ShareMenuPopupWindow(this, shareContent);
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.bindActivity(this);
 		titleBar.setBackButtonText("取消");
 		titleBar.setTitle("推荐朋友");
 		
 		mumingView = findViewById(R.id.muming_rootview);
 		mumingView.setOnClickListener(this);
-		mumingText = (TextView) findViewById(R.id.muming);
-		yaoqingCodeText = (TextView) findViewById(R.id.yaoqing_code);
+		mumingText = findViewById(R.id.muming);
+		yaoqingCodeText = findViewById(R.id.yaoqing_code);
 		
 		smsView = findViewById(R.id.sms);
 		smsView.setOnClickListener(this);
