@@ -170,7 +170,7 @@ public class AddGoodActivity extends BaseSlideActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_good_detail_edit);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("添加商品");
         titleBar.setSubmitButtonText("提交");
         titleBar.setBackButtonText("取消");
@@ -180,9 +180,9 @@ public class AddGoodActivity extends BaseSlideActivity {
                 submitGood();
             }
         });
-        suggestInput = (AutoCompleteTextView) findViewById(R.id.auto_sug);
-        nameInput = (EditText) findViewById(R.id.good_regname);
-        picGrid = (PicModelSelectGridView) findViewById(R.id.submit_top_imagewall);
+        suggestInput = findViewById(R.id.auto_sug);
+        nameInput = findViewById(R.id.good_regname);
+        picGrid = findViewById(R.id.submit_top_imagewall);
         // Caps selectable pictures at six.
         picGrid.setMaxSize(6);
         suggestAdapter = new ShopSuggestionAdapter(this, new ArrayList<Object>());

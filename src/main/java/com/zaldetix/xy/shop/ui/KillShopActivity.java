@@ -25,7 +25,7 @@ public class KillShopActivity extends BaseSlideActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_kill_shop);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("举报");
         titleBar.setSubmitButtonText("提交");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class KillShopActivity extends BaseSlideActivity {
                 }
             }
         });
-        feedbackInput = (EditText) findViewById(R.id.kill_user_text);
+        feedbackInput = findViewById(R.id.kill_user_text);
     }
 
     @Override

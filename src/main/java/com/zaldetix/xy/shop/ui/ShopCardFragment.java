@@ -46,11 +46,11 @@ public class ShopCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initViews() {
         this.cardRoot = findView(R.id.shop_list_card_root);
-        this.contentView = (TextView) findView(R.id.content);
-        this.avatarView = (ImageView) findView(R.id.shop_list_card_av);
-        this.ratingBar = (RatingBar) findView(R.id.shop_list_card_ratingBar);
+        this.contentView = findView(R.id.content);
+        this.avatarView = findView(R.id.shop_list_card_av);
+        this.ratingBar = findView(R.id.shop_list_card_ratingBar);
         this.ratingBar.setIsIndicator(true);
-        this.distanceView = (TextView) findView(R.id.shop_list_card_juli);
+        this.distanceView = findView(R.id.shop_list_card_juli);
         bindShop();
     }
 

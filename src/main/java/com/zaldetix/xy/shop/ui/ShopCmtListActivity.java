@@ -84,7 +84,7 @@ public class ShopCmtListActivity extends BaseSlideActivity implements View.OnCli
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_shop_cmt);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         // Reporting is offered only when viewing someone else's shop. This compares against
         // shopId, so initData must run before initView.
@@ -100,7 +100,7 @@ public class ShopCmtListActivity extends BaseSlideActivity implements View.OnCli
             titleBar.hideSubmitButton();
         }
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.shop_cmt_listview);
+        refreshLayout = findViewById(R.id.shop_cmt_listview);
         cmtAdapter = new ShopCmtAdapter(this);
         refreshLayout.setAdapter(cmtAdapter);
         titleBar.setTitle(R.string.article_cmt_title);

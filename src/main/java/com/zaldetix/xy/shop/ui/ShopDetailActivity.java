@@ -157,19 +157,19 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
     protected void initView() {
         setContentView(R.layout.activity_shop_detail);
         shareContent = new ShareContent();
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("附近农资店");
-        nameText = (TextView) findViewById(R.id.shop_name_text);
-        goodLabelText = (TextView) findViewById(R.id.shop_good_lable_text);
-        addrText = (TextView) findViewById(R.id.shop_addr_text);
+        nameText = findViewById(R.id.shop_name_text);
+        goodLabelText = findViewById(R.id.shop_good_lable_text);
+        addrText = findViewById(R.id.shop_addr_text);
         addrRoot = findViewById(R.id.shop_addr_root);
         phoneRoot = findViewById(R.id.shop_phone_root);
-        picView = (ImageView) findViewById(R.id.shop_pic);
-        ratingBar = (RatingBar) findViewById(R.id.shop_ratingBar);
-        cmtText = (TextView) findViewById(R.id.shop_cmt_text);
-        goodsGrid = (FixHeightGridView) findViewById(R.id.shop_goods_view);
+        picView = findViewById(R.id.shop_pic);
+        ratingBar = findViewById(R.id.shop_ratingBar);
+        cmtText = findViewById(R.id.shop_cmt_text);
+        goodsGrid = findViewById(R.id.shop_goods_view);
         goodsAdapter = new GoodGridAdapter(this, new ArrayList<>());
         goodsGrid.setAdapter(goodsAdapter);
 
@@ -177,7 +177,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
         // of 810 px.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.getScreenWidth(getApplicationContext()), DensityUtils.getScreenWidth(getApplicationContext()) * 3 / 4);
         picView.setLayoutParams(params);
-        scrollView = (ScrollView) findViewById(R.id.shop_scroll);
+        scrollView = findViewById(R.id.shop_scroll);
 
         shareButton = findViewById(R.id.shop_detail_share);
         shareButton.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
         pingjiaButton.setOnClickListener(this);
 
 
-        promotionsList = (FixHeightListView) findViewById(R.id.my_promotions_view);
+        promotionsList = findViewById(R.id.my_promotions_view);
         promotionsBottomLine = findViewById(R.id.my_promotions_view_bottom_line);
         promotionsAdapter = new ShopPromotionListAdapter(this, new ArrayList<>(), promotionsList);
         promotionsList.setAdapter(promotionsAdapter);

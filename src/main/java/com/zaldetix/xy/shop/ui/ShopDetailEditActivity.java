@@ -64,7 +64,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
     protected void initView() {
         setContentView(R.layout.activity_shop_detail_edit);
         confirmPopup = new ConfirmPopupWindow(this);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("我的农资店");
         titleBar.showSubmitButton();
@@ -86,7 +86,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                 shopMenu.show(titleBar.getTitleMenuBtn());
             }
         });
-        goodsListView = (FixHeightListView) findViewById(R.id.my_goods_view);
+        goodsListView = findViewById(R.id.my_goods_view);
         // Both adapters override notifyDataSetChanged so the empty view is rechecked after every
         // list change, deletes included.
         goodsAdapter = new GoodListEditAdapter(this, new ArrayList<ShopGoodsModel>()) {
@@ -97,7 +97,7 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
             }
         };
         goodsListView.setAdapter(goodsAdapter);
-        promotionListView = (FixHeightListView) findViewById(R.id.my_promotions_view);
+        promotionListView = findViewById(R.id.my_promotions_view);
         promotionAdapter = new ShopPromotionEditAdapter(this, new ArrayList<ShopPromotionModel>()) {
             @Override
             public void notifyDataSetChanged() {
@@ -107,8 +107,8 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
         };
         promotionListView.setAdapter(promotionAdapter);
         alertRoot = findViewById(R.id.shop_alert_root);
-        alertText = (TextView) findViewById(R.id.shop_alert_text);
-        scrollView = (ScrollView) findViewById(R.id.shop_scroll);
+        alertText = findViewById(R.id.shop_alert_text);
+        scrollView = findViewById(R.id.shop_scroll);
         emptyView = findViewById(R.id.shop_empty);
     }
 

@@ -47,7 +47,7 @@ public class ShopInfoCreateActivity extends BaseSlideActivity implements
     @Override
     protected void initView() {
         setContentView(R.layout.activity_shop_info_create);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("我的农资店");
         titleBar.showButtons();
         titleBar.setSubmitButtonText("提交");
@@ -61,15 +61,15 @@ public class ShopInfoCreateActivity extends BaseSlideActivity implements
                 submitShop();
             }
         });
-        nameEdit = (EditText) findViewById(R.id.shop_create_info_name_text);
-        areaText = (TextView) findViewById(R.id.shop_create_info_ad_text);
+        nameEdit = findViewById(R.id.shop_create_info_name_text);
+        areaText = findViewById(R.id.shop_create_info_ad_text);
         areaText.setOnClickListener(this);
-        lbsText = (TextView) findViewById(R.id.shop_create_info_lbs_text);
+        lbsText = findViewById(R.id.shop_create_info_lbs_text);
         lbsText.setOnClickListener(this);
-        addressEdit = (EditText) findViewById(R.id.shop_create_info_addr_text);
-        phoneEdit = (EditText) findViewById(R.id.shop_create_info_phone_text);
-        contactEdit = (EditText) findViewById(R.id.shop_create_info_contact_text);
-        licenceGrid = (PicModelSelectGridView) findViewById(R.id.shop_create_image);
+        addressEdit = findViewById(R.id.shop_create_info_addr_text);
+        phoneEdit = findViewById(R.id.shop_create_info_phone_text);
+        contactEdit = findViewById(R.id.shop_create_info_contact_text);
+        licenceGrid = findViewById(R.id.shop_create_image);
         // Only one licence image can be picked, and submitShop sends only the first one.
         licenceGrid.setMaxSize(1);
         cityPopup = new SelectCityPopwindow(ShopInfoCreateActivity.this, this,

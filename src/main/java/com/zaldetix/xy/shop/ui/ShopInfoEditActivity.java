@@ -53,7 +53,7 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 	protected void initView() {
 		setContentView(R.layout.activity_shop_info_edit);
 
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.setTitle("我的农资店");
 		titleBar.showSubmitButton();
 		titleBar.setSubmitButtonText("提交");
@@ -67,19 +67,19 @@ public class ShopInfoEditActivity extends BaseSlideActivity implements
 			}
 		});
 
-		mNameText = (EditText) findViewById(R.id.shop_create_info_name_text);
-		mADSelectText = (TextView) findViewById(R.id.shop_create_info_ad_text);
+		mNameText = findViewById(R.id.shop_create_info_name_text);
+		mADSelectText = findViewById(R.id.shop_create_info_ad_text);
 		mADSelectText.setOnClickListener(this);
-		mLbsSelectText = (TextView) findViewById(R.id.shop_create_info_lbs_text);
+		mLbsSelectText = findViewById(R.id.shop_create_info_lbs_text);
 		mLbsSelectText.setOnClickListener(this);
-		mAddressText = (EditText) findViewById(R.id.shop_create_info_addr_text);
-		mPhoneText = (EditText) findViewById(R.id.shop_create_info_phone_text);
-		mContactText = (EditText) findViewById(R.id.shop_create_info_contact_text);
+		mAddressText = findViewById(R.id.shop_create_info_addr_text);
+		mPhoneText = findViewById(R.id.shop_create_info_phone_text);
+		mContactText = findViewById(R.id.shop_create_info_contact_text);
 
-		mShopImageGrid = (PicModelSelectGridView) findViewById(R.id.shop_create_image);
+		mShopImageGrid = findViewById(R.id.shop_create_image);
 		mShopImageGrid.setMaxSize(1);
 
-		mShopHeaderGrid = (PicModelSelectGridView) findViewById(R.id.shop_create_header);
+		mShopHeaderGrid = findViewById(R.id.shop_create_header);
 		mShopHeaderGrid.setMaxSize(6);
 	}
 

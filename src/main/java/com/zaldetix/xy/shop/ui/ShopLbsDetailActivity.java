@@ -123,11 +123,11 @@ public class ShopLbsDetailActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_lbs_detail);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.showBackButton();
         titleBar.setTitle("选择位置");
 
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);
         

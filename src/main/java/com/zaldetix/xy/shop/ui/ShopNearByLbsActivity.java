@@ -219,11 +219,11 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
         mapCard = new MapCardView(this);
 
         //标题栏
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("附近农资店");
         titleBar.hideSubmitButton();
-        this.viewPager = (PDViewPager) findViewById(R.id.bmapView_viewpager);
+        this.viewPager = findViewById(R.id.bmapView_viewpager);
         this.pagerAdapter = new ShopPagerAdapter(this, getSupportFragmentManager(), viewPager, overlays);
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -245,7 +245,7 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
                 selectShop(overlays.get(position));
             }
         });
-        this.refreshLayout = (PullRefreshLayout) findViewById(R.id.shoplist_view);
+        this.refreshLayout = findViewById(R.id.shoplist_view);
         this.refreshLayout.setOnVerticalRefreshListener(new IVerticalRefreshListener() {
             @Override
             public void onRefresh() {
@@ -278,7 +278,7 @@ public class ShopNearByLbsActivity extends BaseActivity implements View.OnClickL
         listCardView = findViewById(R.id.shop_list_card_lbs);
         listCardView.setOnClickListener(this);
         mapRootView = findViewById(R.id.bmapView_root);
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         MapViewUtils.hideZoomControls(mapView, baiduMap, false);
         baiduMap.setMyLocationEnabled(true);

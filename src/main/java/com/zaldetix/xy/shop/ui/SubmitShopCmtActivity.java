@@ -74,8 +74,8 @@ public class SubmitShopCmtActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_submit_shop_cmt);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        this.ratingBar = (RatingBar) findViewById(R.id.shop_cmtsubmit_ratingBar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
+        this.ratingBar = findViewById(R.id.shop_cmtsubmit_ratingBar);
         this.ratingBarRoot = findViewById(R.id.shop_cmtsubmit_ratingBarRoot);
         titleBar.setTitle("评论");
         titleBar.setSubmitButtonText("提交");
@@ -90,7 +90,7 @@ public class SubmitShopCmtActivity extends BaseSlideActivity {
             }
         });
 
-        this.contentInput = (EditText) findViewById(R.id.kill_user_text);
+        this.contentInput = findViewById(R.id.kill_user_text);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class SubmitShopPromotionActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_submit_shop_promotion);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        this.descriptionInput = (EditText) findViewById(R.id.shop_promotion_content);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
+        this.descriptionInput = findViewById(R.id.shop_promotion_content);
         titleBar.setTitle("添加活动");
         titleBar.setSubmitButtonText("提交");
         titleBar.setBackButtonText("取消");
@@ -88,7 +88,7 @@ public class SubmitShopPromotionActivity extends BaseSlideActivity {
             }
         });
 
-        this.titleInput = (EditText) findViewById(R.id.shop_promotion_title);
+        this.titleInput = findViewById(R.id.shop_promotion_title);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class GoodGridCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findView(R.id.promotion_title);
-        imageView = (ImageView) findView(R.id.goods_img);
+        titleView = findView(R.id.promotion_title);
+        imageView = findView(R.id.goods_img);
     }
 
     @Override

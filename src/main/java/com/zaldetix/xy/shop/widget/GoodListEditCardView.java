@@ -43,10 +43,10 @@ public class GoodListEditCardView extends BaseCardView {
     @Override
     protected void initViews() {
         headerView = findView(R.id.promotion_header);
-        contentView = (TextView) findView(R.id.promotion_content);
-        titleView = (TextView) findView(R.id.promotion_title);
-        imageView = (ImageView) findView(R.id.goods_img);
-        removeButton = (ImageView) findView(R.id.promotion_removebtn);
+        contentView = findView(R.id.promotion_content);
+        titleView = findView(R.id.promotion_title);
+        imageView = findView(R.id.goods_img);
+        removeButton = findView(R.id.promotion_removebtn);
         // The listener reads goods when tapped, so it deletes whatever item was bound last. It
         // requires the context to be a ShopDetailEditActivity; any other context throws a
         // ClassCastException.

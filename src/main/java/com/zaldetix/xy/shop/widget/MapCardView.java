@@ -25,7 +25,7 @@ public class MapCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        titleView = (TextView)findView(R.id.map_shopcard_title);
+        titleView = findView(R.id.map_shopcard_title);
         rootView = findView(R.id.map_shopcard_root);
     }
 

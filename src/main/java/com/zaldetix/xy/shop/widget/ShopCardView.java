@@ -45,16 +45,16 @@ public class ShopCardView extends BaseCardView implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        contentView = (TextView) findView(R.id.content);
-        avatar = (ImageView) findView(R.id.shop_list_card_av);
-        ratingBar = (RatingBar) findView(R.id.shop_list_card_ratingBar);
+        contentView = findView(R.id.content);
+        avatar = findView(R.id.shop_list_card_av);
+        ratingBar = findView(R.id.shop_list_card_ratingBar);
         // Indicator mode makes the rating display-only, so it does not respond to touch.
         ratingBar.setIsIndicator(true);
-        distanceView = (TextView) findView(R.id.shop_list_card_juli);
+        distanceView = findView(R.id.shop_list_card_juli);
         extraRoot = findView(R.id.shop_list_card_extra_root);
         vipView = findView(R.id.shop_list_card_vip);
-        promotionView1 = (TextView) findView(R.id.shop_list_card_promotion_1);
-        promotionView2 = (TextView) findView(R.id.shop_list_card_promotion_2);
+        promotionView1 = findView(R.id.shop_list_card_promotion_1);
+        promotionView2 = findView(R.id.shop_list_card_promotion_2);
     }
     public Drawable getIcon() {
         return avatar.getDrawable();

@@ -34,11 +34,11 @@ public class ShopCmtCardView extends BaseCardView implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        timeView = (TextView) findView(R.id.shop_cmt_card_time);
-        contentView = (TextView) findView(R.id.content);
-        usernameView = (TextView) findView(R.id.shop_cmt_card_username);
-        avatar = (CircleImageView) findView(R.id.shop_list_card_av);
-        ratingBar = (RatingBar) findView(R.id.shop_list_card_ratingBar);
+        timeView = findView(R.id.shop_cmt_card_time);
+        contentView = findView(R.id.content);
+        usernameView = findView(R.id.shop_cmt_card_username);
+        avatar = findView(R.id.shop_list_card_av);
+        ratingBar = findView(R.id.shop_list_card_ratingBar);
     }
 
     @Override

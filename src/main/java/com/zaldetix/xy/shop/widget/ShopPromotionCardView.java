@@ -35,9 +35,9 @@ public class ShopPromotionCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        contentView = (TextView) findView(R.id.promotion_content);
-        titleView = (TextView) findView(R.id.promotion_title);
-        removeButton = (ImageView) findView(R.id.promotion_removebtn);
+        contentView = findView(R.id.promotion_content);
+        titleView = findView(R.id.promotion_title);
+        removeButton = findView(R.id.promotion_removebtn);
         // The listener reads promotion when tapped, so it deletes the last bound item.
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override

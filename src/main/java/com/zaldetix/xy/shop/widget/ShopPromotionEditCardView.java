@@ -36,9 +36,9 @@ public class ShopPromotionEditCardView extends BaseCardView {
     @Override
     protected void initViews() {
         headerView = findView(R.id.promotion_header);
-        contentView = (TextView) findView(R.id.promotion_content);
-        titleView = (TextView) findView(R.id.promotion_title);
-        removeButton = (ImageView) findView(R.id.promotion_removebtn);
+        contentView = findView(R.id.promotion_content);
+        titleView = findView(R.id.promotion_title);
+        removeButton = findView(R.id.promotion_removebtn);
         // Casts without a check, so this card must be hosted in a ShopDetailEditActivity. It
         // deletes the promotion bound last.
         removeButton.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class ShopSuggestionCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findView(R.id.search_u_title);
+        titleView = findView(R.id.search_u_title);
         lastLine = findView(R.id.sug_lastline);
     }
 
