@@ -260,19 +260,19 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
 
         setContentView(R.layout.activity_agricultural_detail);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("订单详情");
 
-        this.orderNumView = (TextView) findViewById(R.id.arg_detail_num_view);
-        this.timeView = (TextView) findViewById(R.id.arg_detail_time_view);
-        this.includeView = (View) findViewById(R.id.agr_detail_include);
-        this.receiverView = (TextView) this.includeView.findViewById(R.id.arg_receiver_view);
-        this.phoneView = (TextView) this.includeView.findViewById(R.id.arg_phone_num);
-        this.addressView = (TextView) this.includeView.findViewById(R.id.arg_address_expert_text);
+        this.orderNumView = findViewById(R.id.arg_detail_num_view);
+        this.timeView = findViewById(R.id.arg_detail_time_view);
+        this.includeView = findViewById(R.id.agr_detail_include);
+        this.receiverView = this.includeView.findViewById(R.id.arg_receiver_view);
+        this.phoneView = this.includeView.findViewById(R.id.arg_phone_num);
+        this.addressView = this.includeView.findViewById(R.id.arg_address_expert_text);
 
         // 初始化商品列表
-        this.productList = (RecyclerView) this.includeView.findViewById(R.id.agr_recycleview);
+        this.productList = this.includeView.findViewById(R.id.agr_recycleview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         this.productList.setLayoutManager(manager);
@@ -281,16 +281,16 @@ public class AgriculturalDetailActivity extends BaseActivity implements View.OnC
         this.productList.setFocusableInTouchMode(false);
 
 
-        this.moneyView = (TextView) this.includeView.findViewById(R.id.arg_text_money);
-        this.feeView = (TextView) this.includeView.findViewById(R.id.agr_text_fee);
-        this.phoneCallView = (TextView) findViewById(R.id.text_relation_phone);
+        this.moneyView = this.includeView.findViewById(R.id.arg_text_money);
+        this.feeView = this.includeView.findViewById(R.id.agr_text_fee);
+        this.phoneCallView = findViewById(R.id.text_relation_phone);
         this.phoneCallView.setOnClickListener(this);
 
-        this.bottomLayout = (LinearLayout) findViewById(R.id.agr_detail_bottom);
-        this.stateView = (TextView) findViewById(R.id.agr_text_state);
-        this.deleteView = (TextView) findViewById(R.id.arg_text_dele);
+        this.bottomLayout = findViewById(R.id.agr_detail_bottom);
+        this.stateView = findViewById(R.id.agr_text_state);
+        this.deleteView = findViewById(R.id.arg_text_dele);
         this.deleteView.setOnClickListener(this);
-        this.shipView = (TextView) findViewById(R.id.arg_text_send);
+        this.shipView = findViewById(R.id.arg_text_send);
         this.shipView.setOnClickListener(this);
 
         // The request is only queued here, so showing progress next is still ahead of its

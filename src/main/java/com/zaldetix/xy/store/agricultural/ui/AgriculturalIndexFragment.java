@@ -68,7 +68,7 @@ public class AgriculturalIndexFragment extends BaseFragment implements View.OnCl
     @Override
     protected void initViews() {
         super.initViews();
-        BaseTitleBar baseTitleBar=(BaseTitleBar)findView(R.id.title_bar);
+        BaseTitleBar baseTitleBar=findView(R.id.title_bar);
         baseTitleBar.setTitle("商品");
         baseTitleBar.setBackButtonText("关闭");
         baseTitleBar.setBackOnClick(new View.OnClickListener(){
@@ -77,23 +77,23 @@ public class AgriculturalIndexFragment extends BaseFragment implements View.OnCl
                 getBaseActivity().finish();
             }
         });
-        viewPager =(PDViewPager) findView(R.id.framelayout_shop_manager);
+        viewPager =findView(R.id.framelayout_shop_manager);
         // A limit of 4 keeps every page of the adapter alive, so switching tabs does not recreate
         // them.
         viewPager.setOffscreenPageLimit(4);
         pagerAdapter = new AgriculturalTabPagerAdapter(getContext(), getChildFragmentManager(), viewPager);
         viewPager.setAdapter(pagerAdapter);
 
-        managerLayout = (LinearLayout)findView(R.id.manager_layout_shop); managerLayout.setOnClickListener(this);
-        startLayout = (LinearLayout) findView(R.id.start_layout_shop);
-        stopLayout = (LinearLayout) findView(R.id.stop_layout_shop);
-        checkingLayout = (LinearLayout) findView(R.id.checking_layout_shop);
+        managerLayout = findView(R.id.manager_layout_shop); managerLayout.setOnClickListener(this);
+        startLayout = findView(R.id.start_layout_shop);
+        stopLayout = findView(R.id.stop_layout_shop);
+        checkingLayout = findView(R.id.checking_layout_shop);
 
         checkingLayout.setOnClickListener(this);startLayout.setOnClickListener(this);stopLayout.setOnClickListener(this);
 
-        startText = (TextView) findView(R.id.start_text_shop);
-        checkingText = (TextView) findView(R.id.checking_text_shop);
-        stopText = (TextView) findView(R.id.stop_text_shop);
+        startText = findView(R.id.start_text_shop);
+        checkingText = findView(R.id.checking_text_shop);
+        stopText = findView(R.id.stop_text_shop);
 
         stopView = findView(R.id.stop_view_shop);
         checkingView = findView(R.id.checking_view_shop);

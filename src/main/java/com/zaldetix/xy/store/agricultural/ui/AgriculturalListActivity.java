@@ -31,7 +31,7 @@ public class AgriculturalListActivity extends BaseActivity {
     private View createTabView(int index) {
         View view = inflater.inflate(R.layout.tab_item_view, null);
         view.findViewById(R.id.vi).setBackgroundColor(getResources().getColor(R.color.master_white_color));
-        TextView tv = (TextView) view.findViewById(R.id.textview);
+        TextView tv = view.findViewById(R.id.textview);
         tv.setText(titles[index]);
         return view;
     }
@@ -60,14 +60,14 @@ public class AgriculturalListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_agricultural_list);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("我的订单");
 
         this.inflater = LayoutInflater.from(this);
 
         // Tab Initialization
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         tabHost.getTabWidget().setDividerDrawable(android.R.color.transparent);
 

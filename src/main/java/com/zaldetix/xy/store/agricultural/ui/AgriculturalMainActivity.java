@@ -19,11 +19,11 @@ public class AgriculturalMainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_agricultural_main);
 
-        this.viewPager = (PDViewPager) findViewById(R.id.main_pager);
+        this.viewPager = findViewById(R.id.main_pager);
         this.adapter = new AgriculturalPagerAdapter(getSupportFragmentManager(), this.viewPager);
         this.viewPager.setAdapter(adapter);
 
-        this.indicator = (AgriculturalMainIndicator) findViewById(R.id.main_indicator);
+        this.indicator = findViewById(R.id.main_indicator);
         this.indicator.setPdViewPager(this.viewPager);
 
         this.viewPager.setTransitionEffect(PDViewPager.TransitionEffect.Standard);

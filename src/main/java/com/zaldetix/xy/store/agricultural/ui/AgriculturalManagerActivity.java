@@ -220,7 +220,7 @@ public class AgriculturalManagerActivity extends BaseActivity implements View.On
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_agricultural_manager);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("批量管理");
         titleBar.setSubmitButtonText("全选");
@@ -251,11 +251,11 @@ public class AgriculturalManagerActivity extends BaseActivity implements View.On
             }
         });
 
-        bottomLayout = (LinearLayout) findViewById(R.id.managet_bottom_layout);
+        bottomLayout = findViewById(R.id.managet_bottom_layout);
         bottomLayout.setOnClickListener(this);
-        shopDetailText = (TextView) findViewById(R.id.manager_shop_detail);
+        shopDetailText = findViewById(R.id.manager_shop_detail);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         refreshLayout.setRefreshing(true);
 

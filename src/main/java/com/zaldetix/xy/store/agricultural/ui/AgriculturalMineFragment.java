@@ -116,7 +116,7 @@ public class AgriculturalMineFragment extends BaseFragment implements View.OnCli
     @Override
     protected void initViews(){
         super.initViews();
-        BaseTitleBar baseTitleBar=(BaseTitleBar)findView(R.id.title_bar);
+        BaseTitleBar baseTitleBar=findView(R.id.title_bar);
         baseTitleBar.setTitle("我的店");
         baseTitleBar.hideBackButton();
         baseTitleBar.showSubmitButton();
@@ -131,15 +131,15 @@ public class AgriculturalMineFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        moneyText=(TextView)findView(R.id.text_money_num);
-        depositText=(TextView)findView(R.id.user_deposit_text);
+        moneyText=findView(R.id.text_money_num);
+        depositText=findView(R.id.user_deposit_text);
         depositText.setOnClickListener(this);
-        shopNameText=(TextView)findView(R.id.user_shop_name_text);
+        shopNameText=findView(R.id.user_shop_name_text);
 
         View addressBar= findView(R.id.shop_address_include);
-        receiverText=(TextView)addressBar.findViewById(R.id.text_receiver_shop_view);
-        phoneText=(TextView)addressBar.findViewById(R.id.text_phone_shop_num);
-        addressText=(TextView)addressBar.findViewById(R.id.address_expert_shop_text);
+        receiverText=addressBar.findViewById(R.id.text_receiver_shop_view);
+        phoneText=addressBar.findViewById(R.id.text_phone_shop_num);
+        addressText=addressBar.findViewById(R.id.address_expert_shop_text);
 
         loadShopInfo();
     }

@@ -115,8 +115,8 @@ public class AgriculturalOrderListFragment extends BaseFragment {
     protected void initViews() {
         super.initViews();
         emptyView = findView(R.id.order_empty);
-        refreshLayout = (PullRefreshLayout) findView(R.id.listview);
-        emptyText = (TextView) findView(R.id.te2);
+        refreshLayout = findView(R.id.listview);
+        emptyText = findView(R.id.te2);
         orderAdapter = new OrdersCardAdapter(getBaseActivity());
         refreshLayout.setAdapter(orderAdapter);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);

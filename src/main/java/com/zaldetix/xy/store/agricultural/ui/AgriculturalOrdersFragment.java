@@ -50,7 +50,7 @@ public class AgriculturalOrdersFragment extends BaseFragment {
     private View createTabView(int index) {
         View view = inflater.inflate(R.layout.tab_item_view, null);
         view.findViewById(R.id.vi).setBackgroundColor(getResources().getColor(R.color.master_white_color));
-        TextView tv = (TextView) view.findViewById(R.id.textview);
+        TextView tv = view.findViewById(R.id.textview);
         tv.setText(tabTitles[index]);
         return view;
     }
@@ -64,14 +64,14 @@ public class AgriculturalOrdersFragment extends BaseFragment {
     protected void initViews() {
         super.initViews();
 
-        final BaseTitleBar mainTitleBar = (BaseTitleBar) findView(R.id.title_bar);
+        final BaseTitleBar mainTitleBar = findView(R.id.title_bar);
         mainTitleBar.setTitle("我的订单");
         mainTitleBar.hideBackButton();
 
 
         inflater = LayoutInflater.from(getContext());
 
-        tabHost = (FragmentTabHost) findView(android.R.id.tabhost);
+        tabHost = findView(android.R.id.tabhost);
 
         tabHost.setup(getContext(), getChildFragmentManager(), R.id.realtabcontent);
         tabHost.getTabWidget().setDividerDrawable(android.R.color.transparent);

@@ -142,7 +142,7 @@ public class AgriculturalProductListFragment extends BaseFragment {
         if (getArguments() != null) {
             state = getArguments().getInt("TAG");
         }
-        refreshLayout = (PullRefreshLayout) findView(R.id.list);
+        refreshLayout = findView(R.id.list);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         adapter = new AgriculturalShopAdapter(getBaseActivity(), true);
         refreshLayout.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class AgriculturalShopListFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        refreshLayout = (PullRefreshLayout) findView(R.id.list);
+        refreshLayout = findView(R.id.list);
         emptyView = findView(R.id.tv);
         refreshLayout.setEmptyView(emptyView);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);

@@ -35,7 +35,7 @@ public class EditProductActivity extends BaseActivity {
 
     private void bindProduct(final ProductModel product, String priceText, String rebateText) {
 
-        ImageView imgView = (ImageView) findViewById(R.id.image);
+        ImageView imgView = findViewById(R.id.image);
         if (product.picUrls.size() > 0 && imgView != null) {
             ImageLoader.displayImage(imgView, product.picUrls.get(0));
             imgView.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class EditProductActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.name)).setText(product.name);
 
-        TextView priceLabel = (TextView) findViewById(R.id.edit_price_label);
+        TextView priceLabel = findViewById(R.id.edit_price_label);
         if (TextUtils.isEmpty(product.uom)) {
             priceLabel.setText("单价");
         } else {
@@ -68,11 +68,11 @@ public class EditProductActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.rebate)).setText(String.format("每件奖励%s元", product.rebate));
 
-        priceEdit = (EditText) findViewById(R.id.edit_price);
+        priceEdit = findViewById(R.id.edit_price);
         priceEdit.setText(String.format("%s", product.price));
         priceEdit.setSelection(priceEdit.length());
 
-        rebateEdit = (EditText) findViewById(R.id.edit_rebate);
+        rebateEdit = findViewById(R.id.edit_rebate);
         rebateEdit.setText(String.format("%s", product.rebate));
         rebateEdit.setSelection(rebateEdit.length());
 
@@ -144,7 +144,7 @@ public class EditProductActivity extends BaseActivity {
             finish();
             ToastHelper.getInstance().setText("数据异常").show();
         } else {
-            titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+            titleBar = findViewById(R.id.title_bar);
             titleBar.setTitle("编辑商品");
             titleBar.showSubmitButton();
             titleBar.setSubmitButtonText("提交");

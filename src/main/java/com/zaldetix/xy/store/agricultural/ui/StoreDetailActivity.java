@@ -27,11 +27,11 @@ public class StoreDetailActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_store_detail);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
 
-        indicator = (StoreDetailIndicator) findViewById(R.id.indicator);
-        viewPager = (PDViewPager) findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewpager);
         indicator.setPdViewPager(viewPager);
 
         pagerAdapter = new StoreDetailPagerAdapter(this, getSupportFragmentManager(), viewPager, questionId, messageId, userId, shopId);
@@ -39,7 +39,7 @@ public class StoreDetailActivity extends BaseActivity {
     }
 
     public void showText(String text) {
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
         textView.setText(text);
     }
 

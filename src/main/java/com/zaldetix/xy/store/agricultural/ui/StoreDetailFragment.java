@@ -159,7 +159,7 @@ public class StoreDetailFragment extends BaseFragment {
             itemStyle = args.getInt("itemStyle");
             shopId = args.getInt("shopId");
         }
-        refreshLayout = (PullRefreshLayout) findView(R.id.list);
+        refreshLayout = findView(R.id.list);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
         adapter = new AgriculturalShopAdapter(getBaseActivity(), layoutType, spanCount, itemStyle, false);
         refreshLayout.setAdapter(adapter);

@@ -207,17 +207,17 @@ public class AgriculturaCardView extends BaseCardView implements View.OnClickLis
         firstView = findView(R.id.agr_first_view);
         infoInclude = findView(R.id.agr_text_include);
         infoInclude.setOnClickListener(this);
-        receiverView = (TextView) infoInclude.findViewById(R.id.arg_receiver_view);
-        phoneView = (TextView) infoInclude.findViewById(R.id.arg_phone_num);
-        addressView = (TextView) infoInclude.findViewById(R.id.arg_address_expert_text);
-        productList = (RecyclerView) infoInclude.findViewById(R.id.agr_recycleview);
+        receiverView = infoInclude.findViewById(R.id.arg_receiver_view);
+        phoneView = infoInclude.findViewById(R.id.arg_phone_num);
+        addressView = infoInclude.findViewById(R.id.arg_address_expert_text);
+        productList = infoInclude.findViewById(R.id.agr_recycleview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         productList.setLayoutManager(layoutManager);
-        moneyView = (TextView) infoInclude.findViewById(R.id.arg_text_money);
-        feeView = (TextView) infoInclude.findViewById(R.id.agr_text_fee);
-        stateView = (TextView) findView(R.id.arg_text_state);
-        actionButton = (TextView) findView(R.id.agr_text_aliapy);
+        moneyView = infoInclude.findViewById(R.id.arg_text_money);
+        feeView = infoInclude.findViewById(R.id.agr_text_fee);
+        stateView = findView(R.id.arg_text_state);
+        actionButton = findView(R.id.agr_text_aliapy);
         actionButton.setOnClickListener(this);
         // The card body, the info block and a product row all lead to the same detail page.
         innerView.setOnClickListener(this);

@@ -51,15 +51,15 @@ public class AgriculturalManagerCardView extends BaseCardView implements View.On
 
     @Override
     protected void initViews() {
-        shopImage = (ImageView) findView(R.id.shop_image_agr);
-        titleView = (TextView) findView(R.id.shop_title_name);
-        priceView = (TextView) findView(R.id.shop_price_num);
-        feeWayView = (TextView) findView(R.id.shop_fee_way);
-        selectImage = (ImageView) findView(R.id.select_image);
+        shopImage = findView(R.id.shop_image_agr);
+        titleView = findView(R.id.shop_title_name);
+        priceView = findView(R.id.shop_price_num);
+        feeWayView = findView(R.id.shop_fee_way);
+        selectImage = findView(R.id.select_image);
         imageMask = findView(R.id.view_image);
         bottomView = findView(R.id.bottom_view);
         selectImage.setVisibility(VISIBLE);
-        coverLayout = (RelativeLayout) findView(R.id.yin_layout);
+        coverLayout = findView(R.id.yin_layout);
         selectImage.setOnClickListener(this);
         getInnerView().setOnClickListener(this);
     }

@@ -61,19 +61,19 @@ public class AgriculturalShopCardView extends BaseCardView implements View.OnCli
 
     @Override
     protected void initViews() {
-        productImage = (ImageView) findView(R.id.shop_image_agr);
+        productImage = findView(R.id.shop_image_agr);
 
-        titleText = (TextView) findView(R.id.shop_title_name);
-        priceNumText = (TextView) findView(R.id.shop_price_num);
-        priceContentText = (TextView) findView(R.id.shop_price_content);
+        titleText = findView(R.id.shop_title_name);
+        priceNumText = findView(R.id.shop_price_num);
+        priceContentText = findView(R.id.shop_price_content);
 
-        feeWayText = (TextView) findView(R.id.shop_fee_way);
+        feeWayText = findView(R.id.shop_fee_way);
 
         imageLayout = findView(R.id.view_image);
         bottomView = findView(R.id.bottom_view);
         headerView = findView(R.id.header_view);
 
-        yinLayout = (RelativeLayout) findView(R.id.yin_layout);
+        yinLayout = findView(R.id.yin_layout);
         getInnerView().setOnClickListener(this);
     }
 

@@ -65,21 +65,21 @@ public class AgriculturalShopCheckingCardView extends BaseCardView implements Vi
 
     @Override
     protected void initViews() {
-        productImage = (ImageView) findView(R.id.shop_image_agr);
+        productImage = findView(R.id.shop_image_agr);
 
-        titleText = (TextView) findView(R.id.shop_title_name);
-        priceNumText = (TextView) findView(R.id.shop_price_num);
-        priceContentText = (TextView) findView(R.id.shop_price_content);
-        feeWayText = (TextView) findView(R.id.shop_fee_way);
-        reasonText = (TextView) findView(R.id.reason);
+        titleText = findView(R.id.shop_title_name);
+        priceNumText = findView(R.id.shop_price_num);
+        priceContentText = findView(R.id.shop_price_content);
+        feeWayText = findView(R.id.shop_fee_way);
+        reasonText = findView(R.id.reason);
         imageLayout = findView(R.id.view_image);
         bottomView = findView(R.id.bottom_view);
         headerView = findView(R.id.header_view);
 
-        yinLayout = (RelativeLayout) findView(R.id.yin_layout);
+        yinLayout = findView(R.id.yin_layout);
         // The status label uses the id yin_image_agr but is cast to a TextView, so the layout must
         // declare a TextView there.
-        statusText = (TextView) findView(R.id.yin_image_agr);
+        statusText = findView(R.id.yin_image_agr);
         getInnerView().setOnClickListener(this);
     }
 

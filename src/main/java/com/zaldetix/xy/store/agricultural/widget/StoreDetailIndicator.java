@@ -76,24 +76,24 @@ public class StoreDetailIndicator extends FrameLayout implements View.OnClickLis
     private void setupView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.indicator_store_detail, this);
 
-        taocanTab = (TextView) findViewById(R.id.tab_text_taocan);
+        taocanTab = findViewById(R.id.tab_text_taocan);
         taocanTab.setOnClickListener(this);
         taocanLine = findViewById(R.id.tab_text_taocan_line);
 
-        nongyaoTab = (TextView) findViewById(R.id.tab_text_nongyao);
+        nongyaoTab = findViewById(R.id.tab_text_nongyao);
         nongyaoTab.setOnClickListener(this);
         nongyaoLine = findViewById(R.id.tab_text_nongyao_line);
 
 
-        feiliaoTab = (TextView) findViewById(R.id.tab_text_feiliao);
+        feiliaoTab = findViewById(R.id.tab_text_feiliao);
         feiliaoTab.setOnClickListener(this);
         feiliaoLine = findViewById(R.id.tab_text_feiliao_line);
 
-        zhongziTab = (TextView) findViewById(R.id.tab_text_zhongzi);
+        zhongziTab = findViewById(R.id.tab_text_zhongzi);
         zhongziTab.setOnClickListener(this);
         zhongziLine = findViewById(R.id.tab_text_zhongzi_line);
 
-        qitaTab = (TextView) findViewById(R.id.tab_text_qita);
+        qitaTab = findViewById(R.id.tab_text_qita);
         qitaTab.setOnClickListener(this);
         qitaLine = findViewById(R.id.tab_text_qita_line);
     }

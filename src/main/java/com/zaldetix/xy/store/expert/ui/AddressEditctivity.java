@@ -96,7 +96,7 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
         super.initView();
         setContentView(R.layout.activity_address_edit);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(title);
         titleBar.showBackButton();
         titleBar.setSubmitButtonText("提交");
@@ -113,18 +113,18 @@ public class AddressEditctivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        locationView = (TextView) findViewById(R.id.lbs);
+        locationView = findViewById(R.id.lbs);
         locationView.setOnClickListener(this);
 
-        addressEdit = (EditText) findViewById(R.id.address_expre_edit);
-        recipientNameEdit = (EditText) findViewById(R.id.recipients_name_edit);
-        recipientPhoneEdit = (EditText) findViewById(R.id.recipients_phone_edit);
+        addressEdit = findViewById(R.id.address_expre_edit);
+        recipientNameEdit = findViewById(R.id.recipients_name_edit);
+        recipientPhoneEdit = findViewById(R.id.recipients_phone_edit);
 
-        provinceView = (TextView)findViewById(R.id.province);
+        provinceView = findViewById(R.id.province);
         provinceView.setOnClickListener(this);
-        cityView = (TextView)findViewById(R.id.city);
+        cityView = findViewById(R.id.city);
         cityView.setOnClickListener(this);
-        districtView = (TextView)findViewById(R.id.district);
+        districtView = findViewById(R.id.district);
         districtView.setOnClickListener(this);
 
         // A non-zero id means an existing address is being edited.

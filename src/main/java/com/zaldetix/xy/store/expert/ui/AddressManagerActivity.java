@@ -301,15 +301,15 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
         super.initView();
         setContentView(R.layout.activity_address_manager);
 
-        titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("收货地址管理");
         titleBar.showBackButton();
 
-        addAddressText = (TextView) findViewById(R.id.add_address_text);
+        addAddressText = findViewById(R.id.add_address_text);
         addAddressText.setOnClickListener(this);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         // Shows the spinner for the first load started at the end of this method.
         refreshLayout.setRefreshing(true);
         refreshLayout.setAllowDragged(false);

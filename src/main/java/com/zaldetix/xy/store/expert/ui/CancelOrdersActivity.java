@@ -128,7 +128,7 @@ public class CancelOrdersActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.activity_cancel_orders);
 
-        BaseTitleBar titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         // A missing "title" extra leaves the title null.
         titleBar.setTitle(title);
@@ -140,7 +140,7 @@ public class CancelOrdersActivity extends BaseActivity {
                submitCancel();
             }
         });
-        reasonInput = (EditText) findViewById(R.id.cancel_text_view);
+        reasonInput = findViewById(R.id.cancel_text_view);
         if (!isSellerMode()) {
             reasonInput.setHint("请输入您的退货原因");
         } else {

@@ -47,15 +47,15 @@ public class CashDetalActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_cash_detail);
-        titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("提现");
         // Without the parcel there is nothing to withdraw against, so the screen closes at once.
         if (cashInfo == null) {
             finish();
             ToastHelper.getInstance().setText("数据有误!").show();
         } else {
-            moneyText = (TextView) findViewById(R.id.amoney);
-            moneyInput = (EditText) findViewById(R.id.money_time);
+            moneyText = findViewById(R.id.amoney);
+            moneyInput = findViewById(R.id.money_time);
             moneyInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -87,14 +87,14 @@ public class CashDetalActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             });
-            bankButton = (TextView) findViewById(R.id.bank);
+            bankButton = findViewById(R.id.bank);
             bankButton.setOnClickListener(this);
-            alipayButton = (TextView) findViewById(R.id.alipay);
+            alipayButton = findViewById(R.id.alipay);
             alipayButton.setOnClickListener(this);
 
             moneyText.setText(String.format("本次最多可提现金额%s元", cashInfo.withdrawableMoney));
 
-            tipText = (TextView) findViewById(R.id.tip);
+            tipText = findViewById(R.id.tip);
             tipText.setText(cashInfo.drawTip);
 
         }

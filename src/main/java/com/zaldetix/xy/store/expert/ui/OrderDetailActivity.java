@@ -108,31 +108,31 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         super.initView();
         this.setContentView(R.layout.activity_order_detail);
 
-        this.statusImage = (ImageView) this.findViewById(R.id.detail_head_image);
+        this.statusImage = this.findViewById(R.id.detail_head_image);
 
-        BaseTitleBar mBaseTitleBar = (BaseTitleBar) this.findViewById(R.id.title_bar);
+        BaseTitleBar mBaseTitleBar = this.findViewById(R.id.title_bar);
         mBaseTitleBar.bindActivity(this);
         mBaseTitleBar.setTitle("订单详情");
 
-        this.receiverText = (TextView) this.findViewById(R.id.text_receiver_view);
-        this.phoneText = (TextView) this.findViewById(R.id.text_phone_num);
-        this.addressText = (TextView) this.findViewById(R.id.address_expert_text);
+        this.receiverText = this.findViewById(R.id.text_receiver_view);
+        this.phoneText = this.findViewById(R.id.text_phone_num);
+        this.addressText = this.findViewById(R.id.address_expert_text);
 
         View orderDetailView = this.findViewById(R.id.orders_detail_include);
 
-        this.timeLayout = (LinearLayout) orderDetailView.findViewById(R.id.text_time_layout);
+        this.timeLayout = orderDetailView.findViewById(R.id.text_time_layout);
         this.timeLayout.setVisibility(View.VISIBLE);
 
-        this.orderIdLabel = (TextView) orderDetailView.findViewById(R.id.order_id);
+        this.orderIdLabel = orderDetailView.findViewById(R.id.order_id);
         this.orderIdLabel.setVisibility(View.GONE);
-        this.orderIdText = (TextView) orderDetailView.findViewById(R.id.order_id_num);
-        this.orderTimeText = (TextView) orderDetailView.findViewById(R.id.order_id_time);
-        this.rebateText = (TextView) orderDetailView.findViewById(R.id.order_rebate);
-        this.shopNumText = (TextView) orderDetailView.findViewById(R.id.order_shop_num);
-        this.moneyText = (TextView) orderDetailView.findViewById(R.id.order_money);
-        this.feeText = (TextView) orderDetailView.findViewById(R.id.order_fee);
+        this.orderIdText = orderDetailView.findViewById(R.id.order_id_num);
+        this.orderTimeText = orderDetailView.findViewById(R.id.order_id_time);
+        this.rebateText = orderDetailView.findViewById(R.id.order_rebate);
+        this.shopNumText = orderDetailView.findViewById(R.id.order_shop_num);
+        this.moneyText = orderDetailView.findViewById(R.id.order_money);
+        this.feeText = orderDetailView.findViewById(R.id.order_fee);
 
-        this.productList = (RecyclerView) orderDetailView.findViewById(R.id.order_recycleview);
+        this.productList = orderDetailView.findViewById(R.id.order_recycleview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.productList.setLayoutManager(layoutManager);
@@ -141,29 +141,29 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         this.productList.setFocusable(false);
         this .productList.setFocusableInTouchMode(false);
 
-        this.contactPhoneButton = (TextView) findViewById(R.id.text_relation_phone);
+        this.contactPhoneButton = findViewById(R.id.text_relation_phone);
         this.contactPhoneButton.setOnClickListener(this);
 
-        this.bottomLayout = (LinearLayout) this.findViewById(R.id.bottom_order_layout);
+        this.bottomLayout = this.findViewById(R.id.bottom_order_layout);
 
-        this.primaryButton = (TextView) this.findViewById(R.id.order_text_aliapy);
+        this.primaryButton = this.findViewById(R.id.order_text_aliapy);
         this.primaryButton.setOnClickListener(this);
-        this.deleteButton = (TextView) this.findViewById(R.id.order_text_dele);
+        this.deleteButton = this.findViewById(R.id.order_text_dele);
         this.deleteButton.setOnClickListener(this);
 
-        this.inviteButton = (TextView) this.findViewById(R.id.order_text_invite);
+        this.inviteButton = this.findViewById(R.id.order_text_invite);
         this.inviteButton.setOnClickListener(this);
 
-        this.payLayout = (LinearLayout) this.findViewById(R.id.aliapy_layout);
+        this.payLayout = this.findViewById(R.id.aliapy_layout);
         this.payLayout.setVisibility(View.VISIBLE);
 
-        this.deliveryTypeText = (TextView) this.findViewById(R.id.delivery_order_text_view);
+        this.deliveryTypeText = this.findViewById(R.id.delivery_order_text_view);
 
-        this.shopLayout = (LinearLayout) this.findViewById(R.id.shop_layout_bottom);
+        this.shopLayout = this.findViewById(R.id.shop_layout_bottom);
         View shopInfoView = this.findViewById(R.id.shop_include_detail);
-        this.shopReceiverText = (TextView) shopInfoView.findViewById(R.id.text_receiver_shop_view);
-        this.shopPhoneText = (TextView) shopInfoView.findViewById(R.id.text_phone_shop_num);
-        this.shopAddressText = (TextView) shopInfoView.findViewById(R.id.address_expert_shop_text);
+        this.shopReceiverText = shopInfoView.findViewById(R.id.text_receiver_shop_view);
+        this.shopPhoneText = shopInfoView.findViewById(R.id.text_phone_shop_num);
+        this.shopAddressText = shopInfoView.findViewById(R.id.address_expert_shop_text);
 
         this.returnDialog = new ReadyMoneyCancelPopup(this);
 

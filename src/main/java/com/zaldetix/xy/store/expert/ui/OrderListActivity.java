@@ -47,7 +47,7 @@ public class OrderListActivity extends BaseActivity {
     private View createTabView(int index) {
         View marketTab = inflater.inflate(R.layout.tab_item_view, null);
         marketTab.findViewById(R.id.vi).setBackgroundColor(this.getResources().getColor(R.color.master_white_color));
-        TextView tv = (TextView) marketTab.findViewById(R.id.textview);
+        TextView tv = marketTab.findViewById(R.id.textview);
         tv.setText(titles[index]);
         return marketTab;
     }
@@ -82,11 +82,11 @@ public class OrderListActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         this.setContentView(R.layout.activity_agricultural_list);
-        BaseTitleBar mBaseTitleBar = (BaseTitleBar) this.findViewById(R.id.title_bar);
+        BaseTitleBar mBaseTitleBar = this.findViewById(R.id.title_bar);
         mBaseTitleBar.bindActivity(this);
         mBaseTitleBar.setTitle("我的订单");
         inflater = LayoutInflater.from(this);
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, this.getSupportFragmentManager(), R.id.realtabcontent);
         //去掉tab下面的分割线
         tabHost.getTabWidget().setDividerDrawable(android.R.color.transparent);

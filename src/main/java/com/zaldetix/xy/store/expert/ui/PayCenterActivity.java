@@ -368,12 +368,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         alipayButton.setOnClickListener(this);
 
         zifuLine = findViewById(R.id.zifu_line);
-        priceText = (TextView) findViewById(R.id.price);
+        priceText = findViewById(R.id.price);
 
         eShopLayout = findViewById(R.id.eShop_layout);
         daigouLayout = findViewById(R.id.daigou_layout);
-        priceCountText = (TextView) findViewById(R.id.price_count);
-        priceNumText = (TextView) findViewById(R.id.price_num);
+        priceCountText = findViewById(R.id.price_count);
+        priceNumText = findViewById(R.id.price_num);
 
         // Views are looked up before this check, so the layout must contain every id even when the
         // screen closes at once.
@@ -381,7 +381,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             finish();
             ToastHelper.getInstance().setText("订单信息有误!").show();
         } else {
-            BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+            BaseTitleBar titleBar = findViewById(R.id.title_bar);
             titleBar.setTitle("收银台");
 
             // payFrom 2 shows the shop layout with item count. Every other source shows the

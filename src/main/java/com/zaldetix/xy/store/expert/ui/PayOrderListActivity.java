@@ -343,7 +343,7 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 		super.initView();
 		setContentView(R.layout.activity_payorder_list);
 		
-		this.titleBar = (BaseTitleBar)findViewById(R.id.title_bar);
+		this.titleBar = findViewById(R.id.title_bar);
 		titleBar.setBackButtonText("关闭");
 		titleBar.showSubmitButton();
 		titleBar.setSubmitButtonText("分享");	
@@ -370,10 +370,10 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 			cancelButton.setVisibility(View.VISIBLE);	
 		}
 		
-		priceText = (TextView)findViewById(R.id.price);
-		feeText = (TextView)findViewById(R.id.fee);		
+		priceText = findViewById(R.id.price);
+		feeText = findViewById(R.id.fee);		
 		
-		refreshLayout = (PullRefreshLayout)findViewById(R.id.list);
+		refreshLayout = findViewById(R.id.list);
 		adapter = new PayOrderListAdapter(this, questionId, msgId, userId);
 		refreshLayout.setAdapter(adapter);		
 		refreshLayout.setAllowDragged(false);
@@ -382,7 +382,7 @@ public class PayOrderListActivity extends BaseActivity implements View.OnClickLi
 		payLayout = findViewById(R.id.pay_layout);		
 		sentLayout = findViewById(R.id.sent_layout);
 		stateLayout = findViewById(R.id.state_layout);
-		stateText = (TextView)findViewById(R.id.state);
+		stateText = findViewById(R.id.state);
 		
 		sentLayout.setOnClickListener(this);
 		// Products passed in the intent are shown directly without a server load. The pay ticket

@@ -55,19 +55,19 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_preorder_list);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("提交订单");
 
-        priceText = (TextView) findViewById(R.id.price);
-        feeText = (TextView) findViewById(R.id.fee);
-        readyMoneyText = (TextView) findViewById(R.id.ready_money_text);
+        priceText = findViewById(R.id.price);
+        feeText = findViewById(R.id.fee);
+        readyMoneyText = findViewById(R.id.ready_money_text);
         readyMoneyText.setOnClickListener(this);
         readyLayout = findViewById(R.id.bottom_ready_layout);
         readyLayout.setOnClickListener(this);
         submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
 
         iconHint = findViewById(R.id.icon_hint);
         bgBottom = findViewById(R.id.bg_bottom);
@@ -77,7 +77,7 @@ public class PreOrderListActivity extends BaseActivity implements View.OnClickLi
         bgBottom.setOnClickListener(this);
         bgOrder.setOnClickListener(this);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.list);
+        refreshLayout = findViewById(R.id.list);
         adapter = new PreOrderListAdapter(this, qid, msgId, uid);
         refreshLayout.setAdapter(adapter);
         // Dragging is turned off, so the list never starts a refresh or load-more. That is why the

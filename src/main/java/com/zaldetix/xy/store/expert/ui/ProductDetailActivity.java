@@ -205,7 +205,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             productId = product.productId;
         }
         addCartPopup = new AddCartPopup(this);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setMenuIcon(R.drawable.icon_cart);
         titleBar.setTitleMenuBtnOnClick(new View.OnClickListener() {
             @Override
@@ -225,19 +225,19 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         this.alertView = findViewById(R.id.alert);
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbarLine = findViewById(R.id.toolbar_line);
-        this.imageNumText = (TextView) findViewById(R.id.image_num);
-        this.nameText = (TextView) findViewById(R.id.name);
-        this.contentText = (TextView) findViewById(R.id.content);
-        this.priceText = (TextView) findViewById(R.id.price);
-        this.fanxianText = (TextView) findViewById(R.id.fanxian);
-        this.additionText = (TextView) findViewById(R.id.addition);
+        this.imageNumText = findViewById(R.id.image_num);
+        this.nameText = findViewById(R.id.name);
+        this.contentText = findViewById(R.id.content);
+        this.priceText = findViewById(R.id.price);
+        this.fanxianText = findViewById(R.id.fanxian);
+        this.additionText = findViewById(R.id.addition);
         this.additionLine = findViewById(R.id.addition_line);
         this.weixinView = findViewById(R.id.weixin);
         this.zhifubaoView = findViewById(R.id.zhifubao);
         this.zifuView = findViewById(R.id.zifu);
         this.baoyouView = findViewById(R.id.baoyou);
 
-        imagePager = (PDViewPager) findViewById(R.id.image_viewpager);
+        imagePager = findViewById(R.id.image_viewpager);
         imageAdapter = new ProductImageAdapter(null);
         imagePager.setAdapter(imageAdapter);
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -257,7 +257,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        webContainer = (FrameLayout) findViewById(R.id.inner_webview);
+        webContainer = findViewById(R.id.inner_webview);
         webView = new NongysWebView(PDApplication.getInstance(), this);
         String url = getProductUrl();
         webView.loadUrl(url);
@@ -268,7 +268,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         settings.setAppCacheMaxSize(1024 * 1024 * 50);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webContainer.addView(webView);
-        pager = (VerticalPagerView) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // the web view inside its container is the view that actually scrolls
         pager.setIJustifyScroll(new VerticalPagerView.ViewSelector() {
             @Override

@@ -105,13 +105,13 @@ public class ProductListActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_product_list);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        addressText = (TextView) findViewById(R.id.lbs_text);
-        titleText = (TextView) findViewById(R.id.text);
+        titleBar = findViewById(R.id.title_bar);
+        addressText = findViewById(R.id.lbs_text);
+        titleText = findViewById(R.id.text);
         final AddressModel address = AddressManager2.getInstance().getAddress();
         if (address != null) {
             showAddress(address);
-            refreshLayout = (PullRefreshLayout) findViewById(R.id.list);
+            refreshLayout = findViewById(R.id.list);
             productAdapter = new ProductItemListAdapter(this, qid, messageId, uid);
             refreshLayout.setAdapter(productAdapter);
             refreshLayout.setOnVerticalRefreshListener(refreshListener);

@@ -96,7 +96,7 @@ public class ProductSearchListActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_product_search_list);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("商品");
         emptyView = findViewById(R.id.empty_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class ProductSearchListActivity extends BaseActivity {
             }
         });
         if (AddressManager2.getInstance().getAddress() != null) {
-            refreshLayout = (PullRefreshLayout) findViewById(R.id.list);
+            refreshLayout = findViewById(R.id.list);
             productAdapter = new ProductItemListAdapter(this, qid, messageId, uid);
             refreshLayout.setAdapter(productAdapter);
             refreshLayout.setOnVerticalRefreshListener(refreshListener);

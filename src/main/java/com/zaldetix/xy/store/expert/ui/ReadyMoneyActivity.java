@@ -169,11 +169,11 @@ public class ReadyMoneyActivity extends BaseActivity implements ReadyMoneyListen
         super.initView();
         setContentView(R.layout.activity_ready_money);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("我的现金劵");
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         refreshLayout.setOnVerticalRefreshListener(refreshListener);
 
         adapter = new ReadyMoneyListAdapter(this, this);

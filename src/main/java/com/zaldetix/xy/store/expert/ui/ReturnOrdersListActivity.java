@@ -41,15 +41,15 @@ public class ReturnOrdersListActivity extends BaseActivity implements View.OnCli
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_return_orders_list);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("退货");
-        orderNumberView = (TextView) findViewById(R.id.return_detail_num_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recylerViewList);
-        timeView = (TextView) findViewById(R.id.return_detail_time_view);
-        detailButton = (TextView) findViewById(R.id.return_order_detail_text);
+        orderNumberView = findViewById(R.id.return_detail_num_view);
+        recyclerView = findViewById(R.id.recylerViewList);
+        timeView = findViewById(R.id.return_detail_time_view);
+        detailButton = findViewById(R.id.return_order_detail_text);
         detailButton.setOnClickListener(this);
-        phoneButton = (TextView) findViewById(R.id.return_order_phone_text);
+        phoneButton = findViewById(R.id.return_order_phone_text);
         phoneButton.setOnClickListener(this);
 
         // Without an order extra the list, adapter and header stay empty; the click handlers and

@@ -276,7 +276,7 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
         }
 
         couponWidget = new ReadyMoneyPopup(getBaseActivity());
-        BaseTitleBar titleBar = (BaseTitleBar) findView(R.id.title_bar);
+        BaseTitleBar titleBar = findView(R.id.title_bar);
         titleBar.setTitle("");
         titleBar.setBackButtonText("关闭");
         titleBar.setBackOnClick(new View.OnClickListener() {
@@ -286,10 +286,10 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        lbsText = (TextView) findView(R.id.lbs_text);
+        lbsText = findView(R.id.lbs_text);
         lbsText.setOnClickListener(this);
 
-        catalogLayout = (PullRefreshLayout) findView(R.id.crop_catalog);
+        catalogLayout = findView(R.id.crop_catalog);
         catalogLayout.setAllowDragged(false);
         catalogAdapter = new StoreCatalogAdapter(getBaseActivity(), this);
         catalogLayout.setAdapter(catalogAdapter);
@@ -322,7 +322,7 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        itemLayout = (PullRefreshLayout) findView(R.id.crop_item);
+        itemLayout = findView(R.id.crop_item);
         itemAdapter = new ProductItemListAdapter(getBaseActivity(), qId, msgId, userId);
         itemLayout.setAdapter(itemAdapter);
         // Pull reloads the first page without cache, and scrolling to the end appends the next
@@ -354,16 +354,16 @@ public class StoreIndexFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        searchText = (TextView) findView(R.id.search_search_text);
+        searchText = findView(R.id.search_search_text);
         searchText.setOnClickListener(this);
 
         clearSearchButton = findView(R.id.search_clear_btn);
         clearSearchButton.setOnClickListener(this);
 
         emptyView = findView(R.id.empty_view);
-        emptyTitleText = (TextView) findView(R.id.empty_view_title);
-        emptyContentText = (TextView) findView(R.id.empty_view_content);
-        addAddressButton = (TextView) findView(R.id.add_address);
+        emptyTitleText = findView(R.id.empty_view_title);
+        emptyContentText = findView(R.id.empty_view_content);
+        addAddressButton = findView(R.id.add_address);
         addAddressButton.setOnClickListener(this);
 
         // Catalogs load first, then the address line reflects the address used for that load.

@@ -22,10 +22,10 @@ public class StoreMainActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_store_main);
-        pager = (PDViewPager) findViewById(R.id.main_pager);
+        pager = findViewById(R.id.main_pager);
         pagerAdapter = new StorePagerAdapter(getSupportFragmentManager(), pager, qid, msgId,uid);
         pager.setAdapter(pagerAdapter);
-        indicator = (StoreMainIndicator) findViewById(R.id.main_indicator);
+        indicator = findViewById(R.id.main_indicator);
         indicator.setPdViewPager(pager);
         indicator.setCount(0);
         pager.setTransitionEffect(PDViewPager.TransitionEffect.Standard);

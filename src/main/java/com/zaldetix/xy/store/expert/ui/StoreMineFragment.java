@@ -169,27 +169,27 @@ public class StoreMineFragment extends BaseFragment implements View.OnClickListe
     protected void initViews() {
         super.initViews();
 
-        titleBar = (BaseTitleBar) findView(R.id.title_bar);
-        scrollView = (PullScrollView) findView(R.id.scrollView);
+        titleBar = findView(R.id.title_bar);
+        scrollView = findView(R.id.scrollView);
         scrollView.setOnVerticalRefreshListener(refreshListener);
 
         // 我的订单
-        ordersText = (TextView) findView(R.id.user_orders_text);
+        ordersText = findView(R.id.user_orders_text);
         ordersText.setOnClickListener(this);
 
         // 我的收益
-        moneyText = (TextView) findView(R.id.text_money_num);
+        moneyText = findView(R.id.text_money_num);
 
         // 我要提现
-        depositText = (TextView) findView(R.id.user_deposit_text);
+        depositText = findView(R.id.user_deposit_text);
         depositText.setOnClickListener(this);
 
         // 收货地址
-        addressText = (TextView) findView(R.id.user_address_text);
+        addressText = findView(R.id.user_address_text);
         addressText.setOnClickListener(this);
 
         // 现金券
-        readyMoneyText = (TextView) findView(R.id.user_ready_money_text);
+        readyMoneyText = findView(R.id.user_ready_money_text);
         readyMoneyText.setOnClickListener(this);
 
         titleBar.hideBackButton();

@@ -30,14 +30,14 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_stroe_search);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("搜索");
         titleBar.setBackButtonText("取消");
         compositionButton = findViewById(R.id.search_composition);
         compositionButton.setOnClickListener(this);
         productButton = findViewById(R.id.search_product);
         productButton.setOnClickListener(this);
-        searchText = (EditText) findViewById(R.id.search_search_text);
+        searchText = findViewById(R.id.search_search_text);
     }
 
     @Override

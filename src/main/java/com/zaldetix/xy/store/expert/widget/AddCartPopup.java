@@ -238,9 +238,9 @@ public class AddCartPopup extends AnimatedPopup {
 
     @Override
     protected boolean onInflated() {
-        imageView = (ImageView) contentView.findViewById(R.id.image);
+        imageView = contentView.findViewById(R.id.image);
 
-        numberInput = (EditText) contentView.findViewById(R.id.num);
+        numberInput = contentView.findViewById(R.id.num);
 
         closeButton = contentView.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -266,9 +266,9 @@ public class AddCartPopup extends AnimatedPopup {
             }
         });
 
-        priceView = (TextView) contentView.findViewById(R.id.price);
-        rewardView = (TextView) contentView.findViewById(R.id.fanxian);
-        nameView = (TextView) contentView.findViewById(R.id.name);
+        priceView = contentView.findViewById(R.id.price);
+        rewardView = contentView.findViewById(R.id.fanxian);
+        nameView = contentView.findViewById(R.id.name);
 
         submitButton = contentView.findViewById(R.id.submit);
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class AliPayPopup extends AlertPopup {
             }
         });
 
-        contentTextView = (TextView) contentView.findViewById(R.id.aliapy_text_content);
+        contentTextView = contentView.findViewById(R.id.aliapy_text_content);
         // A null message is shown as empty text.
         contentTextView.setText(TextUtils.isEmpty(content) ? "" : content);
     }

@@ -44,8 +44,8 @@ public class OrderCancelPopup extends AlertPopup {
             }
         });
 
-        messageView = (TextView) contentView.findViewById(R.id.order_text_content);
-        layoutView = (LinearLayout) contentView.findViewById(R.id.layout_view);
+        messageView = contentView.findViewById(R.id.order_text_content);
+        layoutView = contentView.findViewById(R.id.layout_view);
         if (!TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(message);

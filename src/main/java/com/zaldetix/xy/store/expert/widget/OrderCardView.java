@@ -274,11 +274,11 @@ public class OrderCardView extends BaseCardView implements View.OnClickListener,
         orderInclude.setOnClickListener(this);
         // These views sit inside the order include, so they are looked up from it; the state text
         // and buttons are looked up on the card itself.
-        textTimeLayout = (LinearLayout) orderInclude.findViewById(R.id.text_time_layout);
+        textTimeLayout = orderInclude.findViewById(R.id.text_time_layout);
 
         orderIdText = ((TextView) orderInclude.findViewById(R.id.order_id));
         rebateText = ((TextView) orderInclude.findViewById(R.id.order_rebate));
-        recyclerView = (RecyclerView) orderInclude.findViewById(R.id.order_recycleview);
+        recyclerView = orderInclude.findViewById(R.id.order_recycleview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -44,10 +44,10 @@ public class OrdersItemCardView extends BaseCardView implements View.OnClickList
 
     @Override
     protected void initViews() {
-        shopImage = (ImageView) findView(R.id.order_shop_image);
-        titleText = (TextView) findView(R.id.order_item_tiele);
-        priceText = (TextView) findView(R.id.order_item_price);
-        numText = (TextView) findView(R.id.order_item_num);
+        shopImage = findView(R.id.order_shop_image);
+        titleText = findView(R.id.order_item_tiele);
+        priceText = findView(R.id.order_item_price);
+        numText = findView(R.id.order_item_num);
 
         innerView.setOnClickListener(this);
     }

@@ -77,30 +77,30 @@ public class PayOrderCardView extends BaseCardView implements View.OnClickListen
     protected void initViews() {
 
         spaceView = findView(R.id.space);
-        headerText = (TextView)findView(R.id.header);
-        rebateText = (TextView) findView(R.id.rebate);
-        shopNumText = (TextView) findView(R.id.shop_num);
-        titleText = (TextView)findView(R.id.title);
-        priceText = (TextView)findView(R.id.price);
-        shopPriceText = (TextView) findView(R.id.shop_price);
-        shopFeeText = (TextView) findView(R.id.shop_fee);
-        deliveryText = (TextView) findView(R.id.delivery_text);
-        numText = (TextView)findView(R.id.num);
-        imageView = (ImageView)findView(R.id.image);
+        headerText = findView(R.id.header);
+        rebateText = findView(R.id.rebate);
+        shopNumText = findView(R.id.shop_num);
+        titleText = findView(R.id.title);
+        priceText = findView(R.id.price);
+        shopPriceText = findView(R.id.shop_price);
+        shopFeeText = findView(R.id.shop_fee);
+        deliveryText = findView(R.id.delivery_text);
+        numText = findView(R.id.num);
+        imageView = findView(R.id.image);
 
         moneyBar = findView(R.id.money_bar);
         deliveryBar = findView(R.id.delivery_bar);
 
         addressRoot = findView(R.id.address_root);
-        addressName = (TextView)findView(R.id.address_name);
-        addressPhone = (TextView)findView(R.id.address_phone);
-        addressText = (TextView)findView(R.id.address_text);
+        addressName = findView(R.id.address_name);
+        addressPhone = findView(R.id.address_phone);
+        addressText = findView(R.id.address_text);
 
-        shopLayout = (LinearLayout) findView(R.id.shop_layout_order);
+        shopLayout = findView(R.id.shop_layout_order);
         View shopView = findView(R.id.shop_include_order);
-        receiverText = (TextView) shopView.findViewById(R.id.text_receiver_shop_view);  //联系人
-        shopPhoneText = (TextView) shopView.findViewById(R.id.text_phone_shop_num);   //电话
-        expertAddressText = (TextView) shopView.findViewById(R.id.address_expert_shop_text);    //提货地址
+        receiverText = shopView.findViewById(R.id.text_receiver_shop_view);  //联系人
+        shopPhoneText = shopView.findViewById(R.id.text_phone_shop_num);   //电话
+        expertAddressText = shopView.findViewById(R.id.address_expert_shop_text);    //提货地址
     }
 
     /**

@@ -75,29 +75,29 @@ public class PreOrderCardView extends BaseCardView implements View.OnClickListen
     @Override
     protected void initViews() {
         spaceView = findView(R.id.space);
-        headerText = (TextView)findView(R.id.header);
-        rebateText = (TextView)findView(R.id.rebate);
-        shopNumText = (TextView)findView(R.id.shop_num);
-        titleText = (TextView)findView(R.id.title);
-        priceText = (TextView)findView(R.id.price);
-        shopPriceText = (TextView)findView(R.id.shop_price);
-        shopFeeText = (TextView)findView(R.id.shop_fee);
-        deliveryText = (TextView)findView(R.id.delivery_text);
-        numText = (TextView)findView(R.id.num);
-        productImage = (ImageView)findView(R.id.image);
+        headerText = findView(R.id.header);
+        rebateText = findView(R.id.rebate);
+        shopNumText = findView(R.id.shop_num);
+        titleText = findView(R.id.title);
+        priceText = findView(R.id.price);
+        shopPriceText = findView(R.id.shop_price);
+        shopFeeText = findView(R.id.shop_fee);
+        deliveryText = findView(R.id.delivery_text);
+        numText = findView(R.id.num);
+        productImage = findView(R.id.image);
         moneyBar = findView(R.id.money_bar);
         deliveryBar = findView(R.id.delivery_bar);
 
         rootAddress = findView(R.id.address_root);
-        addressName = (TextView) findView(R.id.address_name);
-        addressPhone = (TextView) findView(R.id.address_phone);
-        addressText = (TextView) findView(R.id.address_text);
+        addressName = findView(R.id.address_name);
+        addressPhone = findView(R.id.address_phone);
+        addressText = findView(R.id.address_text);
 
-        shopLayout = (LinearLayout) findView(R.id.shop_layout_order);
+        shopLayout = findView(R.id.shop_layout_order);
         View shopLayoutView = findView(R.id.shop_include_order);
-        receiverShopText = (TextView) shopLayoutView.findViewById(R.id.text_receiver_shop_view);
-        phoneShopText = (TextView) shopLayoutView.findViewById(R.id.text_phone_shop_num);
-        addressShopText = (TextView) shopLayoutView.findViewById(R.id.address_expert_shop_text);
+        receiverShopText = shopLayoutView.findViewById(R.id.text_receiver_shop_view);
+        phoneShopText = shopLayoutView.findViewById(R.id.text_phone_shop_num);
+        addressShopText = shopLayoutView.findViewById(R.id.address_expert_shop_text);
     }
 
     /**

@@ -61,15 +61,15 @@ public class ProductItemCardView extends BaseCardView implements View.OnClickLis
     @Override
     protected void initViews() {
         headerView = findView(R.id.header);
-        headerText = (TextView)findView(R.id.header_text);
+        headerText = findView(R.id.header_text);
         middleLine = findView(R.id.middle_line);
         bottomLine = findView(R.id.bottom_line);
-        titleText = (TextView)findView(R.id.title);
-        priceText = (TextView)findView(R.id.price);
-        ingredientText = (TextView)findView(R.id.chengfen);
-        distanceText = (TextView)findView(R.id.juli);
+        titleText = findView(R.id.title);
+        priceText = findView(R.id.price);
+        ingredientText = findView(R.id.chengfen);
+        distanceText = findView(R.id.juli);
         headerLine = findView(R.id.header_line);
-        productImage = (ImageView)findView(R.id.image);
+        productImage = findView(R.id.image);
     }
 
     @Override

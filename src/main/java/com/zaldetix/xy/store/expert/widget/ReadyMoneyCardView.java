@@ -49,15 +49,15 @@ public class ReadyMoneyCardView extends BaseCardView implements View.OnClickList
 
     @Override
     protected void initViews() {
-        layout = (RelativeLayout) findView(R.id.ready_money_layout);
-        contentText = (TextView)findView(R.id.ready_money_content);
-        priceText = (TextView)findView(R.id.ready_money_price_text);
-        donText = (TextView)findView(R.id.ready_money_don_text);
-        detailText = (TextView)findView(R.id.ready_money_detail_text);
-        timeText = (TextView)findView(R.id.ready_money_time_text);
-        iconText = (TextView)findView(R.id.ready_money_icon_text);
-        pastUseIcon = (ImageView) findView(R.id.ready_money_past_use_icon);
-        selectImage = (ImageView)findView(R.id.select_ready_money_image);
+        layout = findView(R.id.ready_money_layout);
+        contentText = findView(R.id.ready_money_content);
+        priceText = findView(R.id.ready_money_price_text);
+        donText = findView(R.id.ready_money_don_text);
+        detailText = findView(R.id.ready_money_detail_text);
+        timeText = findView(R.id.ready_money_time_text);
+        iconText = findView(R.id.ready_money_icon_text);
+        pastUseIcon = findView(R.id.ready_money_past_use_icon);
+        selectImage = findView(R.id.select_ready_money_image);
         getInnerView().setOnClickListener(this);
     }
 

@@ -123,7 +123,7 @@ public class ReadyMoneyPopup extends PopupBase implements ReadyMoneyListener {
             }
         });
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.list);
+        recyclerView = contentView.findViewById(R.id.list);
         adapter = new ReadyMoneyListAdapter(context, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -190,21 +190,21 @@ public class ReturnDetailCardView extends BaseCardView implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        textNum=(TextView) findView(R.id.re_num_text_view);
-        houText= (TextView) findView(R.id.re_hou_text);
-        houTextNum=(TextView) findView(R.id.re_hou_text_num);
-        refauceText=(TextView) findView(R.id.re_refauce_text);
-        refauseText=(TextView) findView(R.id.re_text_refause);
+        textNum=findView(R.id.re_num_text_view);
+        houText= findView(R.id.re_hou_text);
+        houTextNum=findView(R.id.re_hou_text_num);
+        refauceText=findView(R.id.re_refauce_text);
+        refauseText=findView(R.id.re_text_refause);
 
-        orderTextNum=(TextView) findView(R.id.re_order_text_num);
-        orderTextName=(TextView) findView(R.id.re_order_text_name);
-        orderTextBecause=(TextView) findView(R.id.re_order_text_because);
-        orderTextTime=(TextView) findView(R.id.re_order_text_time);
-        refacuseLayout=(RelativeLayout) findView(R.id.refacuse_layout);
-        orderState=(TextView) findView(R.id.order_state);
-        orderTextDele=(TextView) findView(R.id.order_text_dele);
+        orderTextNum=findView(R.id.re_order_text_num);
+        orderTextName=findView(R.id.re_order_text_name);
+        orderTextBecause=findView(R.id.re_order_text_because);
+        orderTextTime=findView(R.id.re_order_text_time);
+        refacuseLayout=findView(R.id.refacuse_layout);
+        orderState=findView(R.id.order_state);
+        orderTextDele=findView(R.id.order_text_dele);
         orderTextDele.setOnClickListener(this);
-        refacueTextOrder=(TextView) findView(R.id.refacue_text_order);
+        refacueTextOrder=findView(R.id.refacue_text_order);
         refacueTextOrder.setOnClickListener(this);
     }
 

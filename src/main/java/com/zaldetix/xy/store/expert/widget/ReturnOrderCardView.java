@@ -52,17 +52,17 @@ public class ReturnOrderCardView extends BaseCardView implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        shopImage=(ImageView) findView(R.id.return_shop_image);
-        itemTitle=(TextView) findView(R.id.return_item_tiele);
-        itemPrice=(TextView) findView(R.id.return_item_price);
-        itemNum=(TextView) findView(R.id.return_item_num);
-        returnLayout=(LinearLayout)findView(R.id.return_layout);
-        returnStateText=(TextView) findView(R.id.order_text_return_view);
-        returnButton=(TextView) findView(R.id.order_text_return);
+        shopImage=findView(R.id.return_shop_image);
+        itemTitle=findView(R.id.return_item_tiele);
+        itemPrice=findView(R.id.return_item_price);
+        itemNum=findView(R.id.return_item_num);
+        returnLayout=findView(R.id.return_layout);
+        returnStateText=findView(R.id.order_text_return_view);
+        returnButton=findView(R.id.order_text_return);
         returnButton.setOnClickListener(this);
 
-        moneyText=(TextView) findView(R.id.return_text_money);
-        shopNumText=(TextView) findView(R.id.return_shop_num);
+        moneyText=findView(R.id.return_text_money);
+        shopNumText=findView(R.id.return_shop_num);
     }
 
     @Override

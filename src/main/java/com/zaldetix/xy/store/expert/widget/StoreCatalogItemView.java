@@ -49,10 +49,10 @@ public class StoreCatalogItemView extends BaseCardView implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        nameText = (TextView) findView(R.id.name);
+        nameText = findView(R.id.name);
         nameText.setOnClickListener(this);
 
-        categoryText = (TextView) findView(R.id.fenlei);
+        categoryText = findView(R.id.fenlei);
         categoryLine = findView(R.id.fenlei_line);
     }
 

@@ -36,7 +36,7 @@ public class StoreCatalogView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        nameText = (TextView) findView(R.id.name);
+        nameText = findView(R.id.name);
         selectView = findView(R.id.crop_card_select);
     }
 

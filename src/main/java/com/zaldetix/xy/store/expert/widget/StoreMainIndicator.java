@@ -52,7 +52,7 @@ public class StoreMainIndicator extends FrameLayout implements View.OnClickListe
         mineView = findViewById(R.id.mine);
         mineView.setOnClickListener(this);
 
-        cartText = (TextView) findViewById(R.id.cart_text);
+        cartText = findViewById(R.id.cart_text);
     }
 
     /**
