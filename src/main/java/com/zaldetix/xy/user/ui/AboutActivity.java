@@ -24,13 +24,13 @@ public class AboutActivity extends BaseSlideActivity implements View.OnClickList
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_about);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("关于");
-        TextView vertionText = (TextView) findViewById(R.id.about_vertion);
-        callInfoView = (TextView) findViewById(R.id.user_call_info);
-        settingInfoView = (TextView) findViewById(R.id.user_setting_info);
+        TextView vertionText = findViewById(R.id.about_vertion);
+        callInfoView = findViewById(R.id.user_call_info);
+        settingInfoView = findViewById(R.id.user_setting_info);
         settingInfoView.setOnClickListener(this);
         callInfoView.setOnClickListener(this);
         vertionText.setText("版本号 " + DensityUtils.getVersionName((Context) this));

@@ -72,7 +72,7 @@ public class BindPhone1Activity extends BaseSlideActivity implements View.OnClic
         super.initView();
         setContentView(R.layout.activity_bind_sns_1);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("绑定手机号");
         titleBar.setBackButtonText("取消");
         titleBar.bindActivity(this);
@@ -90,9 +90,9 @@ public class BindPhone1Activity extends BaseSlideActivity implements View.OnClic
         } else {
             titleBar.hideSubmitButton();
         }
-        phoneInput = (EditText) findViewById(R.id.phone_input);
+        phoneInput = findViewById(R.id.phone_input);
 
-        submitView = (TextView) findViewById(R.id.submit);
+        submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
     }
 

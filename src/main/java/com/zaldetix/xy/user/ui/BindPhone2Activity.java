@@ -153,17 +153,17 @@ public class BindPhone2Activity extends BaseSlideActivity implements View.OnClic
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_bind_sns_2);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("绑定手机号");
         titleBar.hideSubmitButton();
         titleBar.setBackButtonText("取消");
 
-        passwordInput = (EditText) findViewById(R.id.password_input);
-        codeInput = (EditText) findViewById(R.id.code_input);
-        codeButton = (TextView) findViewById(R.id.code_btn);
+        passwordInput = findViewById(R.id.password_input);
+        codeInput = findViewById(R.id.code_input);
+        codeButton = findViewById(R.id.code_btn);
         codeButton.setOnClickListener(this);
 
-        submitView = (TextView) findViewById(R.id.submit);
+        submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
         if (hasRegistered) {
             findViewById(R.id.code_root).setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class BlockUserActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_block_user);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("封禁用户");
         titleBar.setSubmitButtonText("提交");
         titleBar.setBackButtonText("取消");
@@ -55,7 +55,7 @@ public class BlockUserActivity extends BaseSlideActivity {
                 });
             }
         });
-        durationView = (TextView) findViewById(R.id.kill_user_text);
+        durationView = findViewById(R.id.kill_user_text);
         // Days are shown for 7 and 30; -1 and -2 are the two permanent kinds. Any other value
         // leaves the label unchanged.
         if (blockType == 7) {
@@ -67,7 +67,7 @@ public class BlockUserActivity extends BaseSlideActivity {
         } else if (blockType == -2) {
             durationView.setText("永久设备");
         }
-        reasonInput = (EditText) findViewById(R.id.kill_user_reason);
+        reasonInput = findViewById(R.id.kill_user_reason);
     }
 
     private EditText reasonInput;

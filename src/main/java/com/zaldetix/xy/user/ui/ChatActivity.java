@@ -73,15 +73,15 @@ public class ChatActivity extends BaseSlideActivity implements View.OnClickListe
         }
         me = UserManager.getInstance().getUserModel();
         setContentView(R.layout.activity_user_chat);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("私信");
         titleBar.hideSubmitButton();
 
-        inputEdit = (EditText) findViewById(R.id.chat_input);
+        inputEdit = findViewById(R.id.chat_input);
         sendButton = findViewById(R.id.chat_send_button);
         sendButton.setOnClickListener(this);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.chat_listview);
+        refreshLayout = findViewById(R.id.chat_listview);
         chatAdapter = new UserChatAdapter(this, this);
         refreshLayout.setAdapter(chatAdapter);
         refreshLayout.setOnVerticalRefreshListener(new IVerticalRefreshListener() {

@@ -39,17 +39,17 @@ public class EditUserInfoActivity extends BaseSlideActivity implements View.OnCl
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_edit_user_info);
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("修改资料");
         titleBar.hideSubmitButton();
 
-        avatarView = (ImageView) findViewById(R.id.edit_avatar);
-        nameText = (TextView) findViewById(R.id.edit_name);
-        sexText = (TextView) findViewById(R.id.edit_sex);
-        introText = (TextView) findViewById(R.id.edit_intro);
-        signatureText = (TextView) findViewById(R.id.edit_signature);
-        hauntText = (TextView) findViewById(R.id.edit_haunt);
-        vcodeText = (TextView) findViewById(R.id.edit_vcode);
+        avatarView = findViewById(R.id.edit_avatar);
+        nameText = findViewById(R.id.edit_name);
+        sexText = findViewById(R.id.edit_sex);
+        introText = findViewById(R.id.edit_intro);
+        signatureText = findViewById(R.id.edit_signature);
+        hauntText = findViewById(R.id.edit_haunt);
+        vcodeText = findViewById(R.id.edit_vcode);
         nameRow = findViewById(R.id.edit_name_row);
         sexRow = findViewById(R.id.edit_sex_row);
         introRow = findViewById(R.id.edit_intro_row);

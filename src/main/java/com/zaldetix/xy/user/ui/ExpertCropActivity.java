@@ -71,7 +71,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 
 		this.setContentView(R.layout.activity_crop_select);
 
-		BaseTitleBar titleBar=(BaseTitleBar)findViewById(R.id.title_bar);
+		BaseTitleBar titleBar=findViewById(R.id.title_bar);
 		titleBar.setTitle("擅长作物");
 		titleBar.setSubmitButtonText("完成");
 		titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -81,12 +81,12 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 			}
 		});
 
-		animView = (ZuowuAnimationView) findViewById(R.id.anim_view);
+		animView = findViewById(R.id.anim_view);
 
-		flowLayout = (LinearLayout) findViewById(R.id.crop_select_flowlayout);
+		flowLayout = findViewById(R.id.crop_select_flowlayout);
 
 		// 作物分类
-		catalogRefresh = (PullRefreshLayout) findViewById(R.id.crop_catalog);
+		catalogRefresh = findViewById(R.id.crop_catalog);
 		catalogRefresh.setAllowDragged(false);
 		catalogAdapter = new CropCatalogAdapter(this, this);
 		catalogRefresh.setAdapter(catalogAdapter);
@@ -119,7 +119,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 		});
 
 		// 作物列表;
-		itemRefresh = (PullRefreshLayout) findViewById(R.id.crop_item);
+		itemRefresh = findViewById(R.id.crop_item);
 		itemRefresh.setAllowDragged(false);
 		titleBar.setGotoTop(itemRefresh);
 		itemAdapter = new CropItemAdapter(this, selectedItems, this);
@@ -183,7 +183,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 		loadCrops();
 
 		// 搜索框
-		searchText = (EditText)findViewById(R.id.search_search_text);
+		searchText = findViewById(R.id.search_search_text);
 		searchText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -209,7 +209,7 @@ public class ExpertCropActivity extends BaseSlideActivity implements View.OnClic
 		searchClearButton.setOnClickListener(this);
 		// categoryText is assigned after the watcher and scroll listener that use it, so neither
 		// may fire before initView returns.
-		categoryText = (TextView) findViewById(R.id.fenlei_flow);
+		categoryText = findViewById(R.id.fenlei_flow);
 	}
 
 	private void searchCrops(final String keyword) {

@@ -127,7 +127,7 @@ public class ExpertInfoActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_export_info);
 
-        scrollView = (PullScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setOnVerticalRefreshListener(new IVerticalRefreshListener() {
             @Override
             public void onRefresh() {
@@ -155,14 +155,14 @@ public class ExpertInfoActivity extends BaseSlideActivity {
             }
         });
 
-        submitStateText = (TextView) findViewById(R.id.submit_state_text);
-        nameText = (TextView) findViewById(R.id.submit_name);
-        introText = (TextView) findViewById(R.id.submit_intro);
-        fieldText = (TextView) findViewById(R.id.submit_field);
-        shanchangText = (TextView) findViewById(R.id.submit_shanchangzuowu);
-        exportTypeText = (TextView) findViewById(R.id.submit_export_type);
+        submitStateText = findViewById(R.id.submit_state_text);
+        nameText = findViewById(R.id.submit_name);
+        introText = findViewById(R.id.submit_intro);
+        fieldText = findViewById(R.id.submit_field);
+        shanchangText = findViewById(R.id.submit_shanchangzuowu);
+        exportTypeText = findViewById(R.id.submit_export_type);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("修改");
         titleBar.hideSubmitButton();
@@ -177,10 +177,10 @@ public class ExpertInfoActivity extends BaseSlideActivity {
             }
         });
 
-        idCardImage = (ImageView) findViewById(R.id.submit_idcardimg);
-        idCardImage2 = (ImageView) findViewById(R.id.submit_idcardimg2);
+        idCardImage = findViewById(R.id.submit_idcardimg);
+        idCardImage2 = findViewById(R.id.submit_idcardimg2);
 
-        picImage = (ImageView) findViewById(R.id.submit_pimg);
+        picImage = findViewById(R.id.submit_pimg);
         picRootView = findViewById(R.id.submit_pimg_root);
 
         // Shows the spinner at once; the first load itself comes from onResume, not from this

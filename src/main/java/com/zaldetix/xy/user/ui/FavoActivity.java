@@ -71,20 +71,20 @@ public class FavoActivity extends BaseSlideActivity implements View.OnClickListe
         super.initView();
         setContentView(R.layout.activity_favo);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setTitle("我的收藏");
 
-        tabAsk = (RelativeLayout) findViewById(R.id.article_tab_ask);
+        tabAsk = findViewById(R.id.article_tab_ask);
         tabAsk.setOnClickListener(this);
-        tabFirst = (RelativeLayout) findViewById(R.id.article_tab_1);
+        tabFirst = findViewById(R.id.article_tab_1);
         tabFirst.setOnClickListener(this);
-        tabSecond = (RelativeLayout) findViewById(R.id.article_tab_2);
+        tabSecond = findViewById(R.id.article_tab_2);
         tabSecond.setOnClickListener(this);
 
         FavoPagerAdapter mAdapter = new FavoPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(mAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -19,13 +19,13 @@ public class InfoActivity extends BaseActivity {
 
 		// The title bar is bound to this activity before its defaults are applied, so the default
 		// controls act on this screen.
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.bindActivity(this);
 		titleBar.setTitle("新版本说明");
 		titleBar.showButtons();
 
-		versionText = (TextView) findViewById(R.id.info_vertion);
-		contentText = (TextView) findViewById(R.id.info_content);
+		versionText = findViewById(R.id.info_vertion);
+		contentText = findViewById(R.id.info_content);
 
 		versionText.setText("关于2131165217");
 		// The body text comes from whatever UserManager currently holds; nothing is fetched here.

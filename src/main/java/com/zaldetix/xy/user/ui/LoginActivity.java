@@ -57,11 +57,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// A sign-in made before this screen opened does not close it.
 		loggedIn = false;
 
-		titleBar = (TranslateTitleBar) findViewById(R.id.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 		((TranslateTitleBar) titleBar).bindActivity(this, true);
 		((TranslateTitleBar) titleBar).setTransparent(false);
 
-		phoneEdit = (EditText) findViewById(R.id.phone);
+		phoneEdit = findViewById(R.id.phone);
 		// Filled after layout via post. setText fires the watcher below, so a valid prefilled
 		// number moves focus straight to the password field. That is why passwordEdit must be
 		// assigned before this runnable runs.
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
-		passwordEdit = (EditText) findViewById(R.id.password);
+		passwordEdit = findViewById(R.id.password);
 
 		closeButton = findViewById(R.id.close);
 		closeButton.setOnClickListener(this);

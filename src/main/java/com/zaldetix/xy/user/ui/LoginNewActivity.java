@@ -71,7 +71,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 	protected void initView() {
 		setContentView(R.layout.activity_login_new);
 
-		phoneEdit = (EditText) findViewById(R.id.phone);
+		phoneEdit = findViewById(R.id.phone);
 		phoneEdit.post(new Runnable() {
 			@Override
 			public void run() {
@@ -83,7 +83,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 		quickLoginButton = findViewById(R.id.login_button_quick);
 		quickLoginButton.setOnClickListener(this);
 		
-		loginButton = (TextView) findViewById(R.id.login);
+		loginButton = findViewById(R.id.login);
 		loginButton.setOnClickListener(this);
 
 		closeButton = findViewById(R.id.close);

@@ -70,9 +70,9 @@ public class LoginSmsPopup extends PopupBase implements View.OnClickListener {
         closeView = this.contentView.findViewById(R.id.close);
         closeView.setOnClickListener(this);
 
-        tipText = (TextView) contentView.findViewById(R.id.tip);
+        tipText = contentView.findViewById(R.id.tip);
         tipText.setText("验证码已发送至 +86 " + phone);
-        countdownText = (TextView) contentView.findViewById(R.id.timetip);
+        countdownText = contentView.findViewById(R.id.timetip);
         countdownText.setOnClickListener(this);
         // The countdown starts as soon as the view is built, so resend is locked for the first 60
         // seconds.
@@ -81,10 +81,10 @@ public class LoginSmsPopup extends PopupBase implements View.OnClickListener {
         submitView = contentView.findViewById(R.id.ok);
         submitView.setOnClickListener(this);
 
-        codeInput1 = (EditText) contentView.findViewById(R.id.input1);
-        codeInput2 = (EditText) contentView.findViewById(R.id.input2);
-        codeInput3 = (EditText) contentView.findViewById(R.id.input3);
-        codeInput4 = (EditText) contentView.findViewById(R.id.input4);
+        codeInput1 = contentView.findViewById(R.id.input1);
+        codeInput2 = contentView.findViewById(R.id.input2);
+        codeInput3 = contentView.findViewById(R.id.input3);
+        codeInput4 = contentView.findViewById(R.id.input4);
         codeInput1.requestFocus();
         // Typing a digit moves focus to the next box. Deleting never moves it back.
         codeInput1.addTextChangedListener(new TextWatcher() {

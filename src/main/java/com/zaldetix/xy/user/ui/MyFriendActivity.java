@@ -81,13 +81,13 @@ public class MyFriendActivity extends BaseActivity implements
 	protected void initView() {
 		setContentView(R.layout.activity_myfriend);
 
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.bindActivity(this);
 		titleBar.setTitle("通讯录好友");
 
-		sideBar = (SideBar) findViewById(R.id.user_listview_sidebar);
+		sideBar = findViewById(R.id.user_listview_sidebar);
 		sideBar.setOnTouchingLetterChangedListener(this);
-		listView = (PullRefreshLayout) findViewById(R.id.user_listview);
+		listView = findViewById(R.id.user_listview);
 		listView.setOnVerticalRefreshListener(new IVerticalRefreshListener() {
 
 			@Override
@@ -132,7 +132,7 @@ public class MyFriendActivity extends BaseActivity implements
 		friendAdapter = new ContactAdapter(this);
 		listView.setAdapter(friendAdapter);
 
-		searchEdit = (EditText) findViewById(R.id.search_search_text);
+		searchEdit = findViewById(R.id.search_search_text);
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

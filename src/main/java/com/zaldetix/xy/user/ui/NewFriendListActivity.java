@@ -103,11 +103,11 @@ public class NewFriendListActivity extends BaseSlideActivity {
 		super.initView();
 
 		setContentView(R.layout.activity_newfriend_list);
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 
 		titleBar.setTitle("关注");
 		titleBar.bindActivity(this);
-		listView = (PullRefreshLayout) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 
 		titleBar.setGotoTop(listView);
 		adapter = new UserAdapter(this);

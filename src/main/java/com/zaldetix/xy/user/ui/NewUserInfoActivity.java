@@ -183,9 +183,9 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
         super.initView();
         setContentView(R.layout.activity_new_uesr_info);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setSubmitButtonText("咨询TA");
-        refreshLayout = (ZoomRefreshLayout) findViewById(R.id.user_recycleView);
+        refreshLayout = findViewById(R.id.user_recycleView);
         // Max pull distance is three times the screen width scaled by 1784/1920, e.g. 1080 px wide
         // gives (int)1003.5 = 1003, times 3 = 3009.
         refreshLayout.setMaxScroll((int) (DensityUtils.getScreenWidth() * 1784f / 1920f) * 3);

@@ -24,7 +24,7 @@ public class NongChaChaActivity extends BaseSlideActivity implements View.OnClic
         super.initView();
         setContentView(R.layout.activity_nongchacha);
 
-        titleBar = (BaseTitleBar) this.findViewById(R.id.title_bar);
+        titleBar = this.findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("农查查");
         titleBar.hideSubmitButton();

@@ -41,12 +41,12 @@ public class PhoneLoginActivity extends BaseSlideActivity implements View.OnClic
     protected void initView() {
         setContentView(R.layout.activity_phone_login);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("手机号登录");
         titleBar.setBackButtonText("取消");
         titleBar.hideSubmitButton();
 
-        phoneInput = (EditText) findViewById(R.id.login_input_username);
+        phoneInput = findViewById(R.id.login_input_username);
         // The posted fill runs after initView, so a device phone number replaces presetPhone set
         // below when it is available.
         phoneInput.post(new Runnable() {
@@ -80,17 +80,17 @@ public class PhoneLoginActivity extends BaseSlideActivity implements View.OnClic
                 }
             }
         });
-        passwordInput = (EditText) findViewById(R.id.login_input_password);
+        passwordInput = findViewById(R.id.login_input_password);
 
-        submitButton = (TextView) findViewById(R.id.login_button_submit);
+        submitButton = findViewById(R.id.login_button_submit);
         submitButton.setOnClickListener(this);
 
-        resetButton = (TextView) findViewById(R.id.login_button_reset);
+        resetButton = findViewById(R.id.login_button_reset);
         resetButton.setOnClickListener(this);
 
         phoneInput.setText(presetPhone);
 
-        quickLoginButton = (TextView) findViewById(R.id.login_button_quick);
+        quickLoginButton = findViewById(R.id.login_button_quick);
         quickLoginButton.setOnClickListener(this);
     }
 

@@ -37,13 +37,13 @@ public class Register1Activity extends BaseSlideActivity implements View.OnClick
         super.initView();
         setContentView(R.layout.activity_phonenumber);
 
-        BaseTitleBar titleBar = (BaseTitleBar) this.findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = this.findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("填写手机号");
         titleBar.hideSubmitButton();
         titleBar.setBackButtonText("取消");
 
-        phoneInput = (EditText) this.findViewById(R.id.phone_number);
+        phoneInput = this.findViewById(R.id.phone_number);
         phoneInput.post(new Runnable() {
             @Override
             public void run() {
@@ -52,7 +52,7 @@ public class Register1Activity extends BaseSlideActivity implements View.OnClick
         });
         phoneInput.setVisibility(View.VISIBLE);
 
-        submitButton = (TextView) this.findViewById(R.id.submit);
+        submitButton = this.findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
     }
 

@@ -182,18 +182,18 @@ public class Register2Activity extends BaseSlideActivity implements View.OnClick
         super.initView();
         setContentView(R.layout.activity_msgcode);
 
-        BaseTitleBar titleBar = (BaseTitleBar) this.findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = this.findViewById(R.id.title_bar);
 
         titleBar.setTitle("获取验证码");
         titleBar.hideSubmitButton();
 
-        submitButton = (TextView) this.findViewById(R.id.submit);
+        submitButton = this.findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
-        codeInput = (EditText) this.findViewById(R.id.code_input);
-        passwordInput = (EditText) this.findViewById(R.id.password_input);
+        codeInput = this.findViewById(R.id.code_input);
+        passwordInput = this.findViewById(R.id.password_input);
 
-        codeButton = (TextView) this.findViewById(R.id.code_btn);
+        codeButton = this.findViewById(R.id.code_btn);
         codeButton.setOnClickListener(this);
 
         agreementView = findViewById(R.id.sns_register_xieyi);

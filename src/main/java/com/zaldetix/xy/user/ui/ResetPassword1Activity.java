@@ -44,14 +44,14 @@ public class ResetPassword1Activity extends BaseSlideActivity implements View.On
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_reset_1);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("获取验证码");
         titleBar.setBackButtonText("取消");
         titleBar.showButtons();
-        submitButton = (TextView) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
-        codeInput = (EditText) findViewById(R.id.code_input);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
+        codeInput = findViewById(R.id.code_input);
+        phoneInput = findViewById(R.id.phone_input);
         // Posted so the number is filled in after layout, once the input is attached.
         phoneInput.post(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class ResetPassword1Activity extends BaseSlideActivity implements View.On
                 phoneInput.setText(DensityUtils.getPhoneNumber());
             }
         });
-        codeButton = (TextView) findViewById(R.id.code_btn);
+        codeButton = findViewById(R.id.code_btn);
         codeButton.setOnClickListener(this);
         agreementView = findViewById(R.id.sns_register_xieyi);
         agreementView.setOnClickListener(this);

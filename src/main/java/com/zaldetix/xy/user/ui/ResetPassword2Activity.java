@@ -38,13 +38,13 @@ public class ResetPassword2Activity extends BaseSlideActivity implements View.On
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_reset_2);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("新密码");
         titleBar.setBackButtonText("取消");
         titleBar.showButtons();
-        submitButton = (TextView) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
-        passwordInput = (EditText) findViewById(R.id.password_input);
+        passwordInput = findViewById(R.id.password_input);
     }
 
     @Override

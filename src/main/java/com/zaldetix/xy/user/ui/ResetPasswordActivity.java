@@ -49,15 +49,15 @@ public class ResetPasswordActivity extends BaseSlideActivity implements View.OnC
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_reset);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("管理密码");
         titleBar.setBackButtonText("取消");
         titleBar.showButtons();
-        submitButton = (TextView) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
-        codeInput = (EditText) findViewById(R.id.code_input);
-        passwordInput = (EditText) findViewById(R.id.password_input);
-        codeButton = (TextView) findViewById(R.id.code_btn);
+        codeInput = findViewById(R.id.code_input);
+        passwordInput = findViewById(R.id.password_input);
+        codeButton = findViewById(R.id.code_btn);
         codeButton.setOnClickListener(this);
         // If the user has no name, this prompts for phone binding first. The form stays usable
         // whether the prompt is confirmed or dismissed.

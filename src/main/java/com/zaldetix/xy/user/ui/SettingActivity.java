@@ -51,7 +51,7 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_setting);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("我的设置");
         titleBar.showButtons();
@@ -60,7 +60,7 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
         debugItem.setOnClickListener(this);
         debugItem.setVisibility(View.GONE);
 
-        aboutItem = (TextView) findViewById(R.id.user_setting_about);
+        aboutItem = findViewById(R.id.user_setting_about);
         aboutItem.setText("关于2131165217");
         aboutItem.setOnClickListener(this);
         feedbackItem = findViewById(R.id.user_setting_feedback);
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
         updateItem = findViewById(R.id.user_setting_update);
         updateItem.setOnClickListener(this);
 
-        updateText = (TextView) findViewById(R.id.user_setting_update_text);
+        updateText = findViewById(R.id.user_setting_update_text);
         View updateIcon = findViewById(R.id.user_setting_update_icon);
         // An update is offered only when the stored app version is higher than the installed
         // version code.
@@ -83,14 +83,14 @@ public class SettingActivity extends BaseSlideActivity implements View.OnClickLi
             updateIcon.setVisibility(View.GONE);
         }
 
-        logoutButton = (TextView) findViewById(R.id.mine_button_logout);
+        logoutButton = findViewById(R.id.mine_button_logout);
         logoutButton.setOnClickListener(this);
 
-        clearCacheText = (TextView) findViewById(R.id.user_setting_clearcache_text);
+        clearCacheText = findViewById(R.id.user_setting_clearcache_text);
         clearCacheText.setOnClickListener(this);
         refreshCacheSize();
 
-        pushSwitch = (Switch) findViewById(R.id.user_setting_push_switch);
+        pushSwitch = findViewById(R.id.user_setting_push_switch);
         ConfigStore.loadAsync("PUSH_OPEN", true, apiClient.getHandler(), new ConfigStore.ResultCallback<Boolean>() {
             @Override
             public void onCompleted(Boolean value) {

@@ -165,11 +165,11 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_sms_login);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("短信验证登录");
         titleBar.showBackButton();
         titleBar.setBackButtonText("取消");
-        phoneInput = (EditText) findViewById(R.id.sns_phone_input);
+        phoneInput = findViewById(R.id.sns_phone_input);
         // Posted to run after layout so the prefilled local phone number is set once the view is
         // attached.
         phoneInput.post(new Runnable() {
@@ -178,15 +178,15 @@ public class SmsLoginActivity extends BaseSlideActivity implements View.OnClickL
                 phoneInput.setText(DensityUtils.getPhoneNumber());
             }
         });
-        codeInput = (EditText) findViewById(R.id.sns_code_input);
+        codeInput = findViewById(R.id.sns_code_input);
         // Limits the code field to 4 characters, matching the four characters taken from an
         // incoming text.
         codeInput.addTextChangedListener(new MaxLengthWatcher(4, codeInput));
 
-        sendCodeButton = (TextView) findViewById(R.id.sns_code_submit);
+        sendCodeButton = findViewById(R.id.sns_code_submit);
         sendCodeButton.setOnClickListener(this);
 
-        submitButton = (TextView) findViewById(R.id.sns_register_button_submit);
+        submitButton = findViewById(R.id.sns_register_button_submit);
         submitButton.setOnClickListener(this);
     }
 

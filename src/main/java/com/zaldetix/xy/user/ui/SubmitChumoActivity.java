@@ -26,7 +26,7 @@ public class SubmitChumoActivity extends BaseSlideActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_submit_chumo);
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("常驻地");
         titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("保存");
@@ -78,7 +78,7 @@ public class SubmitChumoActivity extends BaseSlideActivity {
                 });
             }
         });
-        chumoInput = (EditText) findViewById(R.id.userinfo_chumo);
+        chumoInput = findViewById(R.id.userinfo_chumo);
         chumoInput.setText(UserManager.getInstance().getUserModel().haunt);
         // Puts the cursor at the end of the prefilled text.
         chumoInput.setSelection(chumoInput.getText().length());

@@ -66,7 +66,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
         super.initView();
         setContentView(R.layout.activity_submit_export);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("申请成为专家");
         titleBar.setSubmitButtonText("提交");
@@ -85,21 +85,21 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
             }
         });
 
-        nameView = (TextView) findViewById(R.id.submit_name);
+        nameView = findViewById(R.id.submit_name);
         nameView.setOnClickListener(this);
-        introView = (TextView) findViewById(R.id.submit_intro);
+        introView = findViewById(R.id.submit_intro);
         introView.setOnClickListener(this);
 
-        plantsView = (TextView) findViewById(R.id.submit_shanchangzuowu);
+        plantsView = findViewById(R.id.submit_shanchangzuowu);
         plantsRootView = findViewById(R.id.submit_shanchangzuowu_root);
         plantsRootView.setOnClickListener(this);
-        expertTypeView = (TextView) findViewById(R.id.submit_export_type);
+        expertTypeView = findViewById(R.id.submit_export_type);
         expertTypeRootView = findViewById(R.id.submit_export_type_root);
         expertTypeRootView.setOnClickListener(this);
-        fieldView = (TextView) findViewById(R.id.submit_lingyu);
+        fieldView = findViewById(R.id.submit_lingyu);
         fieldView.setOnClickListener(this);
 
-        idCardImageView = (ImageView) findViewById(R.id.submit_idcardimg);
+        idCardImageView = findViewById(R.id.submit_idcardimg);
         idCardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
             }
         });
 
-        idCardImageView2 = (ImageView) findViewById(R.id.submit_idcardimg2);
+        idCardImageView2 = findViewById(R.id.submit_idcardimg2);
         idCardImageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class SubmitExpertInfoActivity extends BaseSlideActivity implements View.
             }
         });
 
-        photoImageView = (ImageView) findViewById(R.id.submit_pimg);
+        photoImageView = findViewById(R.id.submit_pimg);
         photoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

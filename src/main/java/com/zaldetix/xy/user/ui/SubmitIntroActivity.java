@@ -23,7 +23,7 @@ public class SubmitIntroActivity extends BaseSlideActivity {
 		super.initView();
 		setContentView(R.layout.activity_submit_intro);
 
-		BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+		BaseTitleBar titleBar = findViewById(R.id.title_bar);
 		titleBar.setTitle("简介");
 		titleBar.setSubmitButtonText("保存");
 		titleBar.setBackButtonText("取消");
@@ -66,7 +66,7 @@ public class SubmitIntroActivity extends BaseSlideActivity {
 			}
 		});
 
-		introEdit = (EditText) findViewById(R.id.userinfo_intro);
+		introEdit = findViewById(R.id.userinfo_intro);
 		introEdit.setText(UserManager.getInstance().getUserModel().intro);
 		// Puts the cursor after the existing text so typing appends to it.
 		introEdit.setSelection(introEdit.getText().length());

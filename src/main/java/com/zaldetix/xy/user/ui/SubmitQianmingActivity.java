@@ -23,7 +23,7 @@ public class SubmitQianmingActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_submit_qianming);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("个人签名");
         titleBar.setSubmitButtonText("保存");
         titleBar.setBackButtonText("取消");
@@ -69,7 +69,7 @@ public class SubmitQianmingActivity extends BaseSlideActivity {
             }
         });
 
-        signatureEdit = (EditText) findViewById(R.id.userinfo_qianming);
+        signatureEdit = findViewById(R.id.userinfo_qianming);
         signatureEdit.setText(UserManager.getInstance().getUserModel().express);
         signatureEdit.setSelection(signatureEdit.getText().length());
     }

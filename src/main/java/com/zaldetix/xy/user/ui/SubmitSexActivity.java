@@ -29,17 +29,17 @@ public class SubmitSexActivity extends BaseSlideActivity implements View.OnClick
         super.initView();
         setContentView(R.layout.activity_submit_sex);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("性别");
         titleBar.bindActivity(this);
         titleBar.hideSubmitButton();
         titleBar.setBackButtonText("取消");
 
-        noneSexView = (TextView) findViewById(R.id.sex_none);
+        noneSexView = findViewById(R.id.sex_none);
         noneSexView.setOnClickListener(this);
-        maleSexView = (TextView) findViewById(R.id.sex_male);
+        maleSexView = findViewById(R.id.sex_male);
         maleSexView.setOnClickListener(this);
-        femaleSexView = (TextView) findViewById(R.id.sex_female);
+        femaleSexView = findViewById(R.id.sex_female);
         femaleSexView.setOnClickListener(this);
 
         // Marks the currently stored value before the user taps anything.

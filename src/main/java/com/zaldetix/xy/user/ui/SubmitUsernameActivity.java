@@ -27,7 +27,7 @@ public class SubmitUsernameActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_submit_username);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("用户名");
         titleBar.bindActivity(this);
         titleBar.setSubmitButtonText("保存");
@@ -79,7 +79,7 @@ public class SubmitUsernameActivity extends BaseSlideActivity {
             }
         });
 
-        usernameInput = (EditText) findViewById(R.id.username);
+        usernameInput = findViewById(R.id.username);
         usernameInput.setText(UserManager.getInstance().getUserModel().userName);
         // Puts the cursor after the prefilled name so typing appends.
         usernameInput.setSelection(usernameInput.getText().length());

@@ -23,7 +23,7 @@ public class SubmitVCodeActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_submit_code);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("设置邀请码");
         titleBar.setSubmitButtonText("确定");
         titleBar.setSubmitOnClick(new View.OnClickListener() {
@@ -35,7 +35,7 @@ public class SubmitVCodeActivity extends BaseSlideActivity {
             }
         });
 
-        inviteCodeInput = (EditText) findViewById(R.id.register_input);
+        inviteCodeInput = findViewById(R.id.register_input);
         inviteCodeInput.setHint("输入邀请码，设置后不可修改");
     }
 

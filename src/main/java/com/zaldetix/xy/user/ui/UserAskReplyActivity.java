@@ -25,7 +25,7 @@ public class UserAskReplyActivity extends BaseSlideActivity implements View.OnCl
         super.initView();
         setContentView(R.layout.activity_user_ask_reply);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
         titleBar.setTitle("我的问答");
         titleBar.hideSubmitButton();

@@ -243,7 +243,7 @@ public class UserCropActivity extends BaseSlideActivity implements
         setContentView(R.layout.activity_crop_select);
 
         // Item and catalog lists are set up before loadCrops, which fills both adapters.
-        final BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        final BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("我关注的作物");
         titleBar.setSubmitButtonText("完成");
         titleBar.showSubmitButton();
@@ -255,11 +255,11 @@ public class UserCropActivity extends BaseSlideActivity implements
             }
         });
 
-        selectedScrollView = (HorizontalScrollView) findViewById(R.id.crop_select_flowlayout_scrollview);
-        animView = (ZuowuAnimationView) findViewById(R.id.anim_view);
-        selectedFlowLayout = (LinearLayout) findViewById(R.id.crop_select_flowlayout);
+        selectedScrollView = findViewById(R.id.crop_select_flowlayout_scrollview);
+        animView = findViewById(R.id.anim_view);
+        selectedFlowLayout = findViewById(R.id.crop_select_flowlayout);
 
-        catalogLayout = (PullRefreshLayout) findViewById(R.id.crop_catalog);
+        catalogLayout = findViewById(R.id.crop_catalog);
         // Pull-to-refresh is disabled; onRefresh only clears any refreshing state.
         catalogLayout.setAllowDragged(false);
         catalogAdapter = new CropCatalogAdapter(this, this);
@@ -291,7 +291,7 @@ public class UserCropActivity extends BaseSlideActivity implements
             }
         });
 
-        itemLayout = (PullRefreshLayout) findViewById(R.id.crop_item);
+        itemLayout = findViewById(R.id.crop_item);
         itemLayout.setAllowDragged(false);
         titleBar.setGotoTop(itemLayout);
         itemAdapter = new CropItemAdapter(this, selectedCrops, this);
@@ -353,7 +353,7 @@ public class UserCropActivity extends BaseSlideActivity implements
         // later.
         loadCrops();
 
-        searchInput = (EditText) findViewById(R.id.search_search_text);
+        searchInput = findViewById(R.id.search_search_text);
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -381,7 +381,7 @@ public class UserCropActivity extends BaseSlideActivity implements
         });
         clearSearchButton = findViewById(R.id.search_clear_btn);
         clearSearchButton.setOnClickListener(this);
-        categoryLabel = (TextView) findViewById(R.id.fenlei_flow);
+        categoryLabel = findViewById(R.id.fenlei_flow);
     }
 
     @Override

@@ -86,14 +86,14 @@ public class UserListActivity extends BaseSlideActivity {
         super.initView();
         setContentView(R.layout.activity_user_list);
 
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
 
-        searchView = (SearchView) findViewById(R.id.search_friend);
+        searchView = findViewById(R.id.search_friend);
         //隐藏搜索框
         searchView.setVisibility(View.GONE);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.listview);
         titleBar.setGotoTop(refreshLayout);
 
         adapter = new UserAdapter(UserListActivity.this);

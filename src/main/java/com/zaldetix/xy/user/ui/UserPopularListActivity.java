@@ -41,11 +41,11 @@ public class UserPopularListActivity extends BaseSlideActivity implements Search
         super.initView();
         setContentView(R.layout.activity_user_list);
 
-        BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        BaseTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.bindActivity(this);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.listview);
-        searchView = (SearchView) findViewById(R.id.search_friend);
+        refreshLayout = findViewById(R.id.listview);
+        searchView = findViewById(R.id.search_friend);
         searchView.setISearchInterface(this);
         titleBar.setGotoTop(refreshLayout);
 

@@ -188,15 +188,15 @@ public class ContactCardView extends BaseCardView implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        avatar = (CircleImageView) findView(R.id.av);
-        nameView = (TextView) findView(R.id.name);
-        firstChatView = (TextView) findView(R.id.user_card_firstchat);
+        avatar = findView(R.id.av);
+        nameView = findView(R.id.name);
+        firstChatView = findView(R.id.user_card_firstchat);
         dividerView = findView(R.id.user_card_line);
-        remarkView = (TextView) findView(R.id.user_card_name_1);
-        nongysView = (TextView) findView(R.id.user_card_name_nongys_1);
+        remarkView = findView(R.id.user_card_name_1);
+        nongysView = findView(R.id.user_card_name_nongys_1);
         nameRow = findView(R.id.user_card_name_1_root);
 
-        actionButton = (TextView) findView(R.id.button);
+        actionButton = findView(R.id.button);
     }
 
     public void setDividerVisible(boolean visible) {

@@ -29,7 +29,7 @@ public class CropButtonView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        nameView = (TextView) findView(R.id.name);
+        nameView = findView(R.id.name);
     }
 
     public void hideCloseButton() {

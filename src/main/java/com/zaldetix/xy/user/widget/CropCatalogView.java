@@ -32,7 +32,7 @@ public class CropCatalogView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        nameView = (TextView) findView(R.id.name);
+        nameView = findView(R.id.name);
         selectView = findView(R.id.crop_card_select);
     }
 

@@ -35,9 +35,9 @@ public class CropItemView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        nameView = (TextView) findView(R.id.name);
-        fenleiView = (TextView) findView(R.id.fenlei);
-        imageView = (ImageView) findView(R.id.image);
+        nameView = findView(R.id.name);
+        fenleiView = findView(R.id.fenlei);
+        imageView = findView(R.id.image);
         addView = findView(R.id.add);
     }
 

@@ -81,26 +81,26 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 
 	@Override
 	protected void initViews() {
-		headStub = (ViewStub) findView(R.id.user_head);
-		userInfoView = (RelativeLayout) findView(R.id.userinfo_view);
+		headStub = findView(R.id.user_head);
+		userInfoView = findView(R.id.userinfo_view);
 
-		nextLayout = (LinearLayout) findView(R.id.next_layout);
+		nextLayout = findView(R.id.next_layout);
 		nextLine = findView(R.id.next_xian);
-		cardAvatar = (CircleImageView) findView(R.id.user_card_av);
-		infoTitle = (TextView) findView(R.id.userinfo_title);
-		expireText = (TextView) findView(R.id.userinfo_expree);
-		cardTitle = (TextView) findView(R.id.user_card_title);
+		cardAvatar = findView(R.id.user_card_av);
+		infoTitle = findView(R.id.userinfo_title);
+		expireText = findView(R.id.userinfo_expree);
+		cardTitle = findView(R.id.user_card_title);
 		cardTitle.setOnClickListener(this);
-		cardContent = (TextView) findView(R.id.user_card_content);
+		cardContent = findView(R.id.user_card_content);
 		cardContent.setOnClickListener(this);
 		picRoot = findView(R.id.user_card_pic_root);
 		picRoot.setOnClickListener(this);
-		cardPic = (ImageView) findView(R.id.user_card_pic);
+		cardPic = findView(R.id.user_card_pic);
 		picMore = findView(R.id.user_card_pic_more);
-		picGrid = (PicModelGridView) findView(R.id.image_card_pic);
+		picGrid = findView(R.id.image_card_pic);
 		// The grid shows at most six pictures, however many the quan has.
 		picGrid.setMaxCount(6);
-		addressText = (TextView) findView(R.id.user_card_address);
+		addressText = findView(R.id.user_card_address);
 		nextLayout.setOnClickListener(this);
 	}
 
@@ -143,19 +143,19 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 		if (show) {
 			if (headAvatar == null) {
 				headStub.inflate();
-				headAvatar = (CircleImageView) findView(R.id.userinfo_headav);
+				headAvatar = findView(R.id.userinfo_headav);
 				headAvatar.setOnClickListener(this);
 				headAvatar.bringToFront();
-				nameText = (TextView) findView(R.id.user_name);
-				identityText = (TextView) findView(R.id.user_identity);
-				locationText = (TextView) findView(R.id.user_address);
-				introText = (TextView) findView(R.id.user_intro);
-				guanzhuNumText = (TextView) findView(R.id.user_guanzhu_num);
-				fensNumText = (TextView) findView(R.id.user_fens_num);
-				questionNumText = (TextView) findView(R.id.user_question_num);
-				askNumText = (TextView) findView(R.id.user_ask_num);
-				infoHeader = (NewUserInfoHeaderView) findView(R.id.user_info_head);
-				editButton = (TextView) findView(R.id.user_info_edit);
+				nameText = findView(R.id.user_name);
+				identityText = findView(R.id.user_identity);
+				locationText = findView(R.id.user_address);
+				introText = findView(R.id.user_intro);
+				guanzhuNumText = findView(R.id.user_guanzhu_num);
+				fensNumText = findView(R.id.user_fens_num);
+				questionNumText = findView(R.id.user_question_num);
+				askNumText = findView(R.id.user_ask_num);
+				infoHeader = findView(R.id.user_info_head);
+				editButton = findView(R.id.user_info_edit);
 				zuiView = findView(R.id.zui_view);
 
 				guanzhuLayout = findView(R.id.guanzhu_layout);
@@ -180,7 +180,7 @@ public class NewUserCardView extends BaseCardView implements View.OnClickListene
 				blockPhoneView = findView(R.id.userinfo_block_phone);
 				blockPhoneView.setOnClickListener(this);
 
-				radioGroup = (CustomRadioGroup) findView(R.id.user_card_radiogroup);
+				radioGroup = findView(R.id.user_card_radiogroup);
 
 			}
 			// getData runs before the visibility change, so zuiView is set only once the header

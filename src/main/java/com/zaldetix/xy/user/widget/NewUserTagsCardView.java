@@ -45,7 +45,7 @@ public class NewUserTagsCardView extends BaseCardView implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        tagView = (TextView) findView(R.id.biao_item_title);
+        tagView = findView(R.id.biao_item_title);
 
         tagView.setOnClickListener(this);
     }

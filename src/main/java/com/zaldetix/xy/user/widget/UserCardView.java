@@ -176,9 +176,9 @@ public class UserCardView extends BaseCardView {
 
     @Override
     protected void initViews() {
-        avatarView = (CircleImageView) findView(R.id.av);
-        nameView = (TextView) findView(R.id.name);
-        friendButton = (TextView) findView(R.id.button_friend);
+        avatarView = findView(R.id.av);
+        nameView = findView(R.id.name);
+        friendButton = findView(R.id.button_friend);
     }
 
     @Override

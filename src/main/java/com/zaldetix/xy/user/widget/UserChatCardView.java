@@ -82,15 +82,15 @@ public class UserChatCardView extends BaseCardView implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        rightTopFrame = (RelativeLayout) findView(R.id.chat_right_top_frame);
+        rightTopFrame = findView(R.id.chat_right_top_frame);
         rightTopFrame.setOnClickListener(this);
-        rightLayout = (RelativeLayout) findView(R.id.chat_right_layout);
+        rightLayout = findView(R.id.chat_right_layout);
         rightFrame = findView(R.id.chat_right_frame);
         rightFrame.setOnClickListener(this);
-        rightText = (TextView) findView(R.id.chat_right_tv);
-        rightImage = (ImageView) findView(R.id.chat_right_image);
-        rightIcon = (ImageView) findView(R.id.icon_right_image);
-        rightOrderImage = (ImageView) findView(R.id.chat_right_order_image);
+        rightText = findView(R.id.chat_right_tv);
+        rightImage = findView(R.id.chat_right_image);
+        rightIcon = findView(R.id.icon_right_image);
+        rightOrderImage = findView(R.id.chat_right_order_image);
 
         rightTextBg = findView(R.id.chat_right_tvbg);
         rightUnTextBg = findView(R.id.chat_right_untvbg);
@@ -98,27 +98,27 @@ public class UserChatCardView extends BaseCardView implements View.OnClickListen
         rightUnOrderIcon = findView(R.id.chat_right_un_orderimage);
         rightOrderIcon = findView(R.id.chat_right_orderimage);
 
-        rightChatAvatar = (CircleImageView) findView(R.id.chat_right_av);
-        rightAvatar = (CircleImageView) findView(R.id.image_right_av);
+        rightChatAvatar = findView(R.id.chat_right_av);
+        rightAvatar = findView(R.id.image_right_av);
 
         leftTextBgView = findView(R.id.chat_left_tvbg);
         leftUnTextBg = findView(R.id.chat_left_untvbg);
         leftUnOrderIcon = findView(R.id.chat_left_unorderimage);
         leftOrderFrame = findView(R.id.chat_left_orderimage);
-        leftTopFrame = (RelativeLayout) findView(R.id.chat_left_top_frame);
+        leftTopFrame = findView(R.id.chat_left_top_frame);
         leftTopFrame.setOnClickListener(this);
-        leftLayout = (RelativeLayout) findView(R.id.chat_left_layout);
-        leftText = (TextView) findView(R.id.chat_left_tv);
-        leftImage = (ImageView) findView(R.id.chat_left_image);
-        detailScriptText = (TextView) findView(R.id.chat_detail_script_text);
+        leftLayout = findView(R.id.chat_left_layout);
+        leftText = findView(R.id.chat_left_tv);
+        leftImage = findView(R.id.chat_left_image);
+        detailScriptText = findView(R.id.chat_detail_script_text);
         detailScriptText.setOnClickListener(this);
         leftFrame = findView(R.id.chat_left_frame);
         leftFrame.setOnClickListener(this);
 
-        leftChatAvatar = (CircleImageView) findView(R.id.chat_left_av);
-        leftAvatar = (CircleImageView) findView(R.id.image_left_av);
-        leftAddressIcon = (ImageView) findView(R.id.icon_left_address);
-        leftOrderImage = (ImageView) findView(R.id.chat_left_order_image);
+        leftChatAvatar = findView(R.id.chat_left_av);
+        leftAvatar = findView(R.id.image_left_av);
+        leftAddressIcon = findView(R.id.icon_left_address);
+        leftOrderImage = findView(R.id.chat_left_order_image);
 
         getInnerView().setOnClickListener(this);
 

@@ -192,11 +192,11 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        avatar = (CircleImageView) findView(R.id.av);
-        nameText = (TextView) findView(R.id.name);
-        actionButton = (TextView) findView(R.id.button);
+        avatar = findView(R.id.av);
+        nameText = findView(R.id.name);
+        actionButton = findView(R.id.button);
         lineView = findView(R.id.line);
-        headerStub = (ViewStub) findView(R.id.headerview);
+        headerStub = findView(R.id.headerview);
         bodyView = findView(R.id.bodyview);
     }
 
@@ -235,7 +235,7 @@ public class UserPopularCardView extends BaseCardView implements View.OnClickLis
                 headerStub.inflate();
                 // This finds the first view with id button, so it depends on the header's button
                 // coming before or in place of actionButton in the lookup.
-                inflatedButton = (TextView) findView(R.id.button);
+                inflatedButton = findView(R.id.button);
                 inflatedButton.setOnClickListener(this);
             }
             // After inflate the stub has left the hierarchy, so changing its visibility does not
