@@ -35,7 +35,7 @@ public class NongysWebViewActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_store_webview);
         shareContent = new ShareContent();
-        titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(title);
         titleBar.setTitleVisible(true);
         if (hideTitleBar) {
@@ -57,7 +57,7 @@ public class NongysWebViewActivity extends BaseActivity {
             }
         });
         webView = new NongysWebView(PDApplication.getInstance(), this);
-        innerContainer = (FrameLayout) findViewById(R.id.inner_webview);
+        innerContainer = findViewById(R.id.inner_webview);
         innerContainer.addView(webView);
     }
 
