@@ -150,8 +150,7 @@ public class ConfigStore {
         if (callback != null) {
             callback.onLoaded(object);
         }
-        T object2 = store(key, object);
-        return object2;
+        return store(key, object);
     }
 
     @NonNull

@@ -71,8 +71,7 @@ public class DensityUtils {
         PackageInfo pi = getPackageInfo(context);
 
         if (pi != null) {
-            String versionName = pi.versionName;
-            return versionName;
+            return pi.versionName;
         }
 
         return null;

@@ -23,7 +23,6 @@ class ArticleAdapter extends RefreshAdapter<ArticleModel> {
     }
 
     protected ArticleCardView createCardView2(Context parent, int viewType) {
-        ArticleCardView cardView = new ArticleCardView(parent);
-        return cardView;
+        return new ArticleCardView(parent);
     }
 }

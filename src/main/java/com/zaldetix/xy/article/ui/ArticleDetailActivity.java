@@ -311,8 +311,7 @@ public class ArticleDetailActivity extends BaseSlideActivity implements View.OnC
 
 
 	public String getArticleUrl() {
-		String url = "http://h5xy.zaldetix.com/question/Article?id=" + articleId;
-		return url;
+		return "http://h5xy.zaldetix.com/question/Article?id=" + articleId;
 	}
 
 	@Override

@@ -109,8 +109,7 @@ public class BaseRequest {
     public String buildFullUrl() {
         // Params are always appended with a leading "?", even when the base url already contains
         // one.
-        String fullUrl = url + new QueryBuilder(params).build();
-        return fullUrl;
+        return url + new QueryBuilder(params).build();
     }
 
     Map<String, String> getHeaders() {

@@ -22,8 +22,7 @@ class QuestionQualityAdapter2 extends RefreshAdapter<QuestionQualityModel> {
 
     @Override
     protected BaseCardView createCardView(Context context, int viewType) {
-        QuestionQualityCardView cardView = new QuestionQualityCardView(context, listener);
-        return cardView;
+        return new QuestionQualityCardView(context, listener);
     }
 
     @Override

@@ -17,8 +17,7 @@ class ShopListAdapter extends RefreshAdapter<ShopModel> {
 
     @Override
     protected BaseCardView createCardView(Context context, int type) {
-        BaseCardView cardView = new ShopCardView(context);
-        return cardView;
+        return new ShopCardView(context);
     }
 
     /**
