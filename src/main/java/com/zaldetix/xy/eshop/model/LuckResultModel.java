@@ -53,30 +53,15 @@ public class LuckResultModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        LuckResultModel prev = this.previous;
-        boolean cutPrev = prev != null && prev.next == this;
-        if (cutPrev) {
-            prev.next = null;
-        }
-        try {
-            dest.writeParcelable(prev, flags);
-        } finally {
-            if (cutPrev) {
-                prev.next = this;
-            }
-        }
-        LuckResultModel nxt = this.next;
-        boolean cutNext = nxt != null && nxt.previous == this;
-        if (cutNext) {
-            nxt.previous = null;
-        }
-        try {
-            dest.writeParcelable(nxt, flags);
-        } finally {
-            if (cutNext) {
-                nxt.previous = this;
-            }
-        }
+        // Each neighbour is written with its link back to this item cut, then the link is put back.
+        LuckResultModel back = this.previous != null ? this.previous.next : null;
+        if (this.previous != null) this.previous.next = null;
+        dest.writeParcelable(this.previous, flags);
+        if (this.previous != null) this.previous.next = back;
+        back = this.next != null ? this.next.previous : null;
+        if (this.next != null) this.next.previous = null;
+        dest.writeParcelable(this.next, flags);
+        if (this.next != null) this.next.previous = back;
         dest.writeParcelable(this.order, flags);
         dest.writeString(this.message);
         dest.writeByte(this.won ? (byte) 1 : (byte) 0);
