@@ -216,19 +216,30 @@ public class StoreExpertJobsTest {
         assertTrue(backend.seen.contains("app.example/customer/order/submit/calcfee"));
     }
 
-    @Test
-    public void aCouponChosenForThePreOrderIsUsedByTheOrder() throws Exception {
-        Backend backend = AppHost.boot();
-        int uid = newFarmer(backend);
+    /** A 满20减5 coupon of the farmer's, usable from now on; answers its id. */
+    private static int coupon(Backend backend, int uid) throws Exception {
         int cp = backend.store.nextId("store_coupons", "id");
         backend.store.table("store_coupons").put(new JSONObject().put("id", cp).put("uid", uid).put("title", "满20减5").put("desc", "满20元可用")
                 .put("money", 5).put("minmoney", 20).put("stime", 1765000000000L).put("etime", 1900000000000L).put("state", 0));
+        return cp;
+    }
+
+    /** Buys 2 x goods 3001 now from its detail page; answers the pre-order screen. */
+    private static Activity preOrderOfTwo() throws Exception {
         Activity detail = AppHost.launch(AppHost.intent(ProductDetailActivity.class).putExtra("BUNDLE_PID", 3001));
         detail.findViewById(R.id.buy).performClick();
         ((EditText) detail.findViewById(R.id.num)).setText("2");
         detail.findViewById(R.id.submit).performClick();
         AppHost.settle(1500);
-        Activity pre = next(detail, 1000);
+        return next(detail, 1000);
+    }
+
+    @Test
+    public void aCouponChosenForThePreOrderIsUsedByTheOrder() throws Exception {
+        Backend backend = AppHost.boot();
+        int uid = newFarmer(backend);
+        int cp = coupon(backend, uid);
+        Activity pre = preOrderOfTwo();
         assertShows(pre, "1张可用");
         AppHost.tap(pre, "1张可用");
         Activity coupons = next(pre, 1500);
@@ -247,15 +258,8 @@ public class StoreExpertJobsTest {
     public void aCouponDeselectedOnTheCouponScreenIsNotUsed() throws Exception {
         Backend backend = AppHost.boot();
         int uid = newFarmer(backend);
-        int cp = backend.store.nextId("store_coupons", "id");
-        backend.store.table("store_coupons").put(new JSONObject().put("id", cp).put("uid", uid).put("title", "满20减5").put("desc", "满20元可用")
-                .put("money", 5).put("minmoney", 20).put("stime", 1765000000000L).put("etime", 1900000000000L).put("state", 0));
-        Activity detail = AppHost.launch(AppHost.intent(ProductDetailActivity.class).putExtra("BUNDLE_PID", 3001));
-        detail.findViewById(R.id.buy).performClick();
-        ((EditText) detail.findViewById(R.id.num)).setText("2");
-        detail.findViewById(R.id.submit).performClick();
-        AppHost.settle(1500);
-        Activity pre = next(detail, 1000);
+        int cp = coupon(backend, uid);
+        Activity pre = preOrderOfTwo();
         AppHost.tap(pre, "1张可用");
         AppHost.tap(next(pre, 1500), "满20减5");
         AppHost.settle(600);
