@@ -287,6 +287,17 @@ public class SearchListActivity extends BaseSlideActivity implements View.OnClic
         historyList = findViewById(R.id.search_history);
         historyAdapter = new HistorySearchAdapter(this, new ArrayList<Object>(), this);
         historyList.setAdapter(historyAdapter);
+        adContainer = findViewById(R.id.search_ad_layout);
+        firstAdCard = findViewById(R.id.search_ad_card1);
+        secondAdCard = findViewById(R.id.search_ad_card2);
+        thirdAdCard = findViewById(R.id.search_ad_card3);
+        extraAdCard = findViewById(R.id.search_ad_extra);
+        firstAdTitle = findViewById(R.id.search_ad_title1);
+        secondAdTitle = findViewById(R.id.search_ad_title2);
+        thirdAdTitle = findViewById(R.id.search_ad_title3);
+        firstAdTitle.setOnClickListener(this);
+        secondAdCard.setOnClickListener(this);
+        thirdAdCard.setOnClickListener(this);
 
         // A district from the intent goes straight into the search box. Otherwise the history and
         // ad lists are loaded.

@@ -1,13 +1,17 @@
 package com.zaldetix.xy.search.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
+import com.zaldetix.xy.article.ui.ArticleDetailActivity;
 import com.zaldetix.xy.base.ui.WelcomeActivity;
 
 import org.json.JSONObject;
@@ -62,6 +66,17 @@ public class SearchJobsTest {
 
         Activity again = AppHost.launch(AppHost.intent(SearchListActivity.class));
         assertTrue(shown(again), AppHost.texts(again).contains("蓝莓"));
+    }
+
+    @Test
+    public void anArticlePutForwardShowsBeforeASearchAndOpens() throws Exception {
+        AppHost.boot();
+        Activity search = AppHost.launch(AppHost.intent(SearchListActivity.class));
+        assertTrue(shown(search), AppHost.texts(search).contains("种子包衣能不能自己做"));
+        AppHost.tap(search, "种子包衣能不能自己做");
+        Intent article = shadowOf(search).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(4, article.getIntExtra("id", 0));
     }
 
     @Test
