@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -47,6 +49,26 @@ public final class AppHost {
         api.setAccessible(true);
         api.set(null, null);
         return backend;
+    }
+
+    /** What a test does while the server is down. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step while the backend answers every request with an error, as a server that is down does. */
+    @SuppressWarnings("unchecked")
+    public static void offline(Backend backend, Step step) throws Exception {
+        java.lang.reflect.Field field = Backend.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        Map<String, Backend.Handler> handlers = (Map<String, Backend.Handler>) field.get(backend);
+        Map<String, Backend.Handler> up = new HashMap<>(handlers);
+        handlers.clear();
+        try {
+            step.run();
+        } finally {
+            handlers.putAll(up);
+        }
     }
 
     /**

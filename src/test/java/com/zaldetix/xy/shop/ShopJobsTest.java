@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.MapView;
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.baidumap.LbsSelectActivity;
+import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.ui.BaseTitleBar;
 import com.zaldetix.xy.shop.ui.AddGoodActivity;
 import com.zaldetix.xy.shop.ui.KillShopActivity;
@@ -194,6 +195,34 @@ public class ShopJobsTest {
         until(() -> !AppHost.texts(edit).contains("吡虫啉" + sid));
         assertNull(backend.store.find("shop_goods", "name", "吡虫啉" + sid));
         assertFalse(AppHost.texts(edit).contains("吡虫啉" + sid));
+    }
+
+    @Test
+    public void deletesThatTheServerRefusesKeepTheirRows() throws Exception {
+        Backend backend = AppHost.boot();
+        int sid = newStore(backend, newUser(backend), true, false);
+        Activity edit = AppHost.openShowing(AppHost.intent(ShopDetailEditActivity.class), "吡虫啉" + sid, 5000);
+        backend.store.remove("shop_goods", "sid", sid);
+        backend.store.remove("shop_promotions", "sid", sid);
+        click(edit.findViewById(R.id.my_goods_view).findViewById(R.id.promotion_removebtn));
+        click(((View) AppHost.viewWithText(edit, "确认删除\"吡虫啉" + sid + "\"吗？").getParent()).findViewById(R.id.ok));
+        AppHost.settle(1000);
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.texts(edit).contains("吡虫啉" + sid));
+
+        click(edit.findViewById(R.id.my_promotions_view).findViewById(R.id.promotion_removebtn));
+        click(((View) AppHost.viewWithText(edit, "确认删除\"买二送一" + sid + "\"吗？").getParent()).findViewById(R.id.ok));
+        AppHost.settle(1000);
+        assertEquals("活动不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.texts(edit).contains("买二送一" + sid));
+    }
+
+    @Test
+    public void aStoreThatCannotLoadDropsItsSpinner() throws Exception {
+        AppHost.offline(AppHost.boot(), () -> {
+            Activity detail = AppHost.launch(AppHost.intent(ShopDetailActivity.class).putExtra("sid", 2));
+            assertTrue(((BaseActivity) detail).canRequest());
+        });
     }
 
     @Test

@@ -237,15 +237,14 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                     @Override
                     public void onSuccess(String result, boolean fromCache) {
                         super.onSuccess(result, fromCache);
-                        // Only errNo 0 sets dataChanged. The item is still removed locally and the
-                        // success toast still shows, whatever errNo is.
+                        hideLoading();
+                        // Only errNo 0 removes the item locally and shows the success toast.
                         if (errNo == 0) {
                             dataChanged = true;
+                            ToastHelper.getInstance().setText("删除成功！").show();
+                            goodsAdapter.remove(model);
+                            goodsAdapter.notifyDataSetChanged();
                         }
-                        hideLoading();
-                        ToastHelper.getInstance().setText("删除成功！").show();
-                        goodsAdapter.remove(model);
-                        goodsAdapter.notifyDataSetChanged();
                         confirmPopup.dismiss();
                     }
                 });
@@ -278,13 +277,13 @@ public class ShopDetailEditActivity extends BaseSlideActivity implements
                     @Override
                     public void onSuccess(String result, boolean fromCache) {
                         super.onSuccess(result, fromCache);
+                        hideLoading();
                         if (errNo == 0) {
                             dataChanged = true;
+                            ToastHelper.getInstance().setText("删除成功！").show();
+                            promotionAdapter.remove(model);
+                            promotionAdapter.notifyDataSetChanged();
                         }
-                        hideLoading();
-                        ToastHelper.getInstance().setText("删除成功！").show();
-                        promotionAdapter.remove(model);
-                        promotionAdapter.notifyDataSetChanged();
                         confirmPopup.dismiss();
                     }
                 });
