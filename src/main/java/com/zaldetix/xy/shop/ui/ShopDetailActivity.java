@@ -85,6 +85,7 @@ public class ShopDetailActivity extends BaseSlideActivity implements View.OnClic
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
+                hideLoading();
             }
 
             @Override
