@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.AddressManager2;
+import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.store.expert.model.AddressModel;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -445,6 +446,22 @@ public class StoreExpertJobsTest {
         AppHost.settle(1500);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(backend, "store_addresses", uid));
+    }
+
+    @Test
+    public void aDeleteThatTheServerRefusesDropsTheSpinner() throws Exception {
+        Backend backend = AppHost.boot();
+        int uid = newFarmer(backend);
+        Activity mine = openMine(backend, uid);
+        mine.findViewById(R.id.user_address_text).performClick();
+        Activity list = next(mine, 1500);
+        backend.store.remove("store_addresses", "uid", uid);
+        list.findViewById(R.id.set_delete_address_text).performClick();
+        AppHost.settle(600);
+        AppHost.shownView(list, R.id.ok).performClick();
+        AppHost.settle(1500);
+        assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(((BaseActivity) list).canRequest());
     }
 
     @Test

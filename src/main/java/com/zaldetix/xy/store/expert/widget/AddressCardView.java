@@ -89,8 +89,6 @@ public class AddressCardView extends BaseCardView implements View.OnClickListene
                     @Override
                     public void onSuccess(String response, boolean isFromCache) {
                         super.onSuccess(response, isFromCache);
-                        // On a non-zero errNo the loading dialog is never hidden, because
-                        // hideLoading runs only inside this branch.
                         if (errNo == 0) {
                             ToastHelper.getInstance().setText("删除成功").show();
                             // The carrier event is posted before the stored address is compared,
@@ -107,10 +105,8 @@ public class AddressCardView extends BaseCardView implements View.OnClickListene
                                 EventBus.getDefault().post(new AddressClearedHolder());
                                 EventBus.getDefault().post(new AddressResetHolder());
                             }
-
-
-                            getBaseActivity().hideLoading();
                         }
+                        getBaseActivity().hideLoading();
                     }
 
                     @Override
