@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.net.ApiCallback;
 import com.zaldetix.xy.base.ui.BaseSlideActivity;
@@ -43,10 +44,15 @@ public class BlockUserActivity extends BaseSlideActivity {
                 request.addParam("bcontent", reasonInput.getText().toString());
                 apiClient.send(request, new ApiCallback(){
                     @Override
+                    public void onError(VolleyError error) {
+                        super.onError(error);
+                        hideLoading();
+                    }
+
+                    @Override
                     public void onSuccess(String response, boolean isNotCache) {
-                        // The loading view is never hidden here, so a nonzero errNo leaves it
-                        // showing.
                         super.onSuccess(response, isNotCache);
+                        hideLoading();
                         if (errNo == 0) {
                             ToastHelper.getInstance().setText("封禁成功！").show();
                             finish();

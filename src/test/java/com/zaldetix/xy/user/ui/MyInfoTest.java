@@ -1,6 +1,7 @@
 package com.zaldetix.xy.user.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
+import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.baidumap.SelectAddressActivity;
 import com.zaldetix.xy.user.UserManager;
 
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -165,5 +168,23 @@ public class MyInfoTest {
         JSONObject row = backend.store.find("user_blocks", "uid", bad.getInt("id"));
         assertEquals(7, row.getInt("btime"));
         assertEquals("发广告", row.getString("bcontent"));
+    }
+
+    @Test
+    public void aBlockThatTheServerRefusesDropsTheSpinner() throws Exception {
+        Backend backend = AppHost.boot();
+        JSONObject admin = newUser(backend, "管理员").put("isAdmin", true);
+        JSONObject bad = newUser(backend, "捣乱的");
+        AppHost.login(backend, admin.getInt("id"));
+        Activity profile = AppHost.launch(AppHost.intent(NewUserInfoActivity.class).putExtra("BUNDLE_UID", bad.getInt("id")));
+        profile.findViewById(R.id.userinfo_block_7).performClick();
+        Activity block = AppHost.followNext(profile);
+        admin.put("isAdmin", false);
+        AppHost.settle(300);
+        AppHost.tap(block, "提交");
+        AppHost.settle(1500);
+        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(((BaseActivity) block).canRequest());
+        assertFalse(block.isFinishing());
     }
 }
