@@ -105,9 +105,11 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onStart() {
                 super.onStart();
-                // Every request, load-more included, turns the refresh spinner on; only a
-                // first-page error turns it off here, otherwise loadData handles it.
-                refreshLayout.setRefreshing(true);
+                // Only a first-page request turns the refresh spinner on, as only a first-page
+                // error or loadData's refresh turns it off.
+                if (offset == 0) {
+                    refreshLayout.setRefreshing(true);
+                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.zaldetix.xy.question.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
+import com.zaldetix.xy.base.widget.refreshlayout.PullRefreshLayout;
 
 import java.util.List;
 
@@ -182,6 +184,19 @@ public class QuestionDetailListActivityTest {
         List<String> texts = AppHost.texts(list);
         assertTrue(texts.toString(), texts.contains("果园小张"));
         assertTrue(texts.toString(), texts.contains("打赏了" + reward.getInt("score") + "金币"));
+    }
+
+    @Test
+    public void tipsThatFailToLoadMoreLeaveNoSpinner() throws Exception {
+        Backend backend = AppHost.boot();
+        int qid = question(backend, 1001, 1002, "核桃青皮不脱");
+        int rid = backend.store.find("qa_replies", "qid", qid).getInt("id");
+        RewardListActivity list = (RewardListActivity) AppHost.launch(AppHost.intent(RewardListActivity.class).putExtra("BUNDLE_RID", rid));
+        AppHost.offline(backend, () -> {
+            list.loadRewards(30, 30);
+            AppHost.settle(1500);
+        });
+        assertFalse(((PullRefreshLayout) list.findViewById(R.id.list)).isLoading());
     }
 
     @Test
