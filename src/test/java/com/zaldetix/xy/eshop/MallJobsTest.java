@@ -1,6 +1,7 @@
 package com.zaldetix.xy.eshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
 import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.ui.WelcomeActivity;
+import com.zaldetix.xy.base.widget.refreshlayout.PullRefreshLayout;
 import com.zaldetix.xy.eshop.model.LuckResultModel;
 import com.zaldetix.xy.eshop.model.ShopOrderModel;
 import com.zaldetix.xy.eshop.ui.EntityBuyActivity;
@@ -180,6 +182,21 @@ public class MallJobsTest {
         Intent rule = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoldRuleActivity.class.getName(), rule.getComponent().getClassName());
         assertEquals("http://api.mall.example:8088/h5/shopmall/scorerule", rule.getStringExtra("BUNDLE_ESHOP"));
+    }
+
+    @Test
+    public void aRefreshOfGoldHistoryThatFailsClosesTheHeader() throws Exception {
+        Backend backend = AppHost.boot();
+        newMallUser(backend, 66);
+        ScoreDetailActivity detail = (ScoreDetailActivity) AppHost.openShowing(AppHost.intent(ScoreDetailActivity.class), "66", 5000);
+        PullRefreshLayout layout = detail.findViewById(R.id.listview);
+        AppHost.offline(backend, () -> {
+            // as a pull past the header does
+            layout.setRefreshing(true);
+            detail.loadDetails(true);
+            AppHost.settle(1500);
+        });
+        assertFalse(layout.isLoading());
     }
 
     @Test

@@ -96,9 +96,9 @@ public class ScoreDetailActivity extends BaseActivity implements OnClickListener
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                // pageNo is 0 only before any success, so a failure after a later page does not
-                // stop the refresh indicator.
-                if (pageNo == 0) {
+                // Only a first-page load comes from a pull-to-refresh, so only it stops the
+                // refresh indicator.
+                if (first) {
                     refreshLayout.setRefreshing(false);
                 }
             }
