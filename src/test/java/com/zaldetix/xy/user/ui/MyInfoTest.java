@@ -11,8 +11,8 @@ import android.widget.EditText;
 
 import com.zaldetix.xy.AppHost;
 import com.zaldetix.xy.R;
-import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.base.baidumap.SelectAddressActivity;
+import com.zaldetix.xy.base.ui.BaseActivity;
 import com.zaldetix.xy.user.UserManager;
 
 import org.json.JSONObject;
@@ -151,15 +151,19 @@ public class MyInfoTest {
         assertTrue(AppHost.texts(info).contains("王申请"));
     }
 
-    @Test
-    public void adminBlocksAUser() throws Exception {
-        Backend backend = AppHost.boot();
-        JSONObject admin = newUser(backend, "管理员").put("isAdmin", true);
-        JSONObject bad = newUser(backend, "捣乱的");
+    /** A signed-in admin taps 封禁7天 on the profile of the given user; answers the block screen. */
+    private static Activity blockScreen(Backend backend, JSONObject admin, JSONObject bad) throws Exception {
         AppHost.login(backend, admin.getInt("id"));
         Activity profile = AppHost.launch(AppHost.intent(NewUserInfoActivity.class).putExtra("BUNDLE_UID", bad.getInt("id")));
         profile.findViewById(R.id.userinfo_block_7).performClick();
-        Activity block = AppHost.followNext(profile);
+        return AppHost.followNext(profile);
+    }
+
+    @Test
+    public void adminBlocksAUser() throws Exception {
+        Backend backend = AppHost.boot();
+        JSONObject bad = newUser(backend, "捣乱的");
+        Activity block = blockScreen(backend, newUser(backend, "管理员").put("isAdmin", true), bad);
         AppHost.settle(300);
         ((EditText) block.findViewById(R.id.kill_user_reason)).setText("发广告");
         AppHost.tap(block, "提交");
@@ -174,11 +178,7 @@ public class MyInfoTest {
     public void aBlockThatTheServerRefusesDropsTheSpinner() throws Exception {
         Backend backend = AppHost.boot();
         JSONObject admin = newUser(backend, "管理员").put("isAdmin", true);
-        JSONObject bad = newUser(backend, "捣乱的");
-        AppHost.login(backend, admin.getInt("id"));
-        Activity profile = AppHost.launch(AppHost.intent(NewUserInfoActivity.class).putExtra("BUNDLE_UID", bad.getInt("id")));
-        profile.findViewById(R.id.userinfo_block_7).performClick();
-        Activity block = AppHost.followNext(profile);
+        Activity block = blockScreen(backend, admin, newUser(backend, "捣乱的"));
         admin.put("isAdmin", false);
         AppHost.settle(300);
         AppHost.tap(block, "提交");
